@@ -1,0 +1,9 @@
+package com.brivirel.am3;
+
+public interface MessageListener
+{
+	/**
+	 * Receives one message string per call.
+	 */
+	void onMessage(String message);
+}

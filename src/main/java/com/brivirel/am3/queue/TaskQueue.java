@@ -1,0 +1,60 @@
+package com.brivirel.am3.queue;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+public class TaskQueue {
+
+  private final Queue<Ticket> tickets = new LinkedList<>();
+
+  public Ticket enqueue() {
+    synchronized (tickets) {
+      Ticket ticket = new Ticket();
+      tickets.add(ticket);
+      return ticket;
+    }
+  }
+
+  public Ticket acquire() {
+    Ticket ticket = enqueue();
+    ticket.await();
+    return ticket;
+  }
+
+  public class Ticket {
+
+    public void await() {
+      synchronized (this) {
+        Ticket t;
+        synchronized (tickets) {
+          t = tickets.peek();
+        }
+        if (t != this) {
+          try {
+            this.wait();
+          } catch (InterruptedException e) {
+            ThrowableExtension.printStackTrace(e);
+          }
+        }
+      }
+    }
+
+    public void release() {
+      synchronized (tickets) {
+        if (tickets.peek() == this) {
+          tickets.poll();
+          Ticket next = tickets.peek();
+          if (next != null) {
+            synchronized (next) {
+              next.notify();
+            }
+          }
+        }
+      }
+    }
+
+  }
+
+}

@@ -1,0 +1,104 @@
+package com.brivirel.myclockfree.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.adapter.DaysAdapter;
+import com.brivirel.myclockfree.data.DayItem;
+import com.brivirel.myclockfree.data.DayRepository;
+import com.brivirel.myclockfree.view.NavigationBar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class DaysActivity extends BaseActivity {
+
+	private NavigationBar navigationBar;
+
+	private DayRepository repository;
+	private ListView dayList;
+	
+	DaysAdapter adapter;
+	
+	
+	/**
+	 * Builds the result from the adapter's selection map. Only entries marked true with an id
+	 * above 0 are returned, in HashMap iteration order rather than day order. If nothing is
+	 * checked, an empty list is sent.
+	 */
+	final void sendResult(){
+		Intent result = new Intent();
+		HashMap<Integer, Boolean> selectedMap = adapter.getSelectionMap();
+		ArrayList<Integer> selectedIds = new ArrayList<Integer>(selectedMap.size());
+		Set<HashMap.Entry<Integer, Boolean>> entries = selectedMap.entrySet();
+		for (Map.Entry<Integer, Boolean> e : entries){
+			int day = e.getKey();
+			if (e.getValue() && day > 0){
+				selectedIds.add(day);
+			}
+		}
+		result.putIntegerArrayListExtra("intent_extra_selected_days", selectedIds);
+		setResult(RESULT_OK, result);
+	}
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_days);
+		// Null when the caller passes no days. The adapter receives it as is.
+		ArrayList<Integer> days = getIntent().getIntegerArrayListExtra("intent_extra_selected_days");
+
+		navigationBar = (NavigationBar)findViewById(R.id.navBar);
+		navigationBar.setIcon(R.drawable.bar_icon_repeat);
+		navigationBar.setTitle(R.string.title_activity_days);
+		navigationBar.setButtonClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				sendResult();
+				finish();
+			}
+		});
+		
+		dayList = (ListView)findViewById(R.id.dayList);
+		repository = new DayRepository();
+		adapter= new DaysAdapter(this, repository.getDays(), days);
+		dayList.setAdapter(adapter);
+		
+		dayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				DayItem day = adapter.getDay(position);
+				// The checkbox shows the toggled state, and the adapter records it under the day's
+				// id.
+				CheckBox cb = (CheckBox)view.findViewById(R.id.daySelected);
+				cb.setChecked(!cb.isChecked());
+				adapter.setSelected((int)day.getId(), cb.isChecked());
+			}
+		});
+	}
+
+	/**
+	 * The result is set before super, so Back returns the selection the same way the navigation
+	 * button does.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+  		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			sendResult();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	
+
+}

@@ -1,0 +1,258 @@
+package com.brivirel.myclockfree.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.i;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.AppSettings;
+import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.event.LocationEvent;
+import com.brivirel.myclockfree.util.PurchaseLauncher;
+import com.brivirel.myclockfree.util.ViewUtils;
+import com.brivirel.myclockfree.view.NavigationBar;
+import com.brivirel.weather.WeatherConfig;
+import com.brivirel.weather.data.units.MeasureUnit;
+import com.brivirel.weather.data.weather.LocationWeather;
+import com.brivirel.weather.data.weather.WeatherDataManager;
+import com.brivirel.weather.data.weather.WeatherDataType;
+
+import de.greenrobot.event.EventBus;
+
+public class WeatherSettingsActivity extends BaseActivity {
+    AppSettings settings;
+    WeatherConfig weatherProvider;
+    TextView locationText;
+    TextView temperatureText;
+    TextView windSpeedText;
+    CheckBox showWeatherCheckBox;
+    CheckBox showWeatherMoreCheckBox;
+    TextView tapWeatherHint;
+    TextView showMoreHint;
+    private NavigationBar navBar;
+
+    /**
+     * updates all weather info views
+     */
+    final void updateViews() {
+        LocationWeather weatherData = WeatherDataManager.getInstance().getWeather(WeatherDataType.BASIC, 1L);
+        // When no weather data exists yet, the location text keeps its previous value.
+        if (weatherData != null) {
+            locationText.setText(weatherData.getLocationInfo().getCityName() + ", " + weatherData.getLocationInfo().getAreaName());
+        }
+
+        temperatureText.setText(weatherProvider.getTemperatureUnit().getLabel(this));
+        windSpeedText.setText(weatherProvider.getWindSpeedUnit().getLabel(this));
+        // setChecked fires the listeners set in onCreate only when the stored value differs from
+        // the box's current state. In that case the value is written back to settings and the
+        // section is re-enabled or disabled.
+        showWeatherCheckBox.setChecked(settings.isShowWeatherEnabled());
+        showWeatherMoreCheckBox.setChecked(settings.isShowWeatherMoreEnabled());
+
+        // The "show more" section is usable only while showing weather is enabled. The checkbox
+        // listener keeps this in sync on toggle.
+        ViewUtils.setEnabled(findViewById(R.id.showWeatherMoreSection), showWeatherCheckBox.isChecked());
+    }
+
+    /**
+     * shows alert with temperature units
+     */
+    private void showTemperatureUnitsDialog() {
+        final CharSequence[] items = new CharSequence[]{MeasureUnit.FAHRENHEIT.getLabel(this), MeasureUnit.CELSIUS.getLabel(this)};
+        // This holds the index of the currently saved unit in items: 0 for Fahrenheit, 1 for
+        // Celsius, and any other unit falls back to 0.
+        int listener = 0;
+        MeasureUnit temperatureUnit = weatherProvider.getTemperatureUnit();
+        if (temperatureUnit != MeasureUnit.FAHRENHEIT && temperatureUnit == MeasureUnit.CELSIUS)
+            listener = 1;
+
+        i builder = new i(this);
+        builder.a(getResources().getString(R.string.weather_select_temp_units));
+        builder.a(items, listener, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                // The case numbers follow the order of items. Reordering the array without
+                // updating these cases would save the wrong unit.
+                switch (item) {
+                    case 0:
+                        weatherProvider.setTemperatureUnit(MeasureUnit.FAHRENHEIT).save();
+                        break;
+                    case 1:
+                        weatherProvider.setTemperatureUnit(MeasureUnit.CELSIUS).save();
+                        break;
+                }
+                dialog.dismiss();
+                // Views are refreshed so that the hint text shows the unit that was just saved.
+                updateViews();
+            }
+        });
+        builder.b(getResources().getString(R.string.btn_alarm_cancel),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int item) {
+                        dialog.dismiss();
+                    }
+                });
+        Dialog alert = builder.b();
+        alert.show();
+    }
+
+    /**
+     * shows alert with wind speed units
+     */
+    private void showWindUnitsDialog() {
+        final CharSequence[] items = new CharSequence[]{
+                MeasureUnit.MPH.getLabel(this),
+                MeasureUnit.KMH.getLabel(this),
+                MeasureUnit.MPS.getLabel(this)};
+
+        int listener = 0;
+        MeasureUnit windUnit = weatherProvider.getWindSpeedUnit();
+
+        // Any unit other than KMH or MPS, including MPH, preselects index 0, the first item.
+        if (windUnit != MeasureUnit.MPH)
+            if (windUnit == MeasureUnit.KMH)
+                listener = 1;
+            else if (windUnit == MeasureUnit.MPS)
+                listener = 2;
+
+        i builder = new i(this);
+        builder.a(getResources().getString(R.string.weather_select_wind_speed_units));
+        builder.a(items, listener, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                // The case numbers follow the order of items (MPH, KMH, MPS). They must change
+                // together with the array.
+                switch (item) {
+                    case 0:
+                        weatherProvider.setWindSpeedUnit(MeasureUnit.MPH).save();
+                        break;
+                    case 1:
+                        weatherProvider.setWindSpeedUnit(MeasureUnit.KMH).save();
+                        break;
+                    case 2:
+                        weatherProvider.setWindSpeedUnit(MeasureUnit.MPS).save();
+                        break;
+                }
+                dialog.dismiss();
+                updateViews();
+            }
+        });
+        builder.b(getResources().getString(R.string.btn_alarm_cancel),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+        Dialog alert = builder.b();
+        alert.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_weather_settings);
+
+        settings = ClockApplication.getSettings();
+        weatherProvider = WeatherConfig.getInstance();
+
+        navBar = (NavigationBar) findViewById(R.id.navBar);
+        navBar.setIcon(R.drawable.bar_icon_weather);
+        navBar.setTitle(R.string.title_activity_weather_settings);
+        navBar.setButtonClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                WeatherSettingsActivity.this.finish();
+            }
+        });
+
+        locationText = (TextView) findViewById(R.id.hintLocation);
+        temperatureText = (TextView) findViewById(R.id.hintTemperature);
+        windSpeedText = (TextView) findViewById(R.id.hintWindSpeed);
+        showWeatherCheckBox = (CheckBox) findViewById(R.id.cbShowWeather);
+        showWeatherMoreCheckBox = (CheckBox) findViewById(R.id.cbShowWeatherMore);
+
+        showWeatherCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings.putBoolean("settings_show_weather", isChecked);
+                ViewUtils.setEnabled(findViewById(R.id.showWeatherMoreSection), isChecked);
+            }
+        });
+
+        showWeatherMoreCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settings.putBoolean("settings_show_weather_more", isChecked);
+            }
+        });
+
+        tapWeatherHint = (TextView) findViewById(R.id.tapWeatherData);
+        showMoreHint = (TextView) findViewById(R.id.showMoreInfo);
+
+        // The hint texts depend on whether the weather app is installed. This is checked once per
+        // creation, not on resume.
+        if (PurchaseLauncher.isWeatherAppInstalled(this)) {
+            tapWeatherHint.setText(R.string.swith_to_weather);
+            showMoreHint.setText(R.string.open_weather_app);
+        } else {
+            tapWeatherHint.setText(R.string.tap_weather_data);
+            showMoreHint.setText(R.string.show_more_info);
+        }
+
+        // Registration comes last so that no LocationEvent can call updateViews before all views
+        // and fields are assigned.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregistering before super.onDestroy stops LocationEvent from reaching a destroyed
+        // screen. This pairs with register in onCreate.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * callback method,
+     * is invoked on LocationEvent, updates views
+     *
+     * @param event callback object
+     */
+    public void onEvent(LocationEvent event) {
+        updateViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateViews();
+    }
+
+    /**
+     * is invoked after view sections are clicked
+     *
+     * @param view clicked view
+     */
+    public void onSectionClick(View view) {
+        // Toggling the checkboxes here fires their listeners, which persist the new state. Ids not
+        // listed are ignored.
+        if (view.getId() == R.id.locationSection) {
+            startActivity(new Intent(this, SetLocationActivity.class));
+        } else if (view.getId() == R.id.tempSection) {
+            showTemperatureUnitsDialog();
+        } else if (view.getId() == R.id.windSection) {
+            showWindUnitsDialog();
+        } else if (view.getId() == R.id.showWeatherSection) {
+            showWeatherCheckBox.setChecked(!showWeatherCheckBox.isChecked());
+        } else if (view.getId() == R.id.showWeatherMoreSection) {
+            showWeatherMoreCheckBox.setChecked(!showWeatherMoreCheckBox.isChecked());
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.brivirel.myclockfree.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.fragments.BaseFragment;
+import com.brivirel.myclockfree.fragments.ClockSettingsFragment;
+import com.brivirel.myclockfree.fragments.SettingsMainFragment;
+
+import io.reactivex.c_2;
+import io.reactivex.e;
+import io.reactivex.g;
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+
+/**
+ * Pages start empty. The fragment list is swapped in asynchronously, and the pager is told to
+ * refresh afterwards.
+ */
+public class SettingsPagerAdapter extends FragmentPagerAdapter {
+    private ArrayList<BaseFragment> fragments = new ArrayList<>(2);
+
+    public SettingsPagerAdapter(FragmentManager supportFragmentManager) {
+        super(supportFragmentManager);
+        loadFragments();
+    }
+
+    private void loadFragments() {
+        c_2.a((e<ArrayList<BaseFragment>>) emitter -> {
+            // Skips building fragments when the subscription is already gone.
+            if (emitter.isDisposed())
+                return;
+            // This order fixes the page titles: 0 is the main settings page, 1 the clock settings
+            // page.
+            ArrayList<BaseFragment> list = new ArrayList<>(2);
+            list.add(new SettingsMainFragment());
+            list.add(new ClockSettingsFragment());
+            emitter.a(list);
+            emitter.a();
+        })
+                .b(io.reactivex.d.a.b())
+                .a(io.reactivex.a.b.a.a())
+                .c(new g<ArrayList<BaseFragment>>() {
+                    @Override
+                    public void a() {
+                        // Runs after the list was replaced, so the pager now sees two pages
+                        // instead of zero.
+                        notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void a(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void a_(ArrayList<BaseFragment> baseFragments) {
+                        // Replaces the list rather than appending, so a second delivery would not
+                        // duplicate pages.
+                        fragments = baseFragments;
+                    }
+                });
+    }
+
+    @Override
+    public int getCount() {
+        // The count stays 0 until the list arrives.
+        return fragments != null ? fragments.size() : 0;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        String title;
+        switch (position) {
+            case 0:
+                title = ClockApplication.getAppResources().getString(R.string.page_settings_function).toUpperCase();
+                break;
+            case 1:
+                title = ClockApplication.getAppResources().getString(R.string.page_settings_clock).toUpperCase();
+                break;
+            default:
+                // Positions beyond the two pages get a placeholder title.
+                title = "N/A";
+                break;
+        }
+        return title;
+    }
+
+}

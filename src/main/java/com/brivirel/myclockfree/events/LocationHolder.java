@@ -1,0 +1,15 @@
+package com.brivirel.myclockfree.events;
+
+import com.brivirel.myclockfree.data.PreAlarmAlarm;
+
+/**
+ * Keeps the passed reference as is; null is not rejected.
+ */
+public class LocationHolder {
+    public final PreAlarmAlarm location;
+
+    public LocationHolder(final PreAlarmAlarm loc) {
+        location = loc;
+    }
+
+}

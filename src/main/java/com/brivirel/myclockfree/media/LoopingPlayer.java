@@ -1,0 +1,131 @@
+package com.brivirel.myclockfree.media;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+
+import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.device.DeviceScreenHelper;
+import com.brivirel.myclockfree.utils.AppLog;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.IOException;
+
+/**
+ * Loops one Uri. On Jelly Bean and later, two chained players allow gapless repeats; older
+ * versions fall back to setLooping.
+ */
+@SuppressWarnings("ALL")
+public class LoopingPlayer {
+	public static final String TAG = LoopingPlayer.class.getSimpleName();
+	private Context context = null;
+	private Uri uri = null;
+	private int loopCount = 1;
+
+	private ClockMediaPlayer currentPlayer = null;
+	private ClockMediaPlayer nextPlayer = null;
+
+	/**
+	 * The finished player is released, the queued one becomes current, and a fresh next player is
+	 * prepared and chained to it.
+	 */
+	private MediaPlayer.OnCompletionListener completionListener = mediaPlayer -> {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			mediaPlayer.reset();
+			mediaPlayer.release();
+
+			currentPlayer = nextPlayer;
+			updateVolume();
+			prepareNext();
+			// loopCount starts at 1 and is used only for logging.
+			AppLog.logDebug(TAG, String.format("Loop #%d", ++loopCount));
+		}
+	};
+
+	private LoopingPlayer(Context context, Uri uri) {
+		this.context = context;
+		this.uri = uri;
+
+		currentPlayer = new ClockMediaPlayer();
+		// Stream type must be set before prepare to take effect.
+		currentPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		try {
+			currentPlayer.reset();
+			currentPlayer.setDataSource(this.context, this.uri);
+			updateVolume();
+			currentPlayer.prepare();
+		} catch (IOException e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+		currentPlayer.setOnPreparedListener(mp -> {
+			updateVolume();
+			mp.start();
+		});
+
+		prepareNext();
+	}
+
+	public static LoopingPlayer create(Context context, Uri uri) {
+		return new LoopingPlayer(context, uri);
+	}
+
+	private void prepareNext() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			nextPlayer = new ClockMediaPlayer();
+			nextPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC );
+			try {
+				nextPlayer.reset();
+				nextPlayer.setDataSource(context, uri);
+				// Also applies the volume to the current player, so both play at the same level.
+				updateVolume();
+				nextPlayer.prepare();
+			} catch (IOException e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+
+			currentPlayer.setNextMediaPlayer(nextPlayer);
+			currentPlayer.setOnCompletionListener(completionListener);
+		} else {
+			currentPlayer.setLooping(true);
+		}
+	}
+
+	/**
+	 * Both references are nulled, so a second call does nothing.
+	 */
+	public void release() {
+		if (currentPlayer != null) {
+			if (currentPlayer.isPlaying()) {
+				currentPlayer.stop();
+			}
+			currentPlayer.release();
+			currentPlayer = null;
+		}
+
+		if (nextPlayer != null) {
+			if (nextPlayer.isPlaying()) {
+				nextPlayer.stop();
+			}
+			nextPlayer.release();
+			nextPlayer = null;
+		}
+	}
+
+	public void updateVolume() {
+		// Read on every call, so a changed setting applies at the next loop. Example: 30 gives 0.3
+		// for any maxVol.
+		int percent = ClockApplication.getSharedStorage().getInt("sleep_timer_volume", 30);
+		int maxVol = DeviceScreenHelper.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC);
+		float coeff = percent * (maxVol / 100f);
+
+		float volume = coeff / maxVol;
+		if (currentPlayer != null) {
+			currentPlayer.setVolume(volume, volume);
+		}
+		if (nextPlayer != null) {
+			nextPlayer.setVolume(volume, volume);
+		}
+	}
+}

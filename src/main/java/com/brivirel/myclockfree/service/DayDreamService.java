@@ -1,0 +1,171 @@
+package com.brivirel.myclockfree.service;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.service.dreams.DreamService;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import b.a.a.c_2;
+
+import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.events.DayDreamEvent;
+import com.brivirel.myclockfree.utils.BitmapUtils;
+import com.brivirel.myclockfree.utils.ClockManager;
+import com.brivirel.myclockfree.utils.WeatherViewController;
+import com.brivirel.weather.WeatherConfig;
+import com.brivirel.weather.data.units.MeasureUnit;
+import com.brivirel.weather.data.weather.LocationWeather;
+import com.brivirel.weather.data.weather.WeatherDataManager;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubView;
+
+/**
+ * Screensaver that shows the theme's clock with a weather line; tapping the clock or a banner ends
+ * the dream.
+ */
+@SuppressLint("NewApi")
+public class DayDreamService extends DreamService implements MoPubView.BannerAdListener {
+
+    private RelativeLayout weatherContainer;
+    private TextView weatherInfoView;
+    private ImageView weatherIconView;
+    private WeatherViewController presenter;
+
+    /**
+     * Hides the weather row when weather is off; when no current weather is cached the views keep
+     * their earlier content and visibility.
+     */
+    private void updateWeather() {
+        if (!ClockApplication.getSettings().isWeatherEnabled()) {
+            weatherContainer.setVisibility(View.GONE);
+            return;
+        }
+
+        final LocationWeather weatherForecast = WeatherDataManager.getInstance().loadWeather(
+                LocationWeather.UpdateType.CURRENT_WEATHER, 1L);
+        final MeasureUnit temperatureUnit = WeatherConfig.getInstance().getTemperatureUnit();
+        final MeasureUnit speedUnit = WeatherConfig.getInstance().getSpeedUnit();
+
+        if (weatherForecast == null || weatherForecast.getCurrentWeather() == null) {
+            return;
+        }
+
+        final String temp = weatherForecast.getCurrentWeather().getTemperature(temperatureUnit)
+                + temperatureUnit.getSymbol(getApplicationContext());
+        final String speed = weatherForecast.getCurrentWeather().getWindSpeed(speedUnit) + " "
+                + speedUnit.getSymbol(getApplicationContext());
+
+        // Builds "<temp><symbol>, <description>, <speed> <symbol>": the temperature symbol is
+        // appended with no space, the speed unit after a space.
+        final StringBuilder strBuilder = new StringBuilder(temp).append(", ").append(
+                weatherForecast.getCurrentWeather().getDescription()).append(
+                ", ").append(speed);
+
+        weatherInfoView.setText(strBuilder.toString());
+        // the weather icon is tinted with the color of the selected clock theme
+        weatherIconView.setImageBitmap(BitmapUtils.tint(BitmapFactory.decodeResource(getApplicationContext().getResources(),
+                                                                          weatherForecast.getCurrentWeather().getIconResId()),
+                ClockManager.getInstance().getThemeColor(ClockApplication
+                .getSettings()
+                .getColorTheme())));
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The layout must be set before the findViewById calls below, or they return null.
+        setContentView(R.layout.day_dream);
+        // Interactive mode lets taps reach the clock view instead of the system ending the dream
+        // on the first touch.
+        setInteractive(true);
+        setFullscreen(true);
+
+        // Inflated without a parent, then added to frgmClock below.
+        final View clockFrame = ClockManager.getInstance().getClockFragment()
+                .onCreateView(LayoutInflater.from(this), null, null);
+        weatherContainer = (RelativeLayout) findViewById(R.id.weatherContainer);
+        weatherInfoView = (TextView) findViewById(R.id.weather_info);
+        weatherIconView = (ImageView) findViewById(R.id.weather_icon);
+
+        clockFrame.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        RelativeLayout layout = (RelativeLayout) findViewById(R.id.frgmClock);
+        layout.addView(clockFrame);
+
+        // Runs after the views are looked up, since updateWeather dereferences them; stopped again
+        // in onDetachedFromWindow.
+        presenter = new WeatherViewController(getApplicationContext());
+        presenter.attach(weatherContainer);
+        presenter.start();
+        updateWeather();
+
+
+        // Posted 10000 ms (10 s) after attach on this thread's Handler; detach posts
+        // DayDreamEvent(false).
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                c_2.a().c(new DayDreamEvent(true));
+            }
+        }, 10000);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        presenter.stop();
+
+        c_2.a().c(new DayDreamEvent(false));
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void onDreamingStarted() {
+        super.onDreamingStarted();
+
+    }
+
+    @Override
+    public void onDreamingStopped() {
+        super.onDreamingStopped();
+    }
+
+
+    @Override
+    public void onBannerLoaded(MoPubView moPubView) {
+    }
+
+    @Override
+    public void onBannerFailed(MoPubView moPubView,
+            MoPubErrorCode moPubErrorCode) {
+    }
+
+    /**
+     * Any banner click ends the dream.
+     */
+    @Override
+    public void onBannerClicked(MoPubView moPubView) {
+        finish();
+    }
+
+    @Override
+    public void onBannerExpanded(MoPubView moPubView) {
+    }
+
+    @Override
+    public void onBannerCollapsed(MoPubView moPubView) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.brivirel.myclockfree.widget.clock;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.brivirel.myclock.R;
+
+/**
+ * Shows opaque red in the swatch and stores RGB 0xFF0000 without alpha. It then collapses the
+ * expanded panel.
+ */
+class ClockWidgetSettingsActivity$11 implements View.OnClickListener {
+	final ClockWidgetSettingsActivity activity;
+
+	ClockWidgetSettingsActivity$11(ClockWidgetSettingsActivity a) {
+		super();
+		activity = a;
+	}
+
+	@Override
+	public void onClick(View v) {
+		((ImageView) activity.findViewById(R.id.color_box_0)).setImageDrawable(activity.createColorDrawable(0xffFF0000));
+		activity.saveColor(0xff0000);
+		activity.toggleColorPanel();
+	}
+}

@@ -1,0 +1,26 @@
+package com.brivirel.myclockfree.widget.clock;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.brivirel.myclock.R;
+
+/**
+ * Shows opaque 0xFFFF00 in the swatch and stores it without alpha. It then collapses the expanded
+ * panel.
+ */
+class ClockWidgetSettingsActivity$15 implements View.OnClickListener {
+	final ClockWidgetSettingsActivity activity;
+
+	ClockWidgetSettingsActivity$15(ClockWidgetSettingsActivity a) {
+		super();
+		activity = a;
+	}
+
+	@Override
+	public void onClick(View v) {
+		((ImageView) activity.findViewById(R.id.color_box_0)).setImageDrawable(activity.createColorDrawable(0xFFFFFF00));
+		activity.saveColor(0xffff00);
+		activity.toggleColorPanel();
+	}
+}

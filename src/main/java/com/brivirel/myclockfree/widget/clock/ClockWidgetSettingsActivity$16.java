@@ -1,0 +1,26 @@
+package com.brivirel.myclockfree.widget.clock;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.brivirel.myclock.R;
+
+/**
+ * Shows opaque white in the swatch and stores 0xFFFFFF without alpha. It then collapses the
+ * expanded panel.
+ */
+class ClockWidgetSettingsActivity$16 implements View.OnClickListener {
+	final ClockWidgetSettingsActivity activity;
+
+	ClockWidgetSettingsActivity$16(ClockWidgetSettingsActivity a) {
+		super();
+		activity = a;
+	}
+
+	@Override
+	public void onClick(View v) {
+		((ImageView) activity.findViewById(R.id.color_box_0)).setImageDrawable(activity.createColorDrawable(0xFFFFFFFF));
+		activity.saveColor(0xffffff);
+		activity.toggleColorPanel();
+	}
+}

@@ -1,0 +1,22 @@
+package com.brivirel.myclockfree.widget.clock;
+
+import android.widget.CompoundButton;
+
+/**
+ * Writes the next-alarm flag into the shared settings, then redraws the preview.
+ */
+class ClockWidgetSettingsActivity$19 implements CompoundButton.OnCheckedChangeListener {
+
+	final ClockWidgetSettingsActivity activity;
+
+	ClockWidgetSettingsActivity$19(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+		super();
+		activity = clockwidgetsettingsactivity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonview, boolean flag) {
+		ClockWidgetSettingsActivity.settings.setShowNextAlarm(flag);
+		activity.refreshWidget();
+	}
+}

@@ -1,0 +1,31 @@
+package com.brivirel.myclockfree.widget.clock;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.brivirel.myclock.R;
+
+/**
+ * Applies preset 0x007FDD. Exactly one preset stays selected, pre_0, matching the mapping used in
+ * initViews.
+ */
+class ClockWidgetSettingsActivity$2 implements View.OnClickListener {
+
+	final ClockWidgetSettingsActivity activity;
+
+	ClockWidgetSettingsActivity$2(ClockWidgetSettingsActivity clockWidgetSettingsActivity) {
+		super();
+		activity = clockWidgetSettingsActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.applyColor(0x007FDD);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_2)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_1)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_0)).setSelected(true);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_3)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_4)).setSelected(false);
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.brivirel.myclockfree.widget.clock;
+
+import android.widget.SeekBar;
+
+/**
+ * Alpha bar listener for the types without the color panel. Progress 0 to 100 maps to alpha 0 to
+ * 255, e.g. 50 gives 127.
+ */
+class ClockWidgetSettingsActivity$21 implements SeekBar.OnSeekBarChangeListener {
+
+	final ClockWidgetSettingsActivity activity;
+
+	ClockWidgetSettingsActivity$21(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+		super();
+		activity = clockwidgetsettingsactivity;
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		// The full redraw happens only when the drag ends.
+		int rounded = (int) ((seekBar.getProgress() / 100.0) * 255.0);
+		ClockWidgetSettingsActivity.settings.setAlpha(rounded);
+		activity.refreshWidget();
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// During a drag the alpha is stored and the provider invalidated, without a full redraw.
+		ClockWidgetSettingsActivity.settings.setAlpha((int) ((progress / 100.0) * 255.0));
+		activity.widgetProvider.invalidate();
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.brivirel.myclockfree.widget.clock;
+
+import android.widget.SeekBar;
+
+/**
+ * Alpha bar listener for digital types. Progress 0 to 100 maps to alpha 0 to 255, e.g. 50 gives
+ * 127.
+ */
+class ClockWidgetSettingsActivity$22 implements SeekBar.OnSeekBarChangeListener {
+	final ClockWidgetSettingsActivity activity;
+
+	ClockWidgetSettingsActivity$22(ClockWidgetSettingsActivity a) {
+		super();
+		activity = a;
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		// The full redraw happens only when the drag ends.
+		int rounded = (int) ((seekBar.getProgress() / 100.0) * 255.0);
+		ClockWidgetSettingsActivity.settings.setAlpha(rounded);
+		activity.refreshWidget();
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		ClockWidgetSettingsActivity.settings.setAlpha((int) ((progress / 100.0) * 255.0));
+		activity.widgetProvider.invalidate();
+	}
+}

@@ -1,0 +1,29 @@
+package com.brivirel.myclockfree.widget.clock;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.brivirel.myclock.R;
+
+/**
+ * Applies preset 0xFFFF00. Exactly one preset stays selected, pre_2, matching the mapping used in
+ * initViews.
+ */
+class ClockWidgetSettingsActivity$3 implements View.OnClickListener {
+	final ClockWidgetSettingsActivity activity;
+
+	ClockWidgetSettingsActivity$3(ClockWidgetSettingsActivity a) {
+		super();
+		activity = a;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.applyColor(0xffff00);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_0)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_1)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_3)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_2)).setSelected(true);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_4)).setSelected(false);
+	}
+}

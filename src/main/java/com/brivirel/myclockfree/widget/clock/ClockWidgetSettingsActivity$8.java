@@ -1,0 +1,21 @@
+package com.brivirel.myclockfree.widget.clock;
+
+import android.view.View;
+
+/**
+ * Tapping the row flips the checkbox, which fires its change listener.
+ */
+class ClockWidgetSettingsActivity$8 implements View.OnClickListener {
+
+	final ClockWidgetSettingsActivity activity;
+
+	ClockWidgetSettingsActivity$8(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+		super();
+		activity = clockwidgetsettingsactivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.secondsCheckBox.setChecked(!activity.secondsCheckBox.isChecked());
+	}
+}

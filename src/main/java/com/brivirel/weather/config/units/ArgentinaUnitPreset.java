@@ -1,0 +1,36 @@
+package com.brivirel.weather.config.units;
+
+import com.brivirel.weather.data.params.TemperatureParam;
+import com.brivirel.weather.data.params.WeatherParam;
+import com.brivirel.weather.data.unit.MeasureUnit;
+
+/**
+ * Differs from DefaultUnitPreset only in pressure, which is mbar instead of mmOfMercury; speed,
+ * temperature and parameter order match.
+ */
+class ArgentinaUnitPreset extends UnitPreset
+{
+	@Override
+	public MeasureUnit getTemperatureUnit()
+	{
+		return MeasureUnit.celsius;
+	}
+
+	@Override
+	public MeasureUnit getSpeedUnit()
+	{
+		return MeasureUnit.kilometersPerHour;
+	}
+
+	@Override
+	public MeasureUnit getPressureUnit()
+	{
+		return MeasureUnit.mbar;
+	}
+
+	@Override
+	public TemperatureParam[] getParams()
+	{
+		return new TemperatureParam[]{WeatherParam.minTemp, WeatherParam.maxTemp};
+	}
+}

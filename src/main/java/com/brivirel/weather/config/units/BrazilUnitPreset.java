@@ -1,0 +1,36 @@
+package com.brivirel.weather.config.units;
+
+import com.brivirel.weather.data.params.TemperatureParam;
+import com.brivirel.weather.data.params.WeatherParam;
+import com.brivirel.weather.data.unit.MeasureUnit;
+
+/**
+ * Speed is in meters per second rather than kilometers per hour; temperatures are ordered highTemp
+ * then lowTemp, as for China and Japan.
+ */
+class BrazilUnitPreset extends UnitPreset
+{
+	@Override
+	public MeasureUnit getTemperatureUnit()
+	{
+		return MeasureUnit.celsius;
+	}
+
+	@Override
+	public MeasureUnit getSpeedUnit()
+	{
+		return MeasureUnit.metersPerSecond;
+	}
+
+	@Override
+	public MeasureUnit getPressureUnit()
+	{
+		return MeasureUnit.mbar;
+	}
+
+	@Override
+	public TemperatureParam[] getParams()
+	{
+		return new TemperatureParam[]{WeatherParam.highTemp, WeatherParam.lowTemp};
+	}
+}
