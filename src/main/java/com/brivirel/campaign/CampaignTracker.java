@@ -40,7 +40,7 @@ public class CampaignTracker {
             // The status code is read before the finally block closes the response.
             return response.code();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             // Closing releases the response body and its connection. The response stays null if
             // execute() threw.
@@ -127,7 +127,7 @@ public class CampaignTracker {
             // fails, the raw id is used.
             encCid = URLEncoder.encode(campaignId, "UTF8");
         } catch (UnsupportedEncodingException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         String url = String.format("https://app.adjust.io/%s?campaign=%s&tracker_limit=100000", appToken, encCid);

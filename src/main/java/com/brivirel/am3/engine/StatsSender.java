@@ -157,7 +157,7 @@ public class StatsSender {
             JSONObject resJson = new JSONObject(res);
             errCode = resJson.optInt("am_error", -1);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return errCode;
     }

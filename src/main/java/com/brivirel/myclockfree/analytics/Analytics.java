@@ -126,7 +126,7 @@ public class Analytics {
 		try {
 			FlurryAgent.logEvent("AlarmSet", params);
 		} catch (Exception ex) {
-			com.google.a.a.a.a.a.a.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 		}
 	};
 	

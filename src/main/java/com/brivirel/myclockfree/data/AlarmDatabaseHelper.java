@@ -85,34 +85,34 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 			try {
 				db.execSQL("ALTER TABLE `my_alarms` ADD COLUMN `dismiss_type` INTEGER DEFAULT 0;");
 			} catch (SQLException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			try {
 				db.execSQL("ALTER TABLE `my_alarms` ADD COLUMN `dismiss_settings` TEXT;");
 			} catch (SQLException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		} else if (oldVersion == 100 && newVersion == 101) {
 			try {
 				// DEFAULT 0 gives rows that already exist a value for the new column.
 				db.execSQL("ALTER TABLE `my_alarms` ADD COLUMN `is_pre_alarm` INTEGER DEFAULT 0;");
 			} catch (SQLException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			try {
 				db.execSQL("ALTER TABLE `my_alarms` ADD COLUMN `pre_alarm_skip_ts` INTEGER DEFAULT 0;");
 			} catch (SQLException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			try {
 				db.execSQL("ALTER TABLE `my_alarms` ADD COLUMN `snooze_counter` INTEGER DEFAULT 0;");
 			} catch (SQLException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			try {
 				db.execSQL("ALTER TABLE `my_alarms` ADD COLUMN `pre_alarm_attempts` INTEGER DEFAULT 0;");
 			} catch (SQLException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		} else if (newVersion == 100) {
 			db.execSQL("DROP TABLE IF EXISTS my_alarms");

@@ -143,7 +143,7 @@ public class AlarmButtonsFragment extends UiFragment {
                 player.setDataSource(getContext(), ri.uri);
                 player.prepare();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -76,7 +76,7 @@ public class TimerFragment extends BaseFragment {
             }
 
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -112,7 +112,7 @@ public class WidgetUpdateService extends Service {
                             .updateWidget(getApplicationContext(), widgets[id],
                                     appWidgetManager, remoteViews);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -32,7 +32,7 @@ public class FacebookEvents {
 
 
     /**
-     * Logs a purchase in USD. Any exception is caught and passed to com.google.a.a.a.a.a.a.a, so
+     * Logs a purchase in USD. Any exception is caught and passed to ThrowableExtension.printStackTrace, so
      * the caller never sees it.
      */
     public static void logPurchase2(double value){
@@ -40,7 +40,7 @@ public class FacebookEvents {
             AppEventsLogger logger = AppEventsLogger.newLogger(ClockApplication.getAppContext());
             logger.logPurchase(BigDecimal.valueOf(value), Currency.getInstance("USD"));
         } catch (Exception ex){
-            com.google.a.a.a.a.a.a.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
