@@ -19,6 +19,7 @@ import android.text.format.DateFormat;
 import android.view.Display;
 
 import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.device.DeviceScreenHelper;
 import com.brivirel.myclockfree.service.AlarmService;
 import com.brivirel.myclockfree.utils.AdjustHelper;
 import com.brivirel.myclockfree.utils.AppLog;
@@ -111,7 +112,7 @@ public class AppSettings {
     }
 
     private static String permissionKeyAlt(int pid) {
-        return "permission_id_" + pid;
+        return "permission_denied_id_" + pid;
     }
 
     public boolean isNotifyEnabled() {
@@ -1042,6 +1043,31 @@ public class AppSettings {
 
     public void setPaidVersion(boolean flag) {
         putFlag("has_paid_version", flag);
+    }
+
+    public boolean isTablet() {
+        return DeviceScreenHelper.isTablet(context);
+    }
+
+    /**
+     * The ad banner shows in a free build until the ads are removed.
+     */
+    public boolean isBannerEnabled() {
+        return Const.isFreeBuild() && !ClockApplication.getInstance().isAdFree();
+    }
+
+    /**
+     * Forgets the card switches taken from the remote settings, so the next load sets them anew.
+     */
+    public void resetRemoteSettingsState() {
+        prefs.edit().remove("card_nightstand").remove("card_sleeptimer").remove("card_gentleprealarm").commit();
+    }
+
+    /**
+     * No setting asks the help screen to open on its "More" page, so it opens on "Help".
+     */
+    public static boolean shouldOpenMorePage() {
+        return false;
     }
 
     private class SettingsObserver extends ContentObserver {

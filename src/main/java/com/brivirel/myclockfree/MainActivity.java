@@ -57,7 +57,7 @@ import com.brivirel.myclockfree.skins.analog.thinline.ThinlineSkin;
 import com.brivirel.myclockfree.sleeptimer.BackgroundSoundService;
 import com.brivirel.myclockfree.sleeptimer.SleepTimerActivity;
 import com.brivirel.myclockfree.utils.ALog;
-import com.brivirel.myclockfree.utils.Const;
+import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.utils.DateUtil;
 import com.brivirel.myclockfree.utils.FlurryAgentHelper;
 import com.brivirel.myclockfree.utils.Utils;

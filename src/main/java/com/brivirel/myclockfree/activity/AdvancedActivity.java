@@ -84,7 +84,7 @@ public class AdvancedActivity extends BaseActivity {
 				default:
 					CheckBox checkBox = (CheckBox) view.findViewById(R.id.rowChecked);
 					checkBox.setChecked(!checkBox.isChecked());
-					settings.setOptionValue(option.key, checkBox.isChecked());
+					settings.putFlag(option.key, checkBox.isChecked());
 					break;
 				}
 				adapter.refresh();									

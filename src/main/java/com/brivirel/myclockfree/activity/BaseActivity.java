@@ -344,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public boolean checkPermission(String permission) {
 		boolean status = ClockApplication.hasPermission(permission);
 		if (status && getPermissionCode(permission) > 0) {
-			preferences.setPermissionDenied(getPermissionCode(permission), false);
+			preferences.setPermission2(getPermissionCode(permission), false);
 		}
 		return status;
 	}
@@ -374,7 +374,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	public void requestCameraPermission() {
-		if (ClockApplication.getSharedSettings().isCameraEnabled() && !checkPermission(Manifest.permission.CAMERA)) {
+		if (ClockApplication.getSharedSettings().hasFlash() && !checkPermission(Manifest.permission.CAMERA)) {
 			requestPermissionsSafely(new String[]{Manifest.permission.CAMERA}, 2);
 		}
 	}
@@ -460,36 +460,36 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// Checks the launched-from-history bit of the starting intent.
 		launchedFromRecents = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
 		EventBus.a().a(this);
-		// Stopping the countdown keeps the screen on, and finishing it lets the screen turn off.
+		// Starting the countdown keeps the screen on, and finishing it lets the screen turn off.
 		// The other callbacks do nothing.
 		screenListener = new StateListener() {
 			@Override
-			public void onStartTimer() {
+			public void onTimerResumed() {
 
 			}
 
 			@Override
-			public void onStopTimer() {
+			public void onTimerStarted() {
 				setKeepScreenOn(true);
 			}
 
 			@Override
-			public void onFinish() {
+			public void onTimerFinished() {
 				setKeepScreenOn(false);
 			}
 
 			@Override
-			public void onCountdown() {
+			public void onTimerTick() {
 
 			}
 
 			@Override
-			public void onResetTimer() {
+			public void onTimerReset() {
 
 			}
 
 			@Override
-			public void onPauseTimer() {
+			public void onTimerPaused() {
 
 			}
 
@@ -577,10 +577,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 					break;
 			}
 			// Marks the code as allowed for all three codes, after the code-specific reload.
-			ClockApplication.getSharedStorage().setPermissionAllowed(requestCode, true);
+			ClockApplication.getSharedStorage().setPermission(requestCode, true);
 		} else if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
 			// "Don't ask again" was chosen: only the app settings can grant it now
-			preferences.setPermissionDenied(requestCode, true);
+			preferences.setPermission2(requestCode, true);
 			showPermissionSnackbar(requestCode);
 		}
 

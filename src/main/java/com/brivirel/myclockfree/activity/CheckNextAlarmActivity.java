@@ -53,10 +53,10 @@ public class CheckNextAlarmActivity extends BaseActivity {
 	 * there is no separate save step.
 	 */
 	final void saveSettings(){
-		settings.put("settings_adv_check_next_alarm", nextAlarmEnabled);
-		settings.put("settings_adv_check_next_alarm_hour", hour);
-		settings.put("settings_adv_check_next_alarm_minute", minute);
-		settings.put("settings_adv_check_next_alarm_days", selectedDays);
+		settings.putFlag("settings_adv_check_next_alarm", nextAlarmEnabled);
+		settings.putInt("settings_adv_check_next_alarm_hour", hour);
+		settings.putInt("settings_adv_check_next_alarm_minute", minute);
+		settings.putIntList("settings_adv_check_next_alarm_days", selectedDays);
 		new NextAlarmStore().update();
 	}
 	
@@ -66,7 +66,7 @@ public class CheckNextAlarmActivity extends BaseActivity {
 	 */
 	final void updateTimeLabel() {
 		String label;
-		if (!settings.is24HourFormat()) {
+		if (!settings.isUse24h()) {
 			boolean isAM = hour < 12;
 			ampmLabel.setVisibility(View.VISIBLE);
 			// Hours 0 and 12 both show as 12, e.g. hour 0 shows 12 AM and hour 12 shows 12 PM.
@@ -96,10 +96,10 @@ public class CheckNextAlarmActivity extends BaseActivity {
 		// From Lollipop the styled constructor is used. The style follows the time picker style
 		// setting, where 1 picks the spinner style.
 		if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP) {
-			int layoutResourceId = ClockApplication.getSettings().getTimePickerStyle()==1 ? R.style.AppCompatTimePickerDialogStyleSpinner : R.style.AppCompatTimePickerDialogStyle;
-			timePicker = new TimePickerDialog(this,layoutResourceId, listener, this.hour, this.minute, settings.is24HourFormat());
+			int layoutResourceId = ClockApplication.getSettings().getTimePickerType()==1 ? R.style.AppCompatTimePickerDialogStyleSpinner : R.style.AppCompatTimePickerDialogStyle;
+			timePicker = new TimePickerDialog(this,layoutResourceId, listener, this.hour, this.minute, settings.isUse24h());
 		} else {
-			timePicker = new TimePickerDialog(this, listener, this.hour, this.minute, settings.is24HourFormat());
+			timePicker = new TimePickerDialog(this, listener, this.hour, this.minute, settings.isUse24h());
 		}
 		timePicker.setTitle("");
 		timePicker.show();
@@ -140,9 +140,9 @@ public class CheckNextAlarmActivity extends BaseActivity {
 		setContentView(R.layout.activity_check_next_alarm);
 		
 		// With nothing stored, the defaults are 21:00 and a one-element day list.
-		hour = settings.get("settings_adv_check_next_alarm_hour", 21);
-		minute = settings.get("settings_adv_check_next_alarm_minute", 0);
-		selectedDays = settings.get("settings_adv_check_next_alarm_days", 
+		hour = settings.getInt("settings_adv_check_next_alarm_hour", 21);
+		minute = settings.getInt("settings_adv_check_next_alarm_minute", 0);
+		selectedDays = settings.getIntList("settings_adv_check_next_alarm_days", 
 				new ArrayList<Integer>(Arrays.asList(new Integer[]{1})));
 		
 

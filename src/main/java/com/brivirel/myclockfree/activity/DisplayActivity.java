@@ -55,7 +55,7 @@ public class DisplayActivity extends BaseActivity {
 				// The checkbox is flipped first, then its new state is stored, and only after the
 				// write is the adapter refreshed.
 				cb.setChecked(!cb.isChecked());
-				settings.put(currentOption.key, cb.isChecked());
+				settings.putFlag(currentOption.key, cb.isChecked());
 				adapter.refresh();
 			}
 		});

@@ -44,15 +44,15 @@ import com.brivirel.myclockfree.dismiss.math.MathDialogFragment;
 import com.brivirel.myclockfree.dismiss.shake.ShakeDialogFragment;
 import com.brivirel.myclockfree.device.DeviceScreenHelper;
 import com.brivirel.myclockfree.events.AlarmChangedEvent;
-import com.brivirel.myclockfree.events.AlarmRefreshEvent;
 import com.brivirel.myclockfree.events.AlarmSetDoneEvent;
 import com.brivirel.myclockfree.events.AlarmSettingsChangedEvent;
 import com.brivirel.myclockfree.events.IntPair;
 import com.brivirel.myclockfree.events.NextAlarmChangedEvent;
 import com.brivirel.myclockfree.events.PanelStateEvent;
 import com.brivirel.myclockfree.events.PremiumCheckEvent;
-import com.brivirel.myclockfree.events.SupportCheckEvent;
 import com.brivirel.myclockfree.events.UserInteractionEvent;
+import com.brivirel.myclockfree.events.SettingsUpdatedEvent;
+import com.brivirel.myclockfree.events.AlarmStoppedEvent;
 import com.brivirel.myclockfree.fragments.AlarmButtonsFragment;
 import com.brivirel.myclockfree.fragments.AlarmEditFragment;
 import com.brivirel.myclockfree.fragments.AlarmsListFragment;
@@ -1182,27 +1182,27 @@ public class MainActivity extends PremiumActivity {
         // UI hide state callback
         uiHideListener = new StateListener() {
             @Override
-            public void onStarted() {
+            public void onTimerStarted() {
             }
 
             @Override
-            public void onPaused() {
+            public void onTimerPaused() {
             }
 
             @Override
-            public void onResumed() {
+            public void onTimerResumed() {
             }
 
             @Override
-            public void onCancelled() {
+            public void onTimerReset() {
             }
 
             @Override
-            public void onTick() {
+            public void onTimerTick() {
             }
 
             @Override
-            public void onFinished() {
+            public void onTimerFinished() {
                 // When idle time runs out, buttons fade out and the system bars go low profile,
                 // unless the panel is open.
                 if (null != fadeOutAnimation && !isPanelOpen()) {
@@ -1215,30 +1215,30 @@ public class MainActivity extends PremiumActivity {
         // Snooze alarm callback
         snoozeListener = new StateListener() {
             @Override
-            public void onStarted() {
+            public void onTimerStarted() {
             }
 
             @Override
-            public void onPaused() {
+            public void onTimerPaused() {
             }
 
             @Override
-            public void onResumed() {
+            public void onTimerResumed() {
             }
 
             @Override
-            public void onCancelled() {
+            public void onTimerReset() {
             }
 
             @Override
-            public void onTick() {
+            public void onTimerTick() {
             }
 
             @Override
-            public void onFinished() {
+            public void onTimerFinished() {
                 // Auto-snooze needs the preference to be on and a held alarm whose isSnoozed() is
                 // true.
-                if (preferences.isAutoSnoozeEnabled() && null != activeAlarm && activeAlarm.isSnoozed()) {
+                if (preferences.isAutoSnooze() && null != activeAlarm && activeAlarm.isSnoozed()) {
                     snoozeAlarm();
                 }
             }
@@ -1248,27 +1248,27 @@ public class MainActivity extends PremiumActivity {
 
         autoStopListener = new StateListener() {
             @Override
-            public void onStarted() {
+            public void onTimerStarted() {
             }
 
             @Override
-            public void onPaused() {
+            public void onTimerPaused() {
             }
 
             @Override
-            public void onResumed() {
+            public void onTimerResumed() {
             }
 
             @Override
-            public void onCancelled() {
+            public void onTimerReset() {
             }
 
             @Override
-            public void onTick() {
+            public void onTimerTick() {
             }
 
             @Override
-            public void onFinished() {
+            public void onTimerFinished() {
                 // The auto-stop countdown snoozes only a pre-alarm that reports ready.
                 if (null != activeAlarm && activeAlarm.isPreAlarmReady()) {
                     snoozeAlarm();
@@ -1437,12 +1437,12 @@ public class MainActivity extends PremiumActivity {
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(SupportCheckEvent event) {
+    public void onEventMainThread(SettingsUpdatedEvent event) {
         maybeShowSupport();
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(AlarmRefreshEvent event) {
+    public void onEventMainThread(AlarmStoppedEvent event) {
         screenController.refreshAlarm();
         screenController.updateNextAlarm(null);
     }

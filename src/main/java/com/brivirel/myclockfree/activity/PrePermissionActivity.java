@@ -44,7 +44,7 @@ public class PrePermissionActivity extends BaseActivity
 		if (v.getId() == positiveButton.getId()) {
 			// The acceptance is stored before the result is set, so it is kept even if the caller
 			// ignores the result.
-			preferences.setPrePermissionAccepted(true);
+			preferences.setLocationPermission(true);
 			setResult(RESULT_OK);
 			finish();
 		}

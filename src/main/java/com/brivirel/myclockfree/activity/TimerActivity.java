@@ -153,14 +153,14 @@ public class TimerActivity extends BaseListActivity {
                 hours = selectedHours;
                 minutes = selectedMinutes;
                 updateIntervalText();
-                ClockApplication.getSettings().setTimerHours(hours);
-                ClockApplication.getSettings().setTimerMinutes(minutes);
+                ClockApplication.getSettings().setSleepTimerHour(hours);
+                ClockApplication.getSettings().setSleepTimerMinute(minutes);
             }
         };
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int dialogTheme;
-            if (ClockApplication.getSettings().getTimePickerStyle() == 1) {
+            if (ClockApplication.getSettings().getTimePickerType() == 1) {
                 dialogTheme = R.style.AppCompatTimePickerDialogStyleSpinner;
             } else {
                 dialogTheme = R.style.AppCompatTimePickerDialogStyle;
@@ -282,8 +282,8 @@ public class TimerActivity extends BaseListActivity {
             }
         });
 
-        hours = ClockApplication.getSettings().getTimerHours();
-        minutes = ClockApplication.getSettings().getTimerMinutes();
+        hours = ClockApplication.getSettings().getSleepTimerHour();
+        minutes = ClockApplication.getSettings().getSleepTimerMinute();
         intervalSection = (RelativeLayout) findViewById(R.id.timerIntervalSection);
         intervalText = (TextView) findViewById(R.id.timerInterval);
         intervalText.setTypeface(FontManager.getInstance().digitalTypeface);
@@ -300,11 +300,11 @@ public class TimerActivity extends BaseListActivity {
         // Volume is kept in the range 0–100. It is saved and sent to the service only when the
         // touch is released, not while dragging.
         volumeBar.setMax(100);
-        volumeBar.setProgress(ClockApplication.getSettings().getTimerVolume());
+        volumeBar.setProgress(ClockApplication.getSettings().getSleepTimerVolume());
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ClockApplication.getSettings().setTimerVolume(seekBar.getProgress());
+                ClockApplication.getSettings().setSleepTimerVolume(seekBar.getProgress());
                 sleepTimerService.setVolume(seekBar.getProgress());
             }
 
@@ -319,7 +319,7 @@ public class TimerActivity extends BaseListActivity {
 
         whiteNoiseSection = (RelativeLayout) findViewById(R.id.white_noise_section);
         whiteNoiseCheckBox = (CheckBox) findViewById(R.id.cbWhiteNoise);
-        whiteNoiseCheckBox.setChecked(ClockApplication.getSettings().isWhiteNoiseEnabled());
+        whiteNoiseCheckBox.setChecked(ClockApplication.getSettings().isWhiteNoise());
         whiteNoiseSection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -330,12 +330,12 @@ public class TimerActivity extends BaseListActivity {
         randomOrderCheckBox = (CheckBox) findViewById(R.id.cbRandomOrder);
         // This is set before the listener is attached, so restoring the state does not write it
         // back to settings.
-        randomOrderCheckBox.setChecked(ClockApplication.getSettings().isRandomOrderEnabled());
+        randomOrderCheckBox.setChecked(ClockApplication.getSettings().isRandomOrder());
         randomOrderCheckBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        ClockApplication.getSettings().setRandomOrderEnabled(isChecked);
+                        ClockApplication.getSettings().setSleepTimerRandomOrder(isChecked);
                     }
                 });
         randomSection = (RelativeLayout) findViewById(R.id.random_section);
@@ -349,7 +349,7 @@ public class TimerActivity extends BaseListActivity {
         whiteNoiseCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ClockApplication.getSettings().setWhiteNoiseEnabled(isChecked);
+                ClockApplication.getSettings().setSleepTimerWhiteNoise(isChecked);
                 updateRandomSection();
             }
         });

@@ -52,8 +52,8 @@ public class WeatherSettingsActivity extends BaseActivity {
         // setChecked fires the listeners set in onCreate only when the stored value differs from
         // the box's current state. In that case the value is written back to settings and the
         // section is re-enabled or disabled.
-        showWeatherCheckBox.setChecked(settings.isShowWeatherEnabled());
-        showWeatherMoreCheckBox.setChecked(settings.isShowWeatherMoreEnabled());
+        showWeatherCheckBox.setChecked(settings.isShowWeather());
+        showWeatherMoreCheckBox.setChecked(settings.isShowWeatherMore());
 
         // The "show more" section is usable only while showing weather is enabled. The checkbox
         // listener keeps this in sync on toggle.
@@ -182,14 +182,14 @@ public class WeatherSettingsActivity extends BaseActivity {
 
         showWeatherCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.putBoolean("settings_show_weather", isChecked);
+                settings.putFlag("settings_show_weather", isChecked);
                 ViewUtils.setEnabled(findViewById(R.id.showWeatherMoreSection), isChecked);
             }
         });
 
         showWeatherMoreCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.putBoolean("settings_show_weather_more", isChecked);
+                settings.putFlag("settings_show_weather_more", isChecked);
             }
         });
 

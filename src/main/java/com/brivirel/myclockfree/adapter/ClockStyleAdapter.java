@@ -33,7 +33,7 @@ public class ClockStyleAdapter extends RecyclerView.a {
 
     public ClockStyleAdapter(Activity activity) {
         this.activity = activity;
-        this.selectedStyle = ClockApplication.getSharedStorage().getSettings();
+        this.selectedStyle = ClockApplication.getSharedStorage().getClockConfig();
         loadClocks();
     }
 
@@ -111,7 +111,7 @@ public class ClockStyleAdapter extends RecyclerView.a {
      * Re-reads the stored selection after it changes elsewhere and rebinds every row.
      */
     public void refreshSelection() {
-        this.selectedStyle = ClockApplication.getSharedStorage().getSettings();
+        this.selectedStyle = ClockApplication.getSharedStorage().getClockConfig();
         notifyDataSetChanged();
     }
 

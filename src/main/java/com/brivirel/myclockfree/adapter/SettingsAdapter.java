@@ -94,7 +94,7 @@ public class SettingsAdapter extends BaseAdapter {
 		// and fills it with the stored interval label.
 		this.items.add(new ItemSettings(ItemSettings.ItemType.DIALOG, "settings_adv_nightstand_power_interval", R.string.settings_advanced_night_stand_power, 0, this.createIntervalDialog(true)));
 		this.items.add(new ItemSettings(ItemSettings.ItemType.DIALOG, "settings_adv_nightstand_battery_interval", R.string.settings_advanced_night_stand_battery, 0, this.createIntervalDialog(false)));
-		if (ClockApplication.getSharedSettings().hasFlashLight()) {
+		if (ClockApplication.getSharedSettings().hasFlash()) {
 			this.items.add(new ItemSettings(ItemSettings.ItemType.CHECK_BOX, "settings_adv_fl", R.string.settings_advanced_flash_light, R.string.settings_advanced_flash_light_desc));
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

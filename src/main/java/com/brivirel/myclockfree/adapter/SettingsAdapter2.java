@@ -48,7 +48,7 @@ public class SettingsAdapter2 extends BaseAdapter {
             new ItemSettings(ItemSettings.ItemType.CHECK_BOX, "settings_adv_save_pixel", R.string.settings_advanced_check_save_pixel, 0),
             new ItemSettings(ItemSettings.ItemType.DIALOG, "settings_adv_rotation", R.string.settings_advanced_rotation, R.string.settings_advanced_rotation_desc, createRotationDialog())}
         ));
-        savedIndex = ClockApplication.getSharedStorage().getSettings();
+        savedIndex = ClockApplication.getSharedStorage().getClockConfig();
     }
 
     /**

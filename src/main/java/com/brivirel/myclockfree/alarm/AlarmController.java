@@ -16,7 +16,6 @@ import com.brivirel.myclockfree.data.AlarmDao;
 import com.brivirel.myclockfree.data.PreAlarmAlarm;
 import com.brivirel.myclockfree.data.SleepModeController;
 import com.brivirel.myclockfree.events.LocationHolder;
-import com.brivirel.myclockfree.events.LocationHolder2;
 import com.brivirel.myclockfree.notification.AlarmNotifier;
 import com.brivirel.myclockfree.receiver.AlarmReceiver;
 import com.brivirel.myclockfree.receiver.CheckGotoSleepReceiver;
@@ -27,10 +26,10 @@ import com.brivirel.myclockfree.utils.TimeUtils;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e;
-import io.reactivex.g;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class AlarmController {
         listeners = new HashMap<>();
         // Fills nearAlarm through loadNearAlarmAsync; until onAlarmLoaded runs, nearAlarm stays
         // null.
-        loadNearAlarmAsync(new g() {
+        loadNearAlarmAsync(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -69,11 +68,11 @@ public class AlarmController {
 
             public void onAlarmLoaded(PreAlarmAlarm alarm) {
                 nearAlarm = alarm;
-                EventBus.getDefault().c(new LocationHolder(alarm));
+                EventBus.getDefault().post(new LocationHolder(alarm));
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onAlarmLoaded((PreAlarmAlarm)o);
             }
 
@@ -244,7 +243,7 @@ public class AlarmController {
     }
 
     public void removeAlarm(PreAlarmAlarm alarm) {
-        showRemainingTime(alarm.getNextAlarmTime());
+        showRemainingTime(alarm.getNextTime());
     }
 
     /**
@@ -257,13 +256,13 @@ public class AlarmController {
         if (alarm != null) {
             AppLog.logDebug("ALCON", "ADD ALARM: " + alarm.getId());
             PendingIntent operation = getAlarmIntent(alarm, isClockAlarm);
-            scheduleAlarm(operation, isClockAlarm ? alarm.getSilentAlarmTime() : alarm.getNextAlarmTime(), true);
+            scheduleAlarm(operation, isClockAlarm ? alarm.getSilentAlarmTime() : alarm.getNextTime(), true);
 
             // With isClockAlarm the silent code and silent time are used, and last time, cache,
             // nearAlarm, listeners and pre-alarms are left untouched.
             if (!isClockAlarm) {
                 AlarmDao alarmDao = new AlarmDao();
-                alarmDao.updateLastTime(alarm.getId(), alarm.getNextAlarmTime());
+                alarmDao.updateLastTime(alarm.getId(), alarm.getNextTime());
                 ClockApplication.getSharedCache().cacheAlarm(alarm);
                 nearAlarm = alarm;
                 notifyAlarmSet(nearAlarm);
@@ -276,7 +275,7 @@ public class AlarmController {
 
             ClockApplication.getInstance().sendHeroRefresh();
 
-            if (ClockApplication.getSharedStorage().isGoToSleepEnabled()) {
+            if (ClockApplication.getSharedStorage().isCheckGoToSleep()) {
                 long alarmReminder = alarm.getActiveWindowTime();
                 AppLog.logDebugFormat("GOTO_SLEEP_LOG", "TRY TO ADD ALARM FOR %s AT %s", alarm.getTimeText(), TimeUtils.formatTime(alarmReminder));
                 int hour = alarm.getNextAlarmCalendar().get(Calendar.HOUR_OF_DAY);
@@ -310,21 +309,21 @@ public class AlarmController {
         }
     }
 
-    public void loadNearAlarmAsync(g<PreAlarmAlarm> callback) {
-        c_2.a((e<PreAlarmAlarm>) emitter -> {
+    public void loadNearAlarmAsync(Observer<PreAlarmAlarm> callback) {
+        Observable.create((ObservableOnSubscribe<PreAlarmAlarm>) emitter -> {
             if (!emitter.isDisposed()) {
                 AlarmDao alarmDao = new AlarmDao();
                 PreAlarmAlarm earliestActiveAlarm = alarmDao.getEarliestActiveAlarm();
                 AppLog.logDebug("ALARM_CONTROLLER", "loadNearAlarmAsync " + earliestActiveAlarm);
                 if (earliestActiveAlarm != null) {
-                    emitter.a(earliestActiveAlarm);
+                    emitter.onNext(earliestActiveAlarm);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         })
-                .b(io.reactivex.d.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(callback);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     public void unregisterListener(String cls) {
@@ -382,18 +381,18 @@ public class AlarmController {
      * whatever nearAlarm holds, which may be null.
      */
     public void reloadAlarms() {
-        c_2.a((e<PreAlarmAlarm>) emitter -> {
+        Observable.create((ObservableOnSubscribe<PreAlarmAlarm>) emitter -> {
             if (!emitter.isDisposed()) {
                 PreAlarmAlarm newNearAlarm = loadNearAlarm();
                 if (newNearAlarm != null) {
-                    emitter.a(newNearAlarm);
+                    emitter.onNext(newNearAlarm);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         })
-                .b(io.reactivex.d.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new g() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -401,7 +400,7 @@ public class AlarmController {
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onAlarmLoaded((PreAlarmAlarm)o);
                     }
 
@@ -422,7 +421,7 @@ public class AlarmController {
 
                     @Override
                     public void onComplete() {
-                        EventBus.getDefault().c(new LocationHolder(nearAlarm));
+                        EventBus.getDefault().post(new LocationHolder(nearAlarm));
                     }
                 });
     }
@@ -449,15 +448,15 @@ public class AlarmController {
      */
     public boolean refreshNearAlarm() {
         // Schedules the upcoming alarm as a silent entry, which first cancels every stored alarm.
-        // LocationHolder2 is posted in both branches, with null when there is none.
+        // LocationHolder is posted in both branches, with null when there is none.
         AlarmDao alarmDao = new AlarmDao();
         PreAlarmAlarm nearAlarm = alarmDao.getUpcomingAlarm();
         if (nearAlarm == null) {
-            EventBus.getDefault().c(new LocationHolder2(null));
+            EventBus.getDefault().post(new LocationHolder(null));
             return false;
         } else {
             setAlarm(nearAlarm, true);
-            EventBus.getDefault().c(new LocationHolder2(nearAlarm));
+            EventBus.getDefault().post(new LocationHolder(nearAlarm));
             return true;
         }
     }
@@ -497,14 +496,14 @@ public class AlarmController {
     /**
      * Reads the cached field at subscription time and never touches the database.
      */
-    public c_2<PreAlarmAlarm> getNearAlarmObservable() {
-        return c_2.a((e<PreAlarmAlarm>) emitter -> {
+    public Observable<PreAlarmAlarm> getNearAlarmObservable() {
+        return Observable.create((ObservableOnSubscribe<PreAlarmAlarm>) emitter -> {
             if (!emitter.isDisposed()) {
                 PreAlarmAlarm nearAlarm = getCachedNearAlarm();
                 if (nearAlarm != null) {
-                    emitter.a(nearAlarm);
+                    emitter.onNext(nearAlarm);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }

@@ -10,7 +10,7 @@ import com.brivirel.am3.engine.Settings;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.Const;
-import com.brivirel.myclockfree.events.Holder7;
+import com.brivirel.myclockfree.events.PremiumCheckEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,10 +36,10 @@ public class Am3GHelper {
                 .build();
         AmSdk.init(application, setup, config);
 
-        // The in-app link handler, which posts Holder7 on the default EventBus, is registered only
+        // The in-app link handler, which posts PremiumCheckEvent on the default EventBus, is registered only
         // when the app is not ad-free.
         if (!ClockApplication.getInstance().isAdFree()) {
-            AmSdk.addListener("apalonclc://inapp.com", link -> EventBus.getDefault().c(new Holder7()));
+            AmSdk.addListener("apalonclc://inapp.com", link -> EventBus.getDefault().post(new PremiumCheckEvent()));
         }
     }
 

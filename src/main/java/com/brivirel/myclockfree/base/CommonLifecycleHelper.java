@@ -13,7 +13,7 @@ import com.brivirel.appmessages.AppMessagesSession;
 import com.brivirel.myclockfree.MainActivity;
 import com.brivirel.myclockfree.R;
 import com.brivirel.myclockfree.sleeptimer.SleepTimerActivity;
-import com.brivirel.myclockfree.utils.Const;
+import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.utils.FlurryAgentHelper;
 import com.brivirel.myclockfree.utils.OptionsMenuHelper;
 import com.brivirel.myclockfree.utils.Utils;

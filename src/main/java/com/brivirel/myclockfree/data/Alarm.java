@@ -10,8 +10,8 @@ import com.brivirel.myclockfree.alarm.AlarmController;
 import com.brivirel.myclockfree.utils.AppLog;
 import com.brivirel.myclockfree.utils.TimeUtils;
 
-import io.reactivex.c_2;
-import io.reactivex.e;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,7 +57,7 @@ public class Alarm {
         this.notes = Const.DEFAULT_TEXT;
         this.hour = Const.DEFAULT_HOUR;
         this.minute = Const.DEFAULT_MINUTE;
-        this.snooze = ClockApplication.getSharedStorage().getDefaultSnooze();
+        this.snooze = ClockApplication.getSharedStorage().getSnoozeDuration();
         this.snoozeTimestamp = 0L;
         this.updated = this.created = TimeUtils.now();
     }
@@ -70,7 +70,7 @@ public class Alarm {
         this.notes = Const.DEFAULT_TEXT;
         this.hour = Const.DEFAULT_HOUR;
         this.minute = Const.DEFAULT_MINUTE;
-        this.snooze = ClockApplication.getSharedStorage().getDefaultSnooze();
+        this.snooze = ClockApplication.getSharedStorage().getSnoozeDuration();
         this.snoozeTimestamp = 0;
 
         this.id = c.getLong(c.getColumnIndex("_id"));
@@ -164,7 +164,7 @@ public class Alarm {
         }
 
         if(preAlarm) {
-            ClockApplication.getSharedStorage().refreshAlarmState();
+            ClockApplication.getSharedStorage().setPrealarmUsed();
         }
 
         // The new alarm adopts its row id, so later saves replace the same row instead of
@@ -216,7 +216,7 @@ public class Alarm {
             return;
         }
 
-        c_2.a((e<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 // The same file name and directory are read by importLegacySettings.
                 FileOutputStream fos = new FileOutputStream(ClockApplication.getInstance().getFilesDir() + "//alarm_legacy.ser");
@@ -227,14 +227,14 @@ public class Alarm {
                 oos.writeUTF(json.toString());
                 oos.close();
                 fos.close();
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (IOException e2) {
                 ThrowableExtension.printStackTrace(e2);
-                emitter.a(false);
+                emitter.onNext(false);
             } finally {
-                emitter.a();
+                emitter.onComplete();
             }
-        }).b(io.reactivex.d.a.b()).e();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**
@@ -497,7 +497,7 @@ public class Alarm {
     public class AlarmBuilder {
 
         protected AlarmBuilder() {
-            Alarm.this.snooze = ClockApplication.getSharedStorage().getDefaultSnooze();
+            Alarm.this.snooze = ClockApplication.getSharedStorage().getSnoozeDuration();
             Alarm.this.snoozeTimestamp = 0L;
             Alarm.this.lastTime = 0;
             Alarm.this.vibration = true;

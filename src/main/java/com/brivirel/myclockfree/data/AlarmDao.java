@@ -337,7 +337,7 @@ public class AlarmDao extends BaseDao {
 			PreAlarmAlarm next = active.get(i);
 			// The current best is kept only when the candidate rings strictly later, so on equal
 			// times the later row in updated order wins. No active alarms gives null.
-			if (compare != null && next.getNextRingTime() > compare.getNextRingTime()) {
+			if (compare != null && next.getNextTime() > compare.getNextTime()) {
 				next = compare;
 			}
 

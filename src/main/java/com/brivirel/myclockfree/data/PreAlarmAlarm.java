@@ -140,6 +140,34 @@ public class PreAlarmAlarm extends Alarm {
         return 200000+(int)this.id;
     }
 
+    /**
+     * Request codes of the alarm's two AlarmReceiver entries, regular and silent. They stay apart
+     * from each other and from the go-to-sleep and pre-alarm codes (340 and up) while the id stays
+     * below 10000000.
+     */
+    public int getRequestCode() {
+        return 10000000 + (int) this.id;
+    }
+
+    public int getSilentRequestCode() {
+        return 20000000 + (int) this.id;
+    }
+
+    /**
+     * The time of the silent entry: a pending snooze, else the next ring time.
+     */
+    public long getSilentAlarmTime() {
+        return snoozeTimestamp > System.currentTimeMillis() ? snoozeTimestamp : getNextTime();
+    }
+
+    /**
+     * Records that the alarm rang now.
+     */
+    public void markFired() {
+        setLastTime(System.currentTimeMillis());
+        save();
+    }
+
     public Boolean isPreAlarmReady() {
         return isPreAlarm() && preAlarmFlag;
     }
@@ -237,7 +265,7 @@ public class PreAlarmAlarm extends Alarm {
      * PM".
      */
     public String getTimeText() {
-        boolean use24Hour = ClockApplication.getSharedStorage().is24HourFormat();
+        boolean use24Hour = ClockApplication.getSharedStorage().isUse24h();
         int hour = getHour();
 
         if (!use24Hour && hour > 12) {
@@ -262,7 +290,7 @@ public class PreAlarmAlarm extends Alarm {
     }
 
     public TimeDisplay getTimeDisplay(){
-        boolean use24Hour = ClockApplication.getSharedStorage().is24HourFormat();
+        boolean use24Hour = ClockApplication.getSharedStorage().isUse24h();
         return getTimeDisplay(use24Hour);
     }
     /**
@@ -300,7 +328,7 @@ public class PreAlarmAlarm extends Alarm {
      * pre-alarm window when snoozing is disabled.
      */
     public boolean isSnoozing() {
-        return snoozeTimestamp > TimeUtils.getCalendar().getTimeInMillis() || isPreAlarmWindow() && !ClockApplication.getSharedStorage().isSnoozeEnabled();
+        return snoozeTimestamp > TimeUtils.getCalendar().getTimeInMillis() || isPreAlarmWindow() && ClockApplication.getSharedStorage().getSnoozeDuration() == 0;
     }
 
     /**
@@ -440,7 +468,7 @@ public class PreAlarmAlarm extends Alarm {
         isAm = getHour() < 12;
         isPm = getHour() >= 12;
 
-        return new TimeDisplay(time.toString(), ClockApplication.getSharedStorage().is24HourFormat(), isAm, isPm);
+        return new TimeDisplay(time.toString(), ClockApplication.getSharedStorage().isUse24h(), isAm, isPm);
     }
 
     /**

@@ -85,8 +85,8 @@ public enum DismissAlarmType {
 
             // A new row is inflated on every call; convertView is not reused.
             View view = inflater.inflate(R.layout.li_dismiss_type, parent, false);
-            TextView label = (TextView) view.findViewById(com.facebook.R.id.title);
-            ImageView icon = (ImageView) view.findViewById(com.facebook.R.id.icon);
+            TextView label = (TextView) view.findViewById(R.id.title);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
             RadioButton rType = (RadioButton) view.findViewById(R.id.rType);
 
             rType.setChecked(selectedPosition == position);

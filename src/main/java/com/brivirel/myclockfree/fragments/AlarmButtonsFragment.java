@@ -29,7 +29,6 @@ import com.brivirel.myclockfree.dismiss.DismissAlarmType;
 import com.brivirel.myclockfree.dismiss.DismissDialogFragment;
 import com.brivirel.myclockfree.dismiss.math.MathDialogFragment;
 import com.brivirel.myclockfree.dismiss.shake.ShakeDialogFragment;
-import com.brivirel.myclockfree.listeners.TimerListener;
 import com.brivirel.myclockfree.media.ClockMediaPlayer;
 import com.brivirel.myclockfree.support.ShakeDetector;
 import com.brivirel.myclockfree.timer.CountdownTimer;
@@ -170,7 +169,7 @@ public class AlarmButtonsFragment extends UiFragment {
 
     private void startVibration() {
         // Vibration needs both the alarm's own flag and the global vibration setting.
-        if (alarm == null || !alarm.isVibration() || !ClockApplication.getSharedStorage().isVibrationEnabled())
+        if (alarm == null || !alarm.isVibration() || !ClockApplication.getSharedStorage().hasVibrator2())
             return;
 
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -437,29 +436,29 @@ public class AlarmButtonsFragment extends UiFragment {
         refreshButtons();
 
         ShakeDetector.resetShakeCount();
-        shakeDetector = new CountdownTimer(new TimerListener() {
+        shakeDetector = new CountdownTimer(new com.brivirel.myclockfree.listeners.StateListener() {
             @Override
-            public void onStarted() {
+            public void onTimerStarted() {
                 setPlayerVolume(0.0f);
             }
 
             @Override
-            public void onPaused() {
+            public void onTimerPaused() {
 
             }
 
             @Override
-            public void onResumed() {
+            public void onTimerResumed() {
 
             }
 
             @Override
-            public void onStopped() {
+            public void onTimerReset() {
 
             }
 
             @Override
-            public void onTick() {
+            public void onTimerTick() {
                 if (alarm != null){
                     // Outside the pre-alarm window, volume follows timer progress. Inside it, the
                     // last two remaining seconds fade out over 1000 ms.
@@ -474,7 +473,7 @@ public class AlarmButtonsFragment extends UiFragment {
             }
 
             @Override
-            public void onFinished() {
+            public void onTimerFinished() {
 
             }
         });

@@ -168,7 +168,7 @@ public class AlarmsListFragment extends BaseFragment {
     public void onDestroy() {
 
         // The full-screen ad on leaving the list is shown only to non-premium users.
-        if (!ClockApplication.getSharedStorage().isPremium()) {
+        if (!ClockApplication.getInstance().isAdFree()) {
             AdsManager.get().showFullScreenAds(InterType.ON_ALARMS_CLOSE);
         }
         super.onDestroy();

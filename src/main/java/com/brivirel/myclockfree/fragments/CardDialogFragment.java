@@ -121,7 +121,7 @@ public class CardDialogFragment extends DialogFragment implements View.OnClickLi
         // cardType must be set before the view is created. Without it the layout's own content
         // stays.
         if (cardType != null) {
-            Glide.with(getActivity()).load(Integer.valueOf(cardType.imageRes)).b().a(cardImage);
+            Glide.with(getActivity()).load(Integer.valueOf(cardType.imageRes)).fitCenter().into(cardImage);
 
             captionView.setText(cardType.titleRes);
             descriptionView.setText(cardType.bodyRes);
@@ -135,7 +135,7 @@ public class CardDialogFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void onPause() {
 
-        EventBus.getDefault().c(new Flag(true));
+        EventBus.getDefault().post(new Flag(true));
 
         super.onPause();
     }

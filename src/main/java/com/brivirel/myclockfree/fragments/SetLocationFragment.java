@@ -22,7 +22,7 @@ import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.activity.BaseActivity;
 import com.brivirel.myclockfree.adapter.LocationAdapter;
 import com.brivirel.myclockfree.events.LocationChangedEvent;
-import com.brivirel.myclockfree.events.LocationPermissionEvent;
+import com.brivirel.myclockfree.events.PermissionsChangedEvent;
 import com.brivirel.myclockfree.events.WeatherHolder;
 import com.brivirel.myclockfree.listeners.PositionListener;
 import com.brivirel.myclockfree.utils.TimeUtils;
@@ -79,7 +79,7 @@ public class SetLocationFragment extends BaseFragment {
                 WeatherModel weatherModel = WeatherModel.getInstance();
                 LocationWeather weather = weatherModel.loadLocationWeather(location);
 
-                ClockApplication.getSharedStorage().saveLastUpdateTime(TimeUtils.now());
+                ClockApplication.getSharedStorage().setWeatherUpdateTime(TimeUtils.now());
 
                 emitter.onNext(weather);
                 emitter.a();
@@ -135,7 +135,7 @@ public class SetLocationFragment extends BaseFragment {
     private void detectLocation() {
 
         // Asks for permission when neither coarse nor fine location is granted. Detection is
-        // retried from the LocationPermissionEvent handler.
+        // retried from the PermissionsChangedEvent handler.
         if (!(((BaseActivity)getActivity()).checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                         || ((BaseActivity)getActivity()).checkPermission( Manifest.permission.ACCESS_FINE_LOCATION))) {
             ((BaseActivity)getActivity()).requestLocationPermission();
@@ -383,7 +383,7 @@ public class SetLocationFragment extends BaseFragment {
     }
 
     @Keep
-    public void onEvent(LocationPermissionEvent holder) {
+    public void onEvent(PermissionsChangedEvent holder) {
         // Detection is retried only if permission has now been granted.
         if (((BaseActivity)getActivity()).hasLocationPermission()) {
             detectLocation();

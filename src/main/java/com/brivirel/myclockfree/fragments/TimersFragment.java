@@ -16,7 +16,7 @@ import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.activity.BaseActivity;
 import com.brivirel.myclockfree.adapter.TimerPagerAdapter;
 import com.brivirel.myclockfree.data.RingtoneInfo;
-import com.brivirel.myclockfree.events.Holder11;
+import com.brivirel.myclockfree.events.ServiceConnectedEvent;
 import com.brivirel.myclockfree.events.Holder13;
 import com.brivirel.myclockfree.service.SleepTimerService;
 import com.brivirel.myclockfree.service.TimerService;
@@ -55,7 +55,7 @@ public class TimersFragment extends BaseFragment {
 
     /**
      * Each service is fetched and given a listener only while its field is null. Repeated calls
-     * from onResume and Holder11 therefore add no duplicate listeners. If the activity returns
+     * from onResume and ServiceConnectedEvent therefore add no duplicate listeners. If the activity returns
      * null, the field stays null and the next call retries. Needs the host activity to be a
      * BaseActivity.
      */
@@ -333,7 +333,7 @@ public class TimersFragment extends BaseFragment {
     /**
      * The services may have been unavailable earlier; binding again fills any field still null.
      */
-    public void onEventMainThread(final Holder11 holder11) {
+    public void onEventMainThread(final ServiceConnectedEvent holder11) {
 
         bindServices();
         refreshPagerState();

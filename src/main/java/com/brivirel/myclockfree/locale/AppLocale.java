@@ -1,6 +1,6 @@
 package com.brivirel.myclockfree.locale;
 
-import com.brivirel.myclockfree.utils.Const;
+import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.utils.config.DeviceConfig;
 
 import java.util.Locale;

@@ -50,14 +50,14 @@ public class AlarmNotifier {
      * notification off, or alarm is null, any notification already shown is cancelled.
      */
     public void showNextAlarm(PreAlarmAlarm alarm) {
-        boolean showingAllowed = !ClockApplication.getSharedStorage().isNextAlarmNotifyHidden();
+        boolean showingAllowed = ClockApplication.getSharedStorage().isNotifyEnabled();
 
         if (!showingAllowed) {
             cancelNextAlarm();
             return;
         }
 
-        boolean doShowNotify = ClockApplication.getSharedStorage().isNextAlarmNotifyEnabled();
+        boolean doShowNotify = ClockApplication.getSharedStorage().isNotifyEnabled();
 
         if (doShowNotify && alarm != null) {
             // Builds the text "<next_alarm_set> <day label in lower case> <time text>".
@@ -150,14 +150,14 @@ public class AlarmNotifier {
      */
     public void showGotoSleepReminder(PreAlarmAlarm currentAlarm) {
         StringBuilder sbGotoSleeps = new StringBuilder()
-            .append(currentAlarm.isThirdTimeAhead() ? TimeUtils.toDegrees(currentAlarm.getThirdTime()) : "")
+            .append(currentAlarm.isThirdTimeAhead() ? TimeUtils.formatTime(currentAlarm.getThirdTime()) : "")
             .append(currentAlarm.isThirdTimeAhead() ? ", " : "")
-            .append(currentAlarm.isSecondTimeAhead() ? TimeUtils.toDegrees(currentAlarm.getSecondTime()) : "")
+            .append(currentAlarm.isSecondTimeAhead() ? TimeUtils.formatTime(currentAlarm.getSecondTime()) : "")
             .append(currentAlarm.isSecondTimeAhead() ? ", " : "")
-            .append(currentAlarm.isFirstTimeAhead() ? TimeUtils.toDegrees(currentAlarm.getFirstTime()) : "");
+            .append(currentAlarm.isFirstTimeAhead() ? TimeUtils.formatTime(currentAlarm.getFirstTime()) : "");
 
         StringBuilder sb = new StringBuilder(String.format(context.getResources().getString(R.string.settings_advanced_check_goto_sleep_notify),
-                TimeUtils.toDegrees(currentAlarm.getAlarmTime()),
+                TimeUtils.formatTime(currentAlarm.getNextTime()),
                 sbGotoSleeps.toString()
         ));
         String notes = context.getResources().getString(R.string.settings_advanced_check_goto_sleep);

@@ -21,7 +21,7 @@ public class PackageReplaceReceiver extends BroadcastReceiver {
             AppLog.logDebug("RECEIVER_LOG", "RESET REMOTE SETTINGS TS");
             // The timestamp and state are reset before loadRemoteSettings, so that load does not
             // start from the values held before the update.
-            ClockApplication.getSharedStorage().setRemoteSettingsTimestamp(0l);
+            ClockApplication.getSharedStorage().setAdsRefreshTime(0l);
             ClockApplication.getSharedStorage().resetRemoteSettingsState();
 
             AppSettingsLoader.loadRemoteSettings();

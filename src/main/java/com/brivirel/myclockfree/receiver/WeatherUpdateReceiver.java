@@ -14,7 +14,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         AppLog.logDebug("WEATHER_FEED", "UPDATE_RECEIVER");
         // Refreshes only while weather is enabled in shared storage. Otherwise the broadcast does
         // nothing.
-        boolean isProfile = ClockApplication.getSharedStorage().isWeatherEnabled();
+        boolean isProfile = ClockApplication.getSharedStorage().isShowWeather();
         if (isProfile) {
             ClockApplication.getInstance().updateWeather(false);
         }

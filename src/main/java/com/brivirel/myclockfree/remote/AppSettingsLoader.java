@@ -24,7 +24,7 @@ public class AppSettingsLoader {
     public static void loadRemoteSettings() {
 
         final AppSettings settings = ClockApplication.getSettings();
-        if (!settings.isRemoteSettingsEnabled()) {
+        if (!settings.isAdsRefreshDue()) {
             EventBus.getDefault().post(new SettingsUpdatedEvent());
         } else {
             // Runs on an io thread. Errors from fetch, the importer or JSON parsing end in
@@ -49,9 +49,9 @@ public class AppSettingsLoader {
                     .map(JSONObject::new)
                     .map(json -> {
                         // A missing card key leaves that card enabled.
-                        settings.putBoolean("card_nightstand", json.optBoolean("card_nightstand", true));
-                        settings.putBoolean("card_sleeptimer", json.optBoolean("card_sleeptimer", true));
-                        settings.putBoolean("card_gentleprealarm", json.optBoolean("card_gentleprealarm", true));
+                        settings.putFlag("card_nightstand", json.optBoolean("card_nightstand", true));
+                        settings.putFlag("card_sleeptimer", json.optBoolean("card_sleeptimer", true));
+                        settings.putFlag("card_gentleprealarm", json.optBoolean("card_gentleprealarm", true));
                         return json;
                     })
                     .map(json -> {
@@ -60,20 +60,20 @@ public class AppSettingsLoader {
                         if (!settings.contains("kd_snooze_duration")) {
                             settings.setSnoozeDuration(json.optInt("default_snooze_duration", 0));
                         }
-                        settings.setPreventLockingBattery(json.optInt("prevent_locking_battery", 0));
-                        settings.setPreventLockingPower(json.optInt("prevent_locking_power", 0));
+                        settings.setBatteryLockPrevention(json.optInt("prevent_locking_battery", 0));
+                        settings.setPowerLockPrevention(json.optInt("prevent_locking_power", 0));
                         // seconds_off is inverted: if it is absent, seconds stay enabled.
                         boolean secondsOff = json.optBoolean("seconds_off", false);
-                        settings.setSecondsEnabled(!secondsOff);
+                        settings.setShowSeconds(!secondsOff);
                         // The show-seconds preference is written only when absent. It takes the
                         // remote value only if remote defaults apply, otherwise it is true.
                         if (ClockApplication.getAppState().shouldApplyRemoteDefaults()) {
                             if (!settings.contains("settings_show_seconds")) {
-                                settings.putBoolean("settings_show_seconds", !secondsOff);
+                                settings.putFlag("settings_show_seconds", !secondsOff);
                             }
                         } else {
                             if (!settings.contains("settings_show_seconds")) {
-                                settings.putBoolean("settings_show_seconds", true);
+                                settings.putFlag("settings_show_seconds", true);
                             }
                         }
 
@@ -102,7 +102,7 @@ public class AppSettingsLoader {
                         @Override
                         public void onComplete() {
                             // Runs on the main thread and only after every step succeeded.
-                            settings.setLastSettingsUpdate(System.currentTimeMillis());
+                            settings.setAdsRefreshTime(System.currentTimeMillis());
                             EventBus.getDefault().post(new SettingsUpdatedEvent());
                         }
                     });

@@ -84,12 +84,12 @@ public class AlarmService extends Service {
 			
 			if(isPrealamr){
 				// A pre-alarm always uses catalog index 6, whatever ringtone the alarm has.
-				music = RingtoneCatalog.getByIndex(6).uri;
+				music = RingtoneCatalog.getPresets().get(6).uri;
 			}
 			else if(alarm.getRingtoneId() > 0){
 				// Ringtone ids above 0 come from the catalog; anything else falls back to the
 				// system default ringtone.
-				music = RingtoneCatalog.getById(alarm.getRingtoneId()).uri;
+				music = RingtoneCatalog.getSoundById(alarm.getRingtoneId()).uri;
 			}else{
 				music = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 			}
@@ -124,7 +124,7 @@ public class AlarmService extends Service {
 				else{
 					// With fade-in, the ticker ramps the volume; without it, the fade is set to
 					// full and the alarm's volume applies at once.
-					if(alarm.isFadeInEnabled()){
+					if(alarm.isIncVolume()){
 						ticker.start();
 					}else{
 						setVolume(100);
@@ -145,7 +145,7 @@ public class AlarmService extends Service {
 			}
 			// Vibration is skipped for pre-alarms. It is also used whenever no player exists, and
 			// vibrate() still honours the global setting.
-			if((alarm!=null && alarm.isVibrate() && !isPrealamr)||player==null){
+			if((alarm!=null && alarm.isVibration() && !isPrealamr)||player==null){
 				vibrate();
 			}
 		}
@@ -177,12 +177,12 @@ public class AlarmService extends Service {
 			@Override
 			public void onTimerTick() {
 				if(alarm != null){
-					if(!alarm.hasPreAlarm()){
+					if(!alarm.isPreAlarm()){
 						setVolume(ticker.getProgress());
 					}else{
 						// For alarms with a pre-alarm, ticks up to a count of 2 go through fadeIn;
 						// later ticks follow the ticker's progress.
-						if(ticker.getTickCount() > 2){
+						if(ticker.getRemainingSeconds() > 2){
 							setVolume(ticker.getProgress());
 						}else{
 							fadeIn();
@@ -193,7 +193,7 @@ public class AlarmService extends Service {
 			}
 			
 			@Override
-			public void onTimerStoped() {				
+			public void onTimerReset() {				
 			}
 			
 			@Override
@@ -211,7 +211,7 @@ public class AlarmService extends Service {
 			}
 			
 			@Override
-			public void onTimerCreated() {
+			public void onTimerPaused() {
 				
 			}
 		});
@@ -224,7 +224,7 @@ public class AlarmService extends Service {
 	public void onDestroy() {
         // The session is finished and alarms rescheduled before playback and vibration stop.
         ClockApplication.getAlarmSession().finish();
-		AlarmController.getInstance().rescheduleAlarms();
+		AlarmController.getInstance().reloadAlarms();
 		stopAlarm();
 		super.onDestroy();
 	}
@@ -251,7 +251,7 @@ public class AlarmService extends Service {
     }
 
     private void vibrate() {
-        if (ClockApplication.getSettings().isVibrationEnabled()) {
+        if (ClockApplication.getSettings().hasVibrator2()) {
             // No delay, 1000 ms on, 1000 ms off; repeat index 0 loops until cancel().
             long[] pattern = {0, 1000, 1000};
             if (vibrator != null) {
@@ -269,7 +269,7 @@ public class AlarmService extends Service {
 	@SuppressWarnings("deprecation")
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-        AlarmController.getInstance().rescheduleAlarms();
+        AlarmController.getInstance().reloadAlarms();
         // A missing alarm_id reads as 0 and leads to stopSelf below.
         long alarmId = intent.getLongExtra("alarm_id", 0);
         boolean isPreAlarm = intent.getBooleanExtra("is_pre_alarm_id", false);
@@ -287,7 +287,7 @@ public class AlarmService extends Service {
                 AppLog.logDebug("ALARM_SERVICE", "HAVE PREVIOUS ALARM");
                 // A previous alarm is dismissed only if it has no pre-alarm, so a pre-alarm's
                 // alarm is kept for its main firing.
-                if (!alarm.hasPreAlarm()) {
+                if (!alarm.isPreAlarm()) {
                     AppLog.logDebug("ALARM_SERVICE", "DISMISS PREVIOUS");
                     alarm.dismiss();
                     alarm = null;
@@ -298,7 +298,7 @@ public class AlarmService extends Service {
                 AppLog.logDebug("ALARM_SERVICE", "NO PREVIOUS ALARM");
             }
 
-            alarm = alarmDao.getById(alarmId);
+            alarm = alarmDao.getAlarmById(alarmId);
 
             // The id may no longer exist in storage; the service then stops without sounding.
             if (alarm == null) {
@@ -310,18 +310,18 @@ public class AlarmService extends Service {
             // and reschedules alarms.
             if (!isPreAlarm) {
                 alarm.markFired();
-                PreAlarmAlarm preAlarm = AlarmController.getInstance().getActiveAlarm();
+                PreAlarmAlarm preAlarm = alarmDao.getUpcomingAlarm();
                 if (preAlarm != null && preAlarm.getId() != alarmId) {
                     preAlarm.dismiss();
                 }
-                new SleepModeController().stop();
-                AlarmController.getInstance().rescheduleAlarms();
+                new SleepModeController().refreshSleepState();
+                AlarmController.getInstance().reloadAlarms();
 
                 ClockApplication.getAppState().onAlarmFired();
             }
             else{
                 // Pre-alarm attempts are saved on every firing.
-                alarm.increasePreAlarmAttempts();
+                alarm.incrementPreAlarmAttempts();
                 alarm.save();
                 AppLog.logDebug("PRE_ALARM_LOG", "SAVE ATTEMPTS: " + alarm.getPreAlarmAttempts());
             }

@@ -55,7 +55,7 @@ public class AppSessionTracker implements SessionObserver {
         // true again, so it reports whether the first-run session is still going.
         sessionActive = AppUtils.isFirstRun(app);
         if (sessionActive) {
-            GuideScreen.markFirstSession();
+            GuideScreen.setFirstSession();
         }
     }
 

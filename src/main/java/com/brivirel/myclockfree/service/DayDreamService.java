@@ -43,7 +43,7 @@ public class DayDreamService extends DreamService implements MoPubView.BannerAdL
      * their earlier content and visibility.
      */
     private void updateWeather() {
-        if (!ClockApplication.getSettings().isWeatherEnabled()) {
+        if (!ClockApplication.getSettings().isShowWeather()) {
             weatherContainer.setVisibility(View.GONE);
             return;
         }
@@ -74,7 +74,7 @@ public class DayDreamService extends DreamService implements MoPubView.BannerAdL
                                                                           weatherForecast.getCurrentWeather().getIconResId()),
                 ClockManager.getInstance().getThemeColor(ClockApplication
                 .getSettings()
-                .getColorTheme())));
+                .getClockConfig())));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class RefreshWeatherService extends IntentService {
                         location.markUpdated();
 
                         WeatherModel.getInstance().saveLocation(location);
-                        ClockApplication.getSettings().setLastWeatherUpdate(TimeUtils.now());
+                        ClockApplication.getSettings().setWeatherUpdateTime(TimeUtils.now());
                         // A freshly stored location counts as this run's update, so the weather
                         // refresh below is skipped and the update time is set.
                         needsRefresh = false;
@@ -124,13 +124,13 @@ public class RefreshWeatherService extends IntentService {
         		 */
                 if( locationWeather  != null && locationWeather.getWeatherData() != null &&
                 		locationWeather.getWeatherData().isDownloaded() && locationWeather.getWeatherData().isSuccessful() &&
-                	(TimeUtils.now() - ClockApplication.getSettings().getLastWeatherUpdate()) < 10800000l){
-                	AppLog.logDebug("WEATHER_FEED", "Ignored By Interval. Last Update: " + new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(ClockApplication.getSettings().getLastWeatherUpdate()) + " Scheduled Update: " + new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(ClockApplication.getSettings().getLastWeatherUpdate() + 10800000l));
+                	(TimeUtils.now() - ClockApplication.getSettings().getWeatherUpdateTime()) < 10800000l){
+                	AppLog.logDebug("WEATHER_FEED", "Ignored By Interval. Last Update: " + new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(ClockApplication.getSettings().getWeatherUpdateTime()) + " Scheduled Update: " + new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(ClockApplication.getSettings().getWeatherUpdateTime() + 10800000l));
                 }
                 else{
                 	// The update time and event change only when refresh returns true.
                 	if(WeatherModel.getInstance().refresh(true)){
-                		ClockApplication.getSettings().setLastWeatherUpdate(TimeUtils.now());
+                		ClockApplication.getSettings().setWeatherUpdateTime(TimeUtils.now());
                 		EventBus.getDefault().post(new WeatherUpdatedEvent());
                 	}
                 }

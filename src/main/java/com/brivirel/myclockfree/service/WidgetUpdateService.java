@@ -16,7 +16,7 @@ import android.text.format.Time;
 import android.widget.RemoteViews;
 
 import com.brivirel.myclockfree.ClockApplication;
-import com.brivirel.myclockfree.events.Holder12;
+import com.brivirel.myclockfree.events.WidgetSettingsSavedEvent;
 import com.brivirel.myclockfree.events.Holder14;
 import com.brivirel.myclockfree.events.Holder9;
 import com.brivirel.myclockfree.listeners.TimeListener;
@@ -262,7 +262,7 @@ public class WidgetUpdateService extends Service {
     }
 
     @Keep
-    public void onEvent(Holder12 holder)
+    public void onEvent(WidgetSettingsSavedEvent holder)
     {
         ClockWidgetProvider.clearUpdateTimes();
         updateWidgets();

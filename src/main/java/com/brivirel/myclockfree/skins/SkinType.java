@@ -12,7 +12,7 @@ import com.brivirel.myclockfree.skins.digital.DigitalSkinBlue;
 import com.brivirel.myclockfree.skins.digital.DigitalSkinRed;
 import com.brivirel.myclockfree.skins.digital.DigitalSkinWhite;
 import com.brivirel.myclockfree.skins.wordy.WordySkin;
-import com.brivirel.myclockfree.utils.Const;
+import com.brivirel.myclockfree.Const;
 
 import java.util.HashMap;
 import java.util.Map;

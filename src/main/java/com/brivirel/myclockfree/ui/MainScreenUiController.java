@@ -24,7 +24,7 @@ import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.activity.MainActivity;
 import com.brivirel.myclockfree.alarm.AlarmController;
 import com.brivirel.myclockfree.data.PreAlarmAlarm;
-import com.brivirel.myclockfree.events.Holder2;
+import com.brivirel.myclockfree.events.AlarmStartedEvent;
 import com.brivirel.myclockfree.events.IntPair;
 import com.brivirel.myclockfree.events.LocationHolder;
 import com.brivirel.myclockfree.fragments.AlarmButtonsFragment;
@@ -470,7 +470,7 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 
 	@SuppressWarnings("unused")
 	@Keep
-   	public void onEventMainThread(final Holder2 event) { freezeUI(); }
+   	public void onEventMainThread(final AlarmStartedEvent event) { freezeUI(); }
 
 	@SuppressWarnings("unused")
 	@Keep

@@ -16,7 +16,8 @@ import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.data.AbTestData;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,9 +85,9 @@ public final class AdjustHelper {
         // OEM market builds use a separate event token.
         String eventToken = Const.isOemMarket() ? "3vc0uo" : "xcdrtu";
         AdjustEvent e = new AdjustEvent(eventToken);
-        e.addCallbackParameter("store_currency", skuDetails.e);
-        e.addCallbackParameter("amount", String.valueOf(skuDetails.f));
-        e.addCallbackParameter("assetName", skuDetails.a);
+        e.addCallbackParameter("store_currency", skuDetails.currency);
+        e.addCallbackParameter("amount", String.valueOf(skuDetails.priceValue));
+        e.addCallbackParameter("assetName", skuDetails.productId);
         e.setRevenue(price, "USD");
 
         trackEvent(e);
@@ -173,14 +174,14 @@ public final class AdjustHelper {
 
             final String skuIdFinal = skuId;
             // send the campaign in the background
-            c_2.a((io.reactivex.e<Object>) emitter -> {
+            Observable.create((ObservableOnSubscribe<Object>) emitter -> {
                 // Skips the upload if the emitter was already disposed by the time this task runs.
                 if (emitter.isDisposed()) {
                     return;
                 }
                 CampaignTracker.sendCampaign("2ot9kp", skuIdFinal, tail);
-                emitter.a();
-            }).b(io.reactivex.d.a.b()).e();
+                emitter.onComplete();
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         }
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.brivirel.myclockfree.ClockApplication;
-import com.brivirel.myclockfree.events.FlagHolder2;
-import com.brivirel.myclockfree.listener.TimerListener;
+import com.brivirel.myclockfree.events.UserInteractionEvent;
+import com.brivirel.myclockfree.listeners.StateListener;
 import com.brivirel.myclockfree.timer.CountdownTimer;
 
 import java.lang.ref.WeakReference;
@@ -27,33 +27,33 @@ public class ClockViewFader {
 
     public ClockViewFader(Context context) {
         this.context = context;
-        timer = new CountdownTimer(new TimerListener() {
+        timer = new CountdownTimer(new StateListener() {
             @Override
-            public void onStart() {
+            public void onTimerStarted() {
             }
 
             @Override
-            public void onPause() {
+            public void onTimerPaused() {
             }
 
             @Override
-            public void onResume() {
+            public void onTimerResumed() {
             }
 
             @Override
-            public void onStop() {
+            public void onTimerReset() {
             }
 
             @Override
-            public void onTick() {
+            public void onTimerTick() {
             }
 
             @Override
-            public void onFinish() {
+            public void onTimerFinished() {
                 startFade();
             }
         });
-        // Auto-restart makes onFinish, and so a fade, come round repeatedly.
+        // Auto-restart makes onTimerFinished, and so a fade, come round repeatedly.
         timer.setAutoRestart(true);
         timer.setDuration(60);
     }
@@ -119,7 +119,7 @@ public class ClockViewFader {
     public void setRunning(boolean running) {
         // The parameter shadows the field. Fading runs only if both the argument and the setting
         // are true. The field that startFade checks is changed only by start() and stop().
-        boolean canRun = ClockApplication.getSharedStorage().isClockFadeEnabled();
+        boolean canRun = ClockApplication.getSharedStorage().isSavePixel();
         running &= canRun;
 
         if (running) {
@@ -159,7 +159,7 @@ public class ClockViewFader {
         setRunning(false);
     }
 
-    public void onEventMainThread(FlagHolder2 event) {
+    public void onEventMainThread(UserInteractionEvent event) {
         // Sets alpha directly, outside any running fade.
         setViewsAlpha(event.alpha);
     }

@@ -114,6 +114,13 @@ public class FlashController {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
+    /**
+     * Nothing to prepare: each turnOn opens the camera anew, so a torch that failed for want of
+     * the permission works on the next try.
+     */
+    public void onCameraPermissionGranted() {
+    }
+
     public void clearListener() {
         this.listener = null;
     }

@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.Const;
-import com.brivirel.myclockfree.events.FlagHolder2;
+import com.brivirel.myclockfree.events.PanelStateEvent;
 import com.brivirel.myclockfree.fragments.ClockFragment;
 import com.brivirel.myclockfree.utils.AppLog;
 
@@ -106,7 +106,7 @@ public class ClockSV extends SurfaceView implements SurfaceHolder.Callback {
         final boolean tablet = ClockApplication.getSharedStorage().isTablet();
 
         // Nothing else is started, so any cleared transform stays as it is.
-        if (!ClockApplication.getSharedStorage().isMoveClockEnabled() || ClockFragment.resumed3) {
+        if (!ClockApplication.getSharedStorage().isSavePixel() || ClockFragment.resumed3) {
             return;
         }
 
@@ -241,7 +241,7 @@ public class ClockSV extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @Keep
-    public void onEventMainThread(FlagHolder2 event) {
+    public void onEventMainThread(PanelStateEvent event) {
         if (event.flag) {
             startAnimation();
         } else {

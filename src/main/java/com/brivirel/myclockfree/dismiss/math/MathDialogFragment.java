@@ -236,7 +236,7 @@ public class MathDialogFragment extends DismissDialogFragment implements View.On
     public void onResume() {
         super.onResume();
         Window window = getDialog().getWindow();
-        if (ClockApplication.getSharedStorage().isLargeScreen()) {
+        if (ClockApplication.getSharedStorage().isTablet()) {
             Point point = new Point();
             window.getWindowManager().getDefaultDisplay().getSize(point);
             // On large screens the width is 90% of the display, capped at 600 dp, and the height

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.brivirel.help.HelpManager;
 import com.brivirel.myclockfree.R;
 import com.brivirel.myclockfree.helpmore.HelpAndMoreActivity;
-import com.brivirel.myclockfree.utils.Const;
+import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.utils.config.DeviceConfig;
 
 /**

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.brivirel.appmessages.AppMessagesSession;
 import com.brivirel.myclockfree.R;
-import com.brivirel.myclockfree.utils.Const;
+import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.utils.Utils;
 
 public class GoogleFullBuildConfig extends BaseBuildConfig {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.brivirel.appmessages.AppMessagesSession;
 import com.brivirel.myclockfree.R;
-import com.brivirel.myclockfree.utils.Const;
+import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.utils.Utils;
 
 public class InmobiBuildConfig extends BaseBuildConfig {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.brivirel.myclockfree.R;
-import com.brivirel.myclockfree.utils.Const;
+import com.brivirel.myclockfree.Const;
 
 public class PrestigioBuildConfig extends BaseBuildConfig {
 

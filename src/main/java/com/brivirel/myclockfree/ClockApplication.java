@@ -1,0 +1,197 @@
+package com.brivirel.myclockfree;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.support.v4.content.ContextCompat;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.brivirel.myclockfree.alarm.AlarmController;
+import com.brivirel.myclockfree.data.AlarmDatabaseHelper;
+import com.brivirel.myclockfree.events.Holder9;
+import com.brivirel.myclockfree.notification.AlarmNotifier;
+import com.brivirel.myclockfree.receiver.WeatherUpdateReceiver;
+import com.brivirel.myclockfree.utils.FlashController;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The application: sets up the settings, the alarm store and the libraries at start, and gives
+ * every part of the app its shared objects.
+ */
+public class ClockApplication extends Application {
+
+    /** Request code of the periodic weather refresh. */
+    private static final int WEATHER_REFRESH_CODE = 334;
+
+    private static ClockApplication instance;
+    private static AppSettings settings;
+    private static FlashController flashController;
+    private static AlarmNotifier alarmNotifier;
+    private static SharedCache sharedCache;
+    private static AlarmSession alarmSession;
+    private static AppState appState;
+
+    private AlarmDatabaseHelper dataStore;
+    private BillingProcessor billingProcessor;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appState = new AppState(this);
+        settings = new AppSettings(this);
+        flashController = new FlashController(this);
+        alarmNotifier = new AlarmNotifier(this);
+        sharedCache = new SharedCache(alarmNotifier);
+        alarmSession = new AlarmSession(this, alarmNotifier);
+
+        getDataStore();
+        AlarmController.getInstance().reloadAlarms();
+        startWidgetService();
+    }
+
+    public static ClockApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Resources getAppResources() {
+        return instance.getResources();
+    }
+
+    public static AppSettings getSharedStorage() {
+        return settings;
+    }
+
+    public static AppSettings getSettings() {
+        return settings;
+    }
+
+    public static FlashController getSharedSettings() {
+        return flashController;
+    }
+
+    public static SharedCache getSharedCache() {
+        return sharedCache;
+    }
+
+    public static AlarmSession getAlarmSession() {
+        return alarmSession;
+    }
+
+    public static AppState getAppState() {
+        return appState;
+    }
+
+    public static AlarmNotifier getAlarmNotifier() {
+        return alarmNotifier;
+    }
+
+    /**
+     * @return the object that starts the app's services
+     */
+    public static ClockApplication getServiceHelper() {
+        return instance;
+    }
+
+    public static boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(instance, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * @return the one alarm database of the app
+     */
+    public synchronized AlarmDatabaseHelper getDataStore() {
+        if (dataStore == null) {
+            dataStore = new AlarmDatabaseHelper(this);
+        }
+        return dataStore;
+    }
+
+    public synchronized BillingProcessor getBillingProcessor() {
+        if (billingProcessor == null) {
+            billingProcessor = new BillingProcessor(this, null, null);
+        }
+        return billingProcessor;
+    }
+
+    public boolean isBillingSupported() {
+        return BillingProcessor.isIabServiceAvailable(this);
+    }
+
+    /**
+     * @return true in a paid build, or when the ads were removed by a purchase
+     */
+    public boolean isAdFree() {
+        return !Const.isFreeBuild() || getBillingProcessor().isPurchased(Const.removeAdsSku);
+    }
+
+    /**
+     * The alarm schedule changed: widgets redraw.
+     */
+    public void sendHeroRefresh() {
+        EventBus.getDefault().post(new Holder9());
+    }
+
+    /**
+     * Starts service.WidgetUpdateService, which redraws the clock widgets while any is placed.
+     */
+    public void startWidgetService() {
+        startService(new Intent().setClassName(this, "com.brivirel.myclockfree.service.WidgetUpdateService"));
+    }
+
+    /**
+     * Refreshes the weather now, whenever it was last fetched.
+     */
+    public void refreshWeatherNow() {
+        updateWeather(true);
+    }
+
+    /**
+     * Starts service.RefreshWeatherService.
+     *
+     * @param force fetch even if the weather was fetched less than three hours ago
+     */
+    public void updateWeather(boolean force) {
+        startService(new Intent().setClassName(this, "com.brivirel.myclockfree.service.RefreshWeatherService").putExtra("FORCE", force));
+    }
+
+    /**
+     * Refreshes the weather and keeps it refreshed every three hours until
+     * {@link #cancelRefreshAlarm()}.
+     */
+    public void updateWeatherState(boolean force) {
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 3 * AlarmManager.INTERVAL_HOUR,
+                3 * AlarmManager.INTERVAL_HOUR, getRefreshIntent());
+        updateWeather(force);
+    }
+
+    public void cancelRefreshAlarm() {
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(getRefreshIntent());
+    }
+
+    private PendingIntent getRefreshIntent() {
+        return PendingIntent.getBroadcast(this, WEATHER_REFRESH_CODE, new Intent(this, WeatherUpdateReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Lets the screen turn off while an alarm rings.
+     */
+    public void releaseWakeLock() {
+        alarmSession.releaseWakeLock();
+    }
+}

@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * The sleep timer's active state changed.
+ */
+public class ActiveStateChangedHolder {
+}

@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * An alarm was changed.
+ */
+public class AlarmChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * An alarm started ringing (AlarmService).
+ */
+public class AlarmStartedEvent {
+}

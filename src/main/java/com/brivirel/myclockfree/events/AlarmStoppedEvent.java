@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * A ringing alarm stopped (AlarmService).
+ */
+public class AlarmStoppedEvent {
+}

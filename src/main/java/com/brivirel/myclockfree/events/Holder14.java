@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * Asks the widget service for a full redraw.
+ */
+public class Holder14 {
+}

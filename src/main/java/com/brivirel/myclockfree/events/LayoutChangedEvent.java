@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * The screen layout changed.
+ */
+public class LayoutChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * The weather location was changed.
+ */
+public class LocationChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * Lets a subscriber register on the EventBus before it has other events.
+ */
+public class MainThreadEvent {
+}

@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * The next alarm changed.
+ */
+public class NextAlarmChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * Asks the main screen to offer the premium purchase.
+ */
+public class PremiumCheckEvent {
+}

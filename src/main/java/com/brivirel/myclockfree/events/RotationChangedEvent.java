@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * The screen rotation setting changed.
+ */
+public class RotationChangedEvent {
+}

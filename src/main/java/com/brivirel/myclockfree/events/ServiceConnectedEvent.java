@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * The timer or sleep timer service has been bound.
+ */
+public class ServiceConnectedEvent {
+}

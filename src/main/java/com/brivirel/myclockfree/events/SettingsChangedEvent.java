@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * A setting was changed.
+ */
+public class SettingsChangedEvent {
+}

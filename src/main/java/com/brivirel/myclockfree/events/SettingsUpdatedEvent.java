@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * The remote settings have been loaded.
+ */
+public class SettingsUpdatedEvent {
+}

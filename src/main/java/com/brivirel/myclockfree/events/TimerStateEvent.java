@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * The countdown timer's state changed.
+ */
+public class TimerStateEvent {
+}

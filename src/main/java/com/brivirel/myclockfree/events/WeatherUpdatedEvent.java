@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * The weather was refreshed.
+ */
+public class WeatherUpdatedEvent {
+}

@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * A widget's settings were saved.
+ */
+public class WidgetSettingsSavedEvent {
+}
