@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.brivirel.http.HttpHelper;
+import com.brivirel.weather.WeatherApp;
 
 /** Determines the device location from cached fixes, GPS updates or a GeoIP lookup. */
 public class LocationHelper {
@@ -244,7 +245,7 @@ public class LocationHelper {
          * longitude. Request and read failures surface unchecked from HttpHelper.
          */
         public Location fetchGeoIpLocation() throws JSONException {
-            String url = "http://freegeoip.net/json/";
+            String url = WeatherApp.getServerUrl("http://freegeoip.net/json/");
 
             HttpResponse response = HttpHelper.get(url);
             JSONObject json = HttpHelper.readJson(response);

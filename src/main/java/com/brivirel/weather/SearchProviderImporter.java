@@ -33,4 +33,8 @@ public class SearchProviderImporter {
 	public static void importJson(String json) {
 		applyConfig(new Gson().fromJson(json, LocationQueries.class));
 	}
+
+	public static void importSettings(String json) {
+		importJson(json);
+	}
 }

@@ -169,6 +169,7 @@ public class UserSettings {
 			final UnitPreset preset = UnitPresetFactory.forLocale(context.getResources().getConfiguration().locale);
 			preset.applyUnits(this);
 			preset.applyParams(this);
+			save();
 		}
 	}
 

@@ -38,6 +38,16 @@ public class WeatherApp extends Application {
 		return appKey;
 	}
 
+	/**
+	 * The weather servers (feed, location search, time, GeoIP) are reached at their own hosts,
+	 * or all at the base URL in the system property weather.server.url, e.g.
+	 * http://localhost:8080 for a stand-in server.
+	 */
+	public static String getServerUrl(String url) {
+		final String base = System.getProperty("weather.server.url");
+		return base == null ? url : url.replaceFirst("^[a-z]+://[^/]+", base);
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);

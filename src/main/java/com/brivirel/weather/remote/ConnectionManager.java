@@ -128,7 +128,7 @@ public class ConnectionManager
             if (ConnectionManager.this.connected != connected)
             {
                 ConnectionManager.this.connected = connected;
-                EventBus.getDefault().c(ConnectionManager.this.connected ? ConnectionStatus.NT_CONNECTED : ConnectionStatus.NT_CONNECTION_LOST);
+                EventBus.getDefault().post(ConnectionManager.this.connected ? ConnectionStatus.NT_CONNECTED : ConnectionStatus.NT_CONNECTION_LOST);
                 if (ConnectionManager.this.connected)
                 {
                     refreshTime();

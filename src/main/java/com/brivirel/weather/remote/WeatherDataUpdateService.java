@@ -71,10 +71,10 @@ public class WeatherDataUpdateService extends WakefulIntentService
     private void updateRunningState(boolean newState){
         if (newState && !running){
             setRunning(true);
-            EventBus.getDefault().c(WeatherDataUpdateStatus.RUNNING);
+            EventBus.getDefault().post(WeatherDataUpdateStatus.RUNNING);
         } else if (newState==false && running){
             setRunning(false);
-            EventBus.getDefault().c(WeatherDataUpdateStatus.FINISHED);
+            EventBus.getDefault().post(WeatherDataUpdateStatus.FINISHED);
         }
     }
 

@@ -84,7 +84,7 @@ public class TimeManager
 
 	private synchronized void syncFromUrl(final String serverUrl) throws IOException, ParseException
 	{
-		final String response = ConnectionManager.getInstance().fetchBody(serverUrl);
+		final String response = ConnectionManager.getInstance().fetchBody(WeatherApp.getServerUrl(serverUrl));
 
 		// The body must be a timestamp with a numeric zone offset. Anything else throws
 		// ParseException, and the caller moves on to the next server.
@@ -103,6 +103,16 @@ public class TimeManager
 	public static long getTimeMillis()
 	{
 		return getInstance().getCorrectedTimeMillis();
+	}
+
+	public static long currentTime()
+	{
+		return getTimeMillis();
+	}
+
+	public void onTimeChanged()
+	{
+		sync();
 	}
 
 	private synchronized void refreshCorrection()

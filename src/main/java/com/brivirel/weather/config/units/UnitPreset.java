@@ -27,6 +27,6 @@ public abstract class UnitPreset
 
 	public void applyParams(UserSettings settings)
 	{
-		settings.serializeUnits(getParams());
+		settings.setTempOrder(getParams());
 	}
 }

@@ -98,7 +98,7 @@ public class DayWeather extends AbstractWeather implements Parcelable, Serializa
 
 	@Override
 	public String toString() {
-		return org.apache.commons.lang3.builder.b.c(this);
+		return org.apache.commons.lang3.builder.ToStringBuilder.reflectionToString(this);
 	}
 
 	// Parcelable support

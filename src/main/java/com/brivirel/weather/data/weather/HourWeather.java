@@ -163,7 +163,7 @@ public class HourWeather extends AbstractWeather implements Parcelable, Serializ
 
 	@Override
 	public String toString() {
-		return org.apache.commons.lang3.builder.b.c(this);
+		return org.apache.commons.lang3.builder.ToStringBuilder.reflectionToString(this);
 	}
 
 	// Parcelable support
@@ -231,7 +231,7 @@ public class HourWeather extends AbstractWeather implements Parcelable, Serializ
 	 * temp has no default, so it stays 0 when never set, and weatherText stays null. Optional
 	 * fields start as UNSET_DOUBLE.
 	 */
-	static class Builder extends AbstractWeather.Builder {
+	static class Builder extends AbstractWeather.Builder<Builder> {
 		private double temp;
 		private String weatherText;
 		private double feelsLike = UNSET_DOUBLE;

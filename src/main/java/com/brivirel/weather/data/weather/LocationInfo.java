@@ -6,6 +6,7 @@ import com.brivirel.weather.config.support.AppLocale;
 import com.brivirel.weather.data.WeatherProvider;
 import com.brivirel.weather.data.exception.FetchingDataException;
 import com.brivirel.weather.support.Base64DecoderException;
+import com.brivirel.weather.time.TimeManager;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -255,6 +256,13 @@ public class LocationInfo implements Serializable {
 		return country;
 	}
 
+	/**
+	 * Marks the information as updated now.
+	 */
+	public void markUpdated() {
+		this.updatedAt = TimeManager.getTimeMillis();
+	}
+
 	public boolean hasCoordinates() {
 		return !Double.isNaN(latitude) && !Double.isNaN(longitude);
 	}
@@ -270,6 +278,6 @@ public class LocationInfo implements Serializable {
 
 	@Override
 	public String toString() {
-		return org.apache.commons.lang3.builder.b.c(this);
+		return org.apache.commons.lang3.builder.ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -134,8 +134,12 @@ public class LocationWeather implements Serializable {
 		return info;
 	}
 
+	public LocationInfo getLocationInfo() {
+		return info;
+	}
+
 	@Override
 	public String toString() {
-		return org.apache.commons.lang3.builder.b.c(this);
+		return org.apache.commons.lang3.builder.ToStringBuilder.reflectionToString(this);
 	}
 }

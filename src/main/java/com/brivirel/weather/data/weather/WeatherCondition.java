@@ -1,5 +1,6 @@
 package com.brivirel.weather.data.weather;
 
+import com.brivirel.weather.R;
 import com.brivirel.weather.data.unit.MeasureUnit;
 
 import java.io.Serializable;
@@ -48,6 +49,25 @@ public class WeatherCondition extends AbstractWeather implements Serializable {
 	 */
 	public String formatTemp(MeasureUnit unit) {
 		return hour.formatTemp(unit);
+	}
+
+	public String getTemperature(MeasureUnit unit) {
+		return formatTemp(unit);
+	}
+
+	public String getWindSpeed(MeasureUnit unit) {
+		return formatWindSpeed(unit);
+	}
+
+	public String getDescription() {
+		return getWeatherText();
+	}
+
+	/**
+	 * The icon of the condition; one icon stands for every condition.
+	 */
+	public int getIconResId() {
+		return R.drawable.weather_condition;
 	}
 
 	/**
@@ -125,6 +145,6 @@ public class WeatherCondition extends AbstractWeather implements Serializable {
 
 	@Override
 	public String toString() {
-		return org.apache.commons.lang3.builder.b.c(this);
+		return org.apache.commons.lang3.builder.ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -146,6 +146,22 @@ public class WeatherModel {
         }
     }
 
+    public LocationWeather getWeather(LocationWeather.DataFillPolicy policy, long locationId) {
+        return getFilledWeather(policy, locationId);
+    }
+
+    public LocationWeather saveLocation(LocationInfo locationInfo) throws FetchingDataException, Base64DecoderException, IOException, InvalidKeyException, NoSuchAlgorithmException, ParseException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        return loadLocationWeather(locationInfo);
+    }
+
+    public boolean refresh(boolean background) {
+        return refreshAllWeather(background);
+    }
+
+    public void resetCache() {
+        clearWeatherData();
+    }
+
     public List<WidgetConfig> getWidgetConfigs(long locationId) {
         final SQLiteDatabase database = dbHelper.openDatabase();
         try {

@@ -1,0 +1,23 @@
+package com.brivirel.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.brivirel.weather.remote.WeatherDataUpdateService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherAppTest extends WeatherTestBase {
+	@Test
+	public void initStartsTheWeatherUpdate() {
+		Intent started = Shadows.shadowOf(app).getNextStartedService();
+		assertNotNull(started);
+		assertEquals(WeatherDataUpdateService.class.getName(), started.getComponent().getClassName());
+	}
+}
