@@ -43,6 +43,16 @@ public class HelpManager
 		return (getHomeDir() + "/" + sHelpNameGenerator.normalizeLanguage(locale) + "/" + sHelpNameGenerator.getHelpShortName(locale));
 	}
 	
+	public static String getHelpAssetPath(String lang)
+	{
+		return getHelpAssetPath(new Locale(lang));
+	}
+	
+	public static String getHelpLocalPath(String lang)
+	{
+		return getHelpLocalPath(new Locale(lang));
+	}
+	
 	public static String getHelpRemoteUrl(Locale locale)
 	{
 		if (sHelpNameGenerator == null)
@@ -100,6 +110,16 @@ public class HelpManager
 			throw new IllegalStateException("Module not initialized, use init()");
 		
 		return (getHomeDir() + "/" + sHelpNameGenerator.normalizeLanguage(locale) + "/" + sHelpNameGenerator.getMoreShortName(locale));
+	}
+	
+	public static String getMoreAssetPath(String lang)
+	{
+		return getMoreAssetPath(new Locale(lang));
+	}
+	
+	public static String getMoreLocalPath(String lang)
+	{
+		return getMoreLocalPath(new Locale(lang));
 	}
 	
 	public static String getMoreRemoteUrl(Locale locale)
@@ -170,13 +190,13 @@ public class HelpManager
 			
 			final HtmlSyncManager sync = new HtmlSyncManager(lock, saveTmpFolder, true, prefs);
 			
-			// Each page is registered with its remote URL, file name and language folder before
+			// Each page is registered with its remote URL, language folder and file name before
 			// update() runs.
 			if(sHelpNameGenerator.getHelpShortName(locale) != null)
-				sync.addUrl(sHelpNameGenerator.getHelpRemoteUrl(locale), sHelpNameGenerator.getHelpShortName(locale), outputHelpFolder );
+				sync.addUrl(sHelpNameGenerator.getHelpRemoteUrl(locale), outputHelpFolder + "/", sHelpNameGenerator.getHelpShortName(locale));
 
 			if(sHelpNameGenerator.getMoreShortName(locale) != null)
-				sync.addUrl(sHelpNameGenerator.getMoreRemoteUrl(locale), sHelpNameGenerator.getMoreShortName(locale), outputHelpFolder );
+				sync.addUrl(sHelpNameGenerator.getMoreRemoteUrl(locale), outputHelpFolder + "/", sHelpNameGenerator.getMoreShortName(locale));
 			
 			sync.update();
 		}

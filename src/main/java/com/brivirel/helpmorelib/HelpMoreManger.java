@@ -81,17 +81,17 @@ public class HelpMoreManger {
         AdManager.getInstance().updateAdConfig(mContext);
         Logger.e("init");
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.stub_image_loader)
-                .a(true).b(true)
-                .a();
+                .showImageOnLoading(R.drawable.stub_image_loader)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(mContext);
-        builder.a().defaultDisplayImageOptions(defaultOptions);
+        builder.denyCacheImageMultipleSizesInMemory().defaultDisplayImageOptions(defaultOptions);
 
         if (BuildConfig.DEBUG) {
-            builder.b();
+            builder.writeDebugLogs();
         }
-        ImageLoaderConfiguration config = builder.c();
-        ImageLoader.a().init(config);
+        ImageLoaderConfiguration config = builder.build();
+        ImageLoader.getInstance().init(config);
     }
 }

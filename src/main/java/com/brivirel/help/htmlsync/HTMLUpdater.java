@@ -49,7 +49,8 @@ class HTMLUpdater extends Thread {
 				mLastErrorTarget = target;
 			}
 		}
-		
+		// frees the shared lock so that the next update() can run
+		mLock.set(false);
 	}	
 	
 	protected Boolean updateTarget(HtmlSyncManager.UpdateTarget target){

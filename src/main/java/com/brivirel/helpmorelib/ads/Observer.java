@@ -1,0 +1,6 @@
+package com.brivirel.helpmorelib.ads;
+
+public interface Observer {
+
+    void notifyAdLoaded(NativeAdWrapper wrapper);
+}
