@@ -78,6 +78,10 @@ public class HelpMoreManger {
         // The application context is kept so that the static field never holds an Activity.
         mContext = context.getApplicationContext();
         MainSettings.getInstance().init(mContext);
+        // the badge's days-after-install count from the first init
+        if (MainSettings.getInstance().getInstallTime() == MainSettings.DEF_INSTALL_TIME) {
+            MainSettings.getInstance().setInstallTime(System.currentTimeMillis());
+        }
         AdManager.getInstance().updateAdConfig(mContext);
         Logger.e("init");
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
