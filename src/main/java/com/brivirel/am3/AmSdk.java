@@ -5,9 +5,10 @@ import android.app.Application;
 import com.brivirel.am3.engine.ApiConfig;
 import com.brivirel.am3.engine.AppContext;
 import com.brivirel.am3.engine.MessageSession;
-import com.brivirel.am3.engine.SdkConfig;
+import com.brivirel.am3.engine.Settings;
 import com.brivirel.am3.engine.SessionManager;
 import com.brivirel.am3.util.AdjustTracker;
+import com.brivirel.sessiontracker.SessionTracker;
 
 public class AmSdk
 {
@@ -21,7 +22,7 @@ public class AmSdk
 	/**
 	 * Initializes the SDK once; later calls are ignored.
 	 */
-	public static void init(Application application, SdkConfig config, ApiConfig apiConfig)
+	public static void init(Application application, Settings config, ApiConfig apiConfig)
 	{
 		// A non-null application doubles as the init-done flag, so the session is started at most
 		// once.
@@ -30,6 +31,8 @@ public class AmSdk
 			// AppContext is filled before the session starts, so the session finds config and
 			// application already set.
 			AppContext.init(application, config);
+			// Message sessions follow the tracker's app sessions.
+			SessionTracker.getInstance().init(application);
 			SessionManager.getInstance().start(apiConfig);
 		}
 	}
@@ -37,6 +40,14 @@ public class AmSdk
 	public static void restart(ApiConfig apiConfig)
 	{
 		SessionManager.getInstance().restart(apiConfig);
+	}
+
+	/**
+	 * The same as restart: the session starts again with the new keys.
+	 */
+	public static void removeListener(ApiConfig apiConfig)
+	{
+		restart(apiConfig);
 	}
 
 	public static void log(String attrValue)

@@ -18,4 +18,6 @@ public interface SpotEventListener
 	void onSpotDismissed(SpotType spotType, String spotId);
 
 	@Deprecated void onSpotHidden(SpotType spotType, String spotId);
+
+	void onSpotFinished(SpotType spotType, String spotId);
 }

@@ -29,8 +29,8 @@ public class CampaignTracker {
         //Create request
         Request request = new Request.Builder()
                 .url(url)
-                .a("User-Agent", buildUserAgent())
-                .a("Content-Type", "application/x-www-form-urlencoded")
+                .addHeader("User-Agent", buildUserAgent())
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .build();
 
         //Response

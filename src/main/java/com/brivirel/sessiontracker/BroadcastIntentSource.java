@@ -48,7 +48,7 @@ class BroadcastIntentSource implements Disposable, ObservableOnSubscribe<Intent>
     public static Observable<Intent> create(final Context context, final IntentFilter filter) {
         // The source is built inside the lambda, so every invocation gets its own receiver and
         // emitter.
-        return Observable.a(() -> Observable.create(new BroadcastIntentSource(context, filter)));
+        return Observable.defer(() -> Observable.create(new BroadcastIntentSource(context, filter)));
     }
 
     @Override
@@ -70,6 +70,7 @@ class BroadcastIntentSource implements Disposable, ObservableOnSubscribe<Intent>
     public void subscribe(final ObservableEmitter<Intent> emitter) {
         // Assigned before registering so onReceive never sees a null emitter.
         this.emitter = emitter;
+        emitter.setDisposable(this);
         if (contextRef != null && contextRef.get() != null) {
             contextRef.get().registerReceiver(receiver, filter);
         }

@@ -212,8 +212,8 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
             }
         }
 
-        if (activitySubject.g())
-            activitySubject.a_(new Pair<>(state, activity));
+        if (activitySubject.hasObservers())
+            activitySubject.onNext(new Pair<>(state, activity));
     }
 
     /**
@@ -280,7 +280,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
                 break;
         }
 
-        stateSubject.a_(currentState);
+        stateSubject.onNext(currentState);
     }
 
     private void cancelMessage(int what) {
@@ -364,7 +364,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
         Activity foregroundActivity = null;
         WeakReference<Activity> activityRef;
         for (int i = activityRefs.size() - 1; i >= 0; i--) {
-            activityRef = activityRefs.b(i);
+            activityRef = activityRefs.getValue(i);
             foregroundActivity = activityRef.get();
             if (foregroundActivity != null) {
                 break;
@@ -427,8 +427,8 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
         screenOnOffFilter.addAction(Intent.ACTION_USER_PRESENT);
 
         screenStateObservable = BroadcastIntentSource.create(app, screenOnOffFilter)
-                .a(intent -> startedActivitiesCount > 0)
-                .a(intent -> {
+                .filter(intent -> startedActivitiesCount > 0)
+                .doOnNext(intent -> {
                     String intentAction = intent.getAction();
                     // Screen-off only heads toward a stop if the screen really is inactive now.
                     // Unlock restarts the session only while an activity is resumed, so unlocking
@@ -446,7 +446,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
 
         // Kept so it can be disposed after the last activity is destroyed and recreated when the
         // next one appears.
-        screenStateDisposable = screenStateObservable.e();
+        screenStateDisposable = screenStateObservable.subscribe();
 
         initialized = true;
     }
@@ -478,7 +478,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
             if (screenStateDisposable == null) {
                 if (Log.isLoggable(TAG, Log.DEBUG))
                     Log.d(TAG, "Instantiate screen state observable");
-                screenStateDisposable = screenStateObservable.e();
+                screenStateDisposable = screenStateObservable.subscribe();
             }
         }
 
@@ -511,7 +511,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
     public void onActivityResumed(Activity activity) {
         resumedActivitiesCount++;
         // Null when the activity was created before init and so never entered activityRefs.
-        resumedActivityRef = activityRefs.get(activity.hashCode());
+        resumedActivityRef = activityRefs.get(Integer.valueOf(activity.hashCode()));
         // Every resume asks for STARTED, which merges if a stop is pending.
         changeState(SESSION_STARTED);
         notifyActivityState(activity, ACTIVITY_RESUMED);

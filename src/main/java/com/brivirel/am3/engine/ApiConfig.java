@@ -5,12 +5,28 @@ public class ApiConfig
 	private String key;
 	private String secret;
 
-	public String getKey()
+	/**
+	 * The application code: it names the config on the server and the session preferences.
+	 */
+	public String getApiKey()
 	{
 		return key;
 	}
 
+	public String getApplicationCode()
+	{
+		return key;
+	}
+
+	/**
+	 * The AES key of the server protocol, and the owner of the stored counters.
+	 */
 	public String getSecret()
+	{
+		return secret;
+	}
+
+	public String getSecretKey()
 	{
 		return secret;
 	}
@@ -23,7 +39,7 @@ public class ApiConfig
 	{
 		private ApiConfig config = new ApiConfig();
 
-		public Builder setKey(String key)
+		public Builder setAppId(String key)
 		{
 			config.key = key;
 			return this;
@@ -34,7 +50,7 @@ public class ApiConfig
 			return config;
 		}
 
-		public Builder setSecret(String secret)
+		public Builder setAppKey(String secret)
 		{
 			config.secret = secret;
 			return this;

@@ -17,7 +17,7 @@ public class AppContext
 	private static Executor backgroundExecutor = Executors.newCachedThreadPool();
 	private static Executor singleExecutor = Executors.newSingleThreadExecutor();
 	private static Application application;
-	private static SdkConfig config;
+	private static Settings config;
 	private static ConfigClient configClient;
 
 	public static Application getApplication()
@@ -25,10 +25,15 @@ public class AppContext
 		return application;
 	}
 
+	public static Application getContext()
+	{
+		return application;
+	}
+
 	/**
 	 * Replaces any earlier state on each call; AmSdk checks getApplication to call this only once.
 	 */
-	public static void init(Application application, SdkConfig config)
+	public static void init(Application application, Settings config)
 	{
 		// Logging is configured first so the client created below already uses the chosen level.
 		Logger2.configure(config.isLogEnabled(), config.getLogLevel());
@@ -37,12 +42,17 @@ public class AppContext
 		configClient = new ConfigClient(application);
 	}
 
-	public static SdkConfig getConfig()
+	public static Settings getConfig()
 	{
 		return config;
 	}
 
 	public static Executor getBackgroundExecutor()
+	{
+		return backgroundExecutor;
+	}
+
+	public static Executor getExecutor()
 	{
 		return backgroundExecutor;
 	}

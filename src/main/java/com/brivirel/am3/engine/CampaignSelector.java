@@ -52,7 +52,7 @@ public class CampaignSelector
 	 * Returns null when the spot has no campaigns or none survive filtering; a single survivor is
 	 * returned without a random draw.
 	 */
-	public static Campaign select(Spot spot, MessageSession session, boolean isNotForced)
+	public static Campaign selectCampaign(Spot spot, MessageSession session, boolean isNotForced)
 	{
 		Campaign campaign = null;
 		List<Campaign> campaigns = spot.getCampaigns();

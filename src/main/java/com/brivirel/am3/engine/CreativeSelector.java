@@ -18,7 +18,7 @@ public class CreativeSelector
 	/**
 	 * Returns null when no group is found or the chosen language has no non-empty list.
 	 */
-	public static Creative select(Spot spot, Campaign campaign, MessageSession session)
+	public static Creative selectCreative(Spot spot, Campaign campaign, MessageSession session)
 	{
 		Creative creative = null;
 		CreativeGroup group = pickGroup(spot, campaign, session);

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brivirel.am3.model.FrequencyRule;
 import com.brivirel.am3.model.creative.GraphicCreative;
@@ -81,9 +81,9 @@ public class CreativeSizer
 		if (result != null)
 		{
 			Point size = fitSize(result, point);
-			e_2.b(AppContext.getApplication())
-					.a(new UrlCacheKey(result.getName()))
-					.c(size.x, size.y)
+			Glide.with(AppContext.getApplication())
+					.load(new UrlCacheKey(result.getName()))
+					.downloadOnly(size.x, size.y)
 					.get();
 		}
 		return result;
@@ -132,7 +132,7 @@ public class CreativeSizer
 	}
 
 
-	public static void loadInto(ImageView imageView, GraphicCreative media, int screenOrientation, com.bumptech.glide.request.e<UrlCacheKey, com.bumptech.glide.load.resource.a.b> listener)
+	public static void loadInto(ImageView imageView, GraphicCreative media, int screenOrientation, com.bumptech.glide.request.RequestListener<UrlCacheKey, com.bumptech.glide.load.resource.drawable.GlideDrawable> listener)
 	{
 		Point point = getScreenPoint(screenOrientation);
 		//try pick best frame
@@ -140,7 +140,7 @@ public class CreativeSizer
 		if (rule == null)
 		{
 			//return error in case if no suitable frame exists
-			listener.a(null, null, null, false);
+			listener.onException(null, null, null, false);
 		}
 		else
 		{
@@ -152,14 +152,14 @@ public class CreativeSizer
 			imageView.setLayoutParams(params);
 
 			//start loading
-			e_2.b(AppContext.getApplication())
-					.a(new UrlCacheKey(rule.getName()))
-					.a(size.x, size.y)
-					.b()
-					.d()
-					.a(DiskCacheStrategy.ALL)
-					.a(listener)
-					.a(imageView);
+			Glide.with(AppContext.getApplication())
+					.load(new UrlCacheKey(rule.getName()))
+					.override(size.x, size.y)
+					.dontAnimate()
+					.fitCenter()
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.listener(listener)
+					.into(imageView);
 
 		}
 	}

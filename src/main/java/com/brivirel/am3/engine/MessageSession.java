@@ -75,6 +75,12 @@ public class MessageSession {
         private List<PendingEcpmRequest> ecpmRequests;
         private boolean messagesEnabled;
 
+        SessionSnapshot(boolean messagesEnabled) {
+            this.spots = new LinkedList<>();
+            this.ecpmRequests = new LinkedList<>();
+            this.messagesEnabled = messagesEnabled;
+        }
+
         public List<PendingSpotRequest> getSpots() {
             return spots;
         }
@@ -157,11 +163,11 @@ public class MessageSession {
     ///////////////////////////////////////////////////////////////////////////
 
     private FrequencyRule createFrequency(final Context2 context, GraphicCreative creative, int orientation) {
-        // Returns null when FrequencyFactory throws, after logging and reporting an action value
+        // Returns null when CreativeSizer throws, after logging and reporting an action value
         // on the creative. requestSpot then shows nothing.
         FrequencyRule frequency = null;
         try {
-            frequency = FrequencyFactory.create(creative, orientation);
+            frequency = CreativeSizer.preloadFrame(creative, orientation);
         } catch (Exception e) {
             Logger2.logError(e);
             spotStorage.sendActionValue(context, creative, "_6a89b49370502a383da08acc248340e3");
@@ -353,7 +359,7 @@ public class MessageSession {
                 }
                 return config;
             }
-        }, AppContext.getExecutor(), task).a(new bolts.Continuation<CampaignConfig, Object>() {
+        }, AppContext.getExecutor(), task).continueWith(new bolts.Continuation<CampaignConfig, Object>() {
             @Override public Object then(bolts.Task<CampaignConfig> result) throws Exception {
                 if (!task.isCancellationRequested()) {
                     // A null config moves to NO_DATA and records a missed AUTO call. An inactive
@@ -375,7 +381,7 @@ public class MessageSession {
                 }
                 return null;
             }
-        }, bolts.Task.b, task);
+        }, bolts.Task.UI_THREAD_EXECUTOR, task);
     }
 
     /**
@@ -440,7 +446,7 @@ public class MessageSession {
         // Cancel first so background config, spot and ecpm tasks drop their results. Then detach
         // the listener, so the FINISHED transition below is not reported to it.
         if (cancellationSource != null) {
-            cancellationSource.c();
+            cancellationSource.cancel();
             cancellationSource = null;
         }
         sessionListener = null;
@@ -532,7 +538,7 @@ public class MessageSession {
                                     Logger2.debug("Spot \"%s\" is not found", Spot.buildValue(spotType, signature));
                                 } else {
                                     // debug
-                                    if (AppContext.getSettings().isDebugEnabled() && Logger2.isEnabled()) {
+                                    if (AppContext.getConfig().isDebugEnabled() && Logger2.isEnabled()) {
                                         LogFormatter.logSpotSummary(
                                                 InventoryStore.getInventoryLocked(spot.getKey(), apiConfig.getApiKey()));
                                     }
@@ -559,7 +565,7 @@ public class MessageSession {
                     }
                     return ecpm;
                 }
-            }, AppContext.getExecutor()).a(new bolts.Continuation<Double, Object>() {
+            }, AppContext.getExecutor()).continueWith(new bolts.Continuation<Double, Object>() {
                 @Override
                 public Object then(bolts.Task<Double> result) throws Exception {
                     Double ecpm = result.getResult();
@@ -576,7 +582,7 @@ public class MessageSession {
                     }
                     return null;
                 }
-            }, bolts.Task.b).a(new bolts.Continuation<Object, Object>() {
+            }, bolts.Task.UI_THREAD_EXECUTOR).continueWith(new bolts.Continuation<Object, Object>() {
                 @Override
                 public Object then(bolts.Task<Object> result) throws Exception {
                     // debug
@@ -587,7 +593,7 @@ public class MessageSession {
                     }
                     return null;
                 }
-            }, bolts.Task.b);
+            }, bolts.Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -602,7 +608,7 @@ public class MessageSession {
         final long time = Logger2.isEnabled() ? System.currentTimeMillis() : 0;
         final AmState state = getState();
         // Early exit on the UI thread
-        if (!messagesEnabled && spotType != SpotType.AUTO) {
+        if (!messagesEnabled) {
             Logger2.debug("Messages are disabled by user.");
             postFinishSpot(callback, spotType, signature);
         } else if (state == AmState.DEACTIVATED) {
@@ -648,7 +654,7 @@ public class MessageSession {
                                 } else {
                                     Context2 context = new Context2(signature, spotType, spot);
                                     // debug
-                                    if (AppContext.getSettings().isDebugEnabled() && Logger2.isEnabled()) {
+                                    if (AppContext.getConfig().isDebugEnabled() && Logger2.isEnabled()) {
                                         LogFormatter.logSpotSummary(
                                                 InventoryStore.getInventoryLocked(spot.getKey(), apiConfig.getApiKey()));
                                     }
@@ -697,7 +703,7 @@ public class MessageSession {
                     }
                     return slot;
                 }
-            }, AppContext.getSpotExecutor(), task).a(new bolts.Continuation<CampaignSlot, Object>() {
+            }, AppContext.getSingleExecutor(), task).continueWith(new bolts.Continuation<CampaignSlot, Object>() {
                 @Override
                 public Object then(bolts.Task<CampaignSlot> result) throws Exception {
                     // The continuation rechecks the conditions that may have changed while the
@@ -710,7 +716,7 @@ public class MessageSession {
 
                         finishSpot(callback, spotType, signature);
                     } else {
-                        if (!messagesEnabled && spotType != SpotType.AUTO) {
+                        if (!messagesEnabled) {
                             Logger2.debug("Messages is disabled by user.");
                             finishSpot(callback, spotType, signature);
                         } else if (getState() == AmState.ON_SCREEN) {
@@ -752,10 +758,10 @@ public class MessageSession {
                     }
                     return null;
                 }
-            }, bolts.Task.b, task).a(new bolts.Continuation<Object, Object>() {
+            }, bolts.Task.UI_THREAD_EXECUTOR, task).continueWith(new bolts.Continuation<Object, Object>() {
                 @Override
                 public Object then(bolts.Task<Object> result) throws Exception {
-                    if (result.e()) {
+                    if (result.isFaulted()) {
                         if (getState() == AmState.AUTO_SPOT_PROCESSING) {
                             setState(AmState.READY);
                         }
@@ -769,7 +775,7 @@ public class MessageSession {
                     // debug ---
                     return null;
                 }
-            }, bolts.Task.b);
+            }, bolts.Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -811,6 +817,13 @@ public class MessageSession {
 
     public StatsSender getSpotStorage() {
         return spotStorage;
+    }
+
+    /**
+     * The app's allow/deny of messages; while denied, no spot shows a creative.
+     */
+    public void setMessagesEnabled(boolean messagesEnabled) {
+        this.messagesEnabled = messagesEnabled;
     }
 
     ///////////////////////////////////////////////////////////////////////////

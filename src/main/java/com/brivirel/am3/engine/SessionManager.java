@@ -69,7 +69,7 @@ public class SessionManager implements AmStateListener {
         this.apiConfig = apiConfig;
         this.tracker = SessionTracker.getInstance();
         // Notifies when session start/end.
-        tracker.asObservable().a(new Consumer<Integer>() {
+        tracker.asObservable().doOnNext(new Consumer<Integer>() {
             @Override public void accept(Integer event) {
                 switch (event) {
                     case 101:
@@ -82,9 +82,9 @@ public class SessionManager implements AmStateListener {
                         break;
                 }
             }
-        }).e();
+        }).subscribe();
         // Watch activity lifecycle events.
-        tracker.asActivityObservable().a(new Consumer<Pair<Integer, Activity>>() {
+        tracker.asActivityObservable().doOnNext(new Consumer<Pair<Integer, Activity>>() {
             @Override public void accept(Pair<Integer, Activity> pair) {
                 switch (pair.first) {
                     case 101:
@@ -106,7 +106,7 @@ public class SessionManager implements AmStateListener {
                         break;
                 }
             }
-        }).e();
+        }).subscribe();
     }
 
     public void setApiKey(String key, MessageListener sdkConfig) {
@@ -132,6 +132,17 @@ public class SessionManager implements AmStateListener {
             session = newSession;
             this.apiConfig = apiConfig;
             session.begin(apiConfig, this);
+        }
+    }
+
+    /**
+     * Applies to the running session, or else to the next one.
+     */
+    public void setMessagesEnabled(boolean enabled) {
+        if (session != null) {
+            session.setMessagesEnabled(enabled);
+        } else {
+            pendingState = new MessageSession.SessionSnapshot(enabled);
         }
     }
 

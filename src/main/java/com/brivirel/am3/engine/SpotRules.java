@@ -105,7 +105,7 @@ public class SpotRules {
         if (targeting == null) {
             return canShow;
         }
-        Targeting.Selector selector = targeting.findSelector(event.getServerConfig().getSelectorKey());
+        Targeting.Selector selector = targeting.findSelector(event.getServerConfig().getToken());
         if (selector == null) {
             return canShow;
         }
@@ -115,9 +115,9 @@ public class SpotRules {
         try {
             ApiConfig apiConfig = event.getApiConfig();
             SessionPrefs session = event.getSession();
-            MessageEvent inventory = InventoryStore.getInventoryLocked(spot.getKey(), apiConfig.getPlacementId());
+            MessageEvent inventory = InventoryStore.getInventoryLocked(spot.getKey(), apiConfig.getSecret());
             if (inventory == null) {
-                inventory = MessageEvent.create(spot.getKey(), apiConfig.getPlacementId(), AppInfo.getInstance());
+                inventory = MessageEvent.create(spot.getKey(), apiConfig.getSecret(), AppInfo.getInstance());
             }
             // Before the first click the primary rule applies: start is days since the first show,
             // end is the minimum launch count.
@@ -150,7 +150,7 @@ public class SpotRules {
                             // hours. Shows older than eight days may already have been removed by
                             // clearOutdated.
                             long timestamp = System.currentTimeMillis() - rule.start * 86400000L;
-                            canShow = ShowStore.countShows(db, spot.getKey(), apiConfig.getPlacementId(), timestamp) < rule.step;
+                            canShow = ShowStore.countShows(db, spot.getKey(), apiConfig.getSecret(), timestamp) < rule.step;
                         }
                     }
                 } else {

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.brivirel.am3.Resources2;
+import com.brivirel.am3.R;
 import com.brivirel.am3.filter.data.StingyUsersSource;
 import com.brivirel.am3.model.Context2;
 import com.brivirel.am3.model.MessageEvent;
@@ -37,8 +37,8 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bolts.h;
-import bolts.i;
+import bolts.Continuation;
+import bolts.Task;
 
 public class StatsSender {
     private MessageSession appState;
@@ -51,7 +51,7 @@ public class StatsSender {
     private int sendRequest(final JSONObject statData, final String path) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         int errCode;
         try {
-            errCode = parseErrorCode(AppContext.getApiClient().post(path, appState.getConfig(), statData));
+            errCode = parseErrorCode(AppContext.getConfigClient().postRequestForBody(path, appState.getApiConfig(), statData));
             Logger2.verbose("[%d] {%s} is sent", errCode, path);
         } finally {
             RequestContext.set(null);
@@ -63,15 +63,15 @@ public class StatsSender {
      * Reads the stored event on the dispatcher queue; callers treat a null result as no stored
      * event.
      */
-    private i<MessageEvent> fetchSpot(final String key) {
-        return i.a(new QueuedCallable(TaskQueueHolder.Dispatcher.getInstance()) {
+    private Task<MessageEvent> fetchSpot(final String key) {
+        return Task.call(new QueuedCallable<MessageEvent>(TaskQueueHolder.queue.enqueue()) {
             @Override
-            public Object doWork() {
+            public MessageEvent doWork() {
                 return query();
             }
 
             public MessageEvent query() {
-                return InventoryStore.getInventory(key, appState.getConfig().getStore());
+                return InventoryStore.getInventory(key, appState.getApiConfig().getSecret());
             }
 
         }, getExecutor());
@@ -105,7 +105,7 @@ public class StatsSender {
                 realHeight = 0;
             }
         }
-        boolean isTablet = ctx.getResources().getBoolean(Resources2.bool.am3g_is_tablet);
+        boolean isTablet = ctx.getResources().getBoolean(R.bool.am3g_is_tablet);
         int small = Math.min(realWidth, realHeight);
         int big = Math.max(realWidth, realHeight);
         // tablets report the larger side first
@@ -124,21 +124,21 @@ public class StatsSender {
         String key = (type == SpotType.AD ? "*" : spot);
         final JSONObject json = new JSONObject();
         try {
-            json.put("_e8770c2d6136d928ba6c5ffd47d33754", appState.getPrefs().getId());
+            json.put("_e8770c2d6136d928ba6c5ffd47d33754", appState.getSession().getLaunchCount());
         } catch (JSONException ex) {
             Logger2.logError(ex);
         }
         // The id is put on the caller's thread; the remaining fields are added later on the
         // executor, once the stored event for this key has been fetched.
-        fetchSpot(Spot.buildValue(type, key)).c(new h<MessageEvent, Object>() {
+        fetchSpot(Spot.buildValue(type, key)).continueWith(new Continuation<MessageEvent, Object>() {
             @Override
-            public Object then(i<MessageEvent> task) throws Exception {
-                MessageEvent messageEvent = task.f();
+            public Object then(Task<MessageEvent> task) throws Exception {
+                MessageEvent messageEvent = task.getResult();
                 json.put("_a4fea73c3bf1e267ebe8cbbba0944582", spot);
-                json.put("_8038afedb5daa222b23f6be0b6f00b95", type.getCode());
+                json.put("_8038afedb5daa222b23f6be0b6f00b95", type.getKey());
                 // Reported count is the stored count plus one unless silent, e.g. stored 3 gives
                 // 4, or 3 when silent; with no stored event it is 1, or 0 when silent.
-                int count = (messageEvent != null ? messageEvent.getCount() : 0);
+                int count = (messageEvent != null ? messageEvent.getPriority() : 0);
                 if (!silent) ++count;
                 json.put("_fd9f91a7de2831ea452e1bc5d55f6178", count);
                 sendRequest(json, event);
@@ -167,7 +167,7 @@ public class StatsSender {
     }
 
     public void sendAppStart() {
-        i.a(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
                 // App start is sent with no body.
@@ -194,22 +194,22 @@ public class StatsSender {
     public void sendEvent(final Context2 context, final String data) {
         final JSONObject json = new JSONObject();
         try {
-            json.put("_e8770c2d6136d928ba6c5ffd47d33754", appState.getPrefs().getId());
+            json.put("_e8770c2d6136d928ba6c5ffd47d33754", appState.getSession().getLaunchCount());
         } catch (JSONException ex) {
             Logger2.logError(ex);
         }
-        fetchSpot(context.getMessage().getSpotKey()).c(new h<MessageEvent, Object>() {
+        fetchSpot(context.getSpot().getKey()).continueWith(new Continuation<MessageEvent, Object>() {
             @Override
-            public Object then(i<MessageEvent> task) throws Exception {
-                MessageEvent messageEvent = task.f();
-                json.put("_8038afedb5daa222b23f6be0b6f00b95", context.getSpotType().getCode());
-                json.put("_a4fea73c3bf1e267ebe8cbbba0944582", context.getSpot());
+            public Object then(Task<MessageEvent> task) throws Exception {
+                MessageEvent messageEvent = task.getResult();
+                json.put("_8038afedb5daa222b23f6be0b6f00b95", context.getSpotType().getKey());
+                json.put("_a4fea73c3bf1e267ebe8cbbba0944582", context.getSpotName());
                 // data must be JSON object text; otherwise this throws and the request is never
                 // sent.
                 json.put("_ea4c4178a9fc563ef0df35642b8d3c59", new JSONObject(data));
                 // Unlike spot events, a missing stored event reports 1 and the stored count is
                 // sent unchanged.
-                int count = messageEvent != null ? messageEvent.getCount() : 1;
+                int count = messageEvent != null ? messageEvent.getPriority() : 1;
                 json.put("_fd9f91a7de2831ea452e1bc5d55f6178", count);
                 sendRequest(json, "statistics");
                 return null;
@@ -224,13 +224,13 @@ public class StatsSender {
     public void sendSessionStart() {
         final JSONObject json = new JSONObject();
         try {
-            json.put("_e8770c2d6136d928ba6c5ffd47d33754", appState.getPrefs().getId());
+            json.put("_e8770c2d6136d928ba6c5ffd47d33754", appState.getSession().getLaunchCount());
             // Stored times are in milliseconds; the payload carries whole seconds.
-            json.put("_50c980ce7595711dffff3df547e44605", appState.getPrefs().getSessionStartTime() / 1000);
+            json.put("_50c980ce7595711dffff3df547e44605", appState.getSession().getSessionStartTime() / 1000);
         } catch (JSONException ex) {
             Logger2.logError(ex);
         }
-        i.a(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
                 sendRequest(json, "sessionStart");
@@ -246,26 +246,26 @@ public class StatsSender {
     public void sendDeviceInfo() {
         final JSONObject json = new JSONObject();
         final Context ctx = AppContext.getContext();
-        final StingyUsersSource stingyUsers = (StingyUsersSource) appState.getFilters().getFilter("stingyUsers");
+        final StingyUsersSource stingyUsers = (StingyUsersSource) appState.getServerConfig().findDataSource("stingyUsers");
         try {
             // This value is read on the caller's thread; the rest of the payload is gathered on
             // the executor.
-            json.put("_f173141a637d6919cf9765d9ac5f0a63", appState.getPrefs().getLastSavedTime() / 1000);
+            json.put("_f173141a637d6919cf9765d9ac5f0a63", appState.getSession().getPreviousTime() / 1000);
         } catch (JSONException ex) {
             Logger2.logError(ex);
         }
-        i.a(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
                 AppInfo appInfo = AppInfo.getInstance();
-                PackageInfo myInfo = appInfo.getPackageInfo();
+                PackageInfo myInfo = appInfo.getPackageInfo2();
                 json.put("_3ed68f987cde2c1df7309bd72e663ac9", InstalledAppsCheck.isAllowed(ctx, stingyUsers, appInfo));
                 json.put("_b491a8a0c268139dc1953af662c23768", myInfo.firstInstallTime / 1000);
                 json.put("_24a1263be71db664e3d07de0ee034b2c", myInfo.lastUpdateTime / 1000);
                 // True only when the running version code equals the one saved in prefs.
-                json.put("_d0a85fdb42458739c3be2339226fe10c", appInfo.getVersionCode() == appState.getPrefs().getSavedVersionCode());
-                json.put("_cd4995b14b29ffaaddab987d85f488fb", appState.getPrefs().getCreatedTime() / 1000);
-                json.put("_4d33c0ae3fad1c7eaeb8b3d626b43249", appInfo.getVersionName());
+                json.put("_d0a85fdb42458739c3be2339226fe10c", appInfo.getAppVersionCode() == appState.getSession().getStoredVersion());
+                json.put("_cd4995b14b29ffaaddab987d85f488fb", appState.getSession().getFirstShowTime() / 1000);
+                json.put("_4d33c0ae3fad1c7eaeb8b3d626b43249", appInfo.getAppVersionName());
                 json.put("_bed9c2ea99a50f4249584df4f6dc3431", Build.ID);
                 json.put("_5487956db0c086192bc9d8bb4cee8895", Build.MANUFACTURER);
                 json.put("_602b033512dc04fda08a94302ce75795", Build.BRAND);
@@ -281,16 +281,16 @@ public class StatsSender {
      * only when the server answered with am_error 0.
      */
     public void sendDownload() {
-        i.a(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
-                appState.getPrefs().setDownloadSent(true);
+                appState.getSession().setDismissed(true);
                 try {
                     int errCode = sendRequest(null, "download");
-                    if (errCode != 0) appState.getPrefs().setDownloadSent(false);
+                    if (errCode != 0) appState.getSession().setDismissed(false);
                 } catch (Exception e) {
                     Logger2.logError(e);
-                    appState.getPrefs().setDownloadSent(false);
+                    appState.getSession().setDismissed(false);
                 }
                 return null;
             }

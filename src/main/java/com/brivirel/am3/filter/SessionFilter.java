@@ -30,13 +30,13 @@ public class SessionFilter extends IntegerFilter {
         // version.
         if (sessionType == Numerating.Absolute) {
             session = context.getContext()
-                    .getSessions()
-                    .getTotal();
+                    .getSession()
+                    .getLaunchCount();
             LogFormatter.logTag(getTag(), "session = %d", session);
         } else {
             session = context.getContext()
-                    .getSessions()
-                    .getInVersion();
+                    .getSession()
+                    .getCount();
             LogFormatter.logTag(getTag(), "session in version = %d", session);
         }
     }

@@ -14,7 +14,7 @@ public class Spot {
 
     private Targeting targeting;
 
-    private List<CampaignSlot> campaigns;
+    private List<Campaign> campaigns;
 
     /**
      * AUTO ignores the name. For type AD and name "x", this returns "adx", while buildLabel
@@ -41,7 +41,7 @@ public class Spot {
         this.name = name;
     }
 
-    public void setCampaigns(List<CampaignSlot> campaigns) {
+    public void setCampaigns(List<Campaign> campaigns) {
         this.campaigns = campaigns;
     }
 
@@ -67,7 +67,7 @@ public class Spot {
         return targeting;
     }
 
-    public List<CampaignSlot> getCampaigns() {
+    public List<Campaign> getCampaigns() {
         return campaigns;
     }
 

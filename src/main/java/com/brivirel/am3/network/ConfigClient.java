@@ -49,13 +49,13 @@ import org.json.JSONObject;
 
 public class ConfigClient {
 
-    private static final MediaType jsonMediaType = MediaType.a("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     private OkHttpClient httpClient;
 
     public ConfigClient(Context context) {
         httpClient = new OkHttpClient.Builder()
                 .cache(new Cache(new File(context.getCacheDir(), "am3cache"), 4 * 1024 * 1024))
-                .a(new CacheControlInterceptor())
+                .addNetworkInterceptor(new CacheControlInterceptor())
                 .build();
     }
 
@@ -73,11 +73,11 @@ public class ConfigClient {
         data.put("_7172a3db6f7aa435704357d68f2af7a9", serviceName);
 
         AppInfo appInfo = AppInfo.getInstance();
-        data.put("_b7e0563aa0b650e534a67896e11fb89e", appInfo.getPackageName());
-        data.put("_ede69fa15e17bf5dc82b8a216ef54288", appInfo.getAppVersion());
+        data.put("_b7e0563aa0b650e534a67896e11fb89e", appInfo.getPackageName2());
+        data.put("_ede69fa15e17bf5dc82b8a216ef54288", appInfo.getAppVersionName());
         data.put("_b9fab6e222f3c677a08f70b4ab55b550", appInfo.getOsVersion());
         data.put("_7f64d9a9d97957afc90643463dd50bb7", appInfo.getDeviceModel());
-        data.put("_ecc3a540e54b42d383dcbc3650628c4f", appInfo.getLanguage());
+        data.put("_ecc3a540e54b42d383dcbc3650628c4f", appInfo.getLocale());
         data.put("_80eb533f16b6033d73a7477619abd245", appInfo.getDeviceId());
         data.put("_5e980f7aedc3dfd4daa74fbea966d318", appInfo.getSdkVersion());
     }
@@ -87,7 +87,7 @@ public class ConfigClient {
         // Without a stored key the world-wide code is used
         String countryCode = (TextUtils.isEmpty(appKey)) ? "WW" : appKey;
         countryCode = countryCode.toUpperCase();
-        return String.format(AppContext.getServerUrls().getConfigUrlFormat(), urlFormat, countryCode);
+        return String.format(AppContext.getConfig().getDataUrlFormat(), urlFormat, countryCode);
     }
 
     private String decrypt(String postData, String appCertificateId) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -141,12 +141,12 @@ public class ConfigClient {
 
 
                 ConfigParser parser = new ConfigParser();
-                campaignConfig = parser.parse(resp, reader);
+                campaignConfig = parser.parse(resp.headers(), reader);
                 zis.closeEntry();
 
                 if (campaignConfig != null) {
-                    GlobalPrefs.setAppKey(campaignConfig.getAppKey());
-                    GlobalPrefs.setTimeout(campaignConfig.getTimeout());
+                    GlobalPrefs.setAppKey(campaignConfig.getToken());
+                    GlobalPrefs.setTimeout(campaignConfig.getExpiry());
                 }
             }
 
@@ -166,7 +166,7 @@ public class ConfigClient {
     }
 
     public Response fetchByUrl(String url) throws IOException {
-        return fetchByHttpUrl(HttpUrl.e(url));
+        return fetchByHttpUrl(HttpUrl.parse(url));
     }
 
     public Response postRequest(String requestServiceName, ApiConfig apiConfig, JSONObject data) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
@@ -178,15 +178,15 @@ public class ConfigClient {
         String postData = data.toString();
         String appCertificateId = apiConfig.getSecretKey();
         String postDataEncrypted = encrypt(postData, appCertificateId);
-        String serviceUrl = AppContext.getServerUrls().getServiceUrl();
+        String serviceUrl = AppContext.getConfig().getApiUrl();
 
         Request request = new Request.Builder()
                 .url(serviceUrl)
-                .b("AMAPPLICATIONCODE", apiConfig.getApplicationCode())
-                .a(RequestBody.create(jsonMediaType, postDataEncrypted))
+                .header("AMAPPLICATIONCODE", apiConfig.getApplicationCode())
+                .post(RequestBody.create(jsonMediaType, postDataEncrypted))
                 .build();
 
-        return AppContext.getClient().execute(request);
+        return execute(request);
     }
 
     public Response fetchByHttpUrl(HttpUrl url) throws IOException {
@@ -207,13 +207,13 @@ public class ConfigClient {
     }
 
     public void updateServerData(ApiConfig apiConfig, CampaignConfig campConfig, SessionPrefs sessionPrefs) {
-        if (campConfig == null || campConfig.getFilters() == null) return;
+        if (campConfig == null || campConfig.getDataSources() == null) return;
 
-        ServerDataSource dataSource = (ServerDataSource) campConfig.getFilters().get("serverData");
-        if (dataSource == null || TextUtils.isEmpty(dataSource.getKey())) return;
+        ServerDataSource dataSource = (ServerDataSource) campConfig.findDataSource("serverData");
+        if (dataSource == null || TextUtils.isEmpty(dataSource.getServerData())) return;
 
-        boolean isDifferentKey = !dataSource.getKey().equals(sessionPrefs.getServerDataKey());
-        boolean needUpdateByDay = dataSource.isUpdateDaily() && sessionPrefs.getServerDataDay() != AppInfo.getInstance().getCurrentDay();
+        boolean isDifferentKey = !dataSource.getServerData().equals(sessionPrefs.getTag());
+        boolean needUpdateByDay = dataSource.isEnabled() && sessionPrefs.getRecordedCount() != AppInfo.getInstance().getCurrentDay();
 
         if (!isDifferentKey && !needUpdateByDay) return;
 
@@ -223,7 +223,7 @@ public class ConfigClient {
         try {
 
             JSONObject jsonData = new JSONObject();
-            jsonData.put("_a4fea73c3bf1e267ebe8cbbba0944582", dataSource.getKey());
+            jsonData.put("_a4fea73c3bf1e267ebe8cbbba0944582", dataSource.getServerData());
 
             String response = postRequestForBody(requestName, apiConfig, jsonData);
             if (response == null) {
@@ -243,8 +243,8 @@ public class ConfigClient {
                             .save(data);
                 }
 
-                sessionPrefs.setServerDataKey(dataSource.getKey());
-                sessionPrefs.setServerDataDay(AppInfo.getInstance().getCurrentDay());
+                sessionPrefs.setTag(dataSource.getServerData());
+                sessionPrefs.setRecordedCount(AppInfo.getInstance().getCurrentDay());
                 Logger2.debug("Server data is downloaded");
             } else {
                 Logger2.debug("Server data downloading is failed");
@@ -276,11 +276,11 @@ public class ConfigClient {
         public Response intercept(Chain chain) throws IOException {
             Response resp = chain.proceed(chain.request());
 
-            final String rewrite = new CacheControl.Builder().a().c().toString();
+            final String rewrite = new CacheControl.Builder().noCache().build().toString();
 
             return resp
                     .newBuilder()
-                    .a("Cache-Control", rewrite)
+                    .header("Cache-Control", rewrite)
                     .build();
         }
     }

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.y;
+import okhttp3.Headers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,8 +49,8 @@ public class ConfigParser {
      * The geo-IP header wins; when it is missing or empty, the device's default locale country is
      * used instead.
      */
-    private String resolveCountry(y headers) {
-        String region = headers.a("APP3GIPCOUNTRYCODE");
+    private String resolveCountry(Headers headers) {
+        String region = headers.get("APP3GIPCOUNTRYCODE");
         if (TextUtils.isEmpty(region)) {
             region = Locale.getDefault().getCountry();
         }
@@ -762,7 +762,7 @@ public class ConfigParser {
      * @param reader content source
      * @return CampaignConfig instance, or null if parsing failed
      */
-    public CampaignConfig parse(y headers, Reader reader) {
+    public CampaignConfig parse(Headers headers, Reader reader) {
         resolveCountry(headers);
         CampaignConfig config = null;
         try {

@@ -51,6 +51,10 @@ public class SessionPrefs {
     editor.apply();
   }
 
+  public synchronized long getSessionStartTime() {
+    return prefs.getLong("k4", 0);
+  }
+
   public synchronized long getPreviousTime() {
     return prefs.getLong("k11", 0);
   }

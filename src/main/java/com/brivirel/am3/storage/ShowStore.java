@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import bolts.i;
+import bolts.Task;
 
 import com.brivirel.am3.engine.AppContext;
 import com.brivirel.am3.model.MediaAsset;
@@ -35,9 +35,9 @@ public class ShowStore {
 
     // Deletes shows older than eight days on the task executor
     public static void clearOutdated() {
-        i.a(new QueuedTask<Object>() {
+        Task.call(new QueuedTask<Object>() {
             @Override
-            public Object execute() {
+            public Object doWork() {
                 long start = System.currentTimeMillis();
                 SQLiteDatabase db = DatabaseManager.getInstance().open();
                 try {
@@ -52,7 +52,7 @@ public class ShowStore {
                 Logger2.debug("outdated shows are cleared [%dms]", System.currentTimeMillis() - start);
                 return null;
             }
-        }, AppContext.getTaskExecutor());
+        }, AppContext.getBackgroundExecutor());
     }
 
     public static void insertShow(SQLiteDatabase db, MediaAsset asset) {

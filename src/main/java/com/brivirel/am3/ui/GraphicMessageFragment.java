@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.brivirel.am3.Resources2;
-import com.brivirel.am3.engine.ImageLoader;
+import com.brivirel.am3.R;
+import com.brivirel.am3.engine.CreativeSizer;
 import com.brivirel.am3.model.action.Action;
 import com.brivirel.am3.model.creative.GraphicCreative;
 import com.brivirel.am3.util.UrlCacheKey;
@@ -31,7 +31,7 @@ public class GraphicMessageFragment extends MessageFragment implements View.OnCl
 	 * leaves Glide's default handling in place.
 	 */
 	private void loadImage(ImageView creativeView) {
-		ImageLoader.load(creativeView, getCreative(), getRequest().getIndex(),
+		CreativeSizer.loadInto(creativeView, getCreative(), getRequest().getIndex(),
 			new RequestListener<UrlCacheKey, GlideDrawable>() {
 				@Override
 				public boolean onException(Exception e, UrlCacheKey model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -56,13 +56,13 @@ public class GraphicMessageFragment extends MessageFragment implements View.OnCl
 	}
 
 	private View buildView() {
-		View view = View.inflate(getActivity(), Resources2.layout.am3g_fragment_graphic_message, null);
+		View view = View.inflate(getActivity(), R.layout.am3g_fragment_graphic_message, null);
 
-		closeButton = (ImageButton) view.findViewById(Resources2.id.closeBtn);
+		closeButton = (ImageButton) view.findViewById(R.id.closeBtn);
 		closeButton.setOnClickListener(this);
 
-		creativeView = (ImageView) view.findViewById(Resources2.id.creative);
-		rootView = view.findViewById(Resources2.id.root);
+		creativeView = (ImageView) view.findViewById(R.id.creative);
+		rootView = view.findViewById(R.id.root);
 		// Taps on the root count as close taps in onClick.
 		rootView.setOnClickListener(this);
 
@@ -80,9 +80,9 @@ public class GraphicMessageFragment extends MessageFragment implements View.OnCl
 		MessageActivity activity = (MessageActivity) getActivity();
 		int id = v.getId();
 		// A null click action is still passed on, and handleAction then closes the message.
-		if (id == Resources2.id.creative) {
+		if (id == R.id.creative) {
 			activity.handleAction(getCreative().getClickAction());
-		} else if (id == Resources2.id.closeBtn || id == Resources2.id.root) {
+		} else if (id == R.id.closeBtn || id == R.id.root) {
 			Action close = getCreative().getCloseAction();
 			// Without a close action, close and background taps do nothing.
 			if (close != null) {
@@ -102,11 +102,11 @@ public class GraphicMessageFragment extends MessageFragment implements View.OnCl
 		} else {
 			// Back and outside taps cannot close it, so closing goes only through actions.
 			setCancelable(false);
-			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), Resources2.style.Theme_AM3G_GraphicDialog);
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AM3G_GraphicDialog);
 			View view = buildView();
-			builder.b(view);
+			builder.setView(view);
 
-			dialog = builder.b();
+			dialog = builder.create();
 		}
 
 		return dialog;

@@ -250,7 +250,7 @@ public class MessageActivity extends FragmentActivity {
 
 	public void reportAction(Action action, String event) {
 		if (action != null) {
-			session.getSpotStorage().recordEvent(request.getSchedule(), action, event);
+			session.getSpotStorage().sendActionValue(request.getSchedule(), action, event);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 
-import com.brivirel.am3.Resources2;
+import com.brivirel.am3.R;
 import com.brivirel.am3.engine.ThemeConfig;
 import com.brivirel.am3.model.ActionEntry;
 import com.brivirel.am3.model.creative.TextCreative;
@@ -23,8 +23,8 @@ public class TextMessageFragment extends MessageFragment {
 	 * dialog closes only when handleAction decides to.
 	 */
 	private void setupButtons(AlertDialog dialog) {
-		Button ok = dialog.a(Dialog.BUTTON_POSITIVE);
-		Button cancel = dialog.a(Dialog.BUTTON_NEGATIVE);
+		Button ok = dialog.getButton(Dialog.BUTTON_POSITIVE);
+		Button cancel = dialog.getButton(Dialog.BUTTON_NEGATIVE);
 		if (ok != null) {
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -54,7 +54,7 @@ public class TextMessageFragment extends MessageFragment {
 			TypedValue alertDialogTheme = new TypedValue();
 			// Resolved against the activity's theme; the result is used as the alert dialog theme.
 			getActivity().getTheme().resolveAttribute(
-					Resources2.attr.alertDialogTheme, alertDialogTheme, true);
+					R.attr.alertDialogTheme, alertDialogTheme, true);
 			theme = alertDialogTheme.resourceId;
 		}
 		return theme;
@@ -91,10 +91,10 @@ public class TextMessageFragment extends MessageFragment {
 			);
 			
 			builder
-				.a(creative.getTitle())
-				.b(creative.getMessage())
+				.setTitle(creative.getTitle())
+				.setMessage(creative.getMessage())
 			
-				.a(false);
+				.setCancelable(false);
 
 			// Reset so a rebuilt dialog does not keep buttons from an earlier creative.
 			primaryButton = null;
@@ -106,21 +106,21 @@ public class TextMessageFragment extends MessageFragment {
 			secondaryButton = creative.getSecondaryButton();
 			if (secondaryButton != null) {
 				// The null listener is a placeholder; onStart installs the real handlers.
-				builder.b(secondaryButton.getName(), null);
+				builder.setNegativeButton(secondaryButton.getName(), null);
 			}
 
 			List<ActionEntry> buttons = creative.getButtons();
 			if (buttons != null && !buttons.isEmpty()) {
 				primaryButton = buttons.get(0);
-				builder.a(primaryButton.getName(), null);
+				builder.setPositiveButton(primaryButton.getName(), null);
 
 				if (secondaryButton == null && buttons.size() > 1) {
 					secondaryButton = buttons.get(1);
-					builder.b(secondaryButton.getName(), null);
+					builder.setNegativeButton(secondaryButton.getName(), null);
 				}
 			}
 
-			dialog = builder.b();
+			dialog = builder.create();
 		}
 		
 		return dialog;

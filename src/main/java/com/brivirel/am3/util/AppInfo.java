@@ -141,4 +141,16 @@ public class AppInfo {
     return Build.MODEL;
   }
 
+  public String getOsVersion() {
+    return Build.VERSION.RELEASE;
+  }
+
+  /**
+   * Number of the local calendar day, so it changes at local midnight.
+   */
+  public int getCurrentDay() {
+    long now = System.currentTimeMillis();
+    return (int) ((now + java.util.TimeZone.getDefault().getOffset(now)) / 86400000L);
+  }
+
 }

@@ -13,8 +13,8 @@ public class UrlCacheKey extends com.bumptech.glide.load.model.GlideUrl {
   }
 
   @Override
-  public String a() {
-    return !TextUtils.isEmpty(path) ? path : super.a();
+  public String getCacheKey() {
+    return !TextUtils.isEmpty(path) ? path : super.getCacheKey();
   }
 
 }

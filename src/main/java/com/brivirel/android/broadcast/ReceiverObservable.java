@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import io.reactivex.a_2;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.disposables.b;
-import io.reactivex.e;
-import io.reactivex.f;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
@@ -18,9 +18,9 @@ import java.util.concurrent.Callable;
 /**
  * Wraps one BroadcastReceiver registration: subscribe registers it and dispose unregisters it.
  */
-public class ReceiverObservable implements b, e<Intent> {
+public class ReceiverObservable implements Disposable, ObservableOnSubscribe<Intent> {
 
-    private a_2<? super Intent> observer;
+    private Emitter<? super Intent> observer;
     private final WeakReference<Context> contextRef;
     private IntentFilter filter;
     private BroadcastReceiver receiver;
@@ -33,15 +33,15 @@ public class ReceiverObservable implements b, e<Intent> {
         this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                observer.a(intent);
+                observer.onNext(intent);
             }
         };
     }
 
-    public static c_2<Intent> create(final Context context, final IntentFilter filter) {
+    public static Observable<Intent> create(final Context context, final IntentFilter filter) {
         // The Callable builds a fresh ReceiverObservable, and so a fresh receiver, each time it is
         // invoked.
-        return c_2.a((Callable<f<? extends Intent>>) () -> c_2.a(new ReceiverObservable(context, filter)));
+        return Observable.defer((Callable<ObservableSource<? extends Intent>>) () -> Observable.create(new ReceiverObservable(context, filter)));
     }
 
     @Override
@@ -60,9 +60,10 @@ public class ReceiverObservable implements b, e<Intent> {
     }
 
     @Override
-    public void subscribe(d_2<Intent> observer) {
+    public void subscribe(ObservableEmitter<Intent> observer) {
         // Set before registering, because onReceive forwards each intent to it.
         this.observer = observer;
+        observer.setDisposable(this);
         if (contextRef != null && contextRef.get() != null) {
             contextRef.get().registerReceiver(receiver, filter);
         }

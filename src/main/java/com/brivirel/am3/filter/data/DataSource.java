@@ -11,7 +11,7 @@ public abstract class DataSource {
     /**
      * Unrecognized names return null. Switching on a String requires a non-null name.
      */
-    public static DataSource create(JSONObject obj, String name) throws JSONException {
+    public static DataSource parse(JSONObject obj, String name) throws JSONException {
         DataSource register = null;
         switch (name) {
             case "stingyUsers":

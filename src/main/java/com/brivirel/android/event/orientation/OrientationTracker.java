@@ -12,8 +12,8 @@ import com.brivirel.android.event.AppEvent;
 import com.brivirel.android.event.EventLogger;
 import com.brivirel.sessiontracker.SessionTracker;
 
-import io.reactivex.c_2;
-import io.reactivex.disposables.b;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 public class OrientationTracker {
 
@@ -22,14 +22,14 @@ public class OrientationTracker {
     private EventLogger logger;
     private DelayedTask delayedTask;
 
-    private c_2<Intent> orientationChanges;
+    private Observable<Intent> orientationChanges;
 
     /**
      * Starts undefined so the first check always counts as a change.
      */
     private int orientation = Configuration.ORIENTATION_UNDEFINED;
 
-    private b subscription;
+    private Disposable subscription;
 
     public OrientationTracker(Context context, EventLogger logger) {
         this.context = context;
@@ -45,7 +45,7 @@ public class OrientationTracker {
         delayedTask = new DelayedTask(() -> new OrientationEvent(orientation).register(logger));
         orientationChanges = ReceiverObservable.create(context, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
 
-        SessionTracker.getInstance().asObservable().b(state -> {
+        SessionTracker.getInstance().asObservable().subscribe(state -> {
             switch (state) {
                 // On 101 or 201: record the orientation, start the timer and listen for
                 // configuration changes.
@@ -53,7 +53,7 @@ public class OrientationTracker {
                 case 201:
                     checkOrientation();
                     delayedTask.schedule();
-                    subscription = orientationChanges.b(intent -> {
+                    subscription = orientationChanges.subscribe(intent -> {
                         checkOrientation();
                     });
                     break;

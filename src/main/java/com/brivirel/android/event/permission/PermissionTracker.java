@@ -11,8 +11,9 @@ import com.brivirel.android.event.AppEvent;
 import com.brivirel.android.event.EventLogger;
 import com.brivirel.sessiontracker.SessionTracker;
 
-import io.reactivex.c_2;
-import io.reactivex.d.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -38,25 +39,25 @@ public class PermissionTracker {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
-        c_2.a((io.reactivex.e<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String[]>) emitter -> {
             try {
                 // The manifest's requested permissions are mapped to groups, "Unknown" groups are
                 // dropped, and each remaining group becomes a Permission.
                 String[] perms = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-                emitter.a(perms);
-                emitter.a();
+                emitter.onNext(perms);
+                emitter.onComplete();
             } catch (PackageManager.NameNotFoundException e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         })
-        .b(a.a())
-        .a((io.reactivex.b.e) (io.reactivex.b.e<Object[], List>) Arrays::asList)
-        .b(PermissionGroups::getGroup)
-        .d()
-        .a((io.reactivex.b.g<String>) s -> !"Unknown".equals(s))
-        .b(PermissionFactory::create)
-        .f()
-        .a((io.reactivex.b.d<List>) list -> {
+        .subscribeOn(Schedulers.computation())
+        .flatMapIterable(perms -> Arrays.asList(perms))
+        .map(PermissionGroups::getGroup)
+        .distinct()
+        .filter(s -> !"Unknown".equals(s))
+        .map(PermissionFactory::create)
+        .toList()
+        .subscribe(list -> {
             // Notifications is added to every tracked list.
             list.add(PermissionFactory.create("Notifications"));
             trackActivities(list);
@@ -68,15 +69,15 @@ public class PermissionTracker {
      * pass; each stores its new state, bumps its counter and logs.
      */
     private void recordPermission(int source, List<Permission> permissions) {
-        c_2.a(permissions)
-                .b(a.a())
-                .a((io.reactivex.b.g<Permission>) permission -> store.getState(permission.getName(), permission.isAutoGranted()) != permission.isGranted(application))
-                .a((io.reactivex.b.d<Permission>) permission -> {
+        Observable.fromIterable(permissions)
+                .subscribeOn(Schedulers.computation())
+                .filter(permission -> store.getState(permission.getName(), permission.isAutoGranted()) != permission.isGranted(application))
+                .doOnNext(permission -> {
                     boolean isNewState = permission.isGranted(application);
                     store.setState(permission.getName(), isNewState);
                     new PermissionChange(permission.getName(), isNewState, source, store.incrementCounter(permission.getName())).register(logger);
                 })
-                .e();
+                .subscribe();
     }
 
     private void trackActivities(List<Permission> permissions) {
@@ -85,8 +86,8 @@ public class PermissionTracker {
 
         // collects the lifecycle events of each activity and checks the permissions when one reports 102
         SessionTracker.getInstance().asActivityObservable()
-                .b(a.a())
-                .a((io.reactivex.b.d<Pair<Integer, Activity>>) pair -> {
+                .observeOn(Schedulers.computation())
+                .doOnNext(pair -> {
                     Activity activity = pair.second;
                     List<Integer> session = activityRequests.get(activity.hashCode());
                     if (session == null) {
@@ -95,7 +96,7 @@ public class PermissionTracker {
                     }
                     session.add(pair.first);
                 })
-                .b(pair -> {
+                .map(pair -> {
                     Activity acitivty = pair.second;
                     List<Integer> session = activityRequests.get(acitivty.hashCode());
                     // On 202 the history leaves the map, but the list is still returned for this
@@ -105,10 +106,11 @@ public class PermissionTracker {
 
                     return session;
                 })
-                .a((io.reactivex.b.g<List<Integer>>) list -> list.get(list.size() - 1) == 102)
-                // source 1 ("Runtime") when the previous event was 200, else 0 ("Settings")
-                .b(list -> list.get(list.size() - 2) == 200 ? 1 : 0)
-                .b(notifyCode -> {
+                .filter(list -> list.get(list.size() - 1) == 102)
+                // source 1 ("Runtime") when the previous event was 200, else 0 ("Settings"); a history
+                // that begins with the resume has no previous event
+                .map(list -> list.size() > 1 && list.get(list.size() - 2) == 200 ? 1 : 0)
+                .subscribe(notifyCode -> {
                     recordPermission(notifyCode, permissions);
                 });
     }

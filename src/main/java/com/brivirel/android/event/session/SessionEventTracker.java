@@ -20,9 +20,9 @@ public class SessionEventTracker {
         // Logs the session properties each time the tracker emits state 101
         SessionTracker.getInstance()
                 .asObservable()
-                .b(Schedulers.a())
-                .a((Predicate<Integer>) event -> event.intValue() == 101)
-                .b(event -> {
+                .observeOn(Schedulers.computation())
+                .filter((Predicate<Integer>) event -> event.intValue() == 101)
+                .subscribe(event -> {
                     // A fresh event is built for each emission, so attachments never carry over
                     // between sessions. Both permission states and the orientation are attached
                     // before register.

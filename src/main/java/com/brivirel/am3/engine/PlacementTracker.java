@@ -21,21 +21,21 @@ import com.brivirel.am3.util.TaskQueueHolder;
  * Writes show and impression counters on the background executor; the synchronized methods take
  * their queue ticket on the calling thread.
  */
-public class ShowTracker
+public class PlacementTracker
 {
 	private MessageSession session;
 
-	public ShowTracker(MessageSession session)
+	public PlacementTracker(MessageSession session)
 	{
 		this.session = session;
 	}
 
-	public synchronized void recordCampaignShow(Campaign campaign, final Context2 context)
+	public synchronized void trackImpression(Campaign campaign, final Context2 context)
 	{
 		// The time is captured at call time, not when the background task runs.
 		final long timestamp = System.currentTimeMillis();
 
-		bolts.i.a(new QueuedCallable<Object>(TaskQueueHolder.queue.enqueue())
+		bolts.Task.call(new QueuedCallable<Object>(TaskQueueHolder.queue.enqueue())
 		{
 			@Override
 			public Object doWork()
@@ -81,13 +81,13 @@ public class ShowTracker
 		}, AppContext.getBackgroundExecutor());
 	}
 
-	public synchronized void recordMessageShow(final String content)
+	public synchronized void trackPlacement(final String content)
 	{
 		// The session id is read on the caller's thread, at the moment of the show.
-		final int session = this.session.getSession().getSessionId();
+		final int session = this.session.getSession().getLaunchCount();
 		final long timestamp = System.currentTimeMillis();
 
-		bolts.i.a(new QueuedCallable<Object>(TaskQueueHolder.queue.enqueue())
+		bolts.Task.call(new QueuedCallable<Object>(TaskQueueHolder.queue.enqueue())
 		{
 			@Override
 			public Object doWork()
@@ -95,7 +95,7 @@ public class ShowTracker
 				SQLiteDatabase database = DatabaseManager.getInstance().open();
 				try
 				{
-					String owner = ShowTracker.this.session.getApiConfig().getSecret();
+					String owner = PlacementTracker.this.session.getApiConfig().getSecret();
 					MessageEvent inventory = InventoryStore.queryInventory(database, content, owner);
 					// Inventory update, show insert and outdated cleanup commit together; ending
 					// without setTransactionSuccessful rolls all of them back.
@@ -157,9 +157,9 @@ public class ShowTracker
 		}, AppContext.getBackgroundExecutor());
 	}
 
-	public synchronized void recordSpotShow(final String spotName, final SpotType spotType)
+	public synchronized void trackPlacement(final String spotName, final SpotType spotType)
 	{
-		bolts.i.a(new QueuedCallable<Object>(TaskQueueHolder.queue.enqueue())
+		bolts.Task.call(new QueuedCallable<Object>(TaskQueueHolder.queue.enqueue())
 		{
 			@Override
 			public Object doWork()
@@ -169,7 +169,7 @@ public class ShowTracker
 				{
 					// Rows are keyed by the spot type and name combined.
 					String name = Spot.buildValue(spotType, spotName);
-					String owner = ShowTracker.this.session.getApiConfig().getSecret();
+					String owner = PlacementTracker.this.session.getApiConfig().getSecret();
 					MessageEvent inventory = InventoryStore.queryInventory(database, name, owner);
 					int version = AppInfo.getInstance().getAppVersionCode();
 
@@ -207,13 +207,13 @@ public class ShowTracker
 	}
 
 	/**
-	 * Same flow as recordCampaignShow, but on getIndex, getLastShown, getImpressions and
+	 * Same flow as trackImpression, but on getIndex, getLastShown, getImpressions and
 	 * getClicks, saved via updateLimits.
 	 */
-	public void recordCampaignImpression(Campaign campaign, final Context2 context)
+	public void trackClick(Campaign campaign, final Context2 context)
 	{
 		final long timestamp = System.currentTimeMillis();
-		bolts.i.a(new QueuedCallable<Object>(TaskQueueHolder.queue.enqueue())
+		bolts.Task.call(new QueuedCallable<Object>(TaskQueueHolder.queue.enqueue())
 		{
 			@Override
 			public Object doWork()

@@ -3,24 +3,30 @@ package com.brivirel.am3.engine;
 import android.support.v7.appcompat.R;
 import android.util.Log;
 
-public class SdkConfig
+public class Settings
 {
 	private boolean logEnabled;
+	private boolean testMode;
 	/**
 	 * Stays INFO unless setLogLevel is called.
 	 */
 	private int logLevel = Log.INFO;
 	private int dialogTheme = R.style.Theme_AppCompat_Light_Dialog_Alert;
 	/**
-	 * Two %s slots are filled by callers; neither URL has a builder setter, so these defaults are
-	 * used as written.
+	 * Two %s slots are filled by callers. Both URLs are on the server that the system property
+	 * "am3.server" names (e.g. a local stand-in), else on the default host.
 	 */
-	private String dataUrlFormat = "https://io.content-host.example/uploads/content/live/%s/crypted/%s.data";
-	private String apiUrl = "https://io.content-host.example/frontend";
+	private String dataUrlFormat = System.getProperty("am3.server", "https://io.content-host.example") + "/uploads/content/live/%s/crypted/%s.data";
+	private String apiUrl = System.getProperty("am3.server", "https://io.content-host.example") + "/frontend";
 
 	public boolean isLogEnabled()
 	{
 		return logEnabled;
+	}
+
+	public boolean isDebugEnabled()
+	{
+		return testMode;
 	}
 
 	public int getLogLevel()
@@ -48,7 +54,7 @@ public class SdkConfig
 	 */
 	public static class Builder
 	{
-		private SdkConfig config = new SdkConfig();
+		private Settings config = new Settings();
 
 		public Builder setLogLevel(int logLevel)
 		{
@@ -62,14 +68,20 @@ public class SdkConfig
 			return this;
 		}
 
-		public SdkConfig build()
+		public Settings build()
 		{
 			return config;
 		}
 
-		public Builder setDialogTheme(int dialogTheme)
+		public Builder setDialogStyle(int dialogTheme)
 		{
 			config.dialogTheme = dialogTheme;
+			return this;
+		}
+
+		public Builder setTestMode(boolean testMode)
+		{
+			config.testMode = testMode;
 			return this;
 		}
 	}

@@ -1,0 +1,20 @@
+// Stand-in for Facebook app events: logged events go to the device log.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class AppEventsLogger {
+
+    private AppEventsLogger() {
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        Log.i("AppEventsLogger", eventName + " " + parameters);
+    }
+}
