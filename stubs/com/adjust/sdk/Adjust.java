@@ -8,6 +8,16 @@ public final class Adjust {
     private Adjust() {
     }
 
+    public static void onCreate(AdjustConfig config) {
+        Log.i("Adjust", "started in " + config.environment);
+    }
+
+    public static void onResume() {
+    }
+
+    public static void onPause() {
+    }
+
     public static void trackEvent(AdjustEvent event) {
         Log.i("Adjust", "event " + event.getEventToken() + " " + event.getCallbackParameters());
     }

@@ -17,6 +17,10 @@ public class AdjustEvent {
         callbackParameters.put(key, value);
     }
 
+    public void setRevenue(double revenue, String currency) {
+        callbackParameters.put("revenue", revenue + " " + currency);
+    }
+
     String getEventToken() {
         return eventToken;
     }

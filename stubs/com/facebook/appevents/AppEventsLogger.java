@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.math.BigDecimal;
+import java.util.Currency;
+
 public class AppEventsLogger {
 
     private AppEventsLogger() {
@@ -12,6 +15,10 @@ public class AppEventsLogger {
 
     public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger();
+    }
+
+    public void logPurchase(BigDecimal amount, Currency currency) {
+        Log.i("AppEventsLogger", "purchase " + amount + " " + currency);
     }
 
     public void logEvent(String eventName, Bundle parameters) {

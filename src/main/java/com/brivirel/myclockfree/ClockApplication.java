@@ -1,7 +1,6 @@
 package com.brivirel.myclockfree;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -10,12 +9,20 @@ import android.content.res.Resources;
 import android.support.v4.content.ContextCompat;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.brivirel.android.BrivirelSdk;
+import com.brivirel.helpmorelib.HelpConfig;
+import com.brivirel.helpmorelib.HelpMoreManger;
+import com.brivirel.myclockfree.ads.AdsManager;
 import com.brivirel.myclockfree.alarm.AlarmController;
+import com.brivirel.myclockfree.am3g.Am3GHelper;
 import com.brivirel.myclockfree.data.AlarmDatabaseHelper;
 import com.brivirel.myclockfree.events.Holder9;
 import com.brivirel.myclockfree.notification.AlarmNotifier;
 import com.brivirel.myclockfree.receiver.WeatherUpdateReceiver;
+import com.brivirel.myclockfree.service.AppSessionTracker;
 import com.brivirel.myclockfree.utils.FlashController;
+import com.brivirel.sessiontracker.SessionTracker;
+import com.brivirel.weather.WeatherApp;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,7 +30,13 @@ import de.greenrobot.event.EventBus;
  * The application: sets up the settings, the alarm store and the libraries at start, and gives
  * every part of the app its shared objects.
  */
-public class ClockApplication extends Application {
+public class ClockApplication extends WeatherApp {
+
+    /**
+     * Help pages of this edition; the system property help.server.url replaces the host, e.g.
+     * http://localhost:8080 for the help stand-in server.
+     */
+    private static final String HELP_URL = System.getProperty("help.server.url", "http://help.example") + "/alarm_clock_free_gp/";
 
     /** Request code of the periodic weather refresh. */
     private static final int WEATHER_REFRESH_CODE = 334;
@@ -49,6 +62,14 @@ public class ClockApplication extends Application {
         alarmNotifier = new AlarmNotifier(this);
         sharedCache = new SharedCache(alarmNotifier);
         alarmSession = new AlarmSession(this, alarmNotifier);
+
+        WeatherApp.init(this, Const.WWO_KEY);
+        SessionTracker.getInstance().init(this);
+        BrivirelSdk.init(this);
+        new HelpMoreManger().init(this, new HelpConfig.Builder().setHelpBaseUrl(HELP_URL).setDebug(Const.DEBUG).build());
+        AppSessionTracker.getInstance().start(this);
+        Am3GHelper.initAm3(this);
+        AdsManager.get().onCreateApp();
 
         getDataStore();
         AlarmController.getInstance().reloadAlarms();
