@@ -16,7 +16,11 @@ import org.robolectric.Shadows;
 public class WeatherAppTest extends WeatherTestBase {
 	@Test
 	public void initStartsTheWeatherUpdate() {
-		Intent started = Shadows.shadowOf(app).getNextStartedService();
+		// the app's own start (ClockApplication) starts other services too
+		Intent started;
+		do {
+			started = Shadows.shadowOf(app).getNextStartedService();
+		} while (started != null && !WeatherDataUpdateService.class.getName().equals(started.getComponent().getClassName()));
 		assertNotNull(started);
 		assertEquals(WeatherDataUpdateService.class.getName(), started.getComponent().getClassName());
 	}
