@@ -62,7 +62,15 @@ public class Start {
                 else intent.putExtra(key, value);
             }
         }
-        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        Class<?> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println(intent.getComponent().getClassName() + " is not in the build yet");
+            settle();
+            printOthers(app);
+            return;
+        }
         View screen = null;
         if (Activity.class.isAssignableFrom(cls)) {
             Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
