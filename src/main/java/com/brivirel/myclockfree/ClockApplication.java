@@ -20,6 +20,7 @@ import com.brivirel.myclockfree.events.Holder9;
 import com.brivirel.myclockfree.notification.AlarmNotifier;
 import com.brivirel.myclockfree.receiver.WeatherUpdateReceiver;
 import com.brivirel.myclockfree.service.AppSessionTracker;
+import com.brivirel.myclockfree.utils.AdjustHelper;
 import com.brivirel.myclockfree.utils.FlashController;
 import com.brivirel.sessiontracker.SessionTracker;
 import com.brivirel.weather.WeatherApp;
@@ -70,6 +71,7 @@ public class ClockApplication extends WeatherApp {
         AppSessionTracker.getInstance().start(this);
         Am3GHelper.initAm3(this);
         AdsManager.get().onCreateApp();
+        AdjustHelper.startTracking(this);
 
         getDataStore();
         AlarmController.getInstance().reloadAlarms();

@@ -9,8 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.brivirel.myclock.R;
-import com.brivirel.myclockfree.AdManager;
-import com.brivirel.myclockfree.AppEdition;
+import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.adapter.HelpPagerAdapter;
 
 /**
@@ -32,7 +31,7 @@ public class HelpMoreBannerWallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only GOOGLE_FREE and SAMSUNG_FREE count as ad editions.
-        showAds = AdManager.edition == AppEdition.GOOGLE_FREE || AdManager.edition == AppEdition.SAMSUNG_FREE;
+        showAds = Const.buildVariant == Const.BuildVariant.GOOGLE_FREE || Const.buildVariant == Const.BuildVariant.SAMSUNG_FREE;
         setContentView(showAds ? R.layout.activity_help_more_banner_wall : R.layout.activity_help_more_banner_wall_no_ads);
 
 

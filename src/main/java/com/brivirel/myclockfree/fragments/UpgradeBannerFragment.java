@@ -118,15 +118,15 @@ public class UpgradeBannerFragment extends Fragment {
 				upgradeSection = (LinearLayout) bannerView.findViewById(R.id.btn_upgrade_section);
 				bannerImage = (ImageView) bannerView.findViewById(R.id.banner_img);
 				alarmClockLabel = (TextView) bannerView.findViewById(R.id.my_alarm_clock_label);
-				alarmClockLabel.setTypeface(FontManager.getInstance().mainTypeface);
+				alarmClockLabel.setTypeface(FontManager.getInstance().regularFont);
 				deskLine1 = (TextView) bannerView.findViewById(R.id.desk_line_1);
-				deskLine1.setTypeface(FontManager.getInstance().mainTypeface);
+				deskLine1.setTypeface(FontManager.getInstance().regularFont);
 				deskLine2 = (TextView) bannerView.findViewById(R.id.desk_line_2);
-				deskLine2.setTypeface(FontManager.getInstance().mainTypeface);
+				deskLine2.setTypeface(FontManager.getInstance().regularFont);
 				deskLine3 = (TextView) bannerView.findViewById(R.id.desk_line_3);
-				deskLine3.setTypeface(FontManager.getInstance().mainTypeface);
+				deskLine3.setTypeface(FontManager.getInstance().regularFont);
 				upgradeButton = (Button) bannerView.findViewById(R.id.btn_upgrade);
-				upgradeButton.setTypeface(FontManager.getInstance().mainTypeface);
+				upgradeButton.setTypeface(FontManager.getInstance().regularFont);
 
 				upgradeButton.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -368,7 +368,7 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 
 	public void applyTheme() {
 
-		ClockSkins.init();
+		ClockSkins.getInstance();
 		final int color = ClockSkins.getSkinColor(ClockApplication.getSharedStorage().getClockConfig());
 
 		// Each of the three icons is decoded and tinted with the skin colour inside the emitter;
@@ -424,7 +424,7 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 			final Bitmap b = BitmapFactory.decodeResource(activity.getResources(),
 					(settings.getInt("timers_active_page", 0) == 1) ? R.drawable.preference_ctimer
 							: R.drawable.preference_timer);
-			ClockSkins.init();
+			ClockSkins.getInstance();
 			emitter.a(BitmapEffects.makeMutableTinted(b, ClockSkins.getSkinColor(ClockApplication.getSharedStorage().getClockConfig())));
 		}).b(io.reactivex.d.a.b()).a(io.reactivex.a.b.a.a()).b(param -> MainScreenUiController.this.timerButton.setImageBitmap((Bitmap) param));
 	}
