@@ -12,7 +12,7 @@ import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.adapter.AdvancedOptionsAdapter;
 import com.brivirel.myclockfree.data.DisplayOption;
-import com.brivirel.myclockfree.event.SettingsChangedEvent;
+import com.brivirel.myclockfree.events.SettingsChangedEvent;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 /**

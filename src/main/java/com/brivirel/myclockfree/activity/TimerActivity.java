@@ -22,7 +22,7 @@ import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AdManager;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.data.RingtoneStore;
-import com.brivirel.myclockfree.event.TrackStorageChangedEvent;
+import com.brivirel.myclockfree.events.TracksUpdatedHolder;
 import com.brivirel.myclockfree.service.SleepTimerService;
 import com.brivirel.myclockfree.service.SoundType;
 import com.brivirel.myclockfree.service.TimerListener;
@@ -402,11 +402,11 @@ public class TimerActivity extends BaseListActivity {
 
     /**
      * callback method,
-     * is invoked on TrackStorageChangedEvent, updates views
+     * is invoked on TracksUpdatedHolder, updates views
      *
      * @param event callback object
      */
-    public void onEventMainThread(TrackStorageChangedEvent event) {
+    public void onEventMainThread(TracksUpdatedHolder event) {
         // This refreshes the count, label and dependent sections in the same way as returning from
         // SelectedMusicActivity.
         trackCount = trackRepository.getSelectedTracks().size();
