@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start in its host: Robolectric creates the application of the manifest, then this
  * starts the launcher activity, or the component named by -Dstart (an activity, a service, a
  * broadcast receiver or a widget provider) with the optional -Daction and
- * -Dextras=key=value,... (true/false, 12, 12L, else text). It prints what the screen shows and
+ * -Dextras=key=value,... (true/false, 12, 12L, else text); a widget gets the initial layout
+ * -Dlayout=name. It prints what the screen shows (texts, notifications, the last toast) and
  * writes target/start.png. Not a test: mvn test runs it only when asked with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +47,6 @@ public class Start {
         String name = System.getProperty("start", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
-        if (intent == null) {
-            System.out.println("No launcher activity is declared yet");
-            settle();
-            printOthers(app);
-            return;
-        }
         intent.setAction(System.getProperty("action", intent.getAction()));
         for (String pair : System.getProperty("extras", "").split(",")) {
             if (pair.contains("=")) {
@@ -85,7 +80,7 @@ public class Start {
             settle();
             screen = shadowOf(manager).getViewFor(id);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
-            ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
+            app.sendBroadcast(intent);
         }
         settle();
         if (screen != null) {
