@@ -2,6 +2,7 @@ package com.brivirel.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -20,6 +21,7 @@ import com.brivirel.weather.data.weather.LocationWeather;
 import com.brivirel.weather.data.weather.WeatherCondition;
 import com.brivirel.weather.data.weather.WeatherModel;
 import com.brivirel.weather.remote.WeatherDataUpdateService;
+import com.brivirel.weather.remote.WeatherUpdateActions;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,13 +79,17 @@ public class WeatherJobsTest extends WeatherTestBase {
 		assertEquals("22", current().formatWindSpeed(settings.getSpeedUnit()));
 	}
 
-	@Test
-	public void detectedPositionResolvesToTheNearestCity() throws Exception {
+	private void deviceIsAt(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(48.9);
-		fix.setLongitude(2.2);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
 		Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	@Test
+	public void detectedPositionResolvesToTheNearestCity() throws Exception {
+		deviceIsAt(48.9, 2.2);
 
 		Location position = new LocationHelper(app).getLocationWithFallback(1000);
 		LocationInfo info = new LocationInfo(LocaleDetector.getInstance().getLocale(), position.getLatitude(), position.getLongitude(), true, System.currentTimeMillis());
@@ -92,6 +98,32 @@ public class WeatherJobsTest extends WeatherTestBase {
 		assertEquals("Paris", info.getName());
 		assertEquals("France", info.getCountry());
 		assertTrue(info.isFromCache());
+	}
+
+	@Test
+	public void updateServiceLoadsTheWeatherAtTheDevicePositionForAddedWidgets() throws Exception {
+		Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		deviceIsAt(51.4, -0.2);
+		Intent added = new Intent(app, WeatherDataUpdateService.class).setAction(WeatherUpdateActions.widgetAddedAction).putExtra("widget_id", 7);
+		Robolectric.buildIntentService(WeatherDataUpdateService.class, added).create().handleIntent();
+		assertEquals("London", WeatherModel.getInstance().getFilledWeather(LocationWeather.DataFillPolicy.BASIC, 1L).getInfo().getName());
+		assertEquals("68", current().formatTemp(MeasureUnit.fahrenheit));
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (Shadows.shadowOf(alarm.operation).getSavedIntent().getAction().endsWith(action)) return alarm;
+		}
+		return null;
+	}
+
+	@Test
+	public void failedRefreshSchedulesARetry() throws Exception {
+		chooseLondon();
+		new File(data, "feeds/2643743.json").delete();
+		Robolectric.buildIntentService(WeatherDataUpdateService.class, new Intent(app, WeatherDataUpdateService.class)).create().handleIntent();
+		assertNotNull(alarm("weatherdataupdater.update_retry"));
+		assertNull(alarm("weatherdataupdater.update"));
 	}
 
 	@Test
@@ -104,11 +136,7 @@ public class WeatherJobsTest extends WeatherTestBase {
 		Robolectric.buildIntentService(WeatherDataUpdateService.class, start).create().handleIntent();
 		assertEquals("77", current().formatTemp(MeasureUnit.fahrenheit));
 
-		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm next = null;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (Shadows.shadowOf(alarm.operation).getSavedIntent().getAction().endsWith("weatherdataupdater.update")) next = alarm;
-		}
+		ShadowAlarmManager.ScheduledAlarm next = alarm("weatherdataupdater.update");
 		assertNotNull(next);
 		Shadows.shadowOf(app).clearStartedServices();
 		next.operation.send();

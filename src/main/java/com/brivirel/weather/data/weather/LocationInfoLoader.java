@@ -28,7 +28,7 @@ public final class LocationInfoLoader {
 		final SearchProviderRegistry.SearchEndpoint endpoint = SearchProviderRegistry.getInstance().findEndpoint(type, provider);
 		if (endpoint == null)
 			throw new IOException("No " + type + " search at " + provider);
-		final String key = WeatherApp.getAppKey();
+		final String key = String.valueOf(WeatherApp.getAppKey());
 		String url = endpoint.getUrlTemplate().replace("%query%", query == null ? "" : URLEncoder.encode(query, "UTF-8"))
 				.replace("%lang%", locale.apiCode).replace("%apiKey%", key).replace("%api_key%", key);
 		if (position != null)
