@@ -78,20 +78,24 @@ public class HelpMoreManger {
         // The application context is kept so that the static field never holds an Activity.
         mContext = context.getApplicationContext();
         MainSettings.getInstance().init(mContext);
+        // the badge's days-after-install count from the first init
+        if (MainSettings.getInstance().getInstallTime() == MainSettings.DEF_INSTALL_TIME) {
+            MainSettings.getInstance().setInstallTime(System.currentTimeMillis());
+        }
         AdManager.getInstance().updateAdConfig(mContext);
         Logger.e("init");
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.stub_image_loader)
-                .a(true).b(true)
-                .a();
+                .showImageOnLoading(R.drawable.stub_image_loader)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(mContext);
-        builder.a().defaultDisplayImageOptions(defaultOptions);
+        builder.denyCacheImageMultipleSizesInMemory().defaultDisplayImageOptions(defaultOptions);
 
         if (BuildConfig.DEBUG) {
-            builder.b();
+            builder.writeDebugLogs();
         }
-        ImageLoaderConfiguration config = builder.c();
-        ImageLoader.a().init(config);
+        ImageLoaderConfiguration config = builder.build();
+        ImageLoader.getInstance().init(config);
     }
 }
