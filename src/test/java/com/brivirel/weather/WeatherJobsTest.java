@@ -20,8 +20,11 @@ import com.brivirel.weather.data.weather.LocationInfo;
 import com.brivirel.weather.data.weather.LocationWeather;
 import com.brivirel.weather.data.weather.WeatherCondition;
 import com.brivirel.weather.data.weather.WeatherModel;
+import com.brivirel.weather.data.weather.WidgetConfig;
 import com.brivirel.weather.remote.WeatherDataUpdateService;
 import com.brivirel.weather.remote.WeatherUpdateActions;
+import com.brivirel.weather.widget.weather.WeatherInvalidateService;
+import com.brivirel.weather.widget.weather.WidgetType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest extends WeatherTestBase {
@@ -118,6 +122,21 @@ public class WeatherJobsTest extends WeatherTestBase {
 	}
 
 	@Test
+	public void widgetConfigsKeepTheirLocationUntilTheWidgetIsGone() throws Exception {
+		chooseLondon();
+		WeatherModel model = WeatherModel.getInstance();
+		WidgetConfig cfg = new WidgetConfig(5, WidgetType.WIDGET_TEXT_WITH_CLOCK);
+		cfg.setWeather(model.getFilledWeather(LocationWeather.DataFillPolicy.BASIC, 1L));
+		model.saveWidgetConfig(cfg);
+		assertEquals("London", model.getWidgetConfigs(1L).get(0).getWeather().getInfo().getName());
+		assertTrue(model.resetAllWidgets());
+
+		Intent invalidate = new Intent(app, WeatherInvalidateService.class).putExtra("feed_id", 1L);
+		Robolectric.buildIntentService(WeatherInvalidateService.class, invalidate).create().handleIntent();
+		assertNull(model.getWidgetConfig(5));
+	}
+
+	@Test
 	public void failedRefreshSchedulesARetry() throws Exception {
 		chooseLondon();
 		new File(data, "feeds/2643743.json").delete();
@@ -140,7 +159,7 @@ public class WeatherJobsTest extends WeatherTestBase {
 		assertNotNull(next);
 		Shadows.shadowOf(app).clearStartedServices();
 		next.operation.send();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 		assertEquals(WeatherDataUpdateService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 }
