@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.location.Location;
 
@@ -45,6 +46,7 @@ public class ParsersTest extends WeatherTestBase {
 	public void locationWithoutFeedIsNotStored() throws Exception {
 		try {
 			WeatherModel.getInstance().loadLocationWeather(LocationInfo.parseList(AppLocale.EN, "Paris").get(0));
+			fail();
 		} catch (Exception expected) {
 		}
 		assertNull(WeatherModel.getInstance().getFilledWeather(LocationWeather.DataFillPolicy.BASIC, 1L));
