@@ -6,7 +6,10 @@ import com.brivirel.weather.data.weather.LocationInfoLoader;
 
 import java.io.IOException;
 
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.json.JSONException;
+import org.xml.sax.SAXException;
 
 /**
  * Reverse search through the location search service.
@@ -17,7 +20,11 @@ public class ReverseSearch implements ReverseSearchSource {
 		return LocationInfoLoader.resolveByCoordinates(locale, position);
 	}
 
-	public LocationInfo resolve(AppLocale locale, LocationInfo position) throws IOException, JSONException {
+	/**
+	 * The same search under its older name, whose callers still catch the errors of the older
+	 * XML answers.
+	 */
+	public LocationInfo resolve(AppLocale locale, LocationInfo position) throws IOException, JSONException, ParserConfigurationException, SAXException {
 		return resolveByCoordinates(locale, position);
 	}
 }

@@ -248,6 +248,10 @@ public class LocationInfo implements Serializable {
 		return name;
 	}
 
+	public String getCity() {
+		return name;
+	}
+
 	public String getAdministrativeArea() {
 		return administrativeArea;
 	}
