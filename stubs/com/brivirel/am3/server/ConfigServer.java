@@ -77,6 +77,11 @@ public class ConfigServer {
     }
 
     private void serveConfig(HttpExchange exchange) throws IOException {
+        if (!configFile.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
         try {
             ByteArrayOutputStream packed = new ByteArrayOutputStream();
             byte[] junk = new byte[10];

@@ -86,6 +86,13 @@ public class MessageSessionTest {
     }
 
     @Test
+    public void campaignIsChosenByGroupOrderFiltersAndWeight() throws Exception {
+        // the first group (cross) wins over rate; of its campaigns one has ended and one weighs
+        // too little next to the heaviest
+        assertEquals("chosen", showMessage("choice.json").getMessage().getId());
+    }
+
+    @Test
     public void urlButtonOpensBrowserAndIsCounted() throws Exception {
         MessageActivity activity = showMessage("text.json");
         dialogOf(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
