@@ -81,7 +81,7 @@ public class MusicActivity extends BaseActivity {
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				SleepTimerService.SleepTimerServiceBinder binder = (SleepTimerService.SleepTimerServiceBinder)service;
+				SleepTimerService.LocalBinder binder = (SleepTimerService.LocalBinder)service;
 				sleepTimerService = binder.getService();
 			}
 

@@ -70,7 +70,7 @@ public class TimerActivity extends BaseListActivity {
      */
     private void sendAnalytics(String startState) {
         if (sleepTimerService != null) {
-            int timerHours = sleepTimerService.getTimer().getDurationHours();
+            int timerHours = sleepTimerService.getTimer().getTotalHours();
             String timerHoursString;
             // Hours are bucketed for analytics: 0 gives "<1h", 1–2 give "1-3h", 3–7 give "3-8h",
             // 8–15 give "8-16h", and 16 or more give ">=16h". Negative values also fall into
@@ -87,7 +87,7 @@ public class TimerActivity extends BaseListActivity {
                 timerHoursString = "1-3h";
             }
 
-            String soundType = (sleepTimerService.getSoundType() == SoundType.WHITE_NOISE) ? "noise" : "music";
+            String soundType = (sleepTimerService.getPlayType() == SleepTimerService.PlayType.WHITE_NOISE) ? "noise" : "music";
 
             com.brivirel.myclockfree.analytics.AnalyticsTracker.trackSleepTimer(timerHoursString, soundType, startState);
         }
@@ -220,7 +220,7 @@ public class TimerActivity extends BaseListActivity {
             public void onServiceConnected(ComponentName className, IBinder service) {
                 // sleepTimerService stays null until this callback runs, which happens after
                 // onCreate has returned.
-                sleepTimerService = ((SleepTimerService.SleepTimerBinder) service).getService();
+                sleepTimerService = ((SleepTimerService.LocalBinder) service).getService();
                 sleepTimerService.setServiceListener(new TimerListener() {
 
                     @Override

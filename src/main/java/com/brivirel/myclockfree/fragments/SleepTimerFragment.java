@@ -106,7 +106,7 @@ public class SleepTimerFragment extends BaseFragment {
         if (sleepTimerService == null) {
             return;
         }
-        final int duration = sleepTimerService.getTimer().getDurationHours();
+        final int duration = sleepTimerService.getTimer().getTotalHours();
         final String trackFilter;
         if (duration == 0) {
             trackFilter = "<1h";

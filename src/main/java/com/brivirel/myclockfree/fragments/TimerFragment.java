@@ -179,7 +179,7 @@ public class TimerFragment extends BaseFragment {
 
         } else if (timerService.isPlaying()) {
             startButton.setBackgroundResource(R.drawable.btn_background_red);
-            startButton.setText(timerService.getCountdown().getDurationText() + " " + getResources().getString(R.string.done));
+            startButton.setText(timerService.getCountdown().getTotalFormatted() + " " + getResources().getString(R.string.done));
         } else {
             startButton.setText(R.string.btn_start);
         }
@@ -192,7 +192,7 @@ public class TimerFragment extends BaseFragment {
             return;
 
         if (timerService.isCountingDown()) {
-            startButton.setText(getResources().getString(R.string.btn_stop) + " (" + timerService.getCountdown().getRemainingText() + ")");
+            startButton.setText(getResources().getString(R.string.btn_stop) + " (" + timerService.getCountdown().getRemainingFormatted() + ")");
         }
     }
 

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.brivirel.myclockfree.ClockApplication;
-import com.brivirel.myclockfree.device.DeviceScreenHelper;
 import com.brivirel.myclockfree.utils.AppLog;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -23,6 +22,7 @@ public class LoopingPlayer {
 	private Context context = null;
 	private Uri uri = null;
 	private int loopCount = 1;
+	private float fadePercent = 100;
 
 	private ClockMediaPlayer currentPlayer = null;
 	private ClockMediaPlayer nextPlayer = null;
@@ -116,16 +116,23 @@ public class LoopingPlayer {
 	public void updateVolume() {
 		// Read on every call, so a changed setting applies at the next loop. Example: 30 gives 0.3
 		// for any maxVol.
+		// ClockMediaPlayer scales the percent by the fade, so a new loop keeps a running fade-out.
 		int percent = ClockApplication.getSharedStorage().getInt("sleep_timer_volume", 30);
-		int maxVol = DeviceScreenHelper.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC);
-		float coeff = percent * (maxVol / 100f);
-
-		float volume = coeff / maxVol;
 		if (currentPlayer != null) {
-			currentPlayer.setVolume(volume, volume);
+			currentPlayer.setVolumePercent(percent);
+			currentPlayer.setFadePercent(fadePercent);
 		}
 		if (nextPlayer != null) {
-			nextPlayer.setVolume(volume, volume);
+			nextPlayer.setVolumePercent(percent);
+			nextPlayer.setFadePercent(fadePercent);
 		}
+	}
+
+	/**
+	 * Scales the volume of this and every later loop, 100 being the full sleep-timer volume.
+	 */
+	public void setFadePercent(float percent) {
+		fadePercent = percent;
+		updateVolume();
 	}
 }

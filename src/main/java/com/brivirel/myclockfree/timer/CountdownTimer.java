@@ -162,6 +162,21 @@ public class CountdownTimer {
 		return (int)Math.floor(duration % 60);
 	}
 
+	public int getElapsedHours()
+	{
+		return elapsed / 3600;
+	}
+
+	public int getElapsedMinutes()
+	{
+		return (elapsed / 60) % 60;
+	}
+
+	public int getElapsedSeconds()
+	{
+		return elapsed % 60;
+	}
+
 	public int getRemainingMinutes()
 	{
 		return (int)Math.floor((remaining / 60) % 60);
