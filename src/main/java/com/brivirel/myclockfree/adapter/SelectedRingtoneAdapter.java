@@ -13,7 +13,11 @@ import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.data.RingtoneInfo;
 import com.brivirel.myclockfree.data.SelectedMusicDao;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,38 +58,38 @@ public class SelectedRingtoneAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Reads the selected songs through the DAO inside the c_2 chain. Only a_ applies the result.
+	 * Reads the selected songs through the DAO inside the Observable chain. Only onNext applies the result.
 	 * The error callback is empty, so a failed read leaves the current list unchanged.
 	 */
 	public void reloadRingtones() {
 		final SelectedMusicDao dao = new SelectedMusicDao();
-		c_2.<ArrayList<RingtoneInfo>>a(d_ -> {
-					d_.a(dao.getSelectedSongs());
-					d_.a();
+		Observable.<ArrayList<RingtoneInfo>>create(d_ -> {
+					d_.onNext(dao.getSelectedSongs());
+					d_.onComplete();
 				})
-				.b(io.reactivex.d.a.b())
-				.a(io.reactivex.a.b.a.a())
-				.c(new io.reactivex.g<ArrayList<RingtoneInfo>>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<ArrayList<RingtoneInfo>>() {
 
 					@Override
-					public void a() {}
+					public void onComplete() {}
 
 					@Override
-					public void a(io.reactivex.disposables.b b) {}
+					public void onSubscribe(Disposable b) {}
 
 					@Override
-					public void a_(ArrayList<RingtoneInfo> t) {
+					public void onNext(ArrayList<RingtoneInfo> t) {
 						setRingtones(t);
 					}
 
 					@Override
-					public void a(Throwable throwable) {}
+					public void onError(Throwable throwable) {}
         });
 	}
 	
 	/**
 	 * The in-memory swap and redraw happen first, so the rows move at once. The stored sort order
-	 * is swapped by ringtone number afterwards. The no-argument a() then reloads from the DAO so
+	 * is swapped by ringtone number afterwards. onComplete then reloads from the DAO so
 	 * the list matches storage. A failed write skips that reload.
 	 */
 	public void swapRingtones(int position1, int position2) {
@@ -96,30 +100,30 @@ public class SelectedRingtoneAdapter extends BaseAdapter {
 		this.ringtones.set(position2, info1);
 		this.notifyDataSetChanged();
 		
-		c_2.<Boolean>a(d_ -> {
+		Observable.<Boolean>create(d_ -> {
 					SelectedMusicDao dao = new SelectedMusicDao();
 					dao.swapSortOrder(info1.number, info2.number);
-					d_.a(true);
-					d_.a();
+					d_.onNext(true);
+					d_.onComplete();
 				})
-				.b(io.reactivex.d.a.b())
-				.a(io.reactivex.a.b.a.a())
-				.c(new io.reactivex.g<Boolean>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<Boolean>() {
 
 					@Override
-					public void a() {
+					public void onComplete() {
 						reloadRingtones();
 					}
 
 					@Override
-					public void a(io.reactivex.disposables.b b) {}
+					public void onSubscribe(Disposable b) {}
 
 					@Override
-					public void a_(Boolean t) {
+					public void onNext(Boolean t) {
 					}
 
 					@Override
-					public void a(Throwable throwable) {}
+					public void onError(Throwable throwable) {}
         });		
 	}
 	

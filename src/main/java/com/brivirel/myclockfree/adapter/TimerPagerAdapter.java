@@ -10,9 +10,11 @@ import com.brivirel.myclockfree.fragments.BaseFragment;
 import com.brivirel.myclockfree.fragments.TimerFragment;
 import com.brivirel.myclockfree.fragments.SleepTimerFragment;
 
-import io.reactivex.c_2;
-import io.reactivex.e;
-import io.reactivex.g;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -22,9 +24,9 @@ import java.util.ArrayList;
  */
 public class TimerPagerAdapter extends FragmentPagerAdapter {
     private final ArrayList<BaseFragment> fragments = new ArrayList<>(2);
-    private final g<BaseFragment> callback;
+    private final Observer<BaseFragment> callback;
 
-    public TimerPagerAdapter(FragmentManager supportFragmentManager, g<BaseFragment> callback) {
+    public TimerPagerAdapter(FragmentManager supportFragmentManager, Observer<BaseFragment> callback) {
         super(supportFragmentManager);
         this.callback = callback;
     }
@@ -49,14 +51,14 @@ public class TimerPagerAdapter extends FragmentPagerAdapter {
      * order matches the titles at positions 0 and 1.
      */
     public void loadFragments() {
-        c_2.a((e<BaseFragment>) emitter -> {
-            emitter.a(new SleepTimerFragment());
-            emitter.a(new TimerFragment());
-            emitter.a();
+        Observable.create((ObservableOnSubscribe<BaseFragment>) emitter -> {
+            emitter.onNext(new SleepTimerFragment());
+            emitter.onNext(new TimerFragment());
+            emitter.onComplete();
         })
-                .b(io.reactivex.d.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(callback);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     /**

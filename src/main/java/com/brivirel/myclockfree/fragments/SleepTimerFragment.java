@@ -40,7 +40,9 @@ import com.brivirel.myclockfree.utils.ViewUtils;
 import com.bumptech.glide.Glide;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -214,7 +216,7 @@ public class SleepTimerFragment extends BaseFragment {
                 msg = 0;
             }
             if (msg > 0) {
-                de.greenrobot.event.c.a().c(new IntHolder(msg));
+                de.greenrobot.event.EventBus.getDefault().post(new IntHolder(msg));
             }
         }
     }
@@ -275,14 +277,14 @@ public class SleepTimerFragment extends BaseFragment {
     private void updateRandomSection() {
         if (!isAdded())
             return;
-        c_2.a((io.reactivex.e<Boolean>) subscriber -> {
-            subscriber.a(canRandomize());
-            subscriber.a();
+        Observable.create((ObservableOnSubscribe<Boolean>) subscriber -> {
+            subscriber.onNext(canRandomize());
+            subscriber.onComplete();
 
         })
-                .b(io.reactivex.d.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(enabled -> ViewUtils.setViewEnabled(randomSection, enabled));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabled -> ViewUtils.setViewEnabled(randomSection, enabled));
     }
 
     /**
@@ -319,13 +321,13 @@ public class SleepTimerFragment extends BaseFragment {
      * source.
      */
     private void updateTrackInfo() {
-        c_2.a((io.reactivex.e<Integer>) subscriber -> {
-            subscriber.a(new SelectedMusicDao().getSelectedIds().size());
-            subscriber.a();
+        Observable.create((ObservableOnSubscribe<Integer>) subscriber -> {
+            subscriber.onNext(new SelectedMusicDao().getSelectedIds().size());
+            subscriber.onComplete();
         })
-                .b(io.reactivex.d.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(selectedTrackCount -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(selectedTrackCount -> {
                     // The result can arrive after the fragment has left its activity, and then its
                     // views and resources are not usable.
                     if (!isAdded())
@@ -370,12 +372,12 @@ public class SleepTimerFragment extends BaseFragment {
 
                 // The fields already hold the new interval. Only saving it to settings goes
                 // through this chain, so the label update above does not wait for the save.
-                c_2.a((io.reactivex.e<Object>) subscriber -> {
+                Observable.create((ObservableOnSubscribe<Object>) subscriber -> {
                     ClockApplication.getSharedStorage().setSleepTimerHour(timerHours);
                     ClockApplication.getSharedStorage().setSleepTimerMinute(timerMinutes);
                     ClockApplication.getSharedStorage().setSleepTimerSecond(timerSeconds);
 
-                }).b(io.reactivex.d.a.b()).e();
+                }).subscribeOn(Schedulers.io()).subscribe();
 
             }
 
@@ -459,7 +461,7 @@ public class SleepTimerFragment extends BaseFragment {
                 updatePlayerUi();
                 refreshControls();
                 // Every stop sends IntHolder(3), in addition to the refresh.
-                de.greenrobot.event.c.a().c(new IntHolder(3));
+                de.greenrobot.event.EventBus.getDefault().post(new IntHolder(3));
             }
         };
 

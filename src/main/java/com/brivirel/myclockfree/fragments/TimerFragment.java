@@ -16,7 +16,7 @@ import com.brivirel.myclockfree.activity.BaseActivity;
 import com.brivirel.myclockfree.data.RingtoneCatalog;
 import com.brivirel.myclockfree.data.RingtoneInfo;
 import com.brivirel.myclockfree.events.StopSoundEvent;
-import com.brivirel.myclockfree.events.TimerStateEvent;
+import com.brivirel.myclockfree.events.ServiceConnectedEvent;
 import com.brivirel.myclockfree.media.ClockMediaPlayer;
 import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.utils.FacebookEvents;
@@ -88,7 +88,7 @@ public class TimerFragment extends BaseFragment {
 
     private void bindTimerService() {
         // The activity may have no service yet. timerService then stays null, and a later
-        // TimerStateEvent binds again.
+        // ServiceConnectedEvent binds again.
         timerService = ((BaseActivity)getActivity()).getTimerService();
         timerCallback = new TimerService.TimerListener() {
             @Override
@@ -277,6 +277,13 @@ public class TimerFragment extends BaseFragment {
         builder.show(getFragmentManager(), "time");
     }
 
+    /**
+     * Arguments handed on by TimersFragment; onResume reads them.
+     */
+    public void applyArguments(Bundle args) {
+        arguments = args;
+    }
+
     public void stopTimer() {
         stopPreview();
 
@@ -422,7 +429,7 @@ public class TimerFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    public void onEventMainThread(TimerStateEvent event) {
+    public void onEventMainThread(ServiceConnectedEvent event) {
         if (timerService == null)
             bindTimerService();
         updateRunningLabel();

@@ -22,8 +22,9 @@ import com.brivirel.myclockfree.service.SleepTimerService;
 import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.utils.AppLog;
 
-import io.reactivex.disposables.b;
-import io.reactivex.g;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Hosts two timer pages: page 0 is shown for the sleep timer and page 1 for the countdown timer.
@@ -42,7 +43,7 @@ public class TimersFragment extends BaseFragment {
      * Starts true, so pages can switch until refreshPagerState finds an active service.
      */
     private boolean swipeEnabled = true;
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     TimerPagerAdapter pagerAdapter;
 
     private void setSwipeEnabled(boolean isEnabled) {
@@ -176,7 +177,7 @@ public class TimersFragment extends BaseFragment {
             }else {
                 int pageNumber = ClockApplication.getSharedStorage().getInt("timers_active_page", 0);
                 viewPager.setCurrentItem(pageNumber);
-                de.greenrobot.event.c.a().c(new Holder13());
+                de.greenrobot.event.EventBus.getDefault().post(new Holder13());
             }
         }
     }
@@ -200,34 +201,33 @@ public class TimersFragment extends BaseFragment {
     }
 
     /**
-     * Passed to TimerPagerAdapter. a(b) keeps the disposable for onDestroy and empties the page
-     * list, a_ appends each item in arrival order, and a() notifies the adapter before
+     * Passed to TimerPagerAdapter. onSubscribe keeps the disposable for onDestroy and empties the
+     * page list, onNext appends each item in arrival order, and onComplete notifies the adapter before
      * restoreActivePage. That order lets setCurrentItem and getFragment(1) see the filled list.
      */
-    public g<BaseFragment> createObserver() {
-        return new g() {
+    public Observer<BaseFragment> createObserver() {
+        return new Observer<BaseFragment>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 pagerAdapter.notifyDataSetChanged();
                 restoreActivePage();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a(b d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
                 // Emptying here keeps a repeated load from adding the pages twice.
                 pagerAdapter.getFragments().clear();
             }
 
             @Override
-            public void a_(Object o) {
-                // Every item must be a BaseFragment, or the cast throws ClassCastException.
-                a((BaseFragment) o);
+            public void onNext(BaseFragment o) {
+                a(o);
             }
 
             public void a(BaseFragment fragment) {
@@ -271,12 +271,12 @@ public class TimersFragment extends BaseFragment {
         pagerAdapter.loadFragments();
 
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        tabLayout.a(
-                tabLayout.a().a(pagerAdapter.getPageTitle(0)));
-        tabLayout.a(
-                tabLayout.a().a(pagerAdapter.getPageTitle(1)));
+        tabLayout.addTab(
+                tabLayout.newTab().setText(pagerAdapter.getPageTitle(0)));
+        tabLayout.addTab(
+                tabLayout.newTab().setText(pagerAdapter.getPageTitle(1)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        viewPager.addOnPageChangeListener(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -303,7 +303,7 @@ public class TimersFragment extends BaseFragment {
                     // Only pages selected while unlocked are stored. This is the key that
                     // restoreActivePage and the bounce-back above read.
                     ClockApplication.getSharedStorage().putInt("timers_active_page", position);
-                    de.greenrobot.event.c.a().c(new Holder13());
+                    de.greenrobot.event.EventBus.getDefault().post(new Holder13());
                 }
             }
 
@@ -318,8 +318,8 @@ public class TimersFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Disposes everything a(b) collected from the page loads.
-        if (disposables != null) disposables.a();
+        // Disposes everything onSubscribe collected from the page loads.
+        if (disposables != null) disposables.dispose();
         super.onDestroy();
     }
 

@@ -27,17 +27,17 @@ public class UserPlaylistFragment extends BaseFragment {
     private TextView emptyLabel;
 
     private SelectedRingtoneAdapter.RingtonesListener adapterListener;
-	private DragSortListView.h dropListener = new DragSortListView.h() {
+	private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
 		@Override
-		public void a_(int from, int to) {
+		public void drop(int from, int to) {
             // A drop on the starting position changes nothing, so no swap is made.
             if (from != to) adapter.swapRingtones(from, to);
 		}
 	};
 
-    private DragSortListView.m removeListener = new DragSortListView.m() {
+    private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
         @Override
-        public void a(int position) {
+        public void remove(int position) {
         }
     };
 
@@ -50,11 +50,11 @@ public class UserPlaylistFragment extends BaseFragment {
         listView.setDropListener(dropListener);
         listView.setRemoveListener(removeListener);
 
-	    com.mobeta.android.dslv.a controller = new com.mobeta.android.dslv.a(listView);
-        controller.c(R.id.dragImage);
-        controller.b(false);
-        controller.a(true);
-        controller.a(1);
+	    com.mobeta.android.dslv.DragSortController controller = new com.mobeta.android.dslv.DragSortController(listView);
+        controller.setDragHandleId(R.id.dragImage);
+        controller.setRemoveEnabled(false);
+        controller.setSortEnabled(true);
+        controller.setDragInitMode(1);
 
         listView.setFloatViewManager(controller);
         listView.setOnTouchListener(controller);
