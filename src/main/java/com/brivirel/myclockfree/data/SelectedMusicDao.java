@@ -17,7 +17,6 @@ public class SelectedMusicDao extends BaseDao {
 		// Replace deletes any row that conflicts on a unique constraint before inserting, so
 		// saving the same entry again does not fail on a conflict.
 		sdb.replace("selected_music", null, cv);
-		sdb.close();
 	}
 
 	/**
@@ -38,14 +37,14 @@ public class SelectedMusicDao extends BaseDao {
 	}
 
 	/**
-	 * New entries get sort values starting at the current maximum and rising by one in list order.
+	 * New entries get sort values above the current maximum, rising by one in list order.
 	 */
 	public void appendSelected(ArrayList<Integer> ids) {
 		int msort;
 		msort = getMaxSort();
 
 		for (int i = 0; i < ids.size(); i++) {
-			saveSelectedMusic(ids.get(i), msort + i);
+			saveSelectedMusic(ids.get(i), msort + 1 + i);
 		}
 	}
 

@@ -37,6 +37,10 @@ public class LoopingPlayer {
 			mediaPlayer.release();
 
 			currentPlayer = nextPlayer;
+			// The chained player starts by itself; one that did not is started here.
+			if (!currentPlayer.isPlaying()) {
+				currentPlayer.start();
+			}
 			updateVolume();
 			prepareNext();
 			// loopCount starts at 1 and is used only for logging.
@@ -80,6 +84,8 @@ public class LoopingPlayer {
 				nextPlayer.setDataSource(context, uri);
 				// Also applies the volume to the current player, so both play at the same level.
 				updateVolume();
+				// The queued player waits for its turn instead of starting once prepared.
+				nextPlayer.setOnPreparedListener(mp -> { });
 				nextPlayer.prepare();
 			} catch (IOException e) {
 				ThrowableExtension.printStackTrace(e);

@@ -76,6 +76,10 @@ public class SleepTimerService extends Service {
     private final ClockMediaPlayer.PlaybackListener trackListener = new ClockMediaPlayer.PlaybackListener() {
         @Override
         public void onPrepared() {
+            // a track picked or prepared while paused waits for the resume
+            if (paused && trackPlayer != null) {
+                trackPlayer.pause();
+            }
         }
 
         @Override
@@ -251,6 +255,8 @@ public class SleepTimerService extends Service {
         AppSettings settings = ClockApplication.getSharedStorage();
         volume = settings.getSleepTimerVolume();
         SelectedMusicDao dao = new SelectedMusicDao();
+        // reads the device music again when it was empty, e.g. before the storage permission
+        RingtoneCatalog.getMusic();
         tracks = settings.isWhiteNoise() ? new ArrayList<RingtoneInfo>()
                 : settings.isRandomOrder() ? dao.getRandomSelectedSongs() : dao.getSelectedSongs();
         playType = tracks.isEmpty() ? PlayType.WHITE_NOISE : PlayType.TRACK;
@@ -317,9 +323,6 @@ public class SleepTimerService extends Service {
         }
         trackIndex = (trackIndex + step + tracks.size()) % tracks.size();
         playSound();
-        if (paused && trackPlayer != null) {
-            trackPlayer.pause();
-        }
     }
 
     private void playSound() {
