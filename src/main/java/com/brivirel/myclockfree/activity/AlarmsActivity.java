@@ -55,7 +55,7 @@ public class AlarmsActivity extends BaseListActivity {
 
 	private void setAlarmTitle(i dialogBuilder, Alarm alarm) {
 		View titleView = getLayoutInflater().inflate(R.layout.dialog_title, null);
-		((TextView) titleView.findViewById(R.id.timeLabel)).setText(alarm.getTimeText());
+		((TextView) titleView.findViewById(R.id.timeLabel)).setText(alarm.getTimeString());
 		((TextView) titleView.findViewById(R.id.alarm_notes)).setText(alarm.getNotes());
 		dialogBuilder.a(titleView);
 	}
@@ -63,7 +63,7 @@ public class AlarmsActivity extends BaseListActivity {
 	private void showAlarmMenu(final Alarm alarm) {
 		// Item 0's label reflects the current state, and selecting it flips that state. Item 1
 		// asks before deleting.
-		CharSequence[] items = { getResources().getString(alarm.isEnabled()?R.string.alarm_disable:R.string.alarm_enable), getResources().getString(R.string.alarm_delete) };
+		CharSequence[] items = { getResources().getString(alarm.isActive()?R.string.alarm_disable:R.string.alarm_enable), getResources().getString(R.string.alarm_delete) };
 		
 		i builder = new i(this);
 		builder.a(getResources().getString(R.string.weather_select_temp_units));
@@ -74,7 +74,7 @@ public class AlarmsActivity extends BaseListActivity {
 					case 0:
 						// The change is saved before the scheduler refreshes, so the scheduler
 						// sees the new enabled state.
-						alarm.setEnabled(!alarm.isEnabled());
+						alarm.setActive(!alarm.isActive());
 						alarm.save();
 						AlarmScheduler.getInstance().refresh();
 						break;

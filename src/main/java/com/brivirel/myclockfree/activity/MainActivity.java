@@ -178,7 +178,7 @@ public class MainActivity extends PremiumActivity {
     private void updateTimerButton() {
         // The clock fragment is left alone while an alarm rings, an alarm is held or the alarm
         // buttons are visible. A playing timer shows it; every other case ends hidden.
-        if (preferences.isAlarmServiceRunning() || activeAlarm != null || AlarmButtonsFragment.resumed) {
+        if (preferences.isAlarmServiceRunning() || activeAlarm != null || AlarmButtonsFragment.resumed3) {
             AppLog.logDebug("ALARM_BTN", "TIMER SKIP");
             return;
         }
@@ -280,7 +280,7 @@ public class MainActivity extends PremiumActivity {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 // Toggle flashlight on two taps
-                if (AlarmButtonsFragment.resumed || activeAlarm != null || (timerService != null && timerService.isPlaying())) {
+                if (AlarmButtonsFragment.resumed3 || activeAlarm != null || (timerService != null && timerService.isPlaying())) {
                     return false;
                 }
 
@@ -1466,7 +1466,7 @@ public class MainActivity extends PremiumActivity {
     public boolean onKeyDown(final int keyCode, KeyEvent event) {
         // While the alarm view is interactive, keys page through it, and back steps back inside it
         // when it can.
-        if (screenController.isAlarmVisible() && screenController.getAlarmFragment().isInteractive()) {
+        if (screenController.isAlarmVisible() && screenController.getAlarmFragment().isInteractiveDismiss()) {
             if (keyCode == KeyEvent.KEYCODE_BACK && screenController.getAlarmFragment().canGoBack()) {
                 screenController.getAlarmFragment().goBack();
                 reopenPanel();
@@ -1685,10 +1685,10 @@ public class MainActivity extends PremiumActivity {
     public void stopAlarmClick(View v) {
         // A standard dismiss type, or no held alarm, stops at once. Shake and math types must be
         // solved first.
-        if (activeAlarm == null || activeAlarm.getDismissType() == DismissAlarmType.STANDARD.id) {
+        if (activeAlarm == null || activeAlarm.getDismissType() == DismissAlarmType.STANDARD.value) {
             stopAlarm();
         } else {
-            if (activeAlarm.getDismissType() == DismissAlarmType.SHAKE.id) {
+            if (activeAlarm.getDismissType() == DismissAlarmType.SHAKE.value) {
                 new ShakeDialogFragment()
                         .setAlarm(activeAlarm)
                         .setListener(new DismissDialogFragment.DismissListener() {
@@ -1712,7 +1712,7 @@ public class MainActivity extends PremiumActivity {
                             }
                         })
                         .show(getFragmentManager(), "Dismiss");
-            } else if (activeAlarm.getDismissType() == DismissAlarmType.MATH.id) {
+            } else if (activeAlarm.getDismissType() == DismissAlarmType.MATH.value) {
                 new MathDialogFragment()
                         .setAlarm(activeAlarm)
                         .setListener(new DismissDialogFragment.DismissListener() {

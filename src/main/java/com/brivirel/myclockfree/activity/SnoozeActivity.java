@@ -27,7 +27,7 @@ public class SnoozeActivity extends BaseActivity {
 
     final void returnSnoozeResult() {
         Intent intent = new Intent();
-        intent.putExtra("intent_extra_snooze", adapter.getSnooze());
+        intent.putExtra("intent_extra_snooze", adapter.getSelected());
         setResult(RESULT_OK, intent);
     }
 
@@ -70,7 +70,7 @@ public class SnoozeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent,
                                     View view, int position, long id) {
-                adapter.select(position);
+                adapter.setSelected(position);
             }
         });
     }

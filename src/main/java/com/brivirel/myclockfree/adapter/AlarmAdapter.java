@@ -21,7 +21,7 @@ import com.brivirel.myclockfree.data.PreAlarmAlarm;
 import com.brivirel.myclockfree.support.CardRules;
 import com.brivirel.myclockfree.utils.AppStateUtils;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,15 +49,15 @@ public class AlarmAdapter extends BaseAdapter {
      * Reads every record from AlarmDao and passes each alarm on in DAO order. Nothing is read when
      * the emitter is already disposed.
      */
-    private io.reactivex.e<Alarm> createAlarmSource() {
+    private io.reactivex.ObservableOnSubscribe<Alarm> createAlarmSource() {
         return emitter -> {
             if (!emitter.isDisposed()) {
                 AlarmDao dao = new AlarmDao();
                 List<Alarm> list = dao.getAllRecords();
                 for (Alarm alarm : list) {
-                    emitter.a(alarm);
+                    emitter.onNext(alarm);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         };
     }
@@ -67,15 +67,15 @@ public class AlarmAdapter extends BaseAdapter {
      * it. Every append calls notifyDataSetChanged, so the listener sees the list grow one alarm at
      * a time rather than once per load.
      */
-    private io.reactivex.g<Alarm> createAlarmObserver() {
-        return new io.reactivex.g() {
+    private io.reactivex.Observer<Alarm> createAlarmObserver() {
+        return new io.reactivex.Observer() {
             @Override
-            public void a(final io.reactivex.disposables.b d) {
+            public void onSubscribe(final io.reactivex.disposables.Disposable d) {
                 alarms.clear();
             }
 
             @Override
-            public void a_(final Object alarm) {
+            public void onNext(final Object alarm) {
                 addAlarm((Alarm) alarm);
             }
 
@@ -85,12 +85,12 @@ public class AlarmAdapter extends BaseAdapter {
             }
 
             @Override
-            public void a(final Throwable e) {
+            public void onError(final Throwable e) {
 
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         };
@@ -112,12 +112,12 @@ public class AlarmAdapter extends BaseAdapter {
      * and again after every switch toggle.
      */
     public void loadAlarms() {
-        c_2.a(createAlarmSource())
-                .b(io.reactivex.d.a.b())
-                .a(io.reactivex.d.a.a())
-                .a(new AlarmComparator())
-                .a(io.reactivex.a.b.a.a())
-                .c(createAlarmObserver());
+        Observable.create(createAlarmSource())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .sorted(new AlarmComparator())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createAlarmObserver());
     }
 
     /**

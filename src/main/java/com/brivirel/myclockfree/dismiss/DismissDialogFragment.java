@@ -17,7 +17,7 @@ public abstract class DismissDialogFragment extends DialogFragment {
     protected Alarm alarm;
     protected DismissListener listener;
     protected boolean fullScreen = true;
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public DismissDialogFragment setAlarm(Alarm alarm) {
         this.alarm = alarm;
@@ -31,8 +31,8 @@ public abstract class DismissDialogFragment extends DialogFragment {
 
     protected abstract void initialize();
 
-    protected void addDisposable(io.reactivex.disposables.b disposable) {
-        disposables.a(disposable);
+    protected void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        disposables.add(disposable);
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class DismissDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
         super.onDestroy();
     }
 

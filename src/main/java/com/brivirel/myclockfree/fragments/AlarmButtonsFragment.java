@@ -87,7 +87,7 @@ public class AlarmButtonsFragment extends UiFragment {
     private void bindViews(View view) {
         closePreviewButton = view.findViewById(R.id.btnClosePreview);
         if (closePreviewButton != null) {
-            com.jakewharton.rxbinding2.a.a.a(closePreviewButton).b(click -> setAlarm(null));
+            com.jakewharton.rxbinding2.view.RxView.clicks(closePreviewButton).subscribe(click -> setAlarm(null));
         }
         snoozeButton = view.findViewById(R.id.btnAlarmSnooze);
         dismissButton = view.findViewById(R.id.btnAlarmDismiss);
@@ -293,7 +293,7 @@ public class AlarmButtonsFragment extends UiFragment {
         snoozeDesc.setVisibility(View.GONE);
         if (interactiveDismiss) {
             // Click handlers are bound again on every refresh.
-            com.jakewharton.rxbinding2.a.a.a(snoozeButton).b(click -> snooze());
+            com.jakewharton.rxbinding2.view.RxView.clicks(snoozeButton).subscribe(click -> snooze());
             Runnable showDismiss = () -> {
                 if (alarm.getDismissType() == DismissAlarmType.STANDARD.value) {
                     setAlarm(null);
@@ -337,7 +337,7 @@ public class AlarmButtonsFragment extends UiFragment {
                     }).show(getActivity().getFragmentManager(), "Dismiss");
                 }
             };
-            com.jakewharton.rxbinding2.a.a.a(dismissButton).b(click -> {
+            com.jakewharton.rxbinding2.view.RxView.clicks(dismissButton).subscribe(click -> {
                 // Clicks within 300 ms of the last accepted one are ignored, so one tap cannot
                 // open two dismiss dialogs. For example, clicks at 1000 ms and 1200 ms run only
                 // once.
@@ -347,7 +347,7 @@ public class AlarmButtonsFragment extends UiFragment {
                 }
             });
         } else {
-            com.jakewharton.rxbinding2.a.a.a(snoozeButton).b(click -> {
+            com.jakewharton.rxbinding2.view.RxView.clicks(snoozeButton).subscribe(click -> {
 
                 if (snoozeCallback != null)
                     snoozeCallback.run();
@@ -355,7 +355,7 @@ public class AlarmButtonsFragment extends UiFragment {
                 // Refreshes after the callback so the buttons match the state it left behind.
                 refreshButtons();
             });
-            com.jakewharton.rxbinding2.a.a.a(dismissButton).b(click -> {
+            com.jakewharton.rxbinding2.view.RxView.clicks(dismissButton).subscribe(click -> {
 
                 if (dismissCallback != null)
                     dismissCallback.run();

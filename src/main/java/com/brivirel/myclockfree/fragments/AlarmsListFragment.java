@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,21 +36,21 @@ public class AlarmsListFragment extends BaseFragment {
 
     private AlarmAdapter.AlarmsListener adapterListener;
 
-    private void applyDeleteTitle(b.a dialogBuilder) {
+    private void applyDeleteTitle(AlertDialog.Builder dialogBuilder) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View title = inflater.inflate(R.layout.dialog_title, null);
         ((TextView) title.findViewById(R.id.timeLabel)).setTextColor(ContextCompat.getColor(getActivity(), R.color.holo_blue));
         ((TextView) title.findViewById(R.id.timeLabel)).setText(getResources().getString(R.string.alarm_delete));
         title.findViewById(R.id.alarm_notes).setVisibility(View.GONE);
-        dialogBuilder.a(title);
+        dialogBuilder.setCustomTitle(title);
     }
 
-    private void applyAlarmTitle(b.a dialogBuilder, Alarm itemValue) {
+    private void applyAlarmTitle(AlertDialog.Builder dialogBuilder, Alarm itemValue) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View title = inflater.inflate(R.layout.dialog_title, null);
         ((TextView) title.findViewById(R.id.timeLabel)).setText(itemValue.getTimeString());
         ((TextView) title.findViewById(R.id.alarm_notes)).setText(itemValue.getNotes());
-        dialogBuilder.a(title);
+        dialogBuilder.setCustomTitle(title);
     }
 
     private void showAlarmMenu(Alarm alarm) {
@@ -60,10 +60,10 @@ public class AlarmsListFragment extends BaseFragment {
                 getResources().getString(R.string.alarm_delete)
         };
 
-        b.a builder = new b.a(getActivity());
-        builder.a(getResources().getString(R.string.weather_select_temp_units));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getResources().getString(R.string.weather_select_temp_units));
         applyAlarmTitle(builder, alarm);
-        builder.a(items, (dialog, item) -> {
+        builder.setItems(items, (dialog, item) -> {
             switch (item) {
                 case 0:
                     alarm.setActive(!alarm.isActive());
@@ -88,12 +88,12 @@ public class AlarmsListFragment extends BaseFragment {
                         }
                         dialogInterface.dismiss();
                     };
-                    b.a builderAlarmDelete = new b.a(getActivity());
-                    builderAlarmDelete.b(getResources().getString(R.string.confirm_alarm_delete))
-                            .a(getResources().getString(R.string.delete), listener)
-                            .b(getResources().getString(android.R.string.cancel),listener);
+                    AlertDialog.Builder builderAlarmDelete = new AlertDialog.Builder(getActivity());
+                    builderAlarmDelete.setMessage(getResources().getString(R.string.confirm_alarm_delete))
+                            .setPositiveButton(getResources().getString(R.string.delete), listener)
+                            .setNegativeButton(getResources().getString(android.R.string.cancel),listener);
                     applyDeleteTitle(builderAlarmDelete);
-                    builderAlarmDelete.c();
+                    builderAlarmDelete.show();
                     break;
             }
             // This runs right after the confirmation dialog is shown, before the user answers. A
@@ -101,7 +101,7 @@ public class AlarmsListFragment extends BaseFragment {
             alarmsAdapter.loadAlarms();
             dialog.dismiss();
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

@@ -55,16 +55,16 @@ public abstract class BaseFragment extends Fragment {
                 hour,
                 minute,
                 is24Hour);
-        tpd.a("");
-        tpd.b(true);
-        tpd.a(true);
-        tpd.b(android.R.string.ok);
-        tpd.c(android.R.string.cancel);
+        tpd.setTitle("");
+        tpd.vibrate(true);
+        tpd.setThemeDark(true);
+        tpd.setOkText(android.R.string.ok);
+        tpd.setCancelText(android.R.string.cancel);
 
         // The listener receives only hour and minute. The seconds value from the picker is
         // dropped.
-        tpd.a((d, h, m, s) -> selectionListener.onTimeSet(d, h, m));
-        tpd.a(d -> selectionListener.onCancelled(d));
+        tpd.setOnTimeSetListener((d, h, m, s) -> selectionListener.onTimeSet(d, h, m));
+        tpd.setOnCancelListener(d -> selectionListener.onCancelled(d));
 
         // Shown through the activity's framework fragment manager, so the fragment must be
         // attached.
@@ -79,8 +79,8 @@ public abstract class BaseFragment extends Fragment {
         if (toolbar != null) {
             toolbar.setTitle(nameId);
 
-            ((android.support.v7.app.c) getActivity()).setSupportActionBar(toolbar);
-            ((android.support.v7.app.c) getActivity()).getSupportActionBar().a(true);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -105,12 +105,12 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -133,10 +133,10 @@ public abstract class BaseFragment extends Fragment {
 
         // resultArguments is reset on every resume. It takes the bundle of a BundleHolder when one
         // is found and is null otherwise.
-        BundleHolder bh = EventBus.getDefault().a(BundleHolder.class);
+        BundleHolder bh = EventBus.getDefault().getStickyEvent(BundleHolder.class);
         if (bh != null) {
             resultArguments = bh.bundle;
-            EventBus.getDefault().e(bh);
+            EventBus.getDefault().removeStickyEvent(bh);
         } else {
             resultArguments = null;
         }

@@ -59,8 +59,8 @@ public class DaysFragment extends BaseFragment {
 	}
 
 	/**
-	 * Builds the list of checked day ids above 0 and posts it on the default EventBus, in a
-	 * BundleHolder under intent_extra_selected_days.
+	 * Builds the list of checked day ids above 0 and posts it on the default EventBus, in a sticky
+	 * BundleHolder under intent_extra_selected_days: the editor takes it when it resumes.
 	 */
 	private void postSelectedDays() {
 		// Post the event.
@@ -77,7 +77,7 @@ public class DaysFragment extends BaseFragment {
 		Bundle bundle = new Bundle();
 		bundle.putIntegerArrayList("intent_extra_selected_days", selectedDays);
 		BundleHolder event = new BundleHolder(bundle);
-		EventBus.getDefault().post(event);
+		EventBus.getDefault().postSticky(event);
 	}
 
 	@Override

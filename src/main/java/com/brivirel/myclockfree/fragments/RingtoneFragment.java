@@ -154,8 +154,8 @@ public class RingtoneFragment extends BaseFragment {
 
 
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.newTab().a(pagerAdapter.getPageTitle(0)));
-        tabLayout.a(tabLayout.newTab().a(pagerAdapter.getPageTitle(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(pagerAdapter.getPageTitle(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(pagerAdapter.getPageTitle(1)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -163,18 +163,18 @@ public class RingtoneFragment extends BaseFragment {
         // follows the tab the user ends on. Nothing is published if that tab has no selection.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
                 postRingtoneSelection();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -279,6 +279,6 @@ public class RingtoneFragment extends BaseFragment {
         bundle.putInt("intent_extra_ringtone_type", ringtoneType);
 
         BundleHolder holder = new BundleHolder(bundle);
-        EventBus.getDefault().d(holder);
+        EventBus.getDefault().postSticky(holder);
     }
 }

@@ -31,7 +31,7 @@ public class SnoozeFragment extends BaseFragment {
         value.putInt("intent_extra_snooze", snoozeAdapter.getSelected());
 
         BundleHolder event = new BundleHolder(value);
-        de.greenrobot.event.c.a().d(event);
+        de.greenrobot.event.EventBus.getDefault().postSticky(event);
     }
 
     @Override

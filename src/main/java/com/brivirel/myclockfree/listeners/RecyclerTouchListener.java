@@ -44,7 +44,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                     public boolean onDoubleTap(MotionEvent e) {
                         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                         if (child != null && RecyclerTouchListener.this.listener != null) {
-                            RecyclerTouchListener.this.listener.onItemDoubleTap(child, recyclerView.f(child));
+                            RecyclerTouchListener.this.listener.onItemDoubleTap(child, recyclerView.getChildAdapterPosition(child));
                         }
                         // Returning false lets the gesture go unconsumed, so the child view still
                         // receives the touch.
@@ -55,7 +55,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                     public void onLongPress(MotionEvent e) {
                         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                         if (child != null && RecyclerTouchListener.this.listener != null) {
-                            RecyclerTouchListener.this.listener.onItemLongPress(child, recyclerView.f(child));
+                            RecyclerTouchListener.this.listener.onItemLongPress(child, recyclerView.getChildAdapterPosition(child));
                         }
                     }
 
@@ -65,7 +65,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                         // plays only for a real single tap.
                         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                         if (child != null && RecyclerTouchListener.this.listener != null) {
-                            RecyclerTouchListener.this.listener.onItemSingleTap(child, recyclerView.f(child));
+                            RecyclerTouchListener.this.listener.onItemSingleTap(child, recyclerView.getChildAdapterPosition(child));
                             child.playSoundEffect(SoundEffectConstants.CLICK);
                         }
                         return false;
@@ -77,7 +77,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                     public boolean onSingleTapUp(MotionEvent e) {
                         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                         if (child != null && RecyclerTouchListener.this.listener != null) {
-                            RecyclerTouchListener.this.listener.onItemClick(child, recyclerView.f(child));
+                            RecyclerTouchListener.this.listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
                         }
                         return false;
                     }

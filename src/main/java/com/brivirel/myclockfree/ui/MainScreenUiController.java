@@ -122,9 +122,9 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 		timerFragment = (GuideFragment) new GuideFragment().setController(this);
 		alarmFragment = (AlarmButtonsFragment) new AlarmButtonsFragment()
 				.setController(this);
-		alarmFragment.setListener(new AlarmButtonsFragment.SnoozeListener() {
+		alarmFragment.setListener(new AlarmButtonsFragment.StateListener() {
 			@Override
-			public void onAlarmSnoozeChanged(final boolean snooze) {
+			public void onStateChanged(final boolean snooze) {
 				// Weather is hidden only while the alarm fragment is visible, snooze is shown and
 				// the screen is not landscape; every other case shows it.
 				if (alarmFragment.isVisible()) {

@@ -57,13 +57,13 @@ public class MathConfigFragment extends BaseDismissFragment {
     }
 
     private void bindViews(View rootView) {
-        com.jakewharton.rxbinding2.a.a.a(rootView.findViewById(R.id.btnSave))
-                .a(io.reactivex.d.a.b())
-                .b(click -> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(rootView.findViewById(R.id.btnSave))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(click -> {
                     return save();
                 })
-                .a(io.reactivex.a.b.a.a())
-                .b(result -> onSaved());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> onSaved());
 
         iterationsView = (TextView) rootView.findViewById(R.id.numberIterations);
         exampleView = (TextView) rootView.findViewById(R.id.exampleExpr);
@@ -98,7 +98,7 @@ public class MathConfigFragment extends BaseDismissFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
 
-        com.jakewharton.rxbinding2.a.a.a(minusButton).b(click -> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(minusButton).subscribe(click -> {
             // Never steps the count below 1.
             if (settings.getDefaultIterations() > 1) {
                 settings.setIterations(settings.getDefaultIterations() - 1);
@@ -106,7 +106,7 @@ public class MathConfigFragment extends BaseDismissFragment {
             refreshView();
         });
 
-        com.jakewharton.rxbinding2.a.a.a(plusButton).b(click -> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(plusButton).subscribe(click -> {
             settings.setIterations(settings.getDefaultIterations() + 1);
             refreshView();
         });

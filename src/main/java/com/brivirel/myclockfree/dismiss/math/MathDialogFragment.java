@@ -54,7 +54,7 @@ public class MathDialogFragment extends DismissDialogFragment implements View.On
 
         setClickListeners(rootView);
 
-        addDisposable(com.jakewharton.rxbinding2.a.a.a(closeButton).b(button -> {
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(closeButton).subscribe(button -> {
             dismissAllowingStateLoss();
         }));
     }
@@ -83,7 +83,7 @@ public class MathDialogFragment extends DismissDialogFragment implements View.On
                 setClickListeners(((ViewGroup) view).getChildAt(i));
             }
         } else if (view instanceof Button || view instanceof ImageButton) {
-            if (view.getId() != R.id.closeBtn) {
+            if (view.getId() != R.id.btnClose) {
                 view.setOnClickListener(this);
             }
         }

@@ -102,12 +102,12 @@ public class ShakeConfigFragment extends BaseDismissFragment {
         plusButton = (ImageButton) rootView.findViewById(R.id.btnPlus);
         minusButton = (ImageButton) rootView.findViewById(R.id.btnMinus);
 
-        com.jakewharton.rxbinding2.a.a.a(plusButton).b(click -> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(plusButton).subscribe(click -> {
             settings.setShakeCount(settings.getShakeCount() + 1);
             refreshCount();
         });
 
-        com.jakewharton.rxbinding2.a.a.a(minusButton).b(click -> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(minusButton).subscribe(click -> {
             settings.setShakeCount(settings.getShakeCount() - 1);
             // Clamps at 1, so the count never drops below one shake.
             if (settings.getShakeCount() < 1) {
@@ -116,13 +116,13 @@ public class ShakeConfigFragment extends BaseDismissFragment {
             refreshCount();
         });
 
-        com.jakewharton.rxbinding2.a.a.a(rootView.findViewById(R.id.btnSave))
-                .a(io.reactivex.d.a.b())
-                .b(click -> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(rootView.findViewById(R.id.btnSave))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(click -> {
                     return save();
                 })
-                .a(io.reactivex.a.b.a.a())
-                .b(result -> onSaved());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> onSaved());
 
         refreshCount();
 

@@ -56,7 +56,7 @@ public class ShakeDialogFragment extends DismissDialogFragment {
         countView = (TextView) rootView.findViewById(R.id.shakesCount);
         closeButton = (ImageButton)rootView.findViewById(R.id.btnClose);
 
-        addDisposable(com.jakewharton.rxbinding2.a.a.a(closeButton).b(button -> dismissAllowingStateLoss()));
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(closeButton).subscribe(button -> dismissAllowingStateLoss()));
 
         // Set before onStart, so the base class does not stretch this dialog to full screen.
         fullScreen = false;
