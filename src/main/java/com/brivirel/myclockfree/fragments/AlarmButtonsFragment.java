@@ -269,6 +269,17 @@ public class AlarmButtonsFragment extends UiFragment {
         return interactiveDismiss;
     }
 
+    /**
+     * Back on a preview (interactive dismiss) closes it, as its close button does.
+     */
+    public boolean canGoBack() {
+        return interactiveDismiss;
+    }
+
+    public void goBack() {
+        setAlarm(null);
+    }
+
     public boolean isAlarmRinging() {
         return alarm != null && alarm.isSnoozing() && alarm.isSnoozed();
     }
