@@ -213,12 +213,12 @@ public class PreAlarmAlarm extends Alarm {
             times.add(calendar.getTimeInMillis());
         }
 
-        // Entries after the first that equal the skip timestamp are removed, while that timestamp
-        // lies in the future.
+        // An occurrence that equals the skip timestamp, while that lies in the future, moves on to
+        // the next one of its day: a week later for a repeat day, a day later otherwise.
         if (isPreAlarm() && this.getPreAlarmSkipTs() >= System.currentTimeMillis()) {
-            for(int i=times.size()-1;i>0;i--) {
+            for(int i=times.size()-1;i>=0;i--) {
                 if (this.getPreAlarmSkipTs() == times.get(i)) {
-                    times.remove(i);
+                    times.set(i, times.get(i) + 60 * 60 * 1000L * 24 * (hasRepeatDays() ? 7 : 1));
                 }
             }
         }

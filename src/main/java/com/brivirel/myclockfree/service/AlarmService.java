@@ -39,6 +39,11 @@ public class AlarmService extends Service {
 	
 	
 	private PreAlarmAlarm alarm;
+	/**
+	 * Whether the current firing is the gentle pre-alarm (the is_pre_alarm_id extra), not the
+	 * alarm itself.
+	 */
+	private boolean firingPreAlarm;
 	
 	private void fadeIn(){
 		if(player!=null){
@@ -122,9 +127,10 @@ public class AlarmService extends Service {
 					ticker.start();
 				}
 				else{
-					// With fade-in, the ticker ramps the volume; without it, the fade is set to
-					// full and the alarm's volume applies at once.
+					// With fade-in, the ticker ramps the fade up to the alarm's volume; without it,
+					// the fade is set to full and the alarm's volume applies at once.
 					if(alarm.isIncVolume()){
+						setVolumeLevel(alarm.getVolume());
 						ticker.start();
 					}else{
 						setVolume(100);
@@ -177,11 +183,11 @@ public class AlarmService extends Service {
 			@Override
 			public void onTimerTick() {
 				if(alarm != null){
-					if(!alarm.isPreAlarm()){
+					if(!firingPreAlarm){
 						setVolume(ticker.getProgress());
 					}else{
-						// For alarms with a pre-alarm, ticks up to a count of 2 go through fadeIn;
-						// later ticks follow the ticker's progress.
+						// A pre-alarm follows the ticker's progress and fades out over its last two
+						// seconds.
 						if(ticker.getRemainingSeconds() > 2){
 							setVolume(ticker.getProgress());
 						}else{
@@ -206,8 +212,10 @@ public class AlarmService extends Service {
 			
 			@Override
 			public void onTimerFinished() {	
-				// When the ticker finishes, the fade level is set to 0.
-				setVolume(0);
+				// A finished pre-alarm is silenced; the alarm itself keeps its full volume.
+				if(firingPreAlarm){
+					setVolume(0);
+				}
 			}
 			
 			@Override
@@ -273,6 +281,7 @@ public class AlarmService extends Service {
         // A missing alarm_id reads as 0 and leads to stopSelf below.
         long alarmId = intent.getLongExtra("alarm_id", 0);
         boolean isPreAlarm = intent.getBooleanExtra("is_pre_alarm_id", false);
+        firingPreAlarm = isPreAlarm;
 
         // Resetting the ticker makes each new alarm start its ramp from the beginning.
         if (ticker != null)
