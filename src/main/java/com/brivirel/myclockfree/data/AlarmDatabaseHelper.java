@@ -77,9 +77,10 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only the exact pairs 101→102 and 100→101 migrate in place. An upgrade to 100 drops and
-		// recreates all four tables, discarding stored alarms.
-		if (oldVersion == 101 && newVersion == 102) {
+		// Each step from 100 migrates in place: 100 gains the pre-alarm columns, 100 and 101 the
+		// dismiss columns. An upgrade to 100 drops and recreates all four tables, discarding stored
+		// alarms.
+		if (oldVersion <= 101 && newVersion == 102) {
 			// Each ALTER has its own try, so a column that already exists does not stop the
 			// remaining ones from being added.
 			try {
@@ -92,7 +93,8 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 			} catch (SQLException e) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
-		} else if (oldVersion == 100 && newVersion == 101) {
+		}
+		if (oldVersion == 100 && newVersion >= 101) {
 			try {
 				// DEFAULT 0 gives rows that already exist a value for the new column.
 				db.execSQL("ALTER TABLE `my_alarms` ADD COLUMN `is_pre_alarm` INTEGER DEFAULT 0;");
