@@ -15,8 +15,10 @@ import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.data.ScaledBitmap;
 import com.brivirel.myclockfree.utils.ClockSkins;
 
-import io.reactivex.c_2;
-import io.reactivex.disposables.b;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,7 @@ import java.util.List;
  * RecyclerView adapter for the clock skins. The row whose key equals the stored setting is
  * highlighted.
  */
-public class ClockStyleAdapter extends RecyclerView.a {
+public class ClockStyleAdapter extends RecyclerView.Adapter {
 
     private final Activity activity;
     private int selectedStyle;
@@ -57,23 +59,23 @@ public class ClockStyleAdapter extends RecyclerView.a {
         // Skins are taken in ClockSkins order. Items are appended without notifying, and the
         // single notifyDataSetChanged happens in the no-argument callback once all have been
         // added.
-        c_2.a((io.reactivex.e<ScaledBitmap>) emitter -> {
+        Observable.create((io.reactivex.ObservableOnSubscribe<ScaledBitmap>) emitter -> {
             List<ScaledBitmap> list = ClockSkins.getInstance().getSkins();
             for (ScaledBitmap clock : list) {
-                emitter.a(clock);
+                emitter.onNext(clock);
             }
-            emitter.a();
+            emitter.onComplete();
         })
-                .b(io.reactivex.d.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new io.reactivex.g() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void a(b d) {
+                    public void onSubscribe(Disposable d) {
                         clocks.clear();
                     }
 
                     @Override
-                    public void a_(Object clock) {
+                    public void onNext(Object clock) {
                         addClock((ScaledBitmap) clock);
                     }
 
@@ -82,12 +84,12 @@ public class ClockStyleAdapter extends RecyclerView.a {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         notifyDataSetChanged();
                     }
                 });
@@ -121,17 +123,17 @@ public class ClockStyleAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ClockViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
 
-    class ClockViewHolder extends RecyclerView.u {
+    class ClockViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout root;
         private ImageView preview;
         private TextView title;

@@ -21,10 +21,12 @@ import com.brivirel.myclockfree.fragments.WeatherSettingsFragment;
 import com.brivirel.myclockfree.support.MainActivityStartAction;
 import com.brivirel.myclockfree.support.ResumeMainActivityAction;
 import com.brivirel.myclockfree.utils.AppUtils;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
-import io.reactivex.c_2;
-import io.reactivex.disposables.b;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -32,7 +34,7 @@ import java.util.ArrayList;
  * Fixed settings menu. Each entry carries an icon, a title and the fragment or action it opens;
  * icon 0 means text only.
  */
-public class FunctionSettingsAdapter extends RecyclerView.a {
+public class FunctionSettingsAdapter extends RecyclerView.Adapter {
 
     private ArrayList<SettingsFunction> functions = new ArrayList<>();
     private final Activity activity;
@@ -45,55 +47,55 @@ public class FunctionSettingsAdapter extends RecyclerView.a {
     private void loadFunctions() {
         // Emission order is menu order: alarms, timers, weather, display, advanced, an optional
         // purchase entry, rate. Fragments are created anew on every load.
-        c_2.a((io.reactivex.e<SettingsFunction>) emitter -> {
+        Observable.create((io.reactivex.ObservableOnSubscribe<SettingsFunction>) emitter -> {
             try {
                 if (!emitter.isDisposed()) {
                     //-----alarm
                     SettingsFunction func = new SettingsFunction(R.drawable.preference_alarm, R.string.settings_alarms, new AlarmsListFragment());
-                    emitter.a(func);
+                    emitter.onNext(func);
                     //-----timer
                     func = new SettingsFunction(R.drawable.preference_timer, R.string.timers, new TimersFragment());
-                    emitter.a(func);
+                    emitter.onNext(func);
                     //-----weather
                     func = new SettingsFunction(R.drawable.preference_weather, R.string.settings_weather, new WeatherSettingsFragment());
-                    emitter.a(func);
+                    emitter.onNext(func);
                     //-----display
                     func = new SettingsFunction(R.drawable.preference_display, R.string.settings_display, new DisplaySettingsFragment());
-                    emitter.a(func);
+                    emitter.onNext(func);
                     //-----advanced
                     func = new SettingsFunction(R.drawable.preference_advanced, R.string.settings_advanced, new DisplayOptionsFragment());
-                    emitter.a(func);
+                    emitter.onNext(func);
                     //-----no_ads
                     if (Const.isGoogleMarket() && !Const.isOemMarket() && activity instanceof PremiumActivity) {
                         if (!ClockApplication.getInstance().isAdFree()) {
                             func = new SettingsFunction(0, R.string.remove_ads, new MainActivityStartAction());
-                            emitter.a(func);
+                            emitter.onNext(func);
                         }
                     } else if (Const.isFreeBuild() && !Const.isOemMarket()) {
                         func = new SettingsFunction(0, R.string.upgrade_to_pro, new MainActivityStartAction());
-                        emitter.a(func);
+                        emitter.onNext(func);
                     }
                     //-----rate
                     func = new SettingsFunction(0, R.string.rate_title, new ResumeMainActivityAction());
-                    emitter.a(func);
-                    emitter.a();
+                    emitter.onNext(func);
+                    emitter.onComplete();
                 }
             } catch (Exception ex) {
                 // Exceptions while building entries are passed to the emitter rather than thrown
                 // out of the source.
-                emitter.a(ex);
+                emitter.onError(ex);
             }
         })
-                .b(io.reactivex.d.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new io.reactivex.g() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void a(b d) {
+                    public void onSubscribe(Disposable d) {
                         functions.clear();
                     }
 
                     @Override
-                    public void a_(Object settingsFunction) {
+                    public void onNext(Object settingsFunction) {
                         addFunction((SettingsFunction) settingsFunction);
                     }
 
@@ -102,12 +104,12 @@ public class FunctionSettingsAdapter extends RecyclerView.a {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         notifyDataSetChanged();
                     }
                 });
@@ -130,9 +132,9 @@ public class FunctionSettingsAdapter extends RecyclerView.a {
         // With an icon, padding is reset to 0 because rows are recycled. Without one, the icon is
         // hidden and the title is indented 10dp instead. Visibility is set only when it differs.
         if (function.iconResId != 0) {
-            e_2.a(activity)
-                    .a(Integer.valueOf(function.iconResId))
-                    .a(holder.icon); // imageView to populate
+            Glide.with(activity)
+                    .load(Integer.valueOf(function.iconResId))
+                    .into(holder.icon); // imageView to populate
             if (holder.icon.getVisibility() != View.VISIBLE) {
                 holder.icon.setVisibility(View.VISIBLE);
             }
@@ -154,17 +156,17 @@ public class FunctionSettingsAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((FunctionViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
 
-    class FunctionViewHolder extends RecyclerView.u {
+    class FunctionViewHolder extends RecyclerView.ViewHolder {
         private ImageView icon;
         private TextView title;
 

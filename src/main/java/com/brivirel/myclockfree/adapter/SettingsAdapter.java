@@ -3,7 +3,7 @@ package com.brivirel.myclockfree.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.brivirel.myclockfree.fragments.AutoStartFragment;
 import com.brivirel.myclockfree.fragments.CheckNextAlarmFragment;
 import com.brivirel.myclockfree.fragments.GotoSleepFragment;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -57,25 +57,25 @@ public class SettingsAdapter extends BaseAdapter {
 	 * stored index. It is built once per buildItems, so the preselection reflects storage only as
 	 * of the last rebuild.
 	 */
-	private b createIntervalDialog(final boolean power) {
+	private AlertDialog createIntervalDialog(final boolean power) {
 		AppSettings settings = ClockApplication.getSharedStorage();
 		int value = settings.getNightstandInterval(power);
 
-        b.a builder = new b.a(activity);
-		builder.a("");
-		builder.a(settings.getRepeatLabels(), value, (dialog, item) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle("");
+		builder.setSingleChoiceItems(settings.getRepeatLabels(), value, (dialog, item) -> {
             // Saved before the SettingsChangedEvent is passed on, so anything reacting to the
             // event reads the new index.
             settings.setNightstandInterval(power, item);
 
             dialog.dismiss();
 
-            c.a().c(new SettingsChangedEvent());
+            EventBus.getDefault().post(new SettingsChangedEvent());
             activity.resetScreenDefault();
         });
-		builder.b(activity.getResources().getString(R.string.cancel), (dialog, item) -> dialog.dismiss());
+		builder.setNegativeButton(activity.getResources().getString(R.string.cancel), (dialog, item) -> dialog.dismiss());
 
-        return builder.b();
+        return builder.create();
 	}
 	
 	/**
@@ -111,36 +111,36 @@ public class SettingsAdapter extends BaseAdapter {
 	 * Two fixed choices: index 0 is analog and 1 is rolling. The clicked index is stored as is
 	 * under "settings_adv_time_picker_type".
 	 */
-	private b createTimePickerDialog() {
+	private AlertDialog createTimePickerDialog() {
 		final AppSettings settings = ClockApplication.getSharedStorage();
 		int type = settings.getTimePickerType();
 		
-		b.a builder = new b.a(this.activity);
-		builder.a("");
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+		builder.setTitle("");
 		
 		CharSequence[] values = new CharSequence[]{
 				this.activity.getResources().getString(R.string.settings_advanced_time_picker_type_analog),
 				this.activity.getResources().getString(R.string.settings_advanced_time_picker_type_rolling)
 		};
-		builder.a(values, type, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(values, type, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				settings.putInt("settings_adv_time_picker_type", item);
 	            
 	            dialog.dismiss();
 	            
-	            c.a().c(new SettingsChangedEvent());
+	            EventBus.getDefault().post(new SettingsChangedEvent());
 			}
 		});
 
-		builder.b(this.activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(this.activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 	            dialog.dismiss();
 			}
 		});
 		
-        b dialog = builder.b();
+        AlertDialog dialog = builder.create();
         return dialog;
 	}
 	

@@ -61,21 +61,21 @@ public class SettingsAdapter2 extends BaseAdapter {
          int selected = preferences.getRotation();
 
          AlertDialog.Builder builder = new AlertDialog.Builder(context);
-         builder.a("");
+         builder.setTitle("");
          builder.setSingleChoiceItems(preferences.getRotationLabels(), selected, (dialog, which) -> {
              preferences.setRotation(which);
              dialog.dismiss();
 
              // After saving, listeners are notified, the activity reapplies orientation and
              // layout, and refresh redraws the row so its description shows the new rotation.
-             EventBus.getDefault().c(new RotationChangedEvent());
-             ((MainActivity) context).applyScreenOrientation();
-             ((MainActivity) context).updateLayout();
+             EventBus.getDefault().post(new RotationChangedEvent());
+             ((MainActivity) context).applyOrientation();
+             ((MainActivity) context).resetScreenDefault();
              refresh();
          });
 
-         builder.b(context.getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-         return builder.b();
+         builder.setNegativeButton(context.getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+         return builder.create();
      }
 
     public ItemSettings getSettingsAt(int i) {
@@ -125,7 +125,7 @@ public class SettingsAdapter2 extends BaseAdapter {
         }
 
         /* bind the values/status to the views */
-        holder.title.setText (context.getResources().getString(item.titleResId));
+        holder.title.setText (context.getResources().getString(item.iconResId));
 
         // A summary id of 0 means the row has no description, and the view is hidden.
         if (item.summaryResId > 0) {
@@ -137,7 +137,7 @@ public class SettingsAdapter2 extends BaseAdapter {
         }
 
         // bind key-specific state
-        switch (item.key) {
+        switch (item.title) {
             case "settings_show_seconds":
                 if (holder.checkBox != null) {
                     holder.checkBox.setChecked(ClockApplication.getSharedStorage().isShowSecondsSetting());
@@ -166,7 +166,7 @@ public class SettingsAdapter2 extends BaseAdapter {
                 if (holder.checkBox != null) {      // for simple checkboxes
                     // Keys without a case of their own read a generic flag that counts as on when
                     // it was never stored.
-                    holder.checkBox.setChecked(ClockApplication.getSharedStorage().getFlag(item.key, true));
+                    holder.checkBox.setChecked(ClockApplication.getSharedStorage().getFlag(item.title, true));
                 }
                 break;
         }

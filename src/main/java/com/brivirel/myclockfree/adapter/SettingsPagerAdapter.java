@@ -10,9 +10,11 @@ import com.brivirel.myclockfree.fragments.BaseFragment;
 import com.brivirel.myclockfree.fragments.ClockSettingsFragment;
 import com.brivirel.myclockfree.fragments.SettingsMainFragment;
 
-import io.reactivex.c_2;
-import io.reactivex.e;
-import io.reactivex.g;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ public class SettingsPagerAdapter extends FragmentPagerAdapter {
     }
 
     private void loadFragments() {
-        c_2.a((e<ArrayList<BaseFragment>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<ArrayList<BaseFragment>>) emitter -> {
             // Skips building fragments when the subscription is already gone.
             if (emitter.isDisposed())
                 return;
@@ -39,31 +41,31 @@ public class SettingsPagerAdapter extends FragmentPagerAdapter {
             ArrayList<BaseFragment> list = new ArrayList<>(2);
             list.add(new SettingsMainFragment());
             list.add(new ClockSettingsFragment());
-            emitter.a(list);
-            emitter.a();
+            emitter.onNext(list);
+            emitter.onComplete();
         })
-                .b(io.reactivex.d.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new g<ArrayList<BaseFragment>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<BaseFragment>>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         // Runs after the list was replaced, so the pager now sees two pages
                         // instead of zero.
                         notifyDataSetChanged();
                     }
 
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a_(ArrayList<BaseFragment> baseFragments) {
+                    public void onNext(ArrayList<BaseFragment> baseFragments) {
                         // Replaces the list rather than appending, so a second delivery would not
                         // duplicate pages.
                         fragments = baseFragments;

@@ -23,7 +23,7 @@ public class ItemSettings {
     public final String title;
     public final Intent intent;
     public final BaseFragment fragment;
-    public final android.support.v7.app.b dialogBuilder;
+    public final android.support.v7.app.AlertDialog dialogBuilder;
 
     public ItemSettings(ItemType type, String title, int iconResId, int summaryResId) {
         this.type = type;
@@ -36,7 +36,7 @@ public class ItemSettings {
         this.dialogBuilder = null;
     }
 
-    public ItemSettings(ItemType type, String title, int iconResId, int summaryResId, android.support.v7.app.b dialogBuilder) {
+    public ItemSettings(ItemType type, String title, int iconResId, int summaryResId, android.support.v7.app.AlertDialog dialogBuilder) {
         this.type = type;
         this.title = title;
         this.iconResId = iconResId;

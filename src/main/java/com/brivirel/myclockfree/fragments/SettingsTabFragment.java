@@ -29,24 +29,24 @@ public class SettingsTabFragment extends BaseFragment {
         mViewPager.setAdapter(mSettingsPagerAdapter);
 
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.newTab().a(mSettingsPagerAdapter.getPageTitle(0)));
-        tabLayout.a(tabLayout.newTab().a(mSettingsPagerAdapter.getPageTitle(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(mSettingsPagerAdapter.getPageTitle(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(mSettingsPagerAdapter.getPageTitle(1)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -3,12 +3,12 @@ package com.brivirel.myclockfree.support;
 import com.brivirel.myclockfree.activity.MainActivity;
 
 /**
- * Performing this action calls the activity's onStartAction.
+ * Performing this action calls the activity's checkPremiumAccess.
  */
 public class MainActivityStartAction extends MainActivityAction {
 
     @Override
     public void perform(final MainActivity activity) {
-        activity.onStartAction();
+        activity.checkPremiumAccess();
     }
 }

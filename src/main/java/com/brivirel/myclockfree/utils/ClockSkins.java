@@ -13,8 +13,11 @@ import com.brivirel.myclockfree.view.ThinlineClock;
 import com.brivirel.myclockfree.view.UltrasonicClock;
 import com.brivirel.myclockfree.view.WordyClock;
 
-import io.reactivex.c_2;
-import io.reactivex.g;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,31 +37,31 @@ public class ClockSkins {
     }
 
     // Skin ids: 1..5 digital (white, yellow, red, green, blue), 6 thinline, 7 antique, 8 wordy, 9 ultrasonic
-    public static c_2<ScaledBitmap> createSkinObservable() {
-        return c_2.a(emitter -> {
-            emitter.a(new ScaledBitmap(5, R.drawable.skin_preview_digital,
+    public static Observable<ScaledBitmap> createSkinObservable() {
+        return Observable.create(emitter -> {
+            emitter.onNext(new ScaledBitmap(5, R.drawable.skin_preview_digital,
                     R.string.settings_clock_digital_blue));
-            emitter.a(new ScaledBitmap(4, R.drawable.skin_preview_digital,
+            emitter.onNext(new ScaledBitmap(4, R.drawable.skin_preview_digital,
                     R.string.settings_clock_digital_green));
-            emitter.a(new ScaledBitmap(2, R.drawable.skin_preview_digital,
+            emitter.onNext(new ScaledBitmap(2, R.drawable.skin_preview_digital,
                     R.string.settings_clock_digital_yellow));
-            emitter.a(new ScaledBitmap(3, R.drawable.skin_preview_digital,
+            emitter.onNext(new ScaledBitmap(3, R.drawable.skin_preview_digital,
                     R.string.settings_clock_digital_red));
-            emitter.a(new ScaledBitmap(1, R.drawable.skin_preview_digital,
+            emitter.onNext(new ScaledBitmap(1, R.drawable.skin_preview_digital,
                     R.string.settings_clock_digital_white));
-            emitter.a(new ScaledBitmap(6, R.drawable.skin_preview_analogue_thinline,
+            emitter.onNext(new ScaledBitmap(6, R.drawable.skin_preview_analogue_thinline,
                     R.string.settings_clock_thinline));
             // The extra last argument is true only when the app is not ad-free. Only antique (7)
             // and wordy (8) pass it.
-            emitter.a(new ScaledBitmap(7, R.drawable.skin_preview_antique,
+            emitter.onNext(new ScaledBitmap(7, R.drawable.skin_preview_antique,
                     R.string.settings_clock_antique, !ClockApplication.getInstance().isAdFree()));
 
-            emitter.a(new ScaledBitmap(8, R.drawable.skin_preview_wordy,
+            emitter.onNext(new ScaledBitmap(8, R.drawable.skin_preview_wordy,
                     R.string.settings_clock_wordy, !ClockApplication.getInstance().isAdFree()));
 
-            emitter.a(new ScaledBitmap(9, R.drawable.skin_preview_ultrasonic,
+            emitter.onNext(new ScaledBitmap(9, R.drawable.skin_preview_ultrasonic,
                     R.string.settings_clock_ultrasonic));
-            emitter.a();
+            emitter.onComplete();
         });
     }
 
@@ -122,27 +125,27 @@ public class ClockSkins {
      */
     public void loadSkins() {
         createSkinObservable()
-                .b(io.reactivex.d.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new g<ScaledBitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ScaledBitmap>() {
                     @Override
-                    public void a(io.reactivex.disposables.b disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Clearing first keeps a repeated load from doubling the entries.
                         skins.clear();
                     }
 
                     @Override
-                    public void a_(ScaledBitmap scaledBitmap) {
+                    public void onNext(ScaledBitmap scaledBitmap) {
                         skins.add(scaledBitmap);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
@@ -156,11 +159,11 @@ public class ClockSkins {
     }
 
     /**
-     * Builds the view for the id read from getSleepTimerHour. Ids 1..5 share DigitalClock with a
+     * Builds the view for the id read from getClockConfig. Ids 1..5 share DigitalClock with a
      * colour per id. Any id outside 1..9 returns null, so callers must handle null.
      */
     public ClockView createClockView() {
-        int skinId = settings.getSleepTimerHour();
+        int skinId = settings.getClockConfig();
         ClockView clockView = null;
         switch (skinId) {
             case 1:

@@ -111,7 +111,7 @@ public class ClockViewFader {
     }
 
     public void start() {
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         running = true;
         setRunning(true);
     }
@@ -154,7 +154,7 @@ public class ClockViewFader {
     }
 
     public void stop() {
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         running = false;
         setRunning(false);
     }

@@ -14,7 +14,7 @@ import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.events.PanelStateEvent;
-import com.brivirel.myclockfree.fragments.ClockFragment;
+import com.brivirel.myclockfree.fragments.AlarmButtonsFragment;
 import com.brivirel.myclockfree.utils.AppLog;
 
 import de.greenrobot.event.EventBus;
@@ -106,7 +106,7 @@ public class ClockSV extends SurfaceView implements SurfaceHolder.Callback {
         final boolean tablet = ClockApplication.getSharedStorage().isTablet();
 
         // Nothing else is started, so any cleared transform stays as it is.
-        if (!ClockApplication.getSharedStorage().isSavePixel() || ClockFragment.resumed3) {
+        if (!ClockApplication.getSharedStorage().isSavePixel() || AlarmButtonsFragment.resumed3) {
             return;
         }
 
