@@ -27,7 +27,7 @@ import com.brivirel.myclockfree.service.SleepTimerService;
 import com.brivirel.myclockfree.service.SoundType;
 import com.brivirel.myclockfree.service.TimerListener;
 import com.brivirel.myclockfree.util.FontManager;
-import com.brivirel.myclockfree.util.ViewUtils;
+import com.brivirel.myclockfree.utils.ViewUtils;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 public class TimerActivity extends BaseListActivity {
@@ -124,7 +124,7 @@ public class TimerActivity extends BaseListActivity {
      * checks if random order can be enabled and enables random section respectively
      */
     final void updateRandomSection() {
-        ViewUtils.setEnabled(randomSection, canRandomOrder());
+        ViewUtils.setViewEnabled(randomSection, canRandomOrder());
     }
 
     /**
@@ -137,7 +137,7 @@ public class TimerActivity extends BaseListActivity {
         if (!whiteNoiseCheckBox.isChecked()) {
             whiteNoiseCheckBox.setChecked(trackCount == 0);
         }
-        ViewUtils.setEnabled(whiteNoiseSection, hasSelectedTracks());
+        ViewUtils.setViewEnabled(whiteNoiseSection, hasSelectedTracks());
     }
 
     /**
@@ -232,12 +232,12 @@ public class TimerActivity extends BaseListActivity {
                     public void onTimerStarted() {
                         // The section stays disabled while the timer runs; onTimerStopped
                         // re-enables it only if tracks are selected.
-                        ViewUtils.setEnabled(whiteNoiseSection, false);
+                        ViewUtils.setViewEnabled(whiteNoiseSection, false);
                     }
 
                     @Override
                     public void onTimerStopped() {
-                        ViewUtils.setEnabled(whiteNoiseSection, hasSelectedTracks());
+                        ViewUtils.setViewEnabled(whiteNoiseSection, hasSelectedTracks());
                         startButton.setText(getResources().getString(R.string.btn_start));
                     }
                 });
@@ -286,7 +286,7 @@ public class TimerActivity extends BaseListActivity {
         minutes = ClockApplication.getSettings().getSleepTimerMinute();
         intervalSection = (RelativeLayout) findViewById(R.id.timerIntervalSection);
         intervalText = (TextView) findViewById(R.id.timerInterval);
-        intervalText.setTypeface(FontManager.getInstance().digitalTypeface);
+        intervalText.setTypeface(FontManager.getInstance().digitalFont);
         updateIntervalText();
 
         intervalSection.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.event.LocationEvent;
 import com.brivirel.myclockfree.util.PurchaseLauncher;
-import com.brivirel.myclockfree.util.ViewUtils;
+import com.brivirel.myclockfree.utils.ViewUtils;
 import com.brivirel.myclockfree.view.NavigationBar;
 import com.brivirel.weather.WeatherConfig;
 import com.brivirel.weather.data.units.MeasureUnit;
@@ -57,7 +57,7 @@ public class WeatherSettingsActivity extends BaseActivity {
 
         // The "show more" section is usable only while showing weather is enabled. The checkbox
         // listener keeps this in sync on toggle.
-        ViewUtils.setEnabled(findViewById(R.id.showWeatherMoreSection), showWeatherCheckBox.isChecked());
+        ViewUtils.setViewEnabled(findViewById(R.id.showWeatherMoreSection), showWeatherCheckBox.isChecked());
     }
 
     /**
@@ -183,7 +183,7 @@ public class WeatherSettingsActivity extends BaseActivity {
         showWeatherCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.putFlag("settings_show_weather", isChecked);
-                ViewUtils.setEnabled(findViewById(R.id.showWeatherMoreSection), isChecked);
+                ViewUtils.setViewEnabled(findViewById(R.id.showWeatherMoreSection), isChecked);
             }
         });
 

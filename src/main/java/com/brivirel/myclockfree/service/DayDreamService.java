@@ -16,8 +16,9 @@ import b.a.a.c_2;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.events.DayDreamEvent;
-import com.brivirel.myclockfree.utils.BitmapUtils;
+import com.brivirel.myclockfree.utils.BitmapEffects;
 import com.brivirel.myclockfree.utils.ClockManager;
+import com.brivirel.myclockfree.utils.ClockSkins;
 import com.brivirel.myclockfree.utils.WeatherViewController;
 import com.brivirel.weather.WeatherConfig;
 import com.brivirel.weather.data.units.MeasureUnit;
@@ -70,9 +71,9 @@ public class DayDreamService extends DreamService implements MoPubView.BannerAdL
 
         weatherInfoView.setText(strBuilder.toString());
         // the weather icon is tinted with the color of the selected clock theme
-        weatherIconView.setImageBitmap(BitmapUtils.tint(BitmapFactory.decodeResource(getApplicationContext().getResources(),
+        weatherIconView.setImageBitmap(BitmapEffects.makeMutableTinted(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                                           weatherForecast.getCurrentWeather().getIconResId()),
-                ClockManager.getInstance().getThemeColor(ClockApplication
+                ClockSkins.getSkinColor(ClockApplication
                 .getSettings()
                 .getClockConfig())));
     }

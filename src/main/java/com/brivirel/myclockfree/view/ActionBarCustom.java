@@ -116,4 +116,12 @@ public class ActionBarCustom extends LinearLayout {
 	public void setBackPanelVisibility(int visibility) {
 		backButton.setVisibility(visibility);
 	}
+
+	public void setTitleGravity(int gravity) {
+		titleText.setGravity(gravity);
+	}
+
+	public void setIcon(int iconResId) {
+		titleIcon.setImageResource(iconResId);
+	}
 }

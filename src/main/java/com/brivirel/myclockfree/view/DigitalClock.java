@@ -170,10 +170,10 @@ public class DigitalClock extends ClockView {
                 String away;
                 // false skips the "L" padding. The same string serves as both placeholder and
                 // text.
-                away = formatTimeMillis(false, nextAlarm.getAlarmTimeMillis());
+                away = formatTimeMillis(false, nextAlarm.getNextTime());
                 alarmTimeBox.drawWithShadow(canvas, away, away);
                 if (hourMode == HOUR_MODE_12H) {
-                    alarmAmPmBox.draw(canvas, getAmPmLabel(nextAlarm.getAlarmTimeMillis()));
+                    alarmAmPmBox.draw(canvas, getAmPmLabel(nextAlarm.getNextTime()));
                 }
                 // The icon's bottom edge is at textY, and it starts 1.1 icon widths left of the
                 // text, leaving a gap of a tenth of its width.
