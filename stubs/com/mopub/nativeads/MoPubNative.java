@@ -18,10 +18,17 @@ public class MoPubNative {
         mListener = listener;
     }
 
-    public void registerAdRenderer(MoPubStaticNativeAdRenderer renderer) {
+    public void registerAdRenderer(MoPubAdRenderer renderer) {
+    }
+
+    public void makeRequest() {
+        makeRequest(null);
     }
 
     public void makeRequest(RequestParameters requestParameters) {
         mListener.onNativeFail(NativeErrorCode.NETWORK_NO_FILL);
+    }
+
+    public void destroy() {
     }
 }

@@ -18,9 +18,28 @@ public class NativeAd {
     private final BaseNativeAd mBaseNativeAd;
     private MoPubNativeEventListener mListener;
 
+    private final MoPubAdRenderer mRenderer;
+
     public NativeAd(String adUnitId, BaseNativeAd baseNativeAd) {
+        this(adUnitId, baseNativeAd, null);
+    }
+
+    public NativeAd(String adUnitId, BaseNativeAd baseNativeAd, MoPubAdRenderer renderer) {
         mAdUnitId = adUnitId;
         mBaseNativeAd = baseNativeAd;
+        mRenderer = renderer;
+    }
+
+    public MoPubAdRenderer getMoPubAdRenderer() {
+        return mRenderer;
+    }
+
+    public void renderAdView(View view) {
+        mRenderer.renderAdView(view, mBaseNativeAd);
+    }
+
+    public void destroy() {
+        mListener = null;
     }
 
     public String getAdUnitId() {

@@ -1,26 +1,82 @@
 // Stand-in for the MoPub native-ads SDK's ViewBinder: holds the view ids of an ad layout.
 package com.mopub.nativeads;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ViewBinder {
 
+    final int layoutId;
+    final int titleId;
+    final int textId;
+    final int mainImageId;
+    final int iconImageId;
+    final int callToActionId;
+    final int privacyInformationIconImageId;
+    final Map<String, Integer> extras;
+
+    private ViewBinder(Builder builder) {
+        layoutId = builder.layoutId;
+        titleId = builder.titleId;
+        textId = builder.textId;
+        mainImageId = builder.mainImageId;
+        iconImageId = builder.iconImageId;
+        callToActionId = builder.callToActionId;
+        privacyInformationIconImageId = builder.privacyInformationIconImageId;
+        extras = builder.extras;
+    }
+
     public static class Builder {
+        private final int layoutId;
+        private int titleId;
+        private int textId;
+        private int mainImageId;
+        private int iconImageId;
+        private int callToActionId;
+        private int privacyInformationIconImageId;
+        private final Map<String, Integer> extras = new HashMap<>();
+
         public Builder(int layoutId) {
+            this.layoutId = layoutId;
         }
 
-        public Builder mainImageId(int id) {
+        public Builder titleId(int id) {
+            titleId = id;
             return this;
         }
 
         public Builder textId(int id) {
+            textId = id;
+            return this;
+        }
+
+        public Builder mainImageId(int id) {
+            mainImageId = id;
+            return this;
+        }
+
+        public Builder iconImageId(int id) {
+            iconImageId = id;
             return this;
         }
 
         public Builder callToActionId(int id) {
+            callToActionId = id;
+            return this;
+        }
+
+        public Builder privacyInformationIconImageId(int id) {
+            privacyInformationIconImageId = id;
+            return this;
+        }
+
+        public Builder addExtra(String key, int id) {
+            extras.put(key, id);
             return this;
         }
 
         public ViewBinder build() {
-            return new ViewBinder();
+            return new ViewBinder(this);
         }
     }
 }

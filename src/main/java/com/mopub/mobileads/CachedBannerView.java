@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.brivirel.ads.network.AdNetwork;
+import com.brivirel.ads.advertiser.AdNetwork;
 import com.mopub.mobileads.factories.CustomEventBannerAdapterFactory;
 import com.mopub.network.AdResponse;
 

@@ -95,7 +95,30 @@ public enum AdNetwork {
         return MOPUB;
     }
 
+    /**
+     * The network with an adapter of any kind by this simple class name; MOPUB when none has one
+     * or the name is null.
+     */
+    public static AdNetwork fromClassName(String className) {
+        if (className != null) {
+            for (AdNetwork network : AdNetwork.values()) {
+                if (className.equalsIgnoreCase(network.bannerClass) || className.equalsIgnoreCase(network.interstitialClass)
+                        || className.equalsIgnoreCase(network.nativeClass) || className.equalsIgnoreCase(network.rewardedClass)) {
+                    return network;
+                }
+            }
+        }
+        return MOPUB;
+    }
+
     public String getKey() {
+        return key;
+    }
+
+    /**
+     * The name reported with ad events: the key.
+     */
+    public String getName() {
         return key;
     }
 

@@ -14,7 +14,7 @@ import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.event.LocationEvent;
-import com.brivirel.myclockfree.util.PurchaseLauncher;
+import com.brivirel.myclockfree.utils.AppUtils;
 import com.brivirel.myclockfree.util.ViewUtils;
 import com.brivirel.myclockfree.view.NavigationBar;
 import com.brivirel.weather.WeatherConfig;
@@ -198,7 +198,7 @@ public class WeatherSettingsActivity extends BaseActivity {
 
         // The hint texts depend on whether the weather app is installed. This is checked once per
         // creation, not on resume.
-        if (PurchaseLauncher.isWeatherAppInstalled(this)) {
+        if (AppUtils.isWeatherAppInstalled(this)) {
             tapWeatherHint.setText(R.string.swith_to_weather);
             showMoreHint.setText(R.string.open_weather_app);
         } else {

@@ -10,11 +10,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.brivirel.appmessages.AppMessagesSession;
-import com.brivirel.myclockfree.MainActivity;
+import com.brivirel.myclockfree.activity.MainActivity;
 import com.brivirel.myclockfree.R;
 import com.brivirel.myclockfree.sleeptimer.SleepTimerActivity;
 import com.brivirel.myclockfree.Const;
-import com.brivirel.myclockfree.utils.FlurryAgentHelper;
+import com.brivirel.myclockfree.analytics.Analytics;
 import com.brivirel.myclockfree.utils.OptionsMenuHelper;
 import com.brivirel.myclockfree.utils.Utils;
 import com.brivirel.myclockfree.utils.config.DeviceConfig;
@@ -131,7 +131,7 @@ public class CommonLifecycleHelper {
      * MainActivity, like the tracker setup in the constructor.
      */
     protected void onStart() {
-        FlurryAgentHelper.onStartSession(mActivity);
+        Analytics.startSession(mActivity);
         if (mActivity instanceof MainActivity) {
             EasyTracker.getInstance().activityStart(mActivity);
         }
@@ -162,7 +162,7 @@ public class CommonLifecycleHelper {
         if (mPowerManager.isScreenOn()) {
             SleepTimerActivity.checkIfSleepTimerAllowedToPlay(mActivity);
         }
-        FlurryAgentHelper.onEndSession(mActivity);
+        Analytics.endSession(mActivity);
         if (mActivity instanceof MainActivity) {
             EasyTracker.getInstance().activityStop(mActivity);
         }

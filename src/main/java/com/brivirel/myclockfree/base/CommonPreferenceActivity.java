@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.brivirel.myclockfree.LayoutIds;
+import com.brivirel.myclock.R;
 
 /**
  * PreferenceActivity variant of the lifecycle forwarding. It adds addActionBar to place a custom
@@ -92,7 +92,7 @@ public class CommonPreferenceActivity extends PreferenceActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // With weight 1 the list takes all the height the bar leaves, so the bar stays on screen.
         lp.weight = 1.0f;
-        ll.addView(getLayoutInflater().inflate(LayoutIds.action_bar_custom, null));
+        ll.addView(getLayoutInflater().inflate(R.layout.action_bar_custom, null));
         ll.addView(lv, lp);
         
         if(ll != null) {

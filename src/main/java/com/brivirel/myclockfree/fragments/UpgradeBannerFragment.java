@@ -32,6 +32,11 @@ public class UpgradeBannerFragment extends Fragment {
 
 	private BannerType						bannerType;
 
+	/** The screen the banner is shown on. */
+	enum BannerType {
+		BANNER_NONE, BANNER_ALARMS, BANNER_SETTINGS
+	}
+
 	// Splits the banner image width between the sections by percentage.
 	public void updateBannerWidths() {
 		// Returns when the fragment showed the empty layout (bannerType stays null), had no

@@ -25,7 +25,7 @@ import com.brivirel.myclockfree.alarm.preference.AlarmVolumePreferenceView;
 import com.brivirel.myclockfree.base.CommonActivity;
 import com.brivirel.myclockfree.utils.ALog;
 import com.brivirel.myclockfree.utils.DialogUtil;
-import com.brivirel.myclockfree.utils.FlurryAgentHelper;
+import com.brivirel.myclockfree.analytics.Analytics;
 import com.brivirel.myclockfree.utils.Utils;
 
 /**
@@ -184,7 +184,7 @@ public class SetAlarmActivity extends CommonActivity {
             AlarmHelper.setAlarm(this, mAlarm);
             saveLastAlarmTime();
             if (mAlarm.enabled) {
-                FlurryAgentHelper.logEvent("Home Screen: Alarm Edit - user edits alarm");
+                Analytics.logBundleEvent("Home Screen: Alarm Edit - user edits alarm", null);
             }
         } catch (Exception e) {
             ALog.e(TAG, "saveAlarm(): " + e);
