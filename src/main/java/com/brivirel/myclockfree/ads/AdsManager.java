@@ -2,7 +2,14 @@ package com.brivirel.myclockfree.ads;
 
 import android.app.Activity;
 
+import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.service.AppSessionTracker;
+import com.brivirel.sessiontracker.SessionTracker;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.optimizer.OptimizerConfig;
 
 /**
  * Receives session start, possible stop and stop callbacks from AppSessionTracker.
@@ -26,7 +33,18 @@ public class AdsManager implements AppSessionTracker.SessionListener {
         return INSTANCE;
     }
 
+    /**
+     * Listens to the app's sessions.
+     */
     private void init() {
+        AppSessionTracker.getInstance().addObserver(this);
+    }
+
+    /**
+     * Ads show in the free build until they are removed.
+     */
+    private boolean isAdsEnabled() {
+        return Const.isFreeBuild() && !ClockApplication.getInstance().isAdFree();
     }
 
     @SuppressWarnings("UnusedParameters")
@@ -45,6 +63,7 @@ public class AdsManager implements AppSessionTracker.SessionListener {
     }
 
     public void onCreateApp() {
+        init();
     }
 
     public void onTerminateApp() {
@@ -61,12 +80,48 @@ public class AdsManager implements AppSessionTracker.SessionListener {
 
     @SuppressWarnings("UnusedParameters")
     public void showFullScreenAds(InterType interType) {
+        Activity activity = SessionTracker.getInstance().getResumedActivity();
+        if (activity == null || !isAdsEnabled()) {
+            return;
+        }
+        // Shown over the screen on which it was asked for, as soon as it has loaded.
+        MoPubInterstitial interstitial = new MoPubInterstitial(activity, activity.getString(R.string.mopub_interstitial_ad_unit));
+        interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+            @Override
+            public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+                interstitial.show();
+            }
 
+            @Override
+            public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+                interstitial.destroy();
+            }
+
+            @Override
+            public void onInterstitialShown(MoPubInterstitial interstitial) {
+            }
+
+            @Override
+            public void onInterstitialClicked(MoPubInterstitial interstitial) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+                interstitial.destroy();
+            }
+        });
+        interstitial.load();
     }
 
+    /**
+     * A new session loads the ads optimizer's config; the banners on screen start loading once it
+     * is announced.
+     */
     @Override
     public void onSessionStart(Activity activity) {
-
+        if (isAdsEnabled()) {
+            OptimizerConfig.getInstance().load(activity);
+        }
     }
 
     @Override

@@ -78,6 +78,22 @@ public class AbTestData {
         logDump();
     }
 
+    /**
+     * Stores the test unit that the remote settings assign (its keys are those of the stored
+     * file) and reads it back.
+     */
+    public void update(JSONObject unit) {
+        prefs.edit()
+                .putString(PREF_GROUP_NAME, unit.optString(PREF_GROUP_NAME, null))
+                .putBoolean(PREF_IS_COMPLETE, unit.optBoolean(PREF_IS_COMPLETE, false))
+                .putInt(PREF_WEIGHT, unit.optInt(PREF_WEIGHT, 0))
+                .putInt(PREF_COMPLETE_ON_START_SESS, unit.optInt(PREF_COMPLETE_ON_START_SESS, 0))
+                .putInt(PREF_COMPLETE_ON_CUSTOM_EVENT, unit.optInt(PREF_COMPLETE_ON_CUSTOM_EVENT, 0))
+                .putString(PREF_LD_COMPLETE_EVENT, unit.optString(PREF_LD_COMPLETE_EVENT, null))
+                .apply();
+        load();
+    }
+
     public void logDump() {
         AppLog.logDebug(CACHE_DOMAIN, this.toString());
     }

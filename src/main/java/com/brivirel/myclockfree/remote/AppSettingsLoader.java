@@ -2,6 +2,7 @@ package com.brivirel.myclockfree.remote;
 
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.AppSettings;
+import com.brivirel.myclockfree.data.AbTestData;
 import com.brivirel.myclockfree.events.SettingsUpdatedEvent;
 import com.brivirel.weather.SearchProviderImporter;
 
@@ -18,6 +19,14 @@ import org.json.JSONObject;
 public class AppSettingsLoader {
 
     /**
+     * The remote settings file; the system property settings.server.url replaces the host, e.g.
+     * http://localhost:8082 for the settings stand-in server.
+     */
+    private static String getSettingsUrl() {
+        return System.getProperty("settings.server.url", "https://appsettings.example") + "/uploads/104/323/settings.json";
+    }
+
+    /**
      * When remote settings are off, the event is posted at once, so listeners proceed whether or
      * not a download happens.
      */
@@ -32,7 +41,7 @@ public class AppSettingsLoader {
             // last-update time is left unchanged.
             Observable.<String>create(emitter -> {
                 String response = ConnectionManager.getInstance()
-                        .fetch("https://appsettings.example/uploads/104/323/settings.json");
+                        .fetch(getSettingsUrl());
 
                 emitter.onNext(response);
                 emitter.onComplete();
@@ -81,7 +90,14 @@ public class AppSettingsLoader {
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<JSONObject>() {
+                        /**
+                         * The A/B test unit that the settings assign ("ab_test") is stored.
+                         */
                         public void handleSettings(JSONObject value) {
+                            JSONObject abTest = value.optJSONObject("ab_test");
+                            if (abTest != null) {
+                                AbTestData.getInstance().update(abTest);
+                            }
                         }
 
                         @Override
