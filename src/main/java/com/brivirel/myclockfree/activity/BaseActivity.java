@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.snack_bar_bg));
 				((TextView) sbView.findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(this, R.color.text_white));
 				((Button) sbView.findViewById(R.id.snackbar_action)).setTextColor(ContextCompat.getColor(this, R.color.snack_bar_button));
-				sb.b();
+				sb.show();
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				sleepTimerService = ((SleepTimerService.LocalBinder) service).getService();
 				onSleepTimerConnected(sleepTimerService);
-				EventBus.a().c(new ServiceConnectedEvent());
+				EventBus.getDefault().post(new ServiceConnectedEvent());
 			}
 
 			@Override
@@ -188,11 +188,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * The connection is set only by the bind in onCreate. Without it there is nothing to unbind.
 	 */
-	private void unbindSleepTimerService()
+	public void unbindSleepTimerService()
 	{
 		if (sleepTimerConnection != null)
 		{
 			unbindService(sleepTimerConnection);
+			sleepTimerConnection = null;
 		}
 	}
 
@@ -208,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				timerService = ((TimerService.LocalBinder) service).getService();
 				onTimerConnected(timerService);
-				EventBus.a().c(new ServiceConnectedEvent());
+				EventBus.getDefault().post(new ServiceConnectedEvent());
 			}
 
 			@Override
@@ -243,7 +244,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (toolbar != null) {
 			toolbar.setTitle(title);
 			setSupportActionBar(toolbar);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 	}
@@ -293,7 +294,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 					DialogInterface.OnClickListener listener = (dialog, which) -> {
 						switch (which) {
 							case DialogInterface.BUTTON_NEGATIVE:
-								EventBus.a().c(new PermissionsChangedEvent());
+								EventBus.getDefault().post(new PermissionsChangedEvent());
 								break;
 							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(this, permissions, requestCode);
@@ -301,11 +302,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 						}
 					};
 					new AlertDialog.Builder(this)
-							.b("Permission")
-							.b(text)
-							.a(getResources().getString(android.R.string.yes), listener)
-							.b(getResources().getString(android.R.string.cancel), listener)
-							.c();
+							.setTitle("Permission")
+							.setMessage(text)
+							.setPositiveButton(getResources().getString(android.R.string.yes), listener)
+							.setNegativeButton(getResources().getString(android.R.string.cancel), listener)
+							.show();
 				}
 			}
 		}
@@ -361,10 +362,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	public void requestStoragePermission() {
-		disposables.a(Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+		disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
 			emitter.onNext(checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-			emitter.a();
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(granted -> {
+			emitter.onComplete();
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(granted -> {
 			if (!granted) {
 				requestPermissionsSafely(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 			} else {
@@ -380,16 +381,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	public void requestLocationPermission() {
-		disposables.a(Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+		disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
 			// True when either location permission is missing, while hasLocationPermission needs
 			// both granted.
 			emitter.onNext(!checkPermission(Manifest.permission.ACCESS_FINE_LOCATION) || !checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION));
-			emitter.a();
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(needPermission -> {
+			emitter.onComplete();
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(needPermission -> {
 			if (needPermission) {
 				requestPermissionsSafely(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
 			} else {
-				EventBus.a().c(new PermissionsChangedEvent());
+				EventBus.getDefault().post(new PermissionsChangedEvent());
 			}
 		}));
 	}
@@ -423,15 +424,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	public void showLowBatteryDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(getResources().getString(R.string.low_battery));
-		builder.b(getResources().getString(R.string.low_battery_desc));
-		builder.a(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+		builder.setTitle(getResources().getString(R.string.low_battery));
+		builder.setMessage(getResources().getString(R.string.low_battery_desc));
+		builder.setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.b().show();
+		builder.create().show();
 		FacebookEvents.logLowBatteryAlert();
 	}
 
@@ -459,7 +460,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Checks the launched-from-history bit of the starting intent.
 		launchedFromRecents = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		// Starting the countdown keeps the screen on, and finishing it lets the screen turn off.
 		// The other callbacks do nothing.
 		screenListener = new StateListener() {
@@ -504,8 +505,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		disposables.a();
-		EventBus.a().b(this);
+		disposables.dispose();
+		EventBus.getDefault().unregister(this);
 		unbindSleepTimerService();
 		unbindTimerService();
 		lifecycleHelper.onDestroy();
@@ -585,7 +586,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 
 		// Posted on every result, including an empty one when the request was cancelled.
-		EventBus.a().c(new PermissionsChangedEvent());
+		EventBus.getDefault().post(new PermissionsChangedEvent());
 	}
 
 	@Override

@@ -82,13 +82,19 @@ import com.brivirel.myclockfree.utils.FlashController;
 import com.brivirel.myclockfree.utils.ViewUtils;
 import com.brivirel.myclockfree.view.ClockSV;
 import com.brivirel.myclockfree.xternal.ExtensionManager;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mancj.slideup.SlideUp;
-import com.mancj.slideup.g;
+import com.mancj.slideup.SlideUpBuilder;
 
-import io.reactivex.c_2;
-import io.reactivex.e;
+import de.greenrobot.event.EventBus;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -178,7 +184,7 @@ public class MainActivity extends PremiumActivity {
     private void updateTimerButton() {
         // The clock fragment is left alone while an alarm rings, an alarm is held or the alarm
         // buttons are visible. A playing timer shows it; every other case ends hidden.
-        if (preferences.isAlarmServiceRunning() || activeAlarm != null || AlarmButtonsFragment.resumed) {
+        if (preferences.isAlarmServiceRunning() || activeAlarm != null || AlarmButtonsFragment.resumed3) {
             AppLog.logDebug("ALARM_BTN", "TIMER SKIP");
             return;
         }
@@ -280,7 +286,7 @@ public class MainActivity extends PremiumActivity {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 // Toggle flashlight on two taps
-                if (AlarmButtonsFragment.resumed || activeAlarm != null || (timerService != null && timerService.isPlaying())) {
+                if (AlarmButtonsFragment.resumed3 || activeAlarm != null || (timerService != null && timerService.isPlaying())) {
                     return false;
                 }
 
@@ -565,7 +571,7 @@ public class MainActivity extends PremiumActivity {
         // Returns null while the panel is closed; openFragment then keeps the fragment's own
         // panelPosition.
         BaseFragment.Position position = null;
-        if (slideUp.b()) {
+        if (slideUp.isVisible()) {
             position = panelGravity == Gravity.END ? BaseFragment.Position.RIGHT : BaseFragment.Position.LEFT;
         }
         return position;
@@ -587,7 +593,7 @@ public class MainActivity extends PremiumActivity {
                 // This runs on the Timer's thread. The event is posted only if the panel is still
                 // closed when the delay ends.
                 if (isPanelClosed()) {
-                    de.greenrobot.event.c.a().c(new PanelStateEvent(isPanelClosed()));
+                    EventBus.getDefault().post(new PanelStateEvent(isPanelClosed()));
                 }
             }
         };
@@ -915,12 +921,12 @@ public class MainActivity extends PremiumActivity {
      */
     public void setPanelOpen(boolean open) {
         if (!open) {
-            if (slideUp.b()) {
-                slideUp.d();
+            if (slideUp.isVisible()) {
+                slideUp.hide();
             }
         } else {
-            if (!slideUp.b()) {
-                slideUp.c();
+            if (!slideUp.isVisible()) {
+                slideUp.show();
             }
         }
     }
@@ -986,7 +992,7 @@ public class MainActivity extends PremiumActivity {
         } else {
             int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             AppLog.logDebugFormat("BACK_PRESSED", "Stack count = %d", backStackCount);
-            if (!slideUp.b()) {
+            if (!slideUp.isVisible()) {
                 super.onBackPressed();
                 AppLog.logDebug("BACK_PRESSED", "super.onBackPressed();");
             } else if (backStackCount == 0) {
@@ -1005,7 +1011,7 @@ public class MainActivity extends PremiumActivity {
         refreshAlarmUi();
         maybeShowSupport();
         updateTimerButton();
-        de.greenrobot.event.c.a().c(new PanelStateEvent(false));
+        EventBus.getDefault().post(new PanelStateEvent(false));
         scheduleStateEvent();
     }
 
@@ -1044,21 +1050,21 @@ public class MainActivity extends PremiumActivity {
         fragmentContainer = (RelativeLayout) findViewById(R.id.fragment_container);
         slideContainer = (ViewGroup) findViewById(R.id.slideView);
         // Bind slider
-        slideUp = new g(slideContainer)
-                .a(new SlideUp.a.a_2() {
+        slideUp = new SlideUpBuilder(slideContainer)
+                .withListeners(new SlideUp.Listener.Events() {
                     @Override
-                    public void a(float percent) {
+                    public void onSlide(float percent) {
 
                     }
 
                     @Override
-                    public void a(int visibility) {
+                    public void onVisibilityChanged(int visibility) {
                     }
                 })
-                .a(Gravity.BOTTOM)
-                .a(true)
-                .a(SlideUp.State.HIDDEN)
-                .a();
+                .withStartGravity(Gravity.BOTTOM)
+                .withLoggingEnabled(true)
+                .withStartState(SlideUp.State.HIDDEN)
+                .build();
 
         fragmentContainer.setOnClickListener(v -> {
             clearBackStack();
@@ -1104,31 +1110,31 @@ public class MainActivity extends PremiumActivity {
 
         screenController = new MainScreenUiController(this, preferences);
 
-        io.reactivex.b.d<BaseFragment> openFragmentConsumer = fragment -> openFragment(fragment, null);
-        disposables.a(
-                com.jakewharton.rxbinding2.a.a.a(screenController.alarmsButton)
-                        .a(io.reactivex.d.a.a())
-                        .b(o -> {
+        Consumer<BaseFragment> openFragmentConsumer = fragment -> openFragment(fragment, null);
+        disposables.add(
+                com.jakewharton.rxbinding2.view.RxView.clicks(screenController.alarmsButton)
+                        .observeOn(Schedulers.computation())
+                        .map(o -> {
                             return new AlarmsListFragment();
                         })
-                        .a(io.reactivex.a.b.a.a())
-                        .b(openFragmentConsumer));
-        disposables.a(
-                com.jakewharton.rxbinding2.a.a.a(screenController.timerButton)
-                        .a(io.reactivex.d.a.a())
-                        .b(o -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(openFragmentConsumer));
+        disposables.add(
+                com.jakewharton.rxbinding2.view.RxView.clicks(screenController.timerButton)
+                        .observeOn(Schedulers.computation())
+                        .map(o -> {
                             return new TimersFragment();
                         })
-                        .a(io.reactivex.a.b.a.a())
-                        .b(openFragmentConsumer));
-        disposables.a(
-                com.jakewharton.rxbinding2.a.a.a(screenController.settingsButton)
-                        .a(io.reactivex.d.a.a())
-                        .b(o -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(openFragmentConsumer));
+        disposables.add(
+                com.jakewharton.rxbinding2.view.RxView.clicks(screenController.settingsButton)
+                        .observeOn(Schedulers.computation())
+                        .map(o -> {
                             return new SettingsTabFragment();
                         })
-                        .a(io.reactivex.a.b.a.a())
-                        .b(openFragmentConsumer));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(openFragmentConsumer));
 
         screenController.infoButton.setOnClickListener(null);
         screenController.infoButton.setOnClickListener(v -> {
@@ -1146,16 +1152,16 @@ public class MainActivity extends PremiumActivity {
         // Tapping the next-alarm text opens the nearest alarm in the editor. A null alarm or an
         // error does nothing. The subscription is added to disposables.
         screenController.nextAlarmText.setOnClickListener(v-> AlarmController.getInstance().getNearAlarmObservable()
-                .b(io.reactivex.d.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new io.reactivex.g<PreAlarmAlarm>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<PreAlarmAlarm>() {
                     @Override
-                    public void a(io.reactivex.disposables.b d) {
-                        disposables.a(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
-                    public void a_(PreAlarmAlarm preAlarmAlarm) {
+                    public void onNext(PreAlarmAlarm preAlarmAlarm) {
                         if (preAlarmAlarm != null) {
                             Bundle bundle = new Bundle();
                             bundle.putLong("alarm_id", preAlarmAlarm.getId());
@@ -1165,12 +1171,12 @@ public class MainActivity extends PremiumActivity {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 }));
 
@@ -1341,7 +1347,7 @@ public class MainActivity extends PremiumActivity {
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         }
                         if (count == 1 && null != getSupportActionBar()) {
-                            getSupportActionBar().a(R.drawable.ic_close_white_24dp);
+                            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
                         }
                         // The side is remembered here. getPanelPosition hands it to the next
                         // fragment opened while the panel is open, so that fragment keeps the same
@@ -1366,10 +1372,10 @@ public class MainActivity extends PremiumActivity {
         overlayHelper.addView(screenController.infoContainer);
         overlayHelper.addView(weatherContainer);
         overlayHelper.addView(screenController.footerPanel);
-        disposables.a(
-                c_2.a((e<Object>) emitter -> FacebookEvents.reserved())
-                        .b(io.reactivex.d.a.b())
-                        .e());
+        disposables.add(
+                Observable.create((ObservableOnSubscribe<Object>) emitter -> FacebookEvents.reserved())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe());
 
         // Deep link and timer extras are handled 300 ms after creation.
         new Handler().postDelayed(() -> {
@@ -1386,10 +1392,10 @@ public class MainActivity extends PremiumActivity {
         // all three.
         loadAlarmFromIntent(getIntent());
 
-        e_2.a(this)
-                .a("http://project.assets.example/my_alarm_clock_gp/promo_background_optimized.png")
-                .a(DiskCacheStrategy.ALL)
-                .j();
+        Glide.with(this)
+                .load("http://project.assets.example/my_alarm_clock_gp/promo_background_optimized.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .preload();
     }
 
     @Override
@@ -1466,7 +1472,7 @@ public class MainActivity extends PremiumActivity {
     public boolean onKeyDown(final int keyCode, KeyEvent event) {
         // While the alarm view is interactive, keys page through it, and back steps back inside it
         // when it can.
-        if (screenController.isAlarmVisible() && screenController.getAlarmFragment().isInteractive()) {
+        if (screenController.isAlarmVisible() && screenController.getAlarmFragment().isInteractiveDismiss()) {
             if (keyCode == KeyEvent.KEYCODE_BACK && screenController.getAlarmFragment().canGoBack()) {
                 screenController.getAlarmFragment().goBack();
                 reopenPanel();
@@ -1623,9 +1629,9 @@ public class MainActivity extends PremiumActivity {
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        de.greenrobot.event.c.a().c(new UserInteractionEvent());
+        EventBus.getDefault().post(new UserInteractionEvent());
         // Any touch reports the panel state as false and then restarts the 120 s countdown.
-        de.greenrobot.event.c.a().c(new PanelStateEvent(false));
+        EventBus.getDefault().post(new PanelStateEvent(false));
         updateSystemUi();
         applyOrientation();
         scheduleStateEvent();
@@ -1666,7 +1672,7 @@ public class MainActivity extends PremiumActivity {
      * @return true if panel is closed, false otherwise.
      */
     public boolean isPanelClosed() {
-        return !slideUp.b();
+        return !slideUp.isVisible();
     }
 
     /**
@@ -1675,7 +1681,7 @@ public class MainActivity extends PremiumActivity {
      * @return true if panel is opened, false otherwise.
      */
     public boolean isPanelOpen() {
-        return slideUp.b();
+        return slideUp.isVisible();
     }
 
     public void snoozeAlarmClick(View v) {
@@ -1685,10 +1691,10 @@ public class MainActivity extends PremiumActivity {
     public void stopAlarmClick(View v) {
         // A standard dismiss type, or no held alarm, stops at once. Shake and math types must be
         // solved first.
-        if (activeAlarm == null || activeAlarm.getDismissType() == DismissAlarmType.STANDARD.id) {
+        if (activeAlarm == null || activeAlarm.getDismissType() == DismissAlarmType.STANDARD.value) {
             stopAlarm();
         } else {
-            if (activeAlarm.getDismissType() == DismissAlarmType.SHAKE.id) {
+            if (activeAlarm.getDismissType() == DismissAlarmType.SHAKE.value) {
                 new ShakeDialogFragment()
                         .setAlarm(activeAlarm)
                         .setListener(new DismissDialogFragment.DismissListener() {
@@ -1712,7 +1718,7 @@ public class MainActivity extends PremiumActivity {
                             }
                         })
                         .show(getFragmentManager(), "Dismiss");
-            } else if (activeAlarm.getDismissType() == DismissAlarmType.MATH.id) {
+            } else if (activeAlarm.getDismissType() == DismissAlarmType.MATH.value) {
                 new MathDialogFragment()
                         .setAlarm(activeAlarm)
                         .setListener(new DismissDialogFragment.DismissListener() {
@@ -1755,23 +1761,23 @@ public class MainActivity extends PremiumActivity {
             closePanelImmediately();
         } else if (preferences.isAlarmServiceRunning()) {
             closePanelImmediately();
-        } else if (!slideUp.b()) {
+        } else if (!slideUp.isVisible()) {
             AppLog.logDebug("PANEL_LOG", "openPanel");
-            slideUp.c();
+            slideUp.show();
         }
     }
 
     public void closePanelImmediately() {
         AppLog.logDebug("PANEL_LOG", "closePanelImmediately");
-        slideUp.e();
+        slideUp.hideImmediately();
         // Both close paths restart the panel state countdown.
         scheduleStateEvent();
     }
 
     public void closePanel() {
-        if (slideUp.b()) {
+        if (slideUp.isVisible()) {
             AppLog.logDebug("PANEL_LOG", "closePanel");
-            slideUp.d();
+            slideUp.hide();
         }
         scheduleStateEvent();
     }

@@ -69,8 +69,8 @@ public class SettingsAdapter2 extends BaseAdapter {
              // After saving, listeners are notified, the activity reapplies orientation and
              // layout, and refresh redraws the row so its description shows the new rotation.
              EventBus.getDefault().c(new RotationChangedEvent());
-             ((MainActivity) context).applyScreenOrientation();
-             ((MainActivity) context).updateLayout();
+             ((MainActivity) context).applyOrientation();
+             ((MainActivity) context).resetScreenDefault();
              refresh();
          });
 

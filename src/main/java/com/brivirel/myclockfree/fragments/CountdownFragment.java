@@ -29,7 +29,7 @@ public class CountdownFragment extends UiFragment {
         // or the text view is not bound yet.
         final MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null && countdownText != null) {
-            countdownText.setText(mainActivity.getTimerManager().getCountdown().getRemainingTimeText());
+            countdownText.setText(mainActivity.getTimerService().getCountdown().getRemainingTimeText());
         }
     }
 

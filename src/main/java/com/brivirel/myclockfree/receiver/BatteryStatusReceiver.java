@@ -18,6 +18,6 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
         // Missing extras become 0.
         int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-        EventBus.getDefault().c(new IntPair(rawLevel, status));
+        EventBus.getDefault().post(new IntPair(rawLevel, status));
     }
 }

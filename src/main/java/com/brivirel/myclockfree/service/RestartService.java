@@ -26,7 +26,7 @@ public class RestartService extends Service {
         AppLog.logDebug("RestartService", "onStartCommand");
         // Relaunches only when the main activity is not in the foreground and the user did not
         // close the app.
-        if (!MainActivity.isForeground && !ClockApplication.getSettings().isNormalActivityFinish()) {
+        if (!MainActivity.resumed && !ClockApplication.getSettings().isNormalActivityFinish()) {
             AppLog.logDebug("RestartService", "onStartCommand !MainActivity.isForeground");
             if (AppStateUtils.shouldRestartApp()) {
                 AppLog.logDebug("RestartService", "onStartCommand MainActivity.start");

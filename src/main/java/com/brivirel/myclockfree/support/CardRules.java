@@ -35,6 +35,7 @@ public class CardRules {
     private MainActivity activity;
     private AppSettings settings;
     private boolean preAlarmShown = false;
+    private boolean sessionActive = false;
 
     private CardRules() {
         settings = ClockApplication.getSharedStorage();
@@ -82,6 +83,7 @@ public class CardRules {
     public void attachActivity(MainActivity act) {
         activity = act;
         sessionStartTime = System.currentTimeMillis();
+        sessionActive = true;
 
         AppLog.logDebug("CARD_RULES", "SESSION START");
     }
@@ -184,6 +186,13 @@ public class CardRules {
         return shouldShowNightstandCard() || shouldShowSleepTimerCard();
     }
 
+    /**
+     * True between attachActivity and onSessionEnd.
+     */
+    public boolean isSessionActive() {
+        return sessionActive;
+    }
+
     public void onLaunch() {
         // Reset per launch, so a shown close-on-action card suppresses other cards only within
         // this launch.
@@ -203,6 +212,7 @@ public class CardRules {
 
     public void onSessionEnd() {
         AppLog.logDebug("CARD_RULES", "SESSION END");
+        sessionActive = false;
 
         long sessionLength = System.currentTimeMillis() - sessionStartTime;
 

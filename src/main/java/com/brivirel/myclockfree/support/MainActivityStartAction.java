@@ -9,6 +9,6 @@ public class MainActivityStartAction extends MainActivityAction {
 
     @Override
     public void perform(final MainActivity activity) {
-        activity.onStartAction();
+        activity.checkPremiumAccess();
     }
 }

@@ -43,6 +43,8 @@ import de.greenrobot.event.EventBus;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class MainScreenUiController implements AlarmController.AlarmListener {
 
@@ -122,9 +124,9 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 		timerFragment = (GuideFragment) new GuideFragment().setController(this);
 		alarmFragment = (AlarmButtonsFragment) new AlarmButtonsFragment()
 				.setController(this);
-		alarmFragment.setListener(new AlarmButtonsFragment.SnoozeListener() {
+		alarmFragment.setListener(new AlarmButtonsFragment.StateListener() {
 			@Override
-			public void onAlarmSnoozeChanged(final boolean snooze) {
+			public void onStateChanged(final boolean snooze) {
 				// Weather is hidden only while the alarm fragment is visible, snooze is shown and
 				// the screen is not landscape; every other case shows it.
 				if (alarmFragment.isVisible()) {
@@ -248,8 +250,8 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 					alarmsButton.startAnimation(anim);
 				}
 				// The timer button stays visible while either timer service runs.
-				if ((activity.timerService2 != null && activity.timerService2.isRunning())
-						|| (activity.sleepTimerService2 != null && activity.sleepTimerService2
+				if ((activity.timerService != null && activity.timerService.isRunning())
+						|| (activity.sleepTimerService != null && activity.sleepTimerService
 								.isRunning())) {
 					timerButton.clearAnimation();
 					timerButton.setVisibility(View.VISIBLE);
@@ -366,6 +368,23 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 		return frozen;
 	}
 
+	/**
+	 * An alarm overlay took the screen: the footer and buttons step aside.
+	 */
+	public void dismiss() {
+		freezeUI();
+	}
+
+	public void updateUi() {
+		updateBatteryText();
+		refreshNextAlarm();
+	}
+
+	public void onAlarmSetDone() {
+		unFreezeUI();
+		refreshNextAlarm();
+	}
+
 	public void applyTheme() {
 
 		ClockSkins.getInstance();
@@ -373,18 +392,18 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 
 		// Each of the three icons is decoded and tinted with the skin colour inside the emitter;
 		// the subscriber only assigns bitmaps.
-		Observable.a((ObservableOnSubscribe<Object>) emitter -> {
+		Observable.create((ObservableOnSubscribe<Object>) emitter -> {
 			// tinted alarm
-			emitter.a(new IconEntry(R.drawable.preference_alarm, BitmapEffects.makeMutableTinted(BitmapFactory.decodeResource(activity.getResources(), R.drawable.preference_alarm), color)));
+			emitter.onNext(new IconEntry(R.drawable.preference_alarm, BitmapEffects.makeMutableTinted(BitmapFactory.decodeResource(activity.getResources(), R.drawable.preference_alarm), color)));
 
 			// tinted settings
-			emitter.a(new IconEntry(R.drawable.preference_settings, BitmapEffects.makeMutableTinted(BitmapFactory.decodeResource(activity.getResources(), R.drawable.preference_settings), color)));
+			emitter.onNext(new IconEntry(R.drawable.preference_settings, BitmapEffects.makeMutableTinted(BitmapFactory.decodeResource(activity.getResources(), R.drawable.preference_settings), color)));
 
 			// tinted info
-			emitter.a(new IconEntry(R.drawable.icon_help, BitmapEffects.makeMutableTinted(BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_help), color)));
+			emitter.onNext(new IconEntry(R.drawable.icon_help, BitmapEffects.makeMutableTinted(BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_help), color)));
 
-			emitter.a();
-		}).a(io.reactivex.d.a.b()).a(io.reactivex.a.b.a.a()).b(entry -> {
+			emitter.onComplete();
+		}).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(entry -> {
 			// Ids other than the three emitted are ignored.
 			switch (((IconEntry) entry).iconRes) {
 				case R.drawable.icon_help:
@@ -418,15 +437,15 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 
 	public void loadTimerIcon() {
 
-		Observable.a((ObservableOnSubscribe<Object>) emitter -> {
+		Observable.create((ObservableOnSubscribe<Object>) emitter -> {
 			// Page 1 selects the countdown icon; any other stored value, including the default 0,
 			// selects the plain timer icon.
 			final Bitmap b = BitmapFactory.decodeResource(activity.getResources(),
 					(settings.getInt("timers_active_page", 0) == 1) ? R.drawable.preference_ctimer
 							: R.drawable.preference_timer);
 			ClockSkins.getInstance();
-			emitter.a(BitmapEffects.makeMutableTinted(b, ClockSkins.getSkinColor(ClockApplication.getSharedStorage().getClockConfig())));
-		}).b(io.reactivex.d.a.b()).a(io.reactivex.a.b.a.a()).b(param -> MainScreenUiController.this.timerButton.setImageBitmap((Bitmap) param));
+			emitter.onNext(BitmapEffects.makeMutableTinted(b, ClockSkins.getSkinColor(ClockApplication.getSharedStorage().getClockConfig())));
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(param -> MainScreenUiController.this.timerButton.setImageBitmap((Bitmap) param));
 	}
 
 	public void updateBatteryText() {
