@@ -42,15 +42,18 @@ public class TaskQueue {
     }
 
     public void release() {
+      Ticket next = null;
       synchronized (tickets) {
         if (tickets.peek() == this) {
           tickets.poll();
-          Ticket next = tickets.peek();
-          if (next != null) {
-            synchronized (next) {
-              next.notify();
-            }
-          }
+          next = tickets.peek();
+        }
+      }
+      // Notified outside the queue's lock: await holds the ticket's lock while it takes the
+      // queue's, so taking them in the other order here could deadlock.
+      if (next != null) {
+        synchronized (next) {
+          next.notify();
         }
       }
     }
