@@ -27,7 +27,7 @@ import com.brivirel.myclockfree.service.SleepTimerService;
 import com.brivirel.myclockfree.service.SoundType;
 import com.brivirel.myclockfree.service.TimerListener;
 import com.brivirel.myclockfree.util.FontManager;
-import com.brivirel.myclockfree.util.ViewUtils;
+import com.brivirel.myclockfree.utils.ViewUtils;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 public class TimerActivity extends BaseListActivity {
@@ -70,7 +70,7 @@ public class TimerActivity extends BaseListActivity {
      */
     private void sendAnalytics(String startState) {
         if (sleepTimerService != null) {
-            int timerHours = sleepTimerService.getTimer().getDurationHours();
+            int timerHours = sleepTimerService.getTimer().getTotalHours();
             String timerHoursString;
             // Hours are bucketed for analytics: 0 gives "<1h", 1–2 give "1-3h", 3–7 give "3-8h",
             // 8–15 give "8-16h", and 16 or more give ">=16h". Negative values also fall into
@@ -87,7 +87,7 @@ public class TimerActivity extends BaseListActivity {
                 timerHoursString = "1-3h";
             }
 
-            String soundType = (sleepTimerService.getSoundType() == SoundType.WHITE_NOISE) ? "noise" : "music";
+            String soundType = (sleepTimerService.getPlayType() == SleepTimerService.PlayType.WHITE_NOISE) ? "noise" : "music";
 
             com.brivirel.myclockfree.analytics.AnalyticsTracker.trackSleepTimer(timerHoursString, soundType, startState);
         }
@@ -124,7 +124,7 @@ public class TimerActivity extends BaseListActivity {
      * checks if random order can be enabled and enables random section respectively
      */
     final void updateRandomSection() {
-        ViewUtils.setEnabled(randomSection, canRandomOrder());
+        ViewUtils.setViewEnabled(randomSection, canRandomOrder());
     }
 
     /**
@@ -137,7 +137,7 @@ public class TimerActivity extends BaseListActivity {
         if (!whiteNoiseCheckBox.isChecked()) {
             whiteNoiseCheckBox.setChecked(trackCount == 0);
         }
-        ViewUtils.setEnabled(whiteNoiseSection, hasSelectedTracks());
+        ViewUtils.setViewEnabled(whiteNoiseSection, hasSelectedTracks());
     }
 
     /**
@@ -220,7 +220,7 @@ public class TimerActivity extends BaseListActivity {
             public void onServiceConnected(ComponentName className, IBinder service) {
                 // sleepTimerService stays null until this callback runs, which happens after
                 // onCreate has returned.
-                sleepTimerService = ((SleepTimerService.SleepTimerBinder) service).getService();
+                sleepTimerService = ((SleepTimerService.LocalBinder) service).getService();
                 sleepTimerService.setServiceListener(new TimerListener() {
 
                     @Override
@@ -232,12 +232,12 @@ public class TimerActivity extends BaseListActivity {
                     public void onTimerStarted() {
                         // The section stays disabled while the timer runs; onTimerStopped
                         // re-enables it only if tracks are selected.
-                        ViewUtils.setEnabled(whiteNoiseSection, false);
+                        ViewUtils.setViewEnabled(whiteNoiseSection, false);
                     }
 
                     @Override
                     public void onTimerStopped() {
-                        ViewUtils.setEnabled(whiteNoiseSection, hasSelectedTracks());
+                        ViewUtils.setViewEnabled(whiteNoiseSection, hasSelectedTracks());
                         startButton.setText(getResources().getString(R.string.btn_start));
                     }
                 });
@@ -286,7 +286,7 @@ public class TimerActivity extends BaseListActivity {
         minutes = ClockApplication.getSettings().getSleepTimerMinute();
         intervalSection = (RelativeLayout) findViewById(R.id.timerIntervalSection);
         intervalText = (TextView) findViewById(R.id.timerInterval);
-        intervalText.setTypeface(FontManager.getInstance().digitalTypeface);
+        intervalText.setTypeface(FontManager.getInstance().digitalFont);
         updateIntervalText();
 
         intervalSection.setOnClickListener(new View.OnClickListener() {
