@@ -33,7 +33,7 @@ public class RestartService extends Service {
                 AlarmNotifier alarmNotifier = new AlarmNotifier(getApplicationContext());
 
                 // The alarm notification is updated before relaunching.
-                alarmNotifier.update();
+                alarmNotifier.refreshNextAlarm();
                 // Relaunch the app
                 final Intent launchIntent = getPackageManager()
                         .getLaunchIntentForPackage(getPackageName());
