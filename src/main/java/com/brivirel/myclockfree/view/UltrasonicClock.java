@@ -70,6 +70,8 @@ public class UltrasonicClock extends ClockView {
 
     private void drawDateIndicator(Canvas canvas) {
         if (showWeekDays) {
+            // Turns to the new day's label after midnight.
+            dateIndicator.updateBitmap(images);
             Bitmap dateIndicatorBitmap = dateIndicator.getBitmap();
             if (dateIndicatorBitmap != null && !dateIndicatorBitmap.isRecycled()) {
                 canvas.drawBitmap(dateIndicatorBitmap, center.x - dateIndicatorBitmap.getWidth() / 2, center.y - dateIndicatorBitmap.getHeight() / 2, paint);

@@ -35,7 +35,8 @@ public class UltrasonicDayBitmap {
 	 */
 	public void updateBitmap(UltrasonicImages bitmaps){
         if(!isUpToDate()) {
-            bitmap = ScalingUtils.scaleBitmap(bitmaps.getDayBitmap(time.weekDay + 1), 0,
+            day = time.weekDay + 1;
+            bitmap = ScalingUtils.scaleBitmap(bitmaps.getDayBitmap(day), 0,
                     height, ScalingUtils.ScalingLogic.FIT);
         }
 	}
