@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.adapter.SettingsPagerAdapter;
 import com.brivirel.myclockfree.event.PageChangedEvent;
 import com.brivirel.myclockfree.view.NavigationBar;
 import com.viewpagerindicator.TitlePageIndicator;

@@ -26,7 +26,7 @@ import com.brivirel.myclockfree.events.TracksUpdatedHolder;
 import com.brivirel.myclockfree.service.SleepTimerService;
 import com.brivirel.myclockfree.service.SoundType;
 import com.brivirel.myclockfree.service.TimerListener;
-import com.brivirel.myclockfree.util.FontManager;
+import com.brivirel.myclockfree.utils.FontManager;
 import com.brivirel.myclockfree.utils.ViewUtils;
 import com.brivirel.myclockfree.view.NavigationBar;
 
