@@ -42,6 +42,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -181,8 +182,8 @@ public class WidgetSettingActivity extends BaseActivity {
             refreshDisposable.dispose();
         }
         // Redraw the preview background from the clock bitmap every second
-        Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS).b(io.reactivex.d.a.b())
-                .a(AndroidSchedulers.mainThread()).c(new Observer<Long>() {
+        Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
                 refreshDisposable = d;
@@ -330,7 +331,7 @@ public class WidgetSettingActivity extends BaseActivity {
                 // Setting this flag keeps onDestroy from replacing RESULT_OK with a canceled
                 // result.
                 saved = true;
-                EventBus.getDefault().c(new WidgetSettingsSavedEvent());
+                EventBus.getDefault().post(new WidgetSettingsSavedEvent());
 
                 if (widgetType != null) {
                     // Track widget event to analytics

@@ -43,6 +43,10 @@ public class WidgetUpdateService extends Service {
     private TimeListener timeTickListener;
     private AppWidgetManager appWidgetManager;
 
+    public static void start(Context context) {
+        context.startService(new Intent(context, WidgetUpdateService.class));
+    }
+
     public void updateWidgets()
     {
         // Only one worker pass runs at a time. A tick that arrives while a pass is running is
@@ -93,7 +97,7 @@ public class WidgetUpdateService extends Service {
 
         // Instance ids are fetched on every call, so widgets added or removed since the last pass
         // are picked up.
-        int widgets[] = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(), widgetType.getProviderClass()));
+        int widgets[] = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(), widgetType.getWidgetClass()));
 
         if (widgets.length != 0)
         {
@@ -107,7 +111,7 @@ public class WidgetUpdateService extends Service {
                 // A fresh provider is built per id through its public no-arg constructor. Any
                 // failure for one id is caught and the remaining ids are still drawn.
                 try {
-                    ((ClockWidgetProvider)widgetType.getProviderClass()
+                    ((ClockWidgetProvider)widgetType.getWidgetClass()
                             .getConstructor().newInstance())
                             .updateWidget(getApplicationContext(), widgets[id],
                                     appWidgetManager, remoteViews);
@@ -127,7 +131,7 @@ public class WidgetUpdateService extends Service {
         ArrayList<MainWidgetType> result = new ArrayList<>();
         for (MainWidgetType widgetType : MainWidgetType.values())
         {
-            int widgets[] = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(), widgetType.getProviderClass()));
+            int widgets[] = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(), widgetType.getWidgetClass()));
 
             if (widgets.length > 0)
                 result.add(widgetType);

@@ -1,5 +1,7 @@
 package com.brivirel.myclockfree.widget;
 
+import android.appwidget.AppWidgetProvider;
+
 import com.brivirel.myclockfree.R;
 import com.brivirel.myclockfree.widget.clock.BaseClockWidgetProvider;
 import com.brivirel.myclockfree.widget.clock.digital.DigitalClockWidget2x1;
@@ -54,9 +56,14 @@ public enum WidgetType {
          * Catch-all entry with layout -1, which is not a real resource. It is what fromString
          * returns for unknown names, and workingValues leaves it out.
          */
-        CLOCK_WIDGET_ALL(-1, BaseClockWidgetProvider.class);
+        CLOCK_WIDGET_ALL(-1, BaseClockWidgetProvider.class),
+        /**
+         * The multi-colour digital clock of the settings screen; no provider of this edition
+         * holds its ids, so no widget id is of this type.
+         */
+        DIGITAL_CLOCK_MULTI_4X2(R.layout.widget_digital_blue_layout_4x2, BaseClockWidgetProvider.class);
         
-        private WidgetType(int layoutID, Class<? extends BaseClockWidgetProvider> widgetProviderClass) {
+        private WidgetType(int layoutID, Class<? extends AppWidgetProvider> widgetProviderClass) {
                 this.mLayoutID = layoutID;
                 this.mWidgetProviderClass = widgetProviderClass;
         }
@@ -82,7 +89,7 @@ public enum WidgetType {
                 return mLayoutID;
         }
         
-        public Class<? extends BaseClockWidgetProvider> getWidgetProviderClass() {
+        public Class<? extends AppWidgetProvider> getWidgetProviderClass() {
                 return mWidgetProviderClass;
         }
         
@@ -107,5 +114,5 @@ public enum WidgetType {
         }
         
         private int mLayoutID;
-        private Class<? extends BaseClockWidgetProvider> mWidgetProviderClass;
+        private Class<? extends AppWidgetProvider> mWidgetProviderClass;
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import com.brivirel.myclockfree.analytics.Analytics;
 import com.brivirel.myclockfree.events.AppEvents;
 import com.brivirel.myclockfree.widget.WidgetType;
-import com.brivirel.myclockfree.widget.clock.digital.WidgetUpdateService;
+import com.brivirel.myclockfree.service.WidgetUpdateService;
 
 /**
  * OK handler that confirms the widget, starts updates, logs analytics and always finishes.
@@ -117,7 +117,7 @@ class ClockWidgetSettingsActivity$20 implements View.OnClickListener {
 				if (ClockWidgetSettingsActivity.settings.isShowSeconds()) {
 					seconds = "active";
 				}
-				Analytics.logWidgetAdded(kind, color, size, nextAlarm,
+				Analytics.logWidgetSet(kind, color, size, nextAlarm,
 						seconds);
 				AppEvents.onWidgetAdded();
 			}

@@ -18,7 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.j;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import com.brivirel.myclockfree.widget.WidgetType;
  * Configuration screen for one clock widget instance. It shows a live preview of the widget and
  * edits its WidgetSettings, which sit in a static field so the listener classes can reach them.
  */
-public class ClockWidgetSettingsActivity extends j {
+public class ClockWidgetSettingsActivity extends AppCompatActivity {
 
 	/**
 	 * Set by the OK handler. onDestroy deletes the widget id unless this flag or retained is true.
@@ -66,7 +66,7 @@ public class ClockWidgetSettingsActivity extends j {
 
 	private ViewGroup widgetLayout;
 
-	ClockWidgetProvider							widgetProvider;
+	BaseClockWidgetProvider						widgetProvider;
 
 	CheckBox									timeFormatCheckBox;
 
@@ -131,7 +131,7 @@ public class ClockWidgetSettingsActivity extends j {
 		WidgetType widgetType = findWidgetType(context, widgetId);
 		if (widgetType != null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			return inflater.inflate(widgetType.getLayoutId(), null);
+			return inflater.inflate(widgetType.getLayoutID(), null);
 		}
 		return null;
 	}
@@ -143,7 +143,7 @@ public class ClockWidgetSettingsActivity extends j {
 	final WidgetType findWidgetType(Context context, int widgetId) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		for (WidgetType widgetType : WidgetType.values()) {
-			for (int nextId : appWidgetManager.getAppWidgetIds(new ComponentName(context, widgetType.getProviderClass()))) {
+			for (int nextId : appWidgetManager.getAppWidgetIds(new ComponentName(context, widgetType.getWidgetProviderClass()))) {
 				if (nextId == widgetId) {
 					return widgetType;
 				}
@@ -167,7 +167,7 @@ public class ClockWidgetSettingsActivity extends j {
 		WidgetType widgetType = findWidgetType(this, widgetId);
 		if (widgetType != null) {
 			try {
-				widgetProvider = (ClockWidgetProvider) widgetType.getProviderClass().newInstance();
+				widgetProvider = (BaseClockWidgetProvider) widgetType.getWidgetProviderClass().newInstance();
 			} catch (InstantiationException e) {
 				Log.e(tag, "initWidgetProviderClass(): " + e);
 			} catch (IllegalAccessException e) {

@@ -42,11 +42,11 @@ public abstract class AbstractDigitalClockWidget extends ClockWidgetProvider {
 		// view mode 5 is the white variant
 		int color = (clock.getViewMode() == 5) ? ContextCompat.getColor(context, R.color.digital_white) : defaultColor;
 		// number color
-		clock.setClockColor(settings.getDigitalClockColor(color));
+		clock.setClockColor(config.resolveColor(color));
 		// show seconds
-		clock.setShowSeconds(settings.isShowSeconds());
+		clock.setShowSeconds(config.isShowSeconds());
 		// show alarm
-		if (settings.isShowAlarm()) {
+		if (config.isShowNextAlarm()) {
 			clock.setShowAlarm(true);
 			clock.setNextAlarm(AlarmController.getInstance().getCachedNearAlarm());
 		} else {
@@ -55,11 +55,11 @@ public abstract class AbstractDigitalClockWidget extends ClockWidgetProvider {
 			clock.setNextAlarm(null);
 		}
 		// show week days
-		clock.setShowWeekDays(settings.isShowWeekDays());
+		clock.setShowWeekDays(config.isShowDayOfWeek());
 		// 24-hour
-		clock.setHourMode(settings.is24HourMode() ? ClockView.HOUR_MODE_24H : ClockView.HOUR_MODE_12H);
+		clock.setHourMode(config.is24HourFormat() ? ClockView.HOUR_MODE_24H : ClockView.HOUR_MODE_12H);
 		// background
-		clock.setBackgroundAlpha(settings.getBackgroundAlpha());
+		clock.setBackgroundAlpha(config.getAlphaOpacity());
 
 		Bitmap bitmap = null;
 		try {

@@ -39,9 +39,9 @@ public class WidgetFuturistic3x4 extends ClockWidgetProvider {
 	@Override
 	protected void renderViews(Context context, int widgetId, RemoteViews views) {
 		// show week days
-		clock.setShowWeekDays(settings.isShowWeekDays());
+		clock.setShowWeekDays(config.isShowDayOfWeek());
 		// show seconds
-		clock.setShowSeconds(settings.isShowSeconds());
+		clock.setShowSeconds(config.isShowSeconds());
 
 		Bitmap bitmap = null;
 		try {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.brivirel.myclockfree.R;
 import com.brivirel.myclockfree.utils.Utils;
-import com.brivirel.myclockfree.widget.WidgetConfig;
+import com.brivirel.myclockfree.widget.WidgetConfig2;
 import com.brivirel.myclockfree.widget.clock.BaseClockWidgetProvider;
 
 /**
@@ -18,7 +18,7 @@ public abstract class BaseLuxuryWidgetProvider extends BaseClockWidgetProvider {
         @Override
         public void fillWidget(final Context context, 
                                   final Object layoutObject, 
-                                  final WidgetConfig config, 
+                                  final WidgetConfig2 config, 
                                   final int widgetId) {
 
                 super.fillWidget(context, layoutObject, config, widgetId);

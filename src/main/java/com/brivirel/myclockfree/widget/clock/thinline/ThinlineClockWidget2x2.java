@@ -39,12 +39,12 @@ public class ThinlineClockWidget2x2 extends ClockWidgetProvider {
 	@Override
 	protected void renderViews(Context context, int widgetId, RemoteViews views) {
 		// show seconds
-		clock.setShowSeconds(settings.isShowSeconds());
+		clock.setShowSeconds(config.isShowSeconds());
 		// show week days
-		clock.setShowWeekDays(settings.isShowWeekDays());
+		clock.setShowWeekDays(config.isShowDayOfWeek());
 
 		// alarm
-		if (settings.isShowAlarm()) {
+		if (config.isShowNextAlarm()) {
 			clock.setShowAlarm(true);
 			clock.setNextAlarm(AlarmController.getInstance().getCachedNearAlarm());
 		} else {
@@ -53,7 +53,7 @@ public class ThinlineClockWidget2x2 extends ClockWidgetProvider {
 			clock.setShowAlarm(false);
 		}
 		// background
-		clock.setBackgroundAlpha(settings.getBackgroundAlpha());
+		clock.setBackgroundAlpha(config.getAlphaOpacity());
 
 		Bitmap bitmap = null;
 		try {

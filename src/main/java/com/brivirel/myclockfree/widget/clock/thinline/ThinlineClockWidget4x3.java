@@ -38,12 +38,12 @@ public class ThinlineClockWidget4x3 extends ClockWidgetProvider {
 	@Override
 	protected void renderViews(Context context, int widgetId, RemoteViews views) {
 		// show seconds
-		clock.setShowSeconds(settings.isShowSeconds());
+		clock.setShowSeconds(config.isShowSeconds());
 		// show week days
-		clock.setShowWeekDays(settings.isShowWeekDays());
+		clock.setShowWeekDays(config.isShowDayOfWeek());
 
 		// alarm
-		if (settings.isShowAlarm()) {
+		if (config.isShowNextAlarm()) {
 			clock.setShowAlarm(true);
 			clock.setNextAlarm(AlarmController.getInstance().getCachedNearAlarm());
 		} else {
@@ -51,7 +51,7 @@ public class ThinlineClockWidget4x3 extends ClockWidgetProvider {
 			clock.setShowAlarm(false);
 		}
 		// background
-		clock.setBackgroundAlpha(settings.getBackgroundAlpha());
+		clock.setBackgroundAlpha(config.getAlphaOpacity());
 
 		Bitmap bitmap = null;
 		try {

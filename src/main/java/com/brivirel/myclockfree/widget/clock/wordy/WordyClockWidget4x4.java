@@ -41,9 +41,9 @@ public class WordyClockWidget4x4 extends ClockWidgetProvider {
 	@Override
 	protected void renderViews(Context context, int widgetId, RemoteViews views) {
 		// number color
-		clock.setClockColor(settings.getWordyClockColor());
+		clock.setClockColor(config.getDefaultColor());
 		// alarm
-		if (settings.isShowAlarm()) {
+		if (config.isShowNextAlarm()) {
 			clock.setShowAlarm(true);
 			clock.setNextAlarm(AlarmController.getInstance().getCachedNearAlarm());
 		} else {
@@ -51,7 +51,7 @@ public class WordyClockWidget4x4 extends ClockWidgetProvider {
 			clock.setShowAlarm(false);
 		}
 		// background
-		clock.setBackgroundAlpha(settings.getBackgroundAlpha());
+		clock.setBackgroundAlpha(config.getAlphaOpacity());
 
 		Bitmap bitmap = null;
 		try {
