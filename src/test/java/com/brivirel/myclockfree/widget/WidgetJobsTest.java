@@ -1,0 +1,211 @@
+package com.brivirel.myclockfree.widget;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.ContextCompat;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.activity.WidgetSettingActivity;
+import com.brivirel.myclockfree.service.WidgetUpdateService;
+import com.brivirel.myclockfree.view.ClockView;
+import com.brivirel.myclockfree.view.ColorChoicer;
+import com.brivirel.myclockfree.widget.clock.ClockWidgetSettingsActivity;
+import com.brivirel.myclockfree.widget.clock.digital.DigitalClockWidget4x2;
+import com.brivirel.myclockfree.widget.clock.digital.red.DigitalClockRedWidget4x2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.xmlpull.v1.XmlPullParser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetJobsTest {
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
+    private final ClockApplication app = (ClockApplication) RuntimeEnvironment.getApplication();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+
+    @After
+    public void closeStore() {
+        app.getDataStore().close();
+        ClockWidgetProvider.clearCachedViews();
+        ClockWidgetProvider.clearUpdateTimes();
+    }
+
+    private static Intent configure(int id) {
+        return new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+    }
+
+    @Test
+    public void addingEachWidgetOpensItsConfigureScreen() throws Exception {
+        int widgets = 0;
+        for (ActivityInfo receiver : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_RECEIVERS | PackageManager.GET_META_DATA).receivers) {
+            if (receiver.metaData == null || !receiver.metaData.containsKey(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) {
+                continue;
+            }
+            XmlResourceParser xml = app.getResources().getXml(receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+            while (xml.next() != XmlPullParser.START_TAG) {
+            }
+            String configure = xml.getAttributeValue(ANDROID, "configure");
+            int id = shadowOf(manager).createWidget(Class.forName(receiver.name).asSubclass(AppWidgetProvider.class),
+                    xml.getAttributeResourceValue(ANDROID, "initialLayout", 0));
+            Intent intent = configure(id).setClassName(app, configure);
+            assertNotNull(receiver.name, app.getPackageManager().resolveActivity(intent, 0));
+
+            Activity screen = Robolectric.buildActivity(Class.forName(configure).asSubclass(Activity.class), intent).setup().get();
+            assertFalse(receiver.name, screen.isFinishing());
+            widgets++;
+        }
+        assertEquals(MainWidgetType.values().length + 11, widgets);
+    }
+
+    @Test
+    public void okSavesTheOptionsAndTheServiceKeepsTheFaceCurrent() throws Exception {
+        int id = shadowOf(manager).createWidget(DigitalClockWidget4x2.class, R.layout.widget_clock_common);
+        ActivityController<WidgetSettingActivity> screen = Robolectric.buildActivity(WidgetSettingActivity.class, configure(id)).setup();
+        WidgetSettingActivity activity = screen.get();
+        boolean use24h = ((CheckBox) activity.findViewById(R.id.time_format_checkbox)).isChecked();
+        activity.findViewById(R.id.time_format_setting_panel).performClick();
+        ((CheckBox) activity.findViewById(R.id.seconds_checkbox)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.next_alarm_checkbox)).setChecked(false);
+        ((SeekBar) activity.findViewById(R.id.alpha_bar)).setProgress(100);
+        ((ColorChoicer) activity.findViewById(R.id.colorChoiser)).setSelectedIndex(ColorChoicer.COLOR_RED);
+        activity.findViewById(R.id.button_ok).performClick();
+        screen.pause().stop().destroy();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        WidgetConfig2 config = new WidgetConfig2(app, id);
+        assertEquals(!use24h, config.is24HourFormat());
+        assertTrue(config.isShowSeconds());
+        assertFalse(config.isShowNextAlarm());
+        assertEquals(100, config.getAlphaOpacity());
+        assertEquals(ContextCompat.getColor(app, R.color.digital_red), config.getDefaultColor());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(WidgetUpdateService.class.getName()));
+
+        WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class, started).create().get();
+        service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
+        ImageView face = shadowOf(manager).getViewFor(id).findViewById(R.id.clockContainer);
+        Bitmap drawn = ((BitmapDrawable) face.getDrawable()).getBitmap();
+        ClockView clock = ClockWidgetProvider.getCachedView(DigitalClockWidget4x2.class);
+        assertTrue(clock.getShowSeconds());
+        Time now = new Time();
+        now.setToNow();
+        assertEquals(now.toMillis(true) / 60000, clock.getTime().toMillis(true) / 60000, 1);
+
+        // with seconds shown, every pass of the service draws the face anew
+        service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
+        assertNotSame(drawn, ((BitmapDrawable) face.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aTapOnTheFaceOpensTheApp() {
+        int id = shadowOf(manager).createWidget(DigitalClockWidget4x2.class, R.layout.widget_clock_common);
+        WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class).create().get();
+        service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
+
+        shadowOf(manager).getViewFor(id).findViewById(R.id.clockContainer).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), opened.getComponent());
+        assertEquals("widget(Alarm Clock Digital)", opened.getStringExtra("deep_link_source"));
+    }
+
+    @Test
+    public void cancellingReportsTheWidgetIdCancelled() {
+        int id = shadowOf(manager).createWidget(DigitalClockWidget4x2.class, R.layout.widget_clock_common);
+        ActivityController<WidgetSettingActivity> screen = Robolectric.buildActivity(WidgetSettingActivity.class, configure(id)).setup();
+        screen.get().findViewById(R.id.button_cancel).performClick();
+        screen.pause().stop().destroy();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+        assertEquals(id, shadowOf(screen.get()).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
+    @Test
+    public void legacyWidgetShowsItsOptionsAndKeepsRedrawing() {
+        int id = shadowOf(manager).createWidget(DigitalClockRedWidget4x2.class, R.layout.widget_digital_blue_layout_4x2);
+        ActivityController<ClockWidgetSettingsActivity> screen = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, configure(id)).setup();
+        boolean use24h = ((CheckBox) screen.get().findViewById(R.id.time_format_checkbox)).isChecked();
+        screen.get().findViewById(R.id.time_format_setting_panel).performClick();
+        screen.get().findViewById(R.id.button_ok).performClick();
+        screen.pause().stop().destroy();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        View widget = shadowOf(manager).getViewFor(id);
+        TextClock time = widget.findViewById(R.id.time);
+        assertEquals(use24h ? "h:mm" : "HH:mm", time.getFormat24Hour().toString());
+        assertEquals(use24h ? View.VISIBLE : View.GONE, widget.findViewById(R.id.am_pm).getVisibility());
+        assertEquals(ContextCompat.getColor(app, R.color.digital_red), time.getCurrentTextColor());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(60000, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
+    }
+
+    @Test
+    public void legacyCancelDeletesTheWidgetId() {
+        int id = shadowOf(manager).createWidget(DigitalClockRedWidget4x2.class, R.layout.widget_digital_blue_layout_4x2);
+        ActivityController<ClockWidgetSettingsActivity> screen = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, configure(id)).setup();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+    }
+
+    @Test
+    public void storedPresetColoursReadAsTheThemeColours() {
+        WidgetConfig2 config = new WidgetConfig2(app, 7);
+        assertEquals(ContextCompat.getColor(app, R.color.digital_blue), config.getDefaultColor());
+        config.setColor(0x00A800);
+        assertEquals(ContextCompat.getColor(app, R.color.digital_green), config.resolveColor(0));
+        config.setColor(0xFF123456);
+        assertEquals(0xFF123456, config.resolveColor(0));
+    }
+
+    @Test
+    public void withoutSecondsTheFaceRedrawsOncePerMinute() {
+        int id = shadowOf(manager).createWidget(DigitalClockWidget4x2.class, R.layout.widget_clock_common);
+        new WidgetConfig2(app, id).setShowSeconds(false);
+        WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class).create().get();
+        service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
+        ImageView face = shadowOf(manager).getViewFor(id).findViewById(R.id.clockContainer);
+        Bitmap drawn = ((BitmapDrawable) face.getDrawable()).getBitmap();
+
+        service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
+        assertSame(drawn, ((BitmapDrawable) face.getDrawable()).getBitmap());
+        ClockWidgetProvider.clearUpdateTimes();
+        service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
+        assertNotSame(drawn, ((BitmapDrawable) face.getDrawable()).getBitmap());
+    }
+}
