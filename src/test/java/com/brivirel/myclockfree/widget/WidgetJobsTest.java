@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -11,9 +13,15 @@ import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IRemoteCallback;
+import android.os.Looper;
+import android.service.dreams.DreamService;
 import android.support.v4.content.ContextCompat;
 import android.text.format.Time;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -23,8 +31,10 @@ import android.widget.TextView;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.activity.WidgetSettingActivity;
+import com.brivirel.myclockfree.service.DayDreamService;
 import com.brivirel.myclockfree.service.WidgetUpdateService;
 import com.brivirel.myclockfree.view.ClockView;
+import com.brivirel.myclockfree.view.ClockSV;
 import com.brivirel.myclockfree.view.ColorChoicer;
 import com.brivirel.myclockfree.widget.clock.ClockWidgetSettingsActivity;
 import com.brivirel.myclockfree.widget.clock.digital.DigitalClockWidget4x2;
@@ -38,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.xmlpull.v1.XmlPullParser;
+
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,19 +161,35 @@ public class WidgetJobsTest {
         ActivityController<WidgetSettingActivity> screen = Robolectric.buildActivity(WidgetSettingActivity.class, configure(id)).setup();
         screen.get().findViewById(R.id.button_cancel).performClick();
         screen.pause().stop().destroy();
-
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
         assertEquals(id, shadowOf(screen.get()).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+
+        int legacyId = placeLegacyWidget(DigitalClockRedWidget4x2.class);
+        ActivityController<ClockWidgetSettingsActivity> legacy = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, configure(legacyId)).setup();
+        legacy.get().onBackPressed();
+        legacy.pause().stop().destroy();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(legacy.get()).getResultCode());
+        assertEquals(legacyId, shadowOf(legacy.get()).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
+    /** Binds a widget id to the provider as the home screen does before it opens the configure screen. */
+    private int placeLegacyWidget(Class<? extends AppWidgetProvider> provider) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, provider);
+        int id = 100 + manager.getAppWidgetIds(info.provider).length;
+        shadowOf(manager).putWidgetInfo(id, info);
+        return id;
     }
 
     @Test
     public void legacyWidgetShowsItsOptionsAndKeepsRedrawing() {
-        int id = shadowOf(manager).createWidget(DigitalClockRedWidget4x2.class, R.layout.widget_digital_blue_layout_4x2);
+        int id = placeLegacyWidget(DigitalClockRedWidget4x2.class);
         ActivityController<ClockWidgetSettingsActivity> screen = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, configure(id)).setup();
         boolean use24h = ((CheckBox) screen.get().findViewById(R.id.time_format_checkbox)).isChecked();
         screen.get().findViewById(R.id.time_format_setting_panel).performClick();
         screen.get().findViewById(R.id.button_ok).performClick();
         screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
         View widget = shadowOf(manager).getViewFor(id);
@@ -174,13 +202,15 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void legacyCancelDeletesTheWidgetId() {
-        int id = shadowOf(manager).createWidget(DigitalClockRedWidget4x2.class, R.layout.widget_digital_blue_layout_4x2);
-        ActivityController<ClockWidgetSettingsActivity> screen = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, configure(id)).setup();
-        screen.get().onBackPressed();
-        screen.pause().stop().destroy();
+    public void dayDreamShowsTheClock() throws Exception {
+        DayDreamService dream = Robolectric.buildService(DayDreamService.class).create().get();
+        Method attach = DreamService.class.getDeclaredMethod("attach", IBinder.class, boolean.class, boolean.class, IRemoteCallback.class);
+        attach.setAccessible(true);
+        attach.invoke(dream, new Binder(), false, false, null);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+        ViewGroup clock = dream.findViewById(R.id.frgmClock);
+        assertTrue(clock.getChildAt(0) instanceof ClockSV);
     }
 
     @Test
