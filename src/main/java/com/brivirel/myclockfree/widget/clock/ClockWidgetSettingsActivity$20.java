@@ -117,7 +117,7 @@ class ClockWidgetSettingsActivity$20 implements View.OnClickListener {
 				if (ClockWidgetSettingsActivity.settings.isShowSeconds()) {
 					seconds = "active";
 				}
-				Analytics.logWidgetAdded(kind, color, size, nextAlarm,
+				Analytics.logWidgetSet(kind, color, size, nextAlarm,
 						seconds);
 				AppEvents.onWidgetAdded();
 			}
