@@ -7,10 +7,13 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.adapter.HelpPagerAdapter;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 
 /**
  * Help screen. Free editions get a tabbed pager; other editions get a layout with no ads and no
@@ -58,6 +61,19 @@ public class HelpMoreBannerWallActivity extends BaseActivity {
             viewPager.setCurrentItem(1);
         }
 
+    }
+
+    @Override
+    protected void onTimerConnected(TimerService timerService) {
+    }
+
+    @Override
+    protected void onSleepTimerConnected(SleepTimerService sleepTimer) {
+    }
+
+    @Override
+    protected View getRootView() {
+        return null;
     }
 
     @Override

@@ -113,18 +113,18 @@ public class WeatherPromoActivity
 		ImageView bg = (ImageView) findViewById(R.id.background);
 
 		// The remote image is cached on disk with DiskCacheStrategy.ALL. The bundled
-		// promo_background is passed to both a and b.
+		// promo_background is both the placeholder and the error image.
 		Glide.with(this).load(
                 "http://static.example/my_alarm_clock_gp/promo_background_optimized.png")
-                .diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.promo_background)
-				.b(R.drawable.promo_background).into(bg);
+                .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.promo_background)
+				.error(R.drawable.promo_background).into(bg);
 
 		// Free builds get the free icon and show bottom_area. Ad-free builds hide it.
 		if (!ClockApplication.getInstance().isAdFree()) {
-			((ImageView) findViewById(com.facebook.R.id.icon)).setImageResource(R.drawable.weather_promo_icon_free);
+			((ImageView) findViewById(R.id.icon)).setImageResource(R.drawable.weather_promo_icon_free);
 			findViewById(R.id.bottom_area).setVisibility(View.VISIBLE);
 		} else {
-			((ImageView) findViewById(com.facebook.R.id.icon)).setImageResource(R.drawable.weather_promo_icon_paid);
+			((ImageView) findViewById(R.id.icon)).setImageResource(R.drawable.weather_promo_icon_paid);
 			findViewById(R.id.bottom_area).setVisibility(View.GONE);
 		}
 
@@ -260,7 +260,7 @@ public class WeatherPromoActivity
 		((TextView) findViewById(R.id.term3)).setTypeface(FontManager.getInstance().regularFont);
 		((TextView) findViewById(R.id.term4)).setTypeface(FontManager.getInstance().regularFont);
 
-		((TextView) findViewById(com.facebook.R.id.title)).setTypeface(FontManager.getInstance().regularFont);
+		((TextView) findViewById(R.id.title)).setTypeface(FontManager.getInstance().regularFont);
 		((TextView) findViewById(R.id.text_line_1)).setTypeface(FontManager.getInstance().boldFont);
 		((TextView) findViewById(R.id.text_line_2)).setTypeface(FontManager.getInstance().boldFont);
 

@@ -17,17 +17,16 @@ import com.brivirel.myclockfree.event.LocationEvent;
 import com.brivirel.myclockfree.util.PurchaseLauncher;
 import com.brivirel.myclockfree.util.ViewUtils;
 import com.brivirel.myclockfree.view.NavigationBar;
-import com.brivirel.weather.WeatherConfig;
-import com.brivirel.weather.data.units.MeasureUnit;
+import com.brivirel.weather.UserSettings;
+import com.brivirel.weather.data.unit.MeasureUnit;
 import com.brivirel.weather.data.weather.LocationWeather;
-import com.brivirel.weather.data.weather.WeatherDataManager;
-import com.brivirel.weather.data.weather.WeatherDataType;
+import com.brivirel.weather.data.weather.WeatherModel;
 
 import de.greenrobot.event.EventBus;
 
 public class WeatherSettingsActivity extends BaseActivity {
     AppSettings settings;
-    WeatherConfig weatherProvider;
+    UserSettings weatherProvider;
     TextView locationText;
     TextView temperatureText;
     TextView windSpeedText;
@@ -41,14 +40,14 @@ public class WeatherSettingsActivity extends BaseActivity {
      * updates all weather info views
      */
     final void updateViews() {
-        LocationWeather weatherData = WeatherDataManager.getInstance().getWeather(WeatherDataType.BASIC, 1L);
+        LocationWeather weatherData = WeatherModel.getInstance().getFilledWeather(LocationWeather.DataFillPolicy.BASIC, 1L);
         // When no weather data exists yet, the location text keeps its previous value.
         if (weatherData != null) {
-            locationText.setText(weatherData.getLocationInfo().getCityName() + ", " + weatherData.getLocationInfo().getAreaName());
+            locationText.setText(weatherData.getLocationInfo().getName() + ", " + weatherData.getLocationInfo().getAdministrativeArea());
         }
 
-        temperatureText.setText(weatherProvider.getTemperatureUnit().getLabel(this));
-        windSpeedText.setText(weatherProvider.getWindSpeedUnit().getLabel(this));
+        temperatureText.setText(weatherProvider.getTemperatureUnit().getSymbol(this));
+        windSpeedText.setText(weatherProvider.getSpeedUnit().getSymbol(this));
         // setChecked fires the listeners set in onCreate only when the stored value differs from
         // the box's current state. In that case the value is written back to settings and the
         // section is re-enabled or disabled.
@@ -64,12 +63,12 @@ public class WeatherSettingsActivity extends BaseActivity {
      * shows alert with temperature units
      */
     private void showTemperatureUnitsDialog() {
-        final CharSequence[] items = new CharSequence[]{MeasureUnit.FAHRENHEIT.getLabel(this), MeasureUnit.CELSIUS.getLabel(this)};
+        final CharSequence[] items = new CharSequence[]{MeasureUnit.fahrenheit.getSymbol(this), MeasureUnit.celsius.getSymbol(this)};
         // This holds the index of the currently saved unit in items: 0 for Fahrenheit, 1 for
         // Celsius, and any other unit falls back to 0.
         int listener = 0;
         MeasureUnit temperatureUnit = weatherProvider.getTemperatureUnit();
-        if (temperatureUnit != MeasureUnit.FAHRENHEIT && temperatureUnit == MeasureUnit.CELSIUS)
+        if (temperatureUnit != MeasureUnit.fahrenheit && temperatureUnit == MeasureUnit.celsius)
             listener = 1;
 
         i builder = new i(this);
@@ -81,10 +80,10 @@ public class WeatherSettingsActivity extends BaseActivity {
                 // updating these cases would save the wrong unit.
                 switch (item) {
                     case 0:
-                        weatherProvider.setTemperatureUnit(MeasureUnit.FAHRENHEIT).save();
+                        weatherProvider.setTemperatureUnit(MeasureUnit.fahrenheit).save();
                         break;
                     case 1:
-                        weatherProvider.setTemperatureUnit(MeasureUnit.CELSIUS).save();
+                        weatherProvider.setTemperatureUnit(MeasureUnit.celsius).save();
                         break;
                 }
                 dialog.dismiss();
@@ -108,18 +107,18 @@ public class WeatherSettingsActivity extends BaseActivity {
      */
     private void showWindUnitsDialog() {
         final CharSequence[] items = new CharSequence[]{
-                MeasureUnit.MPH.getLabel(this),
-                MeasureUnit.KMH.getLabel(this),
-                MeasureUnit.MPS.getLabel(this)};
+                MeasureUnit.milesPerHour.getSymbol(this),
+                MeasureUnit.kilometersPerHour.getSymbol(this),
+                MeasureUnit.metersPerSecond.getSymbol(this)};
 
         int listener = 0;
-        MeasureUnit windUnit = weatherProvider.getWindSpeedUnit();
+        MeasureUnit windUnit = weatherProvider.getSpeedUnit();
 
         // Any unit other than KMH or MPS, including MPH, preselects index 0, the first item.
-        if (windUnit != MeasureUnit.MPH)
-            if (windUnit == MeasureUnit.KMH)
+        if (windUnit != MeasureUnit.milesPerHour)
+            if (windUnit == MeasureUnit.kilometersPerHour)
                 listener = 1;
-            else if (windUnit == MeasureUnit.MPS)
+            else if (windUnit == MeasureUnit.metersPerSecond)
                 listener = 2;
 
         i builder = new i(this);
@@ -131,13 +130,13 @@ public class WeatherSettingsActivity extends BaseActivity {
                 // together with the array.
                 switch (item) {
                     case 0:
-                        weatherProvider.setWindSpeedUnit(MeasureUnit.MPH).save();
+                        weatherProvider.setSpeedUnit(MeasureUnit.milesPerHour).save();
                         break;
                     case 1:
-                        weatherProvider.setWindSpeedUnit(MeasureUnit.KMH).save();
+                        weatherProvider.setSpeedUnit(MeasureUnit.kilometersPerHour).save();
                         break;
                     case 2:
-                        weatherProvider.setWindSpeedUnit(MeasureUnit.MPS).save();
+                        weatherProvider.setSpeedUnit(MeasureUnit.metersPerSecond).save();
                         break;
                 }
                 dialog.dismiss();
@@ -161,7 +160,7 @@ public class WeatherSettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_weather_settings);
 
         settings = ClockApplication.getSettings();
-        weatherProvider = WeatherConfig.getInstance();
+        weatherProvider = UserSettings.getInstance();
 
         navBar = (NavigationBar) findViewById(R.id.navBar);
         navBar.setIcon(R.drawable.bar_icon_weather);

@@ -34,13 +34,17 @@ import com.brivirel.weather.data.weather.LocationInfo;
 import com.brivirel.weather.data.weather.LocationWeather;
 import com.brivirel.weather.data.weather.WeatherModel;
 import com.brivirel.weather.time.TimeManager;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import de.greenrobot.event.EventBus;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,14 +86,14 @@ public class SetLocationFragment extends BaseFragment {
                 ClockApplication.getSharedStorage().setWeatherUpdateTime(TimeUtils.now());
 
                 emitter.onNext(weather);
-                emitter.a();
-            }).b(io.reactivex.d.a.b()).a(io.reactivex.a.b.a.a()).c(new Observer() {
+                emitter.onComplete();
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
                 ProgressDialog progressDialog;
 
                 @Override
                 public void onSubscribe(Disposable disposable) {
-                    disposables.a(disposable);
+                    disposables.add(disposable);
 
                     progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setTitle("");
@@ -120,7 +124,7 @@ public class SetLocationFragment extends BaseFragment {
                 }
 
                 private void finish() {
-                    EventBus.getDefault().c(new LocationChangedEvent());
+                    EventBus.getDefault().post(new LocationChangedEvent());
 
                     if (progressDialog!= null && progressDialog.isShowing()) {
                         progressDialog.hide();
@@ -168,12 +172,12 @@ public class SetLocationFragment extends BaseFragment {
                     emitter.onNext(geoipLoc);
                 }
 
-                emitter.a();
-            }).b(io.reactivex.d.a.b()).a(io.reactivex.a.b.a.a()).c(new Observer() {
+                emitter.onComplete();
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
                 @Override
                 public void onSubscribe(Disposable disposable) {
-                    disposables.a(disposable);
+                    disposables.add(disposable);
 
                     // The list is cleared before detection starts, so the empty view shows while
                     // it runs.
@@ -215,11 +219,11 @@ public class SetLocationFragment extends BaseFragment {
             for (LocationInfo location : locations) {
                 emitter.onNext(location);
             }
-            emitter.a();
-        }).b(io.reactivex.d.a.b()).a(io.reactivex.a.b.a.a()).c(new Observer() {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
-                disposables.a(disposable);
+                disposables.add(disposable);
 
                 // Results from any earlier search are cleared when a new one starts.
                 locationAdapter.setLocations(new ArrayList<>());
@@ -263,17 +267,17 @@ public class SetLocationFragment extends BaseFragment {
             switch (error) {
                 case 10002:
                     dialog = new AlertDialog.Builder(getActivity())
-                            .a(R.string.dialog_error_title)
-                            .b(R.string.dialog_error_io_error).a(R.string.action_ok, (dialogInterface, which) -> dialogInterface.dismiss())
-                            .b();
+                            .setTitle(R.string.dialog_error_title)
+                            .setMessage(R.string.dialog_error_io_error).setPositiveButton(R.string.action_ok, (dialogInterface, which) -> dialogInterface.dismiss())
+                            .create();
                     dialog.show();
                     break;
                 case 10003:
                     dialog = new AlertDialog.Builder(getActivity())
-                            .a(R.string.dialog_error_title)
-                            .b(R.string.dialog_error_unable_to_detect)
-                            .a(R.string.action_ok, (dialogInterface, which) -> dialogInterface.dismiss())
-                            .b();
+                            .setTitle(R.string.dialog_error_title)
+                            .setMessage(R.string.dialog_error_unable_to_detect)
+                            .setPositiveButton(R.string.action_ok, (dialogInterface, which) -> dialogInterface.dismiss())
+                            .create();
                     dialog.show();
                     break;
             }
@@ -308,22 +312,22 @@ public class SetLocationFragment extends BaseFragment {
 
         // The query text is trimmed, and anything shorter than 3 characters becomes "". For
         // example, " ab " gives "ab", which then gives "".
-        com.jakewharton.rxbinding2.b.a.a(searchEdit)
-                .a(io.reactivex.d.a.a())
-                .b(o -> {
+        RxTextView.textChanges(searchEdit)
+                .observeOn(Schedulers.computation())
+                .map(o -> {
                     return o != null ? o.toString() : "";
                 })
-                .b(s -> {
+                .map(s -> {
                     return s.trim();
                 })
-                .b(s -> {
+                .map(s -> {
                     return s.length() < 3 ? "" : s;
                 })
-                .a(io.reactivex.a.b.a.a())
-                .c(new Observer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
 
                     public void onQuery(String v) {
@@ -352,7 +356,7 @@ public class SetLocationFragment extends BaseFragment {
                     }
                 });
 
-        disposables.a(com.jakewharton.rxbinding2.a.a.a(detectButton).b(o -> {
+        disposables.add(RxView.clicks(detectButton).subscribe(o -> {
             detectLocation();
         }));
 
@@ -367,7 +371,7 @@ public class SetLocationFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
 
         super.onDestroy();
     }

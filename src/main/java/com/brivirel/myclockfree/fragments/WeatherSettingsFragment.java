@@ -2,7 +2,7 @@ package com.brivirel.myclockfree.fragments;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,9 +107,9 @@ public class WeatherSettingsFragment extends BaseFragment {
             checkedItem = 1;
         }
 
-        b.a builder = new b.a(getActivity());
-        builder.a(getResources().getString(R.string.weather_select_temp_units));
-        builder.a(temperatureUnits, checkedItem, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getResources().getString(R.string.weather_select_temp_units));
+        builder.setSingleChoiceItems(temperatureUnits, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
@@ -126,10 +126,10 @@ public class WeatherSettingsFragment extends BaseFragment {
                 refreshViews();
             }
         });
-        builder.b(getResources().getString(R.string.btn_alarm_cancel), (dialog, which) -> {
+        builder.setNegativeButton(getResources().getString(R.string.btn_alarm_cancel), (dialog, which) -> {
             dialog.dismiss();
         });
-        b alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -153,9 +153,9 @@ public class WeatherSettingsFragment extends BaseFragment {
             checkedItem = 2;
         }
 
-        b.a builder = new b.a(getActivity());
-        builder.a(getResources().getString(R.string.weather_select_wind_speed_units));
-        builder.a(temperatureUnits, checkedItem, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getResources().getString(R.string.weather_select_wind_speed_units));
+        builder.setSingleChoiceItems(temperatureUnits, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
@@ -174,10 +174,10 @@ public class WeatherSettingsFragment extends BaseFragment {
                 refreshViews();
             }
         });
-        builder.b(getResources().getString(R.string.btn_alarm_cancel), (dialog, which) -> {
+        builder.setNegativeButton(getResources().getString(R.string.btn_alarm_cancel), (dialog, which) -> {
             dialog.dismiss();
         });
-        b alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

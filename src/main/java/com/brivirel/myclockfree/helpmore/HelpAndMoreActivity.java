@@ -15,13 +15,13 @@ import android.webkit.WebViewClient;
 import com.brivirel.help.HelpManager;
 import com.brivirel.help.HelpNameGenerator;
 import com.brivirel.myclockfree.BrightnessController;
+import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.base.CommonBaseActivityHelp;
-import com.brivirel.myclockfree.lang.LanguageCode;
+import com.brivirel.myclockfree.locale.AppLocale;
+import com.brivirel.myclockfree.utils.AppLog;
 import com.brivirel.myclockfree.utils.AssetUtils;
-import com.brivirel.myclockfree.utils.Logger;
-import com.brivirel.myclockfree.utils.MarketSettings;
+import com.brivirel.myclockfree.utils.config.DeviceConfig.Market;
 import com.brivirel.myclockfree.utils.settings.DisplayMode;
-import com.brivirel.myclockfree.utils.settings.Market;
 import com.brivirel.myclockfree.utils.settings.ThemeSettings;
 
 import java.io.File;
@@ -58,12 +58,12 @@ public class HelpAndMoreActivity extends CommonBaseActivityHelp {
 	 * Chooses the remote "More" base URL and the local help folder from the build's market and
 	 * free/full flag. Several branches reuse the URL or folder of another branch.
 	 */
-	public static HelpNameGenerator createNameGenerator() {
+	public static HelpNameGenerator getMarketBasedHelpNameGenerator() {
 		String baseMoreUrl;
 		String localPath;
-		switch (MarketSettings.market) {
+		switch (Const.DEFAULT_MARKET) {
 		case GOOGLE:
-			if (MarketSettings.isFree) {
+			if (Const.IS_FREE) {
 				baseMoreUrl = "http://help.example/alarm_clock_free_gp/";
 				localPath = helpPath("google_free");
 			} else {
@@ -72,7 +72,7 @@ public class HelpAndMoreActivity extends CommonBaseActivityHelp {
 			}
 			break;
 		case AMAZON:
-			if (MarketSettings.isFree) {
+			if (Const.IS_FREE) {
 				baseMoreUrl = "http://help.example/my_alarm_clock_amazon_free_v_2_1/";
 				localPath = helpPath("amazon_free");
 			} else {
@@ -85,7 +85,7 @@ public class HelpAndMoreActivity extends CommonBaseActivityHelp {
 			localPath = helpPath("prestigio");
 			break;
 		case SAMSUNG:
-			if (MarketSettings.isFree) {
+			if (Const.IS_FREE) {
 				baseMoreUrl = "http://help.example/my_alarm_clock_amazon_free_v_2_1/";
 				localPath = helpPath("samsung_free");
 			} else {
@@ -94,7 +94,7 @@ public class HelpAndMoreActivity extends CommonBaseActivityHelp {
 			}
 			break;
 		case INMOBI:
-			if (MarketSettings.isFree) {
+			if (Const.IS_FREE) {
 				baseMoreUrl = "http://help.example/alarm_clock_free_inmobi/";
 				localPath = helpPath("inmobi_free");
 			} else {
@@ -104,9 +104,9 @@ public class HelpAndMoreActivity extends CommonBaseActivityHelp {
 			break;
         // Unknown markets log a warning and get the same parameters as the first case.
         default:
-            Logger.warn(TAG, "No NameGenerator parameters for " + MarketSettings.market
+            AppLog.logError(TAG, "No NameGenerator parameters for " + Const.DEFAULT_MARKET
                     + ". Defaults to GOOGLE market params");
-            if (MarketSettings.isFree) {
+            if (Const.IS_FREE) {
                 baseMoreUrl = "http://help.example/alarm_clock_free_gp/";
                 localPath = helpPath("google_free");
             } else {
@@ -124,11 +124,11 @@ public class HelpAndMoreActivity extends CommonBaseActivityHelp {
         String manufacturer = Build.MANUFACTURER;
         // One market always reports the fixed value "amazon", whatever the device is. All others
         // report Build.MANUFACTURER.
-        if (MarketSettings.market == Market.AMAZON) {
+        if (Const.DEFAULT_MARKET == Market.AMAZON) {
             manufacturer = "amazon";
         }
         
-        Logger.debug(TAG, "getManufacturer(): manufacturer = " + manufacturer);
+        AppLog.logDebug(TAG, "getManufacturer(): manufacturer = " + manufacturer);
         return manufacturer;
     }
 
@@ -143,10 +143,10 @@ public class HelpAndMoreActivity extends CommonBaseActivityHelp {
             // Only the exact locale "zh_TW" maps to traditional Chinese. Every other Chinese
             // locale, such as zh_HK, gets simplified.
             if (locale.toString().equals("zh_TW")) {
-                lang = LanguageCode.CHINA_TRADITIONAL.code; // chinese (traditional)
+                lang = AppLocale.CHINA_TRADITIONAL.LOCALE_CODE; // chinese (traditional)
             }
             else {
-                lang = LanguageCode.CHINA_SIMPLIFIED.code; // chinese (simplified)
+                lang = AppLocale.CHINA_SIMPLIFIED.LOCALE_CODE; // chinese (simplified)
             }
         }
         
@@ -177,10 +177,10 @@ public class HelpAndMoreActivity extends CommonBaseActivityHelp {
         // handling chinese language (both simplified and traditional)
         if (lang.contains("zh")) {
             if (locale.toString().equals("zh_TW")) {
-                lang = LanguageCode.CHINA_TRADITIONAL.code; // chinese (traditional)
+                lang = AppLocale.CHINA_TRADITIONAL.LOCALE_CODE; // chinese (traditional)
             }
             else {
-                lang = LanguageCode.CHINA_SIMPLIFIED.code; // chinese (simplified)
+                lang = AppLocale.CHINA_SIMPLIFIED.LOCALE_CODE; // chinese (simplified)
             }
         }
         
@@ -269,17 +269,17 @@ public class HelpAndMoreActivity extends CommonBaseActivityHelp {
         
         // Three markets open on Help and all others on More, and this happens on every resume, not
         // just the first.
-        if (MarketSettings.market == Market.INMOBI 
-                || MarketSettings.market == Market.SAMSUNG
-                || MarketSettings.market == Market.GOOGLE) {
+        if (Const.DEFAULT_MARKET == Market.INMOBI 
+                || Const.DEFAULT_MARKET == Market.SAMSUNG
+                || Const.DEFAULT_MARKET == Market.GOOGLE) {
             onHelpClickListener.onClick(mBtnHelp);
         }
         else {
             onMoreClickListener.onClick(mBtnMore);
         }
         
-        Logger.debug(TAG, "getSize() = " + mJSHandlerHelp.getSize());
-        Logger.debug(TAG, "getOrientation() = " + mJSHandlerHelp.getOrientation());
+        AppLog.logDebug(TAG, "getSize() = " + mJSHandlerHelp.getSize());
+        AppLog.logDebug(TAG, "getOrientation() = " + mJSHandlerHelp.getOrientation());
     }
 
     @Override
@@ -294,5 +294,6 @@ public class HelpAndMoreActivity extends CommonBaseActivityHelp {
     @Override
     public void onCreateLayout() {
         mHelpDecorator = new HelpDecorator(this, this);
+        mWebView.setWebViewClient(webViewClient);
     }
 }

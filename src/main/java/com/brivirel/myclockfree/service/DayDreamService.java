@@ -19,10 +19,10 @@ import com.brivirel.myclockfree.events.DayDreamEvent;
 import com.brivirel.myclockfree.utils.BitmapUtils;
 import com.brivirel.myclockfree.utils.ClockManager;
 import com.brivirel.myclockfree.utils.WeatherViewController;
-import com.brivirel.weather.WeatherConfig;
-import com.brivirel.weather.data.units.MeasureUnit;
+import com.brivirel.weather.UserSettings;
+import com.brivirel.weather.data.unit.MeasureUnit;
 import com.brivirel.weather.data.weather.LocationWeather;
-import com.brivirel.weather.data.weather.WeatherDataManager;
+import com.brivirel.weather.data.weather.WeatherModel;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
@@ -48,30 +48,30 @@ public class DayDreamService extends DreamService implements MoPubView.BannerAdL
             return;
         }
 
-        final LocationWeather weatherForecast = WeatherDataManager.getInstance().loadWeather(
-                LocationWeather.UpdateType.CURRENT_WEATHER, 1L);
-        final MeasureUnit temperatureUnit = WeatherConfig.getInstance().getTemperatureUnit();
-        final MeasureUnit speedUnit = WeatherConfig.getInstance().getSpeedUnit();
+        final LocationWeather weatherForecast = WeatherModel.getInstance().getFilledWeather(
+                LocationWeather.DataFillPolicy.CURRENT_WEATHER, 1L);
+        final MeasureUnit temperatureUnit = UserSettings.getInstance().getTemperatureUnit();
+        final MeasureUnit speedUnit = UserSettings.getInstance().getSpeedUnit();
 
-        if (weatherForecast == null || weatherForecast.getCurrentWeather() == null) {
+        if (weatherForecast == null || weatherForecast.getCondition() == null) {
             return;
         }
 
-        final String temp = weatherForecast.getCurrentWeather().getTemperature(temperatureUnit)
+        final String temp = weatherForecast.getCondition().getTemperature(temperatureUnit)
                 + temperatureUnit.getSymbol(getApplicationContext());
-        final String speed = weatherForecast.getCurrentWeather().getWindSpeed(speedUnit) + " "
+        final String speed = weatherForecast.getCondition().getWindSpeed(speedUnit) + " "
                 + speedUnit.getSymbol(getApplicationContext());
 
         // Builds "<temp><symbol>, <description>, <speed> <symbol>": the temperature symbol is
         // appended with no space, the speed unit after a space.
         final StringBuilder strBuilder = new StringBuilder(temp).append(", ").append(
-                weatherForecast.getCurrentWeather().getDescription()).append(
+                weatherForecast.getCondition().getDescription()).append(
                 ", ").append(speed);
 
         weatherInfoView.setText(strBuilder.toString());
         // the weather icon is tinted with the color of the selected clock theme
         weatherIconView.setImageBitmap(BitmapUtils.tint(BitmapFactory.decodeResource(getApplicationContext().getResources(),
-                                                                          weatherForecast.getCurrentWeather().getIconResId()),
+                                                                          weatherForecast.getCondition().getIconResId()),
                 ClockManager.getInstance().getThemeColor(ClockApplication
                 .getSettings()
                 .getClockConfig())));

@@ -111,8 +111,8 @@ public class RefreshWeatherService extends IntentService {
         			WeatherModel.getInstance().resetCache();
         		}
 
-        		// Skipped by interval only if weather exists, was actually downloaded and
-        		// succeeded, and the last update was under 10800000 ms (3 h) ago. Example: last
+        		// Skipped by interval only if the stored weather holds a current condition (it was
+        		// downloaded and parsed), and the last update was under 10800000 ms (3 h) ago. Example: last
         		// update 10:00 is skipped at 12:59 and refreshed at 13:00.
         		locationWeather = WeatherModel.getInstance().getWeather(LocationWeather.DataFillPolicy.CURRENT_WEATHER, 1L);
         		/*
@@ -122,8 +122,7 @@ public class RefreshWeatherService extends IntentService {
         		 * 3. Получали успешно
         		 * 4. Прошло меньше 3 часов
         		 */
-                if( locationWeather  != null && locationWeather.getWeatherData() != null &&
-                		locationWeather.getWeatherData().isDownloaded() && locationWeather.getWeatherData().isSuccessful() &&
+                if( LocationWeather.isValid(locationWeather) &&
                 	(TimeUtils.now() - ClockApplication.getSettings().getWeatherUpdateTime()) < 10800000l){
                 	AppLog.logDebug("WEATHER_FEED", "Ignored By Interval. Last Update: " + new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(ClockApplication.getSettings().getWeatherUpdateTime()) + " Scheduled Update: " + new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(ClockApplication.getSettings().getWeatherUpdateTime() + 10800000l));
                 }
