@@ -34,8 +34,8 @@ import de.greenrobot.event.EventBus;
 public class ClockApplication extends WeatherApp {
 
     /**
-     * Help pages of this edition; the system property help.server.url replaces the host, e.g.
-     * http://localhost:8080 for the help stand-in server.
+     * Help pages, house-ad and badge configs of this edition; the system property help.server.url
+     * replaces the host, e.g. http://localhost:8080 for the help stand-in server.
      */
     private static final String HELP_URL = System.getProperty("help.server.url", "http://help.example") + "/alarm_clock_free_gp/";
 
@@ -67,7 +67,7 @@ public class ClockApplication extends WeatherApp {
         WeatherApp.init(this, Const.WWO_KEY);
         SessionTracker.getInstance().init(this);
         BrivirelSdk.init(this);
-        new HelpMoreManger().init(this, new HelpConfig.Builder().setHelpBaseUrl(HELP_URL).setDebug(Const.DEBUG).build());
+        new HelpMoreManger().init(this, new HelpConfig.Builder().setHelpBaseUrl(HELP_URL).setHouseAdConfigUrl(HELP_URL + "house_ads.json").setBadgeConfigUrl(HELP_URL + "badge.json").setDebug(Const.DEBUG).build());
         AppSessionTracker.getInstance().start(this);
         Am3GHelper.initAm3(this);
         AdsManager.get().onCreateApp();
