@@ -16,7 +16,7 @@ import com.brivirel.myclockfree.activity.BaseActivity;
 import com.brivirel.myclockfree.data.RingtoneCatalog;
 import com.brivirel.myclockfree.data.RingtoneInfo;
 import com.brivirel.myclockfree.events.StopSoundEvent;
-import com.brivirel.myclockfree.events.TimerStateEvent;
+import com.brivirel.myclockfree.events.ServiceConnectedEvent;
 import com.brivirel.myclockfree.media.ClockMediaPlayer;
 import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.utils.FacebookEvents;
@@ -88,7 +88,7 @@ public class TimerFragment extends BaseFragment {
 
     private void bindTimerService() {
         // The activity may have no service yet. timerService then stays null, and a later
-        // TimerStateEvent binds again.
+        // ServiceConnectedEvent binds again.
         timerService = ((BaseActivity)getActivity()).getTimerService();
         timerCallback = new TimerService.TimerListener() {
             @Override
@@ -179,7 +179,7 @@ public class TimerFragment extends BaseFragment {
 
         } else if (timerService.isPlaying()) {
             startButton.setBackgroundResource(R.drawable.btn_background_red);
-            startButton.setText(timerService.getCountdown().getDurationText() + " " + getResources().getString(R.string.done));
+            startButton.setText(timerService.getCountdown().getTotalFormatted() + " " + getResources().getString(R.string.done));
         } else {
             startButton.setText(R.string.btn_start);
         }
@@ -192,7 +192,7 @@ public class TimerFragment extends BaseFragment {
             return;
 
         if (timerService.isCountingDown()) {
-            startButton.setText(getResources().getString(R.string.btn_stop) + " (" + timerService.getCountdown().getRemainingText() + ")");
+            startButton.setText(getResources().getString(R.string.btn_stop) + " (" + timerService.getCountdown().getRemainingFormatted() + ")");
         }
     }
 
@@ -275,6 +275,13 @@ public class TimerFragment extends BaseFragment {
             public void onConfirmed() {}
         });
         builder.show(getFragmentManager(), "time");
+    }
+
+    /**
+     * Arguments handed on by TimersFragment; onResume reads them.
+     */
+    public void applyArguments(Bundle args) {
+        arguments = args;
     }
 
     public void stopTimer() {
@@ -422,7 +429,7 @@ public class TimerFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    public void onEventMainThread(TimerStateEvent event) {
+    public void onEventMainThread(ServiceConnectedEvent event) {
         if (timerService == null)
             bindTimerService();
         updateRunningLabel();
