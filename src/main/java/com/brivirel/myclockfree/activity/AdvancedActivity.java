@@ -11,8 +11,10 @@ import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.adapter.AdvancedOptionsAdapter;
-import com.brivirel.myclockfree.data.DisplayOption;
+import com.brivirel.myclockfree.data.ItemSettings;
 import com.brivirel.myclockfree.events.SettingsChangedEvent;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 /**
@@ -68,12 +70,12 @@ public class AdvancedActivity extends BaseActivity {
 		optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final DisplayOption option = adapter.getOption(position);
+				final ItemSettings option = adapter.getOption(position);
 				// The adapter is refreshed after every branch, even when only a dialog was shown.
 				switch (option.type) {
 				case DIALOG:
-					if (option.dialog != null)
-						option.dialog.show();
+					if (option.dialogBuilder != null)
+						option.dialogBuilder.show();
 					break;
 				case SUB_ACTIVITY:
 					if (option.intent != null)
@@ -84,21 +86,12 @@ public class AdvancedActivity extends BaseActivity {
 				default:
 					CheckBox checkBox = (CheckBox) view.findViewById(R.id.rowChecked);
 					checkBox.setChecked(!checkBox.isChecked());
-					settings.putFlag(option.key, checkBox.isChecked());
+					settings.putFlag(option.title, checkBox.isChecked());
 					break;
 				}
 				adapter.refresh();									
 			}
 		});
-		// subscribe to settings change events
-		b.a.a.c_2.a().a(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		// Paired with the call made with this activity at the end of onCreate.
-		b.a.a.c_2.a().b(this);
-		super.onDestroy();
 	}
 
 	/**
@@ -112,5 +105,18 @@ public class AdvancedActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		refresh();
+	}
+
+	@Override
+	protected void onSleepTimerConnected(SleepTimerService service) {
+	}
+
+	@Override
+	protected void onTimerConnected(TimerService service) {
+	}
+
+	@Override
+	protected View getRootView() {
+		return null;
 	}
 }

@@ -3,7 +3,7 @@ package com.brivirel.myclockfree.activity;
 import android.view.View;
 
 import com.brivirel.myclockfree.AdManager;
-import com.brivirel.myclockfree.alarm.AlarmScheduler;
+import com.brivirel.myclockfree.alarm.AlarmController;
 import com.brivirel.myclockfree.xternal.ExtensionManager;
 
 class AlarmEditActivity$10 implements android.view.View.OnClickListener
@@ -20,22 +20,22 @@ class AlarmEditActivity$10 implements android.view.View.OnClickListener
             // An id of 0 marks a new alarm, as AlarmsActivity passes for "add", so new alarms
             // start enabled.
             if(alarmId == 0L)
-                activity.alarm.setEnabled(true);
+                activity.alarm.setActive(true);
             long saved = activity.alarm.save();
             // A disabled alarm loses any pending schedule. An enabled one is scheduled only when
             // save returned a positive value.
-            if(!activity.alarm.isEnabled())
-                AlarmScheduler.getInstance().cancel(activity.alarm.getId());
+            if(!activity.alarm.isActive())
+                AlarmController.getInstance().cancelAlarmById(activity.alarm.getId());
             else
             if(saved > 0L)
             {
-                AlarmScheduler.getInstance().schedule(activity.alarm);
+                AlarmController.getInstance().createAlarm(activity.alarm);
                 activity.onAlarmSaved();
                 if(AdManager.shouldShowInterstitial())
                     ExtensionManager.doAction("SHOW_INTER", null);
             }
             // Runs on every save path, including the disabled one.
-            AlarmScheduler.getInstance().refresh();
+            AlarmController.getInstance().reloadAlarms();
         }
         activity.setResult(-1);
         activity.finish();

@@ -2,7 +2,7 @@ package com.brivirel.myclockfree.activity;
 
 import android.content.DialogInterface;
 
-import com.brivirel.myclockfree.alarm.AlarmScheduler;
+import com.brivirel.myclockfree.alarm.AlarmController;
 
 class AlarmEditActivity$9$1
     implements android.content.DialogInterface.OnClickListener
@@ -19,8 +19,8 @@ class AlarmEditActivity$9$1
         case -1: 
             // The schedule is cancelled before the alarm is removed from the store, so nothing
             // stays scheduled for a deleted id.
-            AlarmScheduler.getInstance().cancel(owner.alarmId);
-            owner.activity.alarmStore.delete(owner.alarmId);
+            AlarmController.getInstance().cancelAlarmById(owner.alarmId);
+            owner.activity.alarmStore.deleteAlarm(owner.alarmId);
             owner.activity.finish();
             break;
         }

@@ -1,6 +1,6 @@
 package com.brivirel.myclockfree.activity;
 
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.brivirel.myclock.R;
@@ -16,7 +16,7 @@ class AlarmEditActivity$9 implements android.view.View.OnClickListener
         // One listener is passed for both the delete and cancel labels; it tells them apart by the
         // button code.
         android.content.DialogInterface.OnClickListener onclicklistener = new AlarmEditActivity$9$1(this);
-        (new i(activity)).b(activity.getResources().getString(R.string.confirm_alarm_delete)).a(activity.getResources().getString(R.string.delete), onclicklistener).b(activity.getResources().getString(android.R.string.cancel), onclicklistener).c();
+        (new AlertDialog.Builder(activity)).setMessage(activity.getResources().getString(R.string.confirm_alarm_delete)).setPositiveButton(activity.getResources().getString(R.string.delete), onclicklistener).setNegativeButton(activity.getResources().getString(android.R.string.cancel), onclicklistener).show();
     }
 
     AlarmEditActivity$9(AlarmEditActivity alarmeditactivity, long l)

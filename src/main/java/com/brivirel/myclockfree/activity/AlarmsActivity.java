@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -12,13 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivirel.myclock.R;
-import com.brivirel.myclockfree.adapter.AlarmsAdapter;
-import com.brivirel.myclockfree.adapter.AlarmsListener;
-import com.brivirel.myclockfree.alarm.AlarmScheduler;
+import com.brivirel.myclockfree.adapter.AlarmAdapter;
+import com.brivirel.myclockfree.adapter.AlarmAdapter.AlarmsListener;
+import com.brivirel.myclockfree.alarm.AlarmController;
 import com.brivirel.myclockfree.data.Alarm;
-import com.brivirel.myclockfree.data.AlarmStore;
+import com.brivirel.myclockfree.data.AlarmDao;
 import com.brivirel.myclockfree.dialog.UpgradeDialogs;
-import com.brivirel.myclockfree.notification.NotificationHelper;
+import com.brivirel.myclockfree.notification.AlarmNotifier;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class AlarmsActivity extends BaseListActivity {
 
-	AlarmStore alarms;
+	AlarmDao alarms;
 
 	Button addButton;
 
@@ -40,24 +40,24 @@ public class AlarmsActivity extends BaseListActivity {
 
 	private AlarmsListener listener;
 
-	AlarmsAdapter adapter;
+	AlarmAdapter adapter;
 
 	/**
 	 * The deletion title reuses the alarm title layout, recoloured, with the notes line hidden.
 	 */
-	private void setDeleteTitle(i dialogBuilder) {
+	private void setDeleteTitle(AlertDialog.Builder dialogBuilder) {
 		View titleView = getLayoutInflater().inflate(R.layout.dialog_title, null);
 		((TextView) titleView.findViewById(R.id.timeLabel)).setTextColor(getResources().getColor(R.color.holo_blue));
 		((TextView) titleView.findViewById(R.id.timeLabel)).setText(getResources().getString(R.string.alarm_delete));
 		titleView.findViewById(R.id.alarm_notes).setVisibility(View.GONE);
-		dialogBuilder.a(titleView);
+		dialogBuilder.setCustomTitle(titleView);
 	}
 
-	private void setAlarmTitle(i dialogBuilder, Alarm alarm) {
+	private void setAlarmTitle(AlertDialog.Builder dialogBuilder, Alarm alarm) {
 		View titleView = getLayoutInflater().inflate(R.layout.dialog_title, null);
 		((TextView) titleView.findViewById(R.id.timeLabel)).setText(alarm.getTimeString());
 		((TextView) titleView.findViewById(R.id.alarm_notes)).setText(alarm.getNotes());
-		dialogBuilder.a(titleView);
+		dialogBuilder.setCustomTitle(titleView);
 	}
 
 	private void showAlarmMenu(final Alarm alarm) {
@@ -65,10 +65,10 @@ public class AlarmsActivity extends BaseListActivity {
 		// asks before deleting.
 		CharSequence[] items = { getResources().getString(alarm.isActive()?R.string.alarm_disable:R.string.alarm_enable), getResources().getString(R.string.alarm_delete) };
 		
-		i builder = new i(this);
-		builder.a(getResources().getString(R.string.weather_select_temp_units));
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(R.string.weather_select_temp_units));
 		setAlarmTitle(builder, alarm);
-		builder.a(items, new DialogInterface.OnClickListener() {
+		builder.setItems(items, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
 		        	switch (which) {
 					case 0:
@@ -76,7 +76,7 @@ public class AlarmsActivity extends BaseListActivity {
 						// sees the new enabled state.
 						alarm.setActive(!alarm.isActive());
 						alarm.save();
-						AlarmScheduler.getInstance().refresh();
+						AlarmController.getInstance().reloadAlarms();
 						break;
 					case 1:
 					    DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -86,28 +86,28 @@ public class AlarmsActivity extends BaseListActivity {
 								// Deletion happens only on the positive button. The schedule is
 								// cancelled before the alarm is removed.
 								case DialogInterface.BUTTON_POSITIVE:
-									AlarmScheduler.getInstance().cancel(alarm.getId());
+									AlarmController.getInstance().cancelAlarmById(alarm.getId());
 									alarm.delete();
-									adapter.refresh();
+									adapter.loadAlarms();
 									break;
 								}
 								dialog.dismiss();
 							}
 						};
-						i alertDialogBuilder = new i(AlarmsActivity.this);
-						alertDialogBuilder.b(getResources().getString(R.string.confirm_alarm_delete))
-								.a(getResources().getString(R.string.delete), clickListener)
-								.b(getResources().getString(android.R.string.cancel), clickListener);
+						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AlarmsActivity.this);
+						alertDialogBuilder.setMessage(getResources().getString(R.string.confirm_alarm_delete))
+								.setPositiveButton(getResources().getString(R.string.delete), clickListener)
+								.setNegativeButton(getResources().getString(android.R.string.cancel), clickListener);
 						setDeleteTitle(alertDialogBuilder);								
-						alertDialogBuilder.c();
+						alertDialogBuilder.show();
 					}//end switch
 		        	// This runs for both items. For delete it runs before the user confirms, so
 		        	// the confirm handler refreshes again.
-		        	adapter.refresh();
+		        	adapter.loadAlarms();
 		        	dialog.dismiss();
 		        }//end onClick
 		    });
-		builder.b().show();
+		builder.create().show();
 	}//end showAlarmMenu
 	
 	@Override
@@ -116,7 +116,7 @@ public class AlarmsActivity extends BaseListActivity {
 		// Add and edit both use request code 1. The list is reloaded whatever the result code,
 		// because the editor reports 0 even after deleting an alarm.
 		if (requestCode == 1) 
-			adapter.setAlarms(alarms.getAlarms());
+			adapter.loadAlarms();
 	}
 
     /**
@@ -124,7 +124,7 @@ public class AlarmsActivity extends BaseListActivity {
      */
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        adapter.refresh();
+        adapter.loadAlarms();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AlarmsActivity extends BaseListActivity {
 			public void onClick(View v) {
 				// When no more alarms may be added, the upgrade dialog opens in place of the
 				// editor.
-				if (alarms.canAddAlarm()) {
+				if (alarms.isValid()) {
 					Intent intent = new Intent(AlarmsActivity.this, AlarmEditActivity.class);
 					// An id of 0 tells the editor this is a new alarm.
 					intent.putExtra("alarm_id", 0);
@@ -164,9 +164,9 @@ public class AlarmsActivity extends BaseListActivity {
 		});
 
 		alarmsList = (ListView)findViewById(R.id.alarmsList);
-		alarms = new AlarmStore();
+		alarms = new AlarmDao();
 
-		adapter = new AlarmsAdapter(this,  alarms.getAlarms());
+		adapter = new AlarmAdapter(this);
 		listener = new AlarmsListener() {
 			@Override
 			public void onAlarmsChanged(ArrayList<Alarm> alarms) {
@@ -194,13 +194,13 @@ public class AlarmsActivity extends BaseListActivity {
 			}
 		});
 
-		NotificationHelper.refreshNotification();
+		new AlarmNotifier(this).refreshNextAlarm();
 	}
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		adapter.refresh();
+		adapter.loadAlarms();
 	}
 
 	@Override
@@ -212,13 +212,13 @@ public class AlarmsActivity extends BaseListActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		adapter.refresh();
+		adapter.loadAlarms();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		adapter.refresh();
+		adapter.loadAlarms();
 	}
 
 	@Override

@@ -10,7 +10,9 @@ import android.widget.ListView;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
-import com.brivirel.myclockfree.adapter.AutoSnoozeAdapter;
+import com.brivirel.myclockfree.adapter.SnoozeAdapter;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 public class AutoSnoozeActivity extends BaseActivity {
@@ -19,7 +21,7 @@ public class AutoSnoozeActivity extends BaseActivity {
 	private NavigationBar navigationBar;
 	private AppSettings settings;
 	
-	AutoSnoozeAdapter adapter;
+	SnoozeAdapter adapter;
 	
 	/**
 	 * Puts the adapter's selected minutes into the result. Callers set it before finish() so the
@@ -27,7 +29,7 @@ public class AutoSnoozeActivity extends BaseActivity {
 	 */
 	final void sendResult(){
 		Intent result = new Intent();
-		result.putExtra("intent_extra_autosnooze_min", adapter.getSelectedMinutes());
+		result.putExtra("intent_extra_autosnooze_min", adapter.getSelected());
 		setResult(RESULT_OK, result);
 	}
 
@@ -38,14 +40,14 @@ public class AutoSnoozeActivity extends BaseActivity {
 		setContentView(R.layout.activity_auto_snooze);
 		settings = ClockApplication.getSettings();
 		
-		adapter = new AutoSnoozeAdapter(this, 0);
+		adapter = new SnoozeAdapter(this, 0);
 		
 		listView = (ListView)findViewById(R.id.lvAutoSnooze);
 		listView.setAdapter(adapter);
 		
 		navigationBar = (NavigationBar)findViewById(R.id.navBar);
-		navigationBar.setIcon(R.drawable.bar_icon_repeat);
-		navigationBar.setTitle(R.string.title_activity_days);
+		navigationBar.setIcon(R.drawable.bar_icon_snooze);
+		navigationBar.setTitle(R.string.settings_advanced_autosnooze);
 		navigationBar.setButtonClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -60,7 +62,8 @@ public class AutoSnoozeActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Picking a row selects it, returns it and closes, so one tap is enough.
-				adapter.select(position);
+				adapter.setSelected(position);
+				settings.putFlag("settings_adv_auto_snooze", adapter.getSelected() > 0);
 				sendResult();
 				finish();
 			}
@@ -78,6 +81,17 @@ public class AutoSnoozeActivity extends BaseActivity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
-	
-	
+
+	@Override
+	protected void onSleepTimerConnected(SleepTimerService service) {
+	}
+
+	@Override
+	protected void onTimerConnected(TimerService service) {
+	}
+
+	@Override
+	protected View getRootView() {
+		return null;
+	}
 }

@@ -17,10 +17,12 @@ import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AdManager;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
-import com.brivirel.myclockfree.adapter.DaysAdapter;
-import com.brivirel.myclockfree.data.DayItem;
-import com.brivirel.myclockfree.data.DayRepository;
-import com.brivirel.myclockfree.data.NextAlarmStore;
+import com.brivirel.myclockfree.adapter.DayAdapter;
+import com.brivirel.myclockfree.data.AlarmCheckScheduler;
+import com.brivirel.myclockfree.data.DayOfWeekDao;
+import com.brivirel.myclockfree.data.MusicTrack;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ public class CheckNextAlarmActivity extends BaseActivity {
 
 	private TimePickerDialog timePicker;
 	
-	DaysAdapter dayAdapter;
+	DayAdapter dayAdapter;
 	
 	private AppSettings settings = ClockApplication.getSettings();
 	
@@ -57,7 +59,7 @@ public class CheckNextAlarmActivity extends BaseActivity {
 		settings.putInt("settings_adv_check_next_alarm_hour", hour);
 		settings.putInt("settings_adv_check_next_alarm_minute", minute);
 		settings.putIntList("settings_adv_check_next_alarm_days", selectedDays);
-		new NextAlarmStore().update();
+		new AlarmCheckScheduler().scheduleCheck();
 	}
 	
 	/**
@@ -176,21 +178,21 @@ public class CheckNextAlarmActivity extends BaseActivity {
 		timeLabel = (TextView) findViewById(R.id.timeLabel);
 		ampmLabel = (TextView) findViewById(R.id.ampmLabel);
 		
-		DayRepository dayRepository = new DayRepository();
-		dayAdapter = new DaysAdapter(this, dayRepository.getDays(), selectedDays);
+		DayOfWeekDao dayRepository = new DayOfWeekDao();
+		dayAdapter = new DayAdapter(this, dayRepository.getAllDays(), selectedDays);
 		dayList = (ListView)findViewById(R.id.lvDays);
 		dayList.setAdapter(dayAdapter);
 		dayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				DayItem item = dayAdapter.getDay(position);
+				MusicTrack item = dayAdapter.getDay(position);
 				CheckBox cb = (CheckBox) view.findViewById(R.id.daySelected);
 				// Flips the row's checkbox and copies its state into the adapter by day id. The
 				// adapter's selection is then saved at once.
 				cb.setChecked(!cb.isChecked());
-				dayAdapter.setSelected((int) item.getId(), cb.isChecked());
-				selectedDays = dayAdapter.getSelectedDays();
+				dayAdapter.setChecked((int) item.getId(), cb.isChecked());
+				selectedDays = dayAdapter.getSelectedIds();
 				saveSettings();
 			}
 		});
@@ -211,4 +213,16 @@ public class CheckNextAlarmActivity extends BaseActivity {
 		saveSettings();
 	}
 
+	@Override
+	protected void onSleepTimerConnected(SleepTimerService service) {
+	}
+
+	@Override
+	protected void onTimerConnected(TimerService service) {
+	}
+
+	@Override
+	protected View getRootView() {
+		return null;
+	}
 }

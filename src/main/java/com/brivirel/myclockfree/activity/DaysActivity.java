@@ -9,9 +9,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.brivirel.myclock.R;
-import com.brivirel.myclockfree.adapter.DaysAdapter;
-import com.brivirel.myclockfree.data.DayItem;
-import com.brivirel.myclockfree.data.DayRepository;
+import com.brivirel.myclockfree.adapter.DayAdapter;
+import com.brivirel.myclockfree.data.DayOfWeekDao;
+import com.brivirel.myclockfree.data.MusicTrack;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 import java.util.ArrayList;
@@ -23,10 +25,10 @@ public class DaysActivity extends BaseActivity {
 
 	private NavigationBar navigationBar;
 
-	private DayRepository repository;
+	private DayOfWeekDao repository;
 	private ListView dayList;
 	
-	DaysAdapter adapter;
+	DayAdapter adapter;
 	
 	
 	/**
@@ -36,7 +38,7 @@ public class DaysActivity extends BaseActivity {
 	 */
 	final void sendResult(){
 		Intent result = new Intent();
-		HashMap<Integer, Boolean> selectedMap = adapter.getSelectionMap();
+		HashMap<Integer, Boolean> selectedMap = adapter.getCheckedDays();
 		ArrayList<Integer> selectedIds = new ArrayList<Integer>(selectedMap.size());
 		Set<HashMap.Entry<Integer, Boolean>> entries = selectedMap.entrySet();
 		for (Map.Entry<Integer, Boolean> e : entries){
@@ -70,19 +72,19 @@ public class DaysActivity extends BaseActivity {
 		});
 		
 		dayList = (ListView)findViewById(R.id.dayList);
-		repository = new DayRepository();
-		adapter= new DaysAdapter(this, repository.getDays(), days);
+		repository = new DayOfWeekDao();
+		adapter= new DayAdapter(this, repository.getAllDays(), days);
 		dayList.setAdapter(adapter);
 		
 		dayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				DayItem day = adapter.getDay(position);
+				MusicTrack day = adapter.getDay(position);
 				// The checkbox shows the toggled state, and the adapter records it under the day's
 				// id.
 				CheckBox cb = (CheckBox)view.findViewById(R.id.daySelected);
 				cb.setChecked(!cb.isChecked());
-				adapter.setSelected((int)day.getId(), cb.isChecked());
+				adapter.setChecked((int)day.getId(), cb.isChecked());
 			}
 		});
 	}
@@ -98,7 +100,17 @@ public class DaysActivity extends BaseActivity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
-	
-	
 
+	@Override
+	protected void onSleepTimerConnected(SleepTimerService service) {
+	}
+
+	@Override
+	protected void onTimerConnected(TimerService service) {
+	}
+
+	@Override
+	protected View getRootView() {
+		return null;
+	}
 }

@@ -10,7 +10,9 @@ import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.adapter.DisplayOptionsAdapter;
-import com.brivirel.myclockfree.data.DisplayOption;
+import com.brivirel.myclockfree.data.ItemSettings;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 /**
@@ -50,15 +52,27 @@ public class DisplayActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				DisplayOption currentOption = adapter.getOption(position);
+				ItemSettings currentOption = adapter.getOption(position);
 				CheckBox cb = (CheckBox)view.findViewById(R.id.rowChecked);
 				// The checkbox is flipped first, then its new state is stored, and only after the
 				// write is the adapter refreshed.
 				cb.setChecked(!cb.isChecked());
-				settings.putFlag(currentOption.key, cb.isChecked());
+				settings.putFlag(currentOption.title, cb.isChecked());
 				adapter.refresh();
 			}
 		});
 	}
 
+	@Override
+	protected void onSleepTimerConnected(SleepTimerService service) {
+	}
+
+	@Override
+	protected void onTimerConnected(TimerService service) {
+	}
+
+	@Override
+	protected View getRootView() {
+		return null;
+	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -13,9 +14,12 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.brivirel.myclock.R;
-import com.brivirel.myclockfree.adapter.MusicAdapter;
-import com.brivirel.myclockfree.data.MusicItem;
+import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.adapter.CheckableRingtoneAdapter;
+import com.brivirel.myclockfree.data.RingtoneInfo;
+import com.brivirel.myclockfree.media.ClockMediaPlayer;
 import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 import java.util.ArrayList;
@@ -32,12 +36,22 @@ public class MusicActivity extends BaseActivity {
 
 	private ServiceConnection connection;
 	SleepTimerService sleepTimerService;
-	MusicAdapter adapter;
+	CheckableRingtoneAdapter adapter;
+	private ClockMediaPlayer previewPlayer;
 	private Intent serviceIntent;
 
 
-	private void playMusic(MusicItem item) {
-		sleepTimerService.play(item, 20);
+	private void playMusic(RingtoneInfo item) {
+		stopPlayback();
+		previewPlayer = new ClockMediaPlayer();
+		previewPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		previewPlayer.setVolumePercent(ClockApplication.getSettings().getSleepTimerVolume());
+		try {
+			previewPlayer.setDataSource(this, item.uri);
+			previewPlayer.prepare();
+		} catch (Exception e) {
+			// the track can't be played; the preview stays silent
+		}
 	}
 
 
@@ -50,7 +64,11 @@ public class MusicActivity extends BaseActivity {
 
 	
 	final void stopPlayback(){
-		sleepTimerService.stop();
+		if (previewPlayer != null) {
+			previewPlayer.stop();
+			previewPlayer.release();
+			previewPlayer = null;
+		}
 	}
 	
 	/**
@@ -112,7 +130,7 @@ public class MusicActivity extends BaseActivity {
 		
 		listView = (ListView)findViewById(R.id.lvMusic);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		adapter = new MusicAdapter(this);
+		adapter = new CheckableRingtoneAdapter(this);
 		// selectedIds takes the adapter's list, so onSaveInstanceState writes the current
 		// selection.
 		selectedIds = adapter.getSelectedIds();
@@ -122,11 +140,11 @@ public class MusicActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MusicItem item = adapter.getMusic(position);
+				RingtoneInfo item = adapter.getRingtone(position);
 				// Toggles first. A track that is now selected starts playing; a deselected one
 				// stops playback.
-				adapter.toggle(item.id);
-				if (adapter.isSelected(item.id)){ // isChecked
+				adapter.toggleSelection(item.number);
+				if (adapter.isSelected(item.number)){ // isChecked
 					playMusic(item);
 				}else {
 					stopPlayback();
@@ -151,8 +169,10 @@ public class MusicActivity extends BaseActivity {
 		// Restores only when a saved list exists, and updates the adapter to match.
 		if(savedInstanceState.containsKey("selected_ids"))
 		{
-			selectedIds = savedInstanceState.getIntegerArrayList("selected_ids");
-			adapter.setSelectedIds(selectedIds);
+			ArrayList<Integer> saved = savedInstanceState.getIntegerArrayList("selected_ids");
+			selectedIds.clear();
+			selectedIds.addAll(saved);
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -174,5 +194,18 @@ public class MusicActivity extends BaseActivity {
 		// Playback stops whenever the activity is no longer visible.
 		super.onStop();
 		stopPlayback();
+	}
+
+	@Override
+	protected void onSleepTimerConnected(SleepTimerService service) {
+	}
+
+	@Override
+	protected void onTimerConnected(TimerService service) {
+	}
+
+	@Override
+	protected View getRootView() {
+		return null;
 	}
 }

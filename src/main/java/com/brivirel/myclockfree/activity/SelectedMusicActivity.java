@@ -6,24 +6,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivirel.myclock.R;
-import com.brivirel.myclockfree.adapter.RingtoneAdapter;
-import com.brivirel.myclockfree.adapter.RingtoneListener;
-import com.brivirel.myclockfree.data.MusicItem;
-import com.brivirel.myclockfree.data.RingtoneStore;
+import com.brivirel.myclockfree.adapter.SelectedRingtoneAdapter;
+import com.brivirel.myclockfree.adapter.SelectedRingtoneAdapter.RingtonesListener;
+import com.brivirel.myclockfree.data.RingtoneInfo;
+import com.brivirel.myclockfree.data.SelectedMusicDao;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.k;
-import com.mobeta.android.dslv.p;
 
 import java.util.ArrayList;
 
 public class SelectedMusicActivity extends BaseActivity {
 
     private NavigationBar navigationBar;
-    private RingtoneStore musicStore;
+    private SelectedMusicDao musicStore;
     private DragSortListView dragSortListView;
-    private RingtoneListener adapterListener;
-    RingtoneAdapter adapter;
+    private RingtonesListener adapterListener;
+    SelectedRingtoneAdapter adapter;
     TextView emptyLabel;
 
     @Override
@@ -42,12 +43,12 @@ public class SelectedMusicActivity extends BaseActivity {
 
                 // A missing or empty id list leaves the store unchanged.
                 if (ringtoneIds != null && ringtoneIds.size() > 0) {
-                    musicStore.addTracks(ringtoneIds);
+                    musicStore.appendSelected(ringtoneIds);
                 }
             }
             // This runs even when the result is not OK or no ids came back, so the adapter always
             // matches the store after MusicActivity returns.
-            adapter.setTracks(musicStore.getTracks());
+            adapter.setRingtones(musicStore.getSelectedSongs());
         }
     }
 
@@ -55,22 +56,23 @@ public class SelectedMusicActivity extends BaseActivity {
      * The list view gets this as its drop listener; the positions go straight to the adapter,
      * which does the reordering.
      */
-    private k dropListener = new k() {
+    private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
 
         @Override
-        public void a(int from, int to) {
-            adapter.moveTrack(from, to);
+        public void drop(int from, int to) {
+            adapter.swapRingtones(from, to);
         }
     };
 
     /**
      * The list view gets this as its remove listener; removal goes through the adapter.
      */
-    private p removeListener = new p() {
+    private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
 
         @Override
-        public void a(int which) {
-            adapter.removeTrack(which);
+        public void remove(int which) {
+            musicStore.removeSelectedMusic((int) adapter.getItemId(which));
+            adapter.reloadRingtones();
         }
     };
 
@@ -91,17 +93,17 @@ public class SelectedMusicActivity extends BaseActivity {
             }
         });
 
-        musicStore = new RingtoneStore();
+        musicStore = new SelectedMusicDao();
 
         dragSortListView = (DragSortListView) findViewById(R.id.dragSortListview);
         dragSortListView.setDropListener(dropListener);
         dragSortListView.setRemoveListener(removeListener);
 
-        com.mobeta.android.dslv.a_2 controller = new com.mobeta.android.dslv.a_2(dragSortListView);
-        controller.c(R.id.dragImage);
-        controller.b(false);
-        controller.a(true);
-        controller.a(1);
+        DragSortController controller = new DragSortController(dragSortListView);
+        controller.setDragHandleId(R.id.dragImage);
+        controller.setRemoveEnabled(false);
+        controller.setSortEnabled(true);
+        controller.setDragInitMode(1);
 
         dragSortListView.setFloatViewManager(controller);
         dragSortListView.setOnTouchListener(controller);
@@ -109,16 +111,16 @@ public class SelectedMusicActivity extends BaseActivity {
 
         // This callback uses emptyLabel, which is only assigned near the end of onCreate, so it
         // must not fire before then.
-        adapterListener = new RingtoneListener() {
+        adapterListener = new RingtonesListener() {
 
             @Override
-            public void onTracksChanged(final ArrayList<MusicItem> items) {
+            public void onRingtonesChanged(final ArrayList<RingtoneInfo> items) {
                 emptyLabel.setVisibility(items.size() > 0 ? View.GONE : View.VISIBLE);
             }
 
         };
 
-        adapter = new RingtoneAdapter(SelectedMusicActivity.this, musicStore.getTracks());
+        adapter = new SelectedRingtoneAdapter(SelectedMusicActivity.this, musicStore.getSelectedSongs());
         adapter.setListener(adapterListener);
         dragSortListView.setAdapter(adapter);
 
@@ -135,5 +137,18 @@ public class SelectedMusicActivity extends BaseActivity {
         // come through adapterListener.
         emptyLabel = (TextView) findViewById(R.id.noTraksLabel);
         emptyLabel.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    protected void onSleepTimerConnected(SleepTimerService service) {
+    }
+
+    @Override
+    protected void onTimerConnected(TimerService service) {
+    }
+
+    @Override
+    protected View getRootView() {
+        return null;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -15,19 +15,20 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.r;
-import com.android.volley.s;
-import com.android.volley.x;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.adapter.LocationAdapter;
-import com.brivirel.myclockfree.event.LocationEvent;
-import com.brivirel.myclockfree.listener.ProgressListener;
+import com.brivirel.myclockfree.events.WeatherHolder;
+import com.brivirel.myclockfree.listeners.PositionListener;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.task.LocationTask;
 import com.brivirel.myclockfree.view.NavigationBar;
-import com.brivirel.weather.core.WeatherManager;
-import com.brivirel.weather.core.locale.LocaleQuery;
+import com.brivirel.weather.config.LocaleDetector;
+import com.brivirel.weather.config.support.AppLocale;
 import com.brivirel.weather.data.WeatherProvider;
-import com.brivirel.weather.data.weather.WeatherLocation;
+import com.brivirel.weather.data.weather.LocationInfo;
 import com.brivirel.weather.remote.RemoteService;
 
 import java.io.UnsupportedEncodingException;
@@ -47,14 +48,14 @@ public class SetLocationActivity extends BaseActivity {
     ProgressBar progressBar;
 
     private LocationTask locationTask;
-    WeatherManager weatherManager;
+    LocaleDetector weatherManager;
 
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            WeatherLocation locationItem = locationAdapter.getLocation(position);
+            LocationInfo locationItem = locationAdapter.getLocation(position);
             new LocationLookupTask(SetLocationActivity.this, SetLocationActivity.this).execute(locationItem);
         }
     };
@@ -66,7 +67,7 @@ public class SetLocationActivity extends BaseActivity {
      * is false the autocomplete search. Non-AccuWeather providers always use the Foreca search.
      * The progress bar is shown on entry and hidden only when a branch gives a final result.
      */
-    private void searchLocations(final LocaleQuery localeQuery, final String query, final WeatherProvider provider, final boolean showAddCityOption) {
+    private void searchLocations(final AppLocale localeQuery, final String query, final WeatherProvider provider, final boolean showAddCityOption) {
         String url;
         try {
             progressBar.setVisibility(View.VISIBLE);
@@ -78,10 +79,10 @@ public class SetLocationActivity extends BaseActivity {
                                 showAddCityOption ?
                                         "http://api.accuweather.com/locations/v1/postalcodes/search.json?q=%s&apikey=YOUR_ACCUWEATHER_API_KEY&language=%s" :
                                         "http://api.accuweather.com/locations/v1/cities/autocomplete.json?q=%s&apikey=YOUR_ACCUWEATHER_API_KEY&language=%s",
-                                URLEncoder.encode(query, "utf-8"), localeQuery.accuWeatherLanguage);
+                                URLEncoder.encode(query, "utf-8"), localeQuery.apiCode);
 
             } else {
-                url = String.format(Locale.ENGLISH, "http://feed.foreca.com/YOUR_FORECA_FEED_ID/search.php?q=%s&lang=%s", URLEncoder.encode(query, "utf-8"), localeQuery.forecaLanguage);
+                url = String.format(Locale.ENGLISH, "http://feed.foreca.com/YOUR_FORECA_FEED_ID/search.php?q=%s&lang=%s", URLEncoder.encode(query, "utf-8"), localeQuery.apiCode);
             }
 
         } catch (UnsupportedEncodingException e) {
@@ -93,18 +94,18 @@ public class SetLocationActivity extends BaseActivity {
         }
 
         // The request gets the inverse of showAddCityOption.
-        LocationRequest request = new LocationRequest(url, provider, !showAddCityOption, localeQuery, new s<ArrayList<WeatherLocation>>() {
+        LocationRequest request = new LocationRequest(url, provider, !showAddCityOption, localeQuery, new Response.Listener<ArrayList<LocationInfo>>() {
 
             @Override
-            public void a(ArrayList<WeatherLocation> arg0) {
+            public void onResponse(ArrayList<LocationInfo> arg0) {
                 onLocationsLoaded(provider, query, arg0, showAddCityOption);
                 progressBar.setVisibility(View.GONE);
             }
         },
-                new r() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(final x arg0) {
+                    public void onErrorResponse(final VolleyError arg0) {
                         // On a request error, AccuWeather is retried once with Foreca, and the
                         // progress bar stays visible during that retry. A Foreca error clears the
                         // list and shows error dialog 10002.
@@ -118,11 +119,11 @@ public class SetLocationActivity extends BaseActivity {
                     }
                 });
 
-        request.a(true);
+        request.setShouldCache(true);
         RemoteService.getInstance().addRequest(request, LocationRequest.TAG);
     }
 
-    private void showLocations(ArrayList<WeatherLocation> locations) {
+    private void showLocations(ArrayList<LocationInfo> locations) {
         locationAdapter.setLocations(locations);
     }
 
@@ -152,31 +153,31 @@ public class SetLocationActivity extends BaseActivity {
         switch (dialogID) {
             case 10002: {
                 dialog =
-                        new i(this)
-                                .a(R.string.dialog_error_title)
-                                .b(R.string.dialog_error_io_error)
-                                .a(R.string.action_ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(this)
+                                .setTitle(R.string.dialog_error_title)
+                                .setMessage(R.string.dialog_error_io_error)
+                                .setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).b();
+                                }).create();
                 break;
             }
 
             case 10003: {
                 dialog =
-                        new i(this)
-                                .a(R.string.dialog_error_title)
-                                .b(R.string.dialog_error_unable_to_detect)
-                                .a(R.string.action_ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(this)
+                                .setTitle(R.string.dialog_error_title)
+                                .setMessage(R.string.dialog_error_unable_to_detect)
+                                .setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).b();
+                                }).create();
                 break;
             }
         }
@@ -192,7 +193,7 @@ public class SetLocationActivity extends BaseActivity {
      * other empty AccuWeather result falls back to Foreca, and an empty Foreca result clears the
      * list.
      */
-    public void onLocationsLoaded(WeatherProvider sender, String query, ArrayList<WeatherLocation> locations, boolean showAddCityOption) {
+    public void onLocationsLoaded(WeatherProvider sender, String query, ArrayList<LocationInfo> locations, boolean showAddCityOption) {
         //We do not need to search other providers if we got anything from the current one
         if (locations == null || locations.size() == 0) {
             if(sender == WeatherProvider.ACCUWEATHER && !showAddCityOption) {
@@ -229,8 +230,6 @@ public class SetLocationActivity extends BaseActivity {
 
         setContentView(R.layout.activity_set_location);
 
-        initCommonViews();
-
         navigationBar = (NavigationBar) findViewById(R.id.navBar);
         navigationBar.setIcon(R.drawable.bar_icon_settings);
         navigationBar.setTitle(R.string.weather_detect_location);
@@ -249,21 +248,21 @@ public class SetLocationActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
-        weatherManager = WeatherManager.getInstance();
+        weatherManager = LocaleDetector.getInstance();
 
         // Hides the empty label when the adapter reports at least one item and shows it at zero.
         // It is assigned before the adapter is built because the adapter receives it in its
         // constructor.
-        progressListener = new ProgressListener() {
+        progressListener = new PositionListener() {
 
             @Override
-            public void onCountChanged(int count) {
+            public void onPositionChanged(int count) {
                 emptyLabel.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
             }
 
         };
 
-        locationAdapter = new LocationAdapter(this, new ArrayList<WeatherLocation>(), progressListener);
+        locationAdapter = new LocationAdapter(this, new ArrayList<LocationInfo>(), progressListener);
 
         locationList.setAdapter(locationAdapter);
         locationList.setOnItemClickListener(itemClickListener);
@@ -317,31 +316,29 @@ public class SetLocationActivity extends BaseActivity {
         });
     }
 
-    private ProgressListener progressListener;
+    private PositionListener progressListener;
 
     /**
      * A null location clears the list. Otherwise the list is replaced with just that one location.
      */
-    public void onEvent(LocationEvent event){
-        if(event.location == null) {
+    public void onEventMainThread(WeatherHolder event){
+        if(event.locationInfo == null) {
             locationAdapter.setLocations(null);
         }else{
-            locationAdapter.setLocations(new ArrayList<WeatherLocation>(Arrays.asList(event.location)));
+            locationAdapter.setLocations(new ArrayList<LocationInfo>(Arrays.asList(event.locationInfo)));
         }
     }
 
-
     @Override
-    protected void onPause() {
-        super.onPause();
-        // This pairs with the call made with this activity in onResume.
-        b.a.a.c_2.a().b(this);
+    protected void onSleepTimerConnected(SleepTimerService service) {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        b.a.a.c_2.a().a(this);
+    protected void onTimerConnected(TimerService service) {
     }
 
+    @Override
+    protected View getRootView() {
+        return null;
+    }
 }

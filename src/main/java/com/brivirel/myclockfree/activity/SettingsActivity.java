@@ -7,9 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.brivirel.myclock.R;
-import com.brivirel.myclockfree.event.PageChangedEvent;
+import com.brivirel.myclockfree.adapter.SettingsPagerAdapter;
+import com.brivirel.myclockfree.events.PageChangedEvent;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 import com.viewpagerindicator.TitlePageIndicator;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +72,7 @@ public class SettingsActivity extends BaseActivity {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				  // ViewPager calls onPageScrolled repeatedly while a page is moving, so one swipe
 				  // posts many PageChangedEvents, not one per page change.
-				  b.a.a.c_2.a().c(new PageChangedEvent());
+				  EventBus.getDefault().post(new PageChangedEvent());
 			}
 
 			@Override
@@ -77,4 +82,16 @@ public class SettingsActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onSleepTimerConnected(SleepTimerService service) {
+	}
+
+	@Override
+	protected void onTimerConnected(TimerService service) {
+	}
+
+	@Override
+	protected View getRootView() {
+		return null;
+	}
 }

@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.adapter.SnoozeAdapter;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 public class SnoozeActivity extends BaseActivity {
@@ -83,5 +85,18 @@ public class SnoozeActivity extends BaseActivity {
             returnSnoozeResult();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onSleepTimerConnected(SleepTimerService service) {
+    }
+
+    @Override
+    protected void onTimerConnected(TimerService service) {
+    }
+
+    @Override
+    protected View getRootView() {
+        return null;
     }
 }

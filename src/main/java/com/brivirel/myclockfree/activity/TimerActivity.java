@@ -21,12 +21,11 @@ import android.widget.TimePicker;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AdManager;
 import com.brivirel.myclockfree.ClockApplication;
-import com.brivirel.myclockfree.data.RingtoneStore;
+import com.brivirel.myclockfree.data.RingtoneInfo;
+import com.brivirel.myclockfree.data.SelectedMusicDao;
 import com.brivirel.myclockfree.events.TracksUpdatedHolder;
 import com.brivirel.myclockfree.service.SleepTimerService;
-import com.brivirel.myclockfree.service.SoundType;
-import com.brivirel.myclockfree.service.TimerListener;
-import com.brivirel.myclockfree.util.FontManager;
+import com.brivirel.myclockfree.utils.FontManager;
 import com.brivirel.myclockfree.utils.ViewUtils;
 import com.brivirel.myclockfree.view.NavigationBar;
 
@@ -37,7 +36,7 @@ public class TimerActivity extends BaseListActivity {
     private TextView intervalText;
     CheckBox whiteNoiseCheckBox;
     CheckBox randomOrderCheckBox;
-    private RingtoneStore trackRepository;
+    private SelectedMusicDao trackRepository;
     int hours, minutes;
     private RelativeLayout randomSection;
     RelativeLayout whiteNoiseSection;
@@ -89,7 +88,7 @@ public class TimerActivity extends BaseListActivity {
 
             String soundType = (sleepTimerService.getPlayType() == SleepTimerService.PlayType.WHITE_NOISE) ? "noise" : "music";
 
-            com.brivirel.myclockfree.analytics.AnalyticsTracker.trackSleepTimer(timerHoursString, soundType, startState);
+            com.brivirel.myclockfree.analytics.Analytics.logSleepTimerSet(timerHoursString, soundType, startState);
         }
     }
 
@@ -117,7 +116,7 @@ public class TimerActivity extends BaseListActivity {
         // Random order needs white noise off and at least two selected tracks, since shuffling one
         // track changes nothing.
         return !whiteNoiseCheckBox.isChecked() &&
-                trackRepository.getSelectedTracks().size() > 1;
+                trackRepository.getSelectedIds().size() > 1;
     }
 
     /**
@@ -188,7 +187,7 @@ public class TimerActivity extends BaseListActivity {
         // Request code 4 must match the one passed to startActivityForResult for
         // SelectedMusicActivity. The two updates below run for every request code.
         if (requestCode == 4) {
-            trackCount = trackRepository.getSelectedTracks().size();
+            trackCount = trackRepository.getSelectedIds().size();
             selectedTracksText.setText(trackCount == 0 ?
                     getResources().getString(R.string.not_track_selected) :
                     getResources().getQuantityString(R.plurals.selected_tracks, trackCount, trackCount)
@@ -221,24 +220,36 @@ public class TimerActivity extends BaseListActivity {
                 // sleepTimerService stays null until this callback runs, which happens after
                 // onCreate has returned.
                 sleepTimerService = ((SleepTimerService.LocalBinder) service).getService();
-                sleepTimerService.setServiceListener(new TimerListener() {
+                sleepTimerService.setListener(new SleepTimerService.SleepTimerListener() {
 
                     @Override
-                    public void onTimerTick(int h, int m, int s) {
+                    public void onTimeUpdated(int h, int m, int s) {
                         showRemainingTime(h, m, s);
                     }
 
                     @Override
-                    public void onTimerStarted() {
-                        // The section stays disabled while the timer runs; onTimerStopped
+                    public void onStarted() {
+                        // The section stays disabled while the timer runs; onStopped
                         // re-enables it only if tracks are selected.
                         ViewUtils.setViewEnabled(whiteNoiseSection, false);
                     }
 
                     @Override
-                    public void onTimerStopped() {
+                    public void onStopped() {
                         ViewUtils.setViewEnabled(whiteNoiseSection, hasSelectedTracks());
                         startButton.setText(getResources().getString(R.string.btn_start));
+                    }
+
+                    @Override
+                    public void onPaused() {
+                    }
+
+                    @Override
+                    public void onFinished() {
+                    }
+
+                    @Override
+                    public void onTrackChanged(RingtoneInfo track) {
                     }
                 });
 
@@ -261,9 +272,9 @@ public class TimerActivity extends BaseListActivity {
         startService(new Intent(getApplicationContext(), SleepTimerService.class));
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
-        trackRepository = new RingtoneStore();
+        trackRepository = new SelectedMusicDao();
         selectedTracksText = (TextView) findViewById(R.id.selectedRington);
-        trackCount = trackRepository.getSelectedTracks().size();
+        trackCount = trackRepository.getSelectedIds().size();
         selectedTracksText.setText(trackCount == 0 ?
                 getResources().getString(R.string.not_track_selected) :
                 getResources().getQuantityString(R.plurals.selected_tracks, trackCount, trackCount)
@@ -409,7 +420,7 @@ public class TimerActivity extends BaseListActivity {
     public void onEventMainThread(TracksUpdatedHolder event) {
         // This refreshes the count, label and dependent sections in the same way as returning from
         // SelectedMusicActivity.
-        trackCount = trackRepository.getSelectedTracks().size();
+        trackCount = trackRepository.getSelectedIds().size();
         selectedTracksText.setText(trackCount == 0 ?
                 getResources().getString(R.string.not_track_selected) :
                 getResources().getQuantityString(R.plurals.selected_tracks, trackCount, trackCount)

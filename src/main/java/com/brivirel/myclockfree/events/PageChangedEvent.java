@@ -1,0 +1,7 @@
+package com.brivirel.myclockfree.events;
+
+/**
+ * A settings page is being scrolled.
+ */
+public class PageChangedEvent {
+}
