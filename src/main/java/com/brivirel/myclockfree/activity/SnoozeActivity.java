@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.adapter.SnoozeAdapter;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 public class SnoozeActivity extends BaseActivity {
@@ -27,7 +29,7 @@ public class SnoozeActivity extends BaseActivity {
 
     final void returnSnoozeResult() {
         Intent intent = new Intent();
-        intent.putExtra("intent_extra_snooze", adapter.getSnooze());
+        intent.putExtra("intent_extra_snooze", adapter.getSelected());
         setResult(RESULT_OK, intent);
     }
 
@@ -70,7 +72,7 @@ public class SnoozeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent,
                                     View view, int position, long id) {
-                adapter.select(position);
+                adapter.setSelected(position);
             }
         });
     }
@@ -83,5 +85,18 @@ public class SnoozeActivity extends BaseActivity {
             returnSnoozeResult();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onSleepTimerConnected(SleepTimerService service) {
+    }
+
+    @Override
+    protected void onTimerConnected(TimerService service) {
+    }
+
+    @Override
+    protected View getRootView() {
+        return null;
     }
 }

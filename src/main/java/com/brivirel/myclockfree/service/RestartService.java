@@ -26,14 +26,14 @@ public class RestartService extends Service {
         AppLog.logDebug("RestartService", "onStartCommand");
         // Relaunches only when the main activity is not in the foreground and the user did not
         // close the app.
-        if (!MainActivity.isForeground && !ClockApplication.getSettings().isNormalActivityFinish()) {
+        if (!MainActivity.resumed && !ClockApplication.getSettings().isNormalActivityFinish()) {
             AppLog.logDebug("RestartService", "onStartCommand !MainActivity.isForeground");
             if (AppStateUtils.shouldRestartApp()) {
                 AppLog.logDebug("RestartService", "onStartCommand MainActivity.start");
                 AlarmNotifier alarmNotifier = new AlarmNotifier(getApplicationContext());
 
                 // The alarm notification is updated before relaunching.
-                alarmNotifier.update();
+                alarmNotifier.refreshNextAlarm();
                 // Relaunch the app
                 final Intent launchIntent = getPackageManager()
                         .getLaunchIntentForPackage(getPackageName());
