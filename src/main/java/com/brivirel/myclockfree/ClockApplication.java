@@ -53,12 +53,21 @@ public class ClockApplication extends WeatherApp {
     private AlarmDatabaseHelper dataStore;
     private BillingProcessor billingProcessor;
 
+    /**
+     * The context and the settings are there already when the host builds the manifest's receivers:
+     * the widget providers read them in their constructors.
+     */
     @Override
-    public void onCreate() {
-        super.onCreate();
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         instance = this;
         appState = new AppState(this);
         settings = new AppSettings(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
         flashController = new FlashController(this);
         alarmNotifier = new AlarmNotifier(this);
         sharedCache = new SharedCache(alarmNotifier);

@@ -2,7 +2,6 @@ package com.brivirel.am3;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.util.Log;
 
@@ -18,6 +17,7 @@ import com.brivirel.am3.util.NamedPrefs;
 import com.brivirel.am3.util.TaskQueueHolder;
 import com.brivirel.android.BrivirelSdk;
 import com.brivirel.appmessages.AppMessagesSession;
+import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.sessiontracker.SessionTracker;
 
 import java.io.File;
@@ -30,16 +30,16 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the SDKs as the app does, against the stand-in server. The SDKs are process singletons,
- * so their state from an earlier test is cleared first.
+ * so their state from an earlier test is cleared first. It is the app's Application with the app's
+ * own start left out, so that the app's manifest receivers (built before onCreate) find its context.
  */
-public class Am3TestApp extends Application {
+public class Am3TestApp extends ClockApplication {
     public static final String SECRET = "0123456789abcdef";
     public static ConfigServer server;
     private static File config;
 
     @Override
     public void onCreate() {
-        super.onCreate();
         try {
             if (server == null) {
                 File folder = Files.createTempDirectory("am3").toFile();
