@@ -868,6 +868,7 @@ public class MainActivity extends PremiumActivity {
         timerListener = new TimerService.TimerListener() {
             @Override
             public void onCancelled() {
+                screenController.timeLeftText.setVisibility(View.GONE);
             }
 
             @Override

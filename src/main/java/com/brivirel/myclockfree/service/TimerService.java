@@ -278,6 +278,8 @@ public class TimerService extends Service {
             return;
         }
         Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        // the main screen reads the timer extra only from an intent that names its deep-link source
+        open.putExtra("deep_link_source", "timer notification");
         open.putExtra("intent_extra_open_timer_fragment", true);
         String text;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
