@@ -9,12 +9,15 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.activity.MainActivity;
+import com.brivirel.myclockfree.fragments.NoiseFragment;
 import com.brivirel.myclockfree.fragments.SleepTimerFragment;
 import com.brivirel.myclockfree.fragments.TimerFragment;
 
@@ -93,6 +96,7 @@ public class TimersScreenTest {
     }
 
     private List<ShadowMediaPlayer> playing() {
+        shadowOf(Looper.getMainLooper()).idle();
         List<ShadowMediaPlayer> list = new ArrayList<>();
         for (ShadowMediaPlayer p : players) {
             if (p.getState() == ShadowMediaPlayer.State.STARTED) list.add(p);
@@ -162,5 +166,55 @@ public class TimersScreenTest {
         assertTrue(playing().isEmpty());
         assertFalse(services.timer.isActive());
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    private View child(Class<? extends Fragment> cls) {
+        for (Fragment f : activity.getMenuFragment().getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(cls + " not shown");
+    }
+
+    @Test
+    public void sleepTimerPlaysTheChosenNoiseAtItsVolumeAndFadesOut() throws Exception {
+        // short enough to end before the clock face's first fade, whose animation moves the clock on
+        settings.setSleepTimerHour(0);
+        settings.setSleepTimerMinute(0);
+        settings.setSleepTimerSecond(20);
+        open();
+        View sleep = page(SleepTimerFragment.class);
+        ((SeekBar) sleep.findViewById(R.id.sbVolume)).setProgress(12);
+        sleep.findViewById(R.id.pickFileSection).performClick();
+        settle();
+        ListView noises = child(NoiseFragment.class).findViewById(R.id.noiseList);
+        assertEquals(4, noises.getCount());
+        noises.performItemClick(noises.getChildAt(3), 3, noises.getItemIdAtPosition(3));
+        assertEquals(4, settings.getInt("white_noise_id", 0));
+        DataSource rain = DataSource.toDataSource(app, Uri.parse("android.resource://com.brivirel.myclock/2131689484"));
+        assertEquals(rain, playing().get(0).getDataSource());
+        activity.onBackPressed();
+        settle();
+        assertTrue(playing().isEmpty());
+
+        sleep = page(SleepTimerFragment.class);
+        assertEquals("Rain", ((TextView) sleep.findViewById(R.id.selectedRington)).getText().toString());
+        Button start = sleep.findViewById(R.id.startButton);
+        start.performClick();
+        seconds(1);
+        assertEquals("Stop (00:18)", start.getText().toString());
+        assertEquals("00:18", timeLeft().getText().toString());
+        assertEquals(rain, playing().get(0).getDataSource());
+        assertEquals(0.12f, playing().get(0).getLeftVolume(), 0.001f);
+
+        while (services.sleepTimer.isRunning()) {
+            seconds(1);
+        }
+        assertEquals("Start", start.getText().toString());
+        assertEquals(View.GONE, timeLeft().getVisibility());
+        seconds(2);
+        float fading = playing().get(0).getLeftVolume();
+        assertTrue("fading at " + fading, fading > 0 && fading < 0.1f);
+        seconds(4);
+        assertTrue(playing().isEmpty());
     }
 }
