@@ -19,6 +19,13 @@ import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.activity.MainActivity;
 import com.brivirel.myclockfree.fragments.NoiseFragment;
 import com.brivirel.myclockfree.fragments.SleepTimerFragment;
+import com.brivirel.myclockfree.fragments.UserPlaylistFragment;
+import com.brivirel.myclockfree.data.RingtoneInfo;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.mobeta.android.dslv.DragSortListView;
+import android.support.v4.view.ViewPager;
+import org.robolectric.util.ReflectionHelpers;
+import java.util.Arrays;
 import com.brivirel.myclockfree.fragments.TimerFragment;
 
 import org.junit.After;
@@ -216,5 +223,68 @@ public class TimersScreenTest {
         assertTrue("fading at " + fading, fading > 0 && fading < 0.1f);
         seconds(4);
         assertTrue(playing().isEmpty());
+    }
+
+    private ListView playlist() {
+        return child(UserPlaylistFragment.class).findViewById(R.id.dragSortListview);
+    }
+
+    private List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(((RingtoneInfo) list.getAdapter().getItem(i)).title);
+        return titles;
+    }
+
+    @Test
+    public void playlistFromDeviceMusicIsReorderedTrimmedAndPlayedInRandomOrder() throws Exception {
+        SleepTimerServiceTest.deviceMusic(app, "Alpha", "Beta", "Gamma");
+        open();
+        page(SleepTimerFragment.class).findViewById(R.id.pickFileSection).performClick();
+        settle();
+        ((ViewPager) activity.findViewById(R.id.music_pages)).setCurrentItem(1);
+        settle();
+        assertFalse(settings.isWhiteNoise());
+        assertEquals(0, playlist().getAdapter().getCount());
+
+        child(UserPlaylistFragment.class).findViewById(R.id.addMusicFAB).performClick();
+        settle();
+        ListView music = activity.findViewById(R.id.lvMusic);
+        assertEquals(Arrays.asList("Band - Alpha", "Band - Beta", "Band - Gamma"), titles(music));
+        View add = activity.findViewById(R.id.btnAddSelected);
+        assertEquals(View.GONE, add.getVisibility());
+        for (int i = 0; i < 3; i++) music.performItemClick(music.getChildAt(i), i, music.getItemIdAtPosition(i));
+        assertEquals(DataSource.toDataSource("/sdcard/Music/Gamma.mp3"), playing().get(0).getDataSource());
+        add.performClick();
+        settle();
+        assertTrue(playing().isEmpty());
+        assertEquals(Arrays.asList("Band - Alpha", "Band - Beta", "Band - Gamma"), titles(playlist()));
+
+        // a drag of the first track onto the last place, then the delete button of the first row
+        DragSortListView.DropListener drop = ReflectionHelpers.getField(playlist(), "mDropListener");
+        drop.drop(0, 2);
+        settle();
+        assertEquals(Arrays.asList("Band - Gamma", "Band - Beta", "Band - Alpha"), titles(playlist()));
+        playlist().getChildAt(1).findViewById(R.id.btnDeleteSelectedTrack).performClick();
+        settle();
+        assertEquals(Arrays.asList("Band - Gamma", "Band - Alpha"), titles(playlist()));
+
+        activity.onBackPressed();
+        settle();
+        View sleep = page(SleepTimerFragment.class);
+        assertEquals("2 tracks selected", ((TextView) sleep.findViewById(R.id.selectedRington)).getText().toString());
+        assertTrue(sleep.findViewById(R.id.random_section).isEnabled());
+        sleep.findViewById(R.id.random_section).performClick();
+        assertTrue(settings.isRandomOrder());
+        Button start = sleep.findViewById(R.id.startButton);
+        start.performClick();
+        seconds(1);
+        assertEquals(SleepTimerService.PlayType.TRACK, services.sleepTimer.getPlayType());
+        assertEquals(View.VISIBLE, sleep.findViewById(R.id.playerButtons).getVisibility());
+        String title = ((TextView) sleep.findViewById(R.id.trackTitle)).getText().toString();
+        assertTrue(title, title.equals("Band - Gamma") || title.equals("Band - Alpha"));
+        assertEquals(DataSource.toDataSource("/sdcard/Music/" + title.substring(7) + ".mp3"), playing().get(0).getDataSource());
+        start.performClick();
+        assertTrue(playing().isEmpty());
+        assertEquals("Start", start.getText().toString());
     }
 }
