@@ -64,8 +64,8 @@ public class AlarmAdapter extends BaseAdapter {
 
     /**
      * The callback taking the disposable empties alarms, and the one taking each object appends to
-     * it. Every append calls notifyDataSetChanged, so the listener sees the list grow one alarm at
-     * a time rather than once per load.
+     * it. Every append and the end of the load call notifyDataSetChanged, so the listener sees the
+     * list grow one alarm at a time and then once more.
      */
     private io.reactivex.Observer<Alarm> createAlarmObserver() {
         return new io.reactivex.Observer() {
@@ -91,7 +91,9 @@ public class AlarmAdapter extends BaseAdapter {
 
             @Override
             public void onComplete() {
-
+                // A load with no alarm left (the last one deleted) appends nothing, so the list and
+                // its listener are told here.
+                notifyDataSetChanged();
             }
         };
     }

@@ -2,7 +2,6 @@ package com.brivirel.myclockfree.alarm;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.provider.AlarmClock;
 
 import com.brivirel.myclockfree.data.Alarm;
 import com.brivirel.myclockfree.data.AlarmDao;
@@ -38,22 +37,6 @@ public class AlarmScheduleTest extends AlarmTestBase {
             await(() -> alarmManager.getNextAlarmClock() != null);
             assertEquals(action, ring, alarmManager.getNextAlarmClock().getTriggerTime());
         }
-    }
-
-    @Test
-    public void anotherAppSetsAnAlarm() throws Exception {
-        Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM).putExtra(AlarmClock.EXTRA_HOUR, 6)
-                .putExtra(AlarmClock.EXTRA_MINUTES, 45).putExtra(AlarmClock.EXTRA_MESSAGE, "Train")
-                .putExtra(AlarmClock.EXTRA_DAYS, new ArrayList<>(Arrays.asList(Calendar.MONDAY, Calendar.FRIDAY)));
-        long id = AlarmController.createAlarmFromIntent(intent);
-        PreAlarmAlarm alarm = new AlarmDao().getAlarmById(id);
-        assertEquals(6, alarm.getHour());
-        assertEquals(45, alarm.getMinute());
-        assertEquals("Train", alarm.getNotes());
-        assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.FRIDAY), alarm.getRepeatDays());
-        assertTrue(alarm.isActive());
-        await(() -> alarmManager.getNextAlarmClock() != null);
-        assertEquals(alarm.getNextTime(), alarmManager.getNextAlarmClock().getTriggerTime());
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.brivirel.myclockfree.alarm;
 
 import android.app.AlarmManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.os.IBinder;
+import android.view.View;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +12,11 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.activity.MainActivity;
+import com.brivirel.myclockfree.fragments.BaseFragment;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
+import com.brivirel.myclockfree.ui.MainScreenUiController;
 import com.brivirel.myclockfree.data.Alarm;
 import com.brivirel.myclockfree.receiver.AlarmReceiver;
 import com.brivirel.myclockfree.service.AlarmService;
@@ -23,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -113,6 +123,40 @@ public abstract class AlarmTestBase {
         Field f = AlarmService.class.getDeclaredField("player");
         f.setAccessible(true);
         return (MediaPlayer) f.get(service);
+    }
+
+    /** The main screen, with the sleep-timer and timer services it binds to. */
+    protected MainActivity startMainScreen(Intent intent) throws Exception {
+        for (Class<? extends Service> cls : Arrays.asList(SleepTimerService.class, TimerService.class)) {
+            Intent bind = new Intent(app, cls);
+            IBinder binder = Robolectric.buildService(cls, bind).create().get().onBind(bind);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, cls), binder);
+        }
+        intent.setClass(app, MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return main;
+    }
+
+    protected static MainScreenUiController screenOf(MainActivity main) throws Exception {
+        Field f = MainActivity.class.getDeclaredField("screenController");
+        f.setAccessible(true);
+        return (MainScreenUiController) f.get(main);
+    }
+
+    /** Taps a view that opens a panel screen (a moment after the last one) and returns that screen. */
+    protected static BaseFragment tap(MainActivity main, View view) throws InterruptedException {
+        idle(1);
+        view.performClick();
+        settle();
+        return main.getMenuFragment();
+    }
+
+    protected static BaseFragment back(MainActivity main) throws InterruptedException {
+        idle(1);
+        main.onBackPressed();
+        settle();
+        return main.getMenuFragment();
     }
 
     protected DataSource sourceOf(android.net.Uri uri) {
