@@ -1,10 +1,12 @@
 package com.brivirel.myclockfree.alarm;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.brivirel.myclockfree.data.Alarm;
 import com.brivirel.myclockfree.data.AlarmDao;
+import com.brivirel.myclockfree.data.AlarmDatabaseHelper;
 import com.brivirel.myclockfree.data.PreAlarmAlarm;
 
 import org.junit.Test;
@@ -82,23 +84,39 @@ public class AlarmScheduleTest extends AlarmTestBase {
     }
 
     @Test
-    public void alarmsStoredBeforeThePreAlarmSurviveTheUpdate() throws Exception {
+    public void dismissInThePreAlarmWindowSkipsThatRing() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 15);
+        // Today's ring: the test needs the window to lie within the day.
+        org.junit.Assume.assumeTrue(at.get(Calendar.DAY_OF_WEEK) == today);
+        Alarm stored = saveAlarmIn(15, Alarm.newBuilder().setRepeatDays(new ArrayList<>(Arrays.asList(today))));
+        stored.setPreAlarm(true);
+        stored.save();
+        long ring = new PreAlarmAlarm(stored).getNextTime();
+        AlarmController.getInstance().reloadAlarms();
+        await(() -> alarmEntries().size() == 2);
+        ring(fire(alarmEntries().get(0))).onDestroy();
         settle();
-        app.getDataStore().close();
-        java.io.File file = app.getDatabasePath("myalarmclock.db");
-        app.deleteDatabase("myalarmclock.db");
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+
+        new AlarmDao().getAlarmById(stored.getId()).dismiss();
+        settle();
+        assertEquals("the same time a week later", ring + 7 * 24 * 3600_000L, alarmManager.getNextAlarmClock().getTriggerTime());
+    }
+
+    @Test
+    public void alarmsStoredBeforeThePreAlarmSurviveTheUpdate() {
+        SQLiteDatabase old = SQLiteDatabase.create(null);
         old.execSQL("CREATE TABLE my_alarms (_id INTEGER PRIMARY KEY, active INTEGER, created INTEGER, updated INTEGER,"
                 + " last_time INTEGER, hour INTEGER, min INTEGER, snooze INTEGER, snooze_ts INTEGER, ringtone_id INTEGER,"
                 + " volume INTEGER, inc_volume INTEGER, vibration INTEGER, notes TEXT)");
-        old.execSQL("CREATE TABLE day_of_week (_id INTEGER PRIMARY KEY, sort_weight INTEGER, title TEXT)");
-        old.execSQL("CREATE TABLE alarm_to_day (alarm_id INTEGER, day_id INTEGER, PRIMARY KEY (alarm_id, day_id))");
-        old.execSQL("CREATE TABLE selected_music (media_id INTEGER PRIMARY KEY, sort INTEGER)");
         old.execSQL("INSERT INTO my_alarms VALUES (4, 1, 1, 1, 0, 6, 30, 10, 0, 2, 90, 0, 1, 'Gym')");
-        old.setVersion(100);
-        old.close();
+        new AlarmDatabaseHelper(app).onUpgrade(old, 100, 102);
 
-        PreAlarmAlarm alarm = new AlarmDao().getAlarmById(4);
+        Cursor row = old.query("my_alarms", null, null, null, null, null, null);
+        row.moveToFirst();
+        Alarm alarm = new Alarm(row);
+        old.close();
         assertEquals("Gym", alarm.getNotes());
         assertEquals(6, alarm.getHour());
         assertEquals(0, alarm.getDismissType());
