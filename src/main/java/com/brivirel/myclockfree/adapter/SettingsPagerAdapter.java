@@ -13,15 +13,13 @@ import com.brivirel.myclockfree.fragments.SettingsMainFragment;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
 /**
- * Pages start empty. The fragment list is swapped in asynchronously, and the pager is told to
- * refresh afterwards.
+ * The fragment list is swapped in when the adapter is made, so a page can be chosen at once, and
+ * the pager is told to refresh afterwards.
  */
 public class SettingsPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<BaseFragment> fragments = new ArrayList<>(2);
@@ -44,8 +42,6 @@ public class SettingsPagerAdapter extends FragmentPagerAdapter {
             emitter.onNext(list);
             emitter.onComplete();
         })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<BaseFragment>>() {
                     @Override
                     public void onComplete() {
@@ -75,7 +71,6 @@ public class SettingsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The count stays 0 until the list arrives.
         return fragments != null ? fragments.size() : 0;
     }
 
