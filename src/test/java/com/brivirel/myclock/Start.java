@@ -2,12 +2,14 @@ package com.brivirel.myclock;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -67,6 +70,7 @@ public class Start {
             return;
         }
         View screen = null;
+        bindableServices(app);
         if (Activity.class.isAssignableFrom(cls)) {
             Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             settle();
@@ -92,7 +96,29 @@ public class Start {
             }
             System.out.println("Screen written to target/start.png");
         }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         printOthers(app);
+    }
+
+    /**
+     * Android hands a client the binder of the service that its bindService creates; Robolectric
+     * hands the binder it was given. The screens bind the timer and sleep-timer services.
+     */
+    static void bindableServices(Application app) throws Exception {
+        for (String name : new String[]{"com.brivirel.myclockfree.service.TimerService", "com.brivirel.myclockfree.service.SleepTimerService"}) {
+            Class<? extends Service> cls;
+            try {
+                cls = Class.forName(name).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            Service service = Robolectric.buildService(cls).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+        }
     }
 
     /** Runs what the main thread has queued, and what background work hands back to it. */

@@ -369,10 +369,12 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 	}
 
 	/**
-	 * An alarm overlay took the screen: the footer and buttons step aside.
+	 * The alarm overlay refreshed: while an alarm is on, the footer and buttons step aside.
 	 */
 	public void dismiss() {
-		freezeUI();
+		if (alarm != null) {
+			freezeUI();
+		}
 	}
 
 	public void updateUi() {
