@@ -1074,7 +1074,8 @@ public class MainActivity extends PremiumActivity {
         if (Const.isGoogleMarket()) {
             Intent intent = getIntent();
             // An alarm set from another app through AlarmClock.ACTION_SET_ALARM needs EXTRA_HOUR.
-            // It is stored, then opened in the editor when the store returns an id above 0.
+            // It is stored, then opened in the editor when the store returns an id above 0, once
+            // the activity is resumed (openFragment ignores calls before that).
             if (AlarmClock.ACTION_SET_ALARM.equals(intent.getAction()) && intent.hasExtra(AlarmClock.EXTRA_HOUR)) {
                 long alarmId = AlarmController.createAlarmFromIntent(intent);
                 if (alarmId > 0) {
@@ -1082,8 +1083,8 @@ public class MainActivity extends PremiumActivity {
                     if (null != alarm) {
                         Bundle editBundle = new Bundle();
                         editBundle.putLong("alarm_id", alarm.getId());
-                        openFragment(new AlarmEditFragment()
-                                .withArguments(editBundle), null);
+                        new Handler().postDelayed(() -> openFragment(new AlarmEditFragment()
+                                .withArguments(editBundle), null), 300);
                     }
                 }
             }
@@ -1609,13 +1610,12 @@ public class MainActivity extends PremiumActivity {
                     touchStartY = event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // The delta is measured from the ACTION_DOWN point, not from the previous
-                    // move. So every MOVE event past 20 px applies the whole distance from the
-                    // start again, and adjustments pile up during one swipe. A positive delta
-                    // means the finger moved up.
+                    // The delta is measured from the point of the last adjustment, so each part
+                    // of a swipe counts once. A positive delta means the finger moved up.
                     float delta = touchStartY - event.getY();
                     if (Math.abs(delta) >= 20.0f) {
                         adjustBrightness(delta);
+                        touchStartY = event.getY();
                     }
                     break;
                 default:
