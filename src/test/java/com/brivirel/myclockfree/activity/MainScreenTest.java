@@ -301,5 +301,102 @@ public class MainScreenTest {
             controller = null;
         }
     }
-}
 
+    // The rules the jobs rest on
+
+    @Test
+    public void cardsRecurAtTheirPeriodsAndThePreAlarmCardFollowsSaves() throws Exception {
+        settings.putFlag("card_nightstand", true);
+        settings.putFlag("card_sleeptimer", true);
+        settings.putFlag("card_gentleprealarm", true);
+        AppSessionTracker.getInstance().onSessionStop();
+        start(launcher());
+        CardRules rules = CardRules.getInstance();
+        for (int launches : new int[]{6, 12, 20, 40, 60}) {
+            settings.putInt("app_clean_launches", launches);
+            assertTrue(rules.shouldShowNightstandCard());
+        }
+        for (int launches : new int[]{10, 16, 24, 48, 72}) {
+            settings.putInt("app_clean_launches", launches);
+            assertTrue(rules.shouldShowSleepTimerCard());
+        }
+        for (int launches : new int[]{7, 13, 30, 50}) {
+            settings.putInt("app_clean_launches", launches);
+            assertFalse(rules.shouldShowAnyCard());
+        }
+
+        Alarm alarm = Alarm.newBuilder().setHour(6).setMinute(0).setActive(true).build();
+        alarm.save();
+        for (int saves = 1; saves < 15; saves++) {
+            rules.onSave(alarm);
+        }
+        settle(500);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("card"));
+        rules.onSave(alarm);
+        settle(500);
+        CardDialogFragment card = (CardDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("card");
+        assertEquals(CardDialogFragment.CardType.PRE_ALARM, card.getCardType());
+        // Its action opens the alarm just saved in the editor
+        card.getView().findViewById(R.id.actionBtn).performClick();
+        await(() -> activity.getMenuFragment() instanceof com.brivirel.myclockfree.fragments.AlarmEditFragment);
+        assertEquals(alarm.getId(), activity.getMenuFragment().getExtraArguments().getLong("alarm_id"));
+    }
+
+    @Test
+    public void linksAndOtherAppsOpenTheEditorOrTheAlarmList() throws Exception {
+        start(launcher().setAction(android.provider.AlarmClock.ACTION_SET_ALARM)
+                .putExtra(android.provider.AlarmClock.EXTRA_HOUR, 6).putExtra(android.provider.AlarmClock.EXTRA_MINUTES, 45));
+        await(() -> activity.getMenuFragment() instanceof com.brivirel.myclockfree.fragments.AlarmEditFragment && panelShown());
+        long id = activity.getMenuFragment().getExtraArguments().getLong("alarm_id");
+        assertEquals(6, new com.brivirel.myclockfree.data.AlarmDao().getAlarmById(id).getHour());
+        controller.pause().stop().destroy();
+
+        start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("myclockfree://new.alarm")).setClass(app, MainActivity.class));
+        await(() -> activity.getMenuFragment() instanceof com.brivirel.myclockfree.fragments.AlarmEditFragment && panelShown());
+        controller.pause().stop().destroy();
+
+        start(launcher().putExtra("deep_link_source", "alarm notification"));
+        await(() -> activity.getMenuFragment() instanceof AlarmsListFragment && panelShown());
+    }
+
+    @Test
+    public void snoozeOrBackStopsTheRingingAndSnoozesTheAlarm() throws Exception {
+        Alarm alarm = Alarm.newBuilder().setHour(7).setMinute(30).setSnooze(5).setActive(true).build();
+        alarm.save();
+        android.app.ActivityManager.RunningServiceInfo ringing = new android.app.ActivityManager.RunningServiceInfo();
+        ringing.service = new ComponentName(app, com.brivirel.myclockfree.service.AlarmService.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(ringing));
+        start(launcher().putExtra("alarm_id", (long) alarm.getId()));
+
+        activity.findViewById(R.id.btnAlarmSnooze).performClick();
+        settle(500);
+        assertEquals(com.brivirel.myclockfree.service.AlarmService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+        assertTrue(new PreAlarmAlarm(new com.brivirel.myclockfree.data.AlarmDao().getAlarmById(alarm.getId())).isSnoozing());
+
+        activity.onBackPressed();
+        assertEquals(com.brivirel.myclockfree.service.AlarmService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void brightnessFollowsTheSwipeLengthNotItsMoveCount() throws Exception {
+        settings.setBrightness(50f);
+        start(launcher());
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 150, 250, t, t);
+        for (int y = 230; y >= 150; y -= 20) {
+            touch(MotionEvent.ACTION_MOVE, 150, y, t, t + 250 - y);
+        }
+        touch(MotionEvent.ACTION_UP, 150, 150, t, t + 120);
+        float stepped = settings.getBrightness() - 50f;
+
+        settings.setBrightness(50f);
+        controller.pause().stop().destroy();
+        start(launcher());
+        t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 150, 250, t, t);
+        touch(MotionEvent.ACTION_MOVE, 150, 150, t, t + 50);
+        touch(MotionEvent.ACTION_UP, 150, 150, t, t + 100);
+        assertEquals(settings.getBrightness() - 50f, stepped, 0.01f);
+    }
+}
