@@ -399,4 +399,26 @@ public class MainScreenTest {
         touch(MotionEvent.ACTION_UP, 150, 150, t, t + 100);
         assertEquals(settings.getBrightness() - 50f, stepped, 0.01f);
     }
+
+    @Test
+    public void aCameraRefusedForGoodLeadsToTheAppSettings() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        start(launcher());
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        settle(500);
+        activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        settle(500);
+        android.app.AlertDialog settingsDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.permission_clarification_camera), shadowOf(settingsDialog).getMessage());
+        settingsDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(500);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.getAction());
+        assertEquals("package:" + app.getPackageName(), opened.getDataString());
+
+        // From now on a double tap goes straight to the snackbar, with no system prompt
+        doubleTap();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(View.VISIBLE, activity.getWindow().getDecorView().findViewById(R.id.snackbar_text).getVisibility());
+    }
 }
