@@ -133,7 +133,7 @@ public class WeatherPromoActivity
 		if (AppUtils.isWeatherAppInstalled(this)) {
 
 			if(!Const.isAmazonMarket()) {
-				((ImageView) button).setImageResource(R.drawable.weather_promo_open);
+				button.setBackgroundResource(R.drawable.weather_promo_open);
 			} else {
 				// If the view is not a Button here, the error is only printed and the button keeps
 				// its layout look.
