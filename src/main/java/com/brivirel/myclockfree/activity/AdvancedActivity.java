@@ -54,6 +54,9 @@ public class AdvancedActivity extends BaseActivity {
 		settings=ClockApplication.getSettings();
 
 		navigationBar = (NavigationBar)findViewById(R.id.navBar);
+		// The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+		navigationBar.setVisibility(View.VISIBLE);
+		findViewById(R.id.toolbar).setVisibility(View.GONE);
 		navigationBar.setIcon(R.drawable.bar_icon_advanced);
 		navigationBar.setTitle(R.string.settings_advanced);
 		navigationBar.setButtonClickListener(new View.OnClickListener() {   

@@ -133,6 +133,11 @@ public class AlarmsActivity extends BaseListActivity {
 		setContentView(R.layout.activity_alarms);
 
 		navigationBar = (NavigationBar)findViewById(R.id.navBar);
+		// The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+		navigationBar.setVisibility(View.VISIBLE);
+		findViewById(R.id.addAlarmButton).setVisibility(View.VISIBLE);
+		findViewById(R.id.toolbar).setVisibility(View.GONE);
+		findViewById(R.id.addAlarmFAB).setVisibility(View.GONE);
 		navigationBar.setIcon(R.drawable.bar_icon_alarm);
 		navigationBar.setTitle(R.string.title_activity_alarms);
 		navigationBar.setButtonClickListener(new View.OnClickListener() {   

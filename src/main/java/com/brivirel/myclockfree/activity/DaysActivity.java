@@ -60,6 +60,9 @@ public class DaysActivity extends BaseActivity {
 		ArrayList<Integer> days = getIntent().getIntegerArrayListExtra("intent_extra_selected_days");
 
 		navigationBar = (NavigationBar)findViewById(R.id.navBar);
+		// The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+		navigationBar.setVisibility(View.VISIBLE);
+		findViewById(R.id.toolbar).setVisibility(View.GONE);
 		navigationBar.setIcon(R.drawable.bar_icon_repeat);
 		navigationBar.setTitle(R.string.title_activity_days);
 		navigationBar.setButtonClickListener(new View.OnClickListener() {

@@ -83,6 +83,13 @@ public class SelectedMusicActivity extends BaseActivity {
         setContentView(R.layout.activity_selected_music);
 
         navigationBar = (NavigationBar) findViewById(R.id.navBar);
+        // The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+        navigationBar.setVisibility(View.VISIBLE);
+        findViewById(R.id.playlistSection).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnAddTracks).setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
+        findViewById(R.id.tab_layout).setVisibility(View.GONE);
+        findViewById(R.id.music_pages).setVisibility(View.GONE);
         navigationBar.setIcon(R.drawable.bar_icon_sound);
         navigationBar.setTitle(R.string.title_activity_selected_music);
         navigationBar.setButtonClickListener(new View.OnClickListener() {

@@ -50,6 +50,9 @@ public class SnoozeActivity extends BaseActivity {
         }
 
         navigationBar = (NavigationBar) findViewById(R.id.navBar);
+        // The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+        navigationBar.setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
         navigationBar.setIcon(R.drawable.bar_icon_snooze);
         navigationBar.setTitle(R.string.title_activity_snooze);
         navigationBar.setButtonClickListener(new View.OnClickListener() {
