@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.brivirel.myclockfree.R;
-import com.brivirel.myclockfree.alarm.Alarm;
+import com.brivirel.myclockfree.alarm.AlarmController;
 import com.brivirel.myclockfree.alarm.AlarmHelper;
 import com.brivirel.myclockfree.alarm.preference.AlarmFadeInPreferenceView;
 import com.brivirel.myclockfree.alarm.preference.AlarmNotePreferenceView;
@@ -23,6 +23,7 @@ import com.brivirel.myclockfree.alarm.preference.AlarmTimePreferenceView;
 import com.brivirel.myclockfree.alarm.preference.AlarmVibrationPreferenceView;
 import com.brivirel.myclockfree.alarm.preference.AlarmVolumePreferenceView;
 import com.brivirel.myclockfree.base.CommonActivity;
+import com.brivirel.myclockfree.data.Alarm;
 import com.brivirel.myclockfree.utils.ALog;
 import com.brivirel.myclockfree.utils.DialogUtil;
 import com.brivirel.myclockfree.analytics.Analytics;
@@ -64,7 +65,7 @@ public class SetAlarmActivity extends CommonActivity {
 
         Intent i = getIntent();
         mAlarm = AlarmHelper.getAlarmFromIntent(this, i);
-        ALog.v(TAG, "In SetAlarm, alarm id = " + mAlarm.id);
+        ALog.v(TAG, "In SetAlarm, alarm id = " + mAlarm.getId());
         mDeleteOnCancel = i.getBooleanExtra(EXTRA_DELETE_ON_CANCEL, false);
 
         // Views are built and bound even when the UI is skipped. AlarmClock.EXTRA_SKIP_UI only
@@ -127,7 +128,7 @@ public class SetAlarmActivity extends CommonActivity {
         mAlarmRingtonePref.onActivityResult(requestCode, resultCode, data);
         mAlarmSnoozePref.onActivityResult(requestCode, resultCode, data);
         // update volume when ringtone is changed
-        mAlarmVolumePref.setRingtone(mAlarm.alert);
+        mAlarmVolumePref.setRingtone(mAlarm.getRingtoneId());
     }
 
     private void initSaveCancelButtons() {
@@ -164,7 +165,7 @@ public class SetAlarmActivity extends CommonActivity {
 
             @Override
             public void onClick(DialogInterface d, int w) {
-                AlarmHelper.deleteAlarm(SetAlarmActivity.this, mAlarm);
+                mAlarm.delete();
                 SetAlarmActivity.this.finish();
             }
         };
@@ -179,11 +180,12 @@ public class SetAlarmActivity extends CommonActivity {
      */
     private void saveAlarm() {
         try {
-            mAlarm.enabled = true;
-            mAlarm.setAlarmState(Alarm.AlarmState.IDLE);
-            AlarmHelper.setAlarm(this, mAlarm);
+            mAlarm.setActive(true);
+            mAlarm.setSnoozeTimestamp(0);
+            mAlarm.save();
+            AlarmController.getInstance().reloadAlarms();
             saveLastAlarmTime();
-            if (mAlarm.enabled) {
+            if (mAlarm.isActive()) {
                 Analytics.logBundleEvent("Home Screen: Alarm Edit - user edits alarm", null);
             }
         } catch (Exception e) {
@@ -197,7 +199,7 @@ public class SetAlarmActivity extends CommonActivity {
         // deleted.
         super.onBackPressed();
         if (mDeleteOnCancel) {
-            AlarmHelper.deleteAlarm(this, mAlarm);
+            mAlarm.delete();
         }
     }
 
@@ -215,8 +217,8 @@ public class SetAlarmActivity extends CommonActivity {
     private void saveLastAlarmTime() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(KEY_LAST_ALARM_HOUR, mAlarm.hour);
-        editor.putInt(KEY_LAST_ALARM_MINUTES, mAlarm.minutes);
+        editor.putInt(KEY_LAST_ALARM_HOUR, mAlarm.getHour());
+        editor.putInt(KEY_LAST_ALARM_MINUTES, mAlarm.getMinute());
         editor.commit();
     }
 
