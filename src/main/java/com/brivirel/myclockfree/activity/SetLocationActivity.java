@@ -231,6 +231,9 @@ public class SetLocationActivity extends BaseActivity {
         setContentView(R.layout.activity_set_location);
 
         navigationBar = (NavigationBar) findViewById(R.id.navBar);
+        // The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+        navigationBar.setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
         navigationBar.setIcon(R.drawable.bar_icon_settings);
         navigationBar.setTitle(R.string.weather_detect_location);
         navigationBar.setButtonClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
-import com.brivirel.myclockfree.event.LocationEvent;
+import com.brivirel.myclockfree.events.LocationChangedEvent;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.utils.AppUtils;
 import com.brivirel.myclockfree.utils.ViewUtils;
 import com.brivirel.myclockfree.view.NavigationBar;
@@ -22,7 +24,6 @@ import com.brivirel.weather.data.unit.MeasureUnit;
 import com.brivirel.weather.data.weather.LocationWeather;
 import com.brivirel.weather.data.weather.WeatherModel;
 
-import de.greenrobot.event.EventBus;
 
 public class WeatherSettingsActivity extends BaseActivity {
     AppSettings settings;
@@ -71,9 +72,9 @@ public class WeatherSettingsActivity extends BaseActivity {
         if (temperatureUnit != MeasureUnit.fahrenheit && temperatureUnit == MeasureUnit.celsius)
             listener = 1;
 
-        i builder = new i(this);
-        builder.a(getResources().getString(R.string.weather_select_temp_units));
-        builder.a(items, listener, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.weather_select_temp_units));
+        builder.setSingleChoiceItems(items, listener, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // The case numbers follow the order of items. Reordering the array without
@@ -91,14 +92,14 @@ public class WeatherSettingsActivity extends BaseActivity {
                 updateViews();
             }
         });
-        builder.b(getResources().getString(R.string.btn_alarm_cancel),
+        builder.setNegativeButton(getResources().getString(R.string.btn_alarm_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         dialog.dismiss();
                     }
                 });
-        Dialog alert = builder.b();
+        Dialog alert = builder.create();
         alert.show();
     }
 
@@ -121,9 +122,9 @@ public class WeatherSettingsActivity extends BaseActivity {
             else if (windUnit == MeasureUnit.metersPerSecond)
                 listener = 2;
 
-        i builder = new i(this);
-        builder.a(getResources().getString(R.string.weather_select_wind_speed_units));
-        builder.a(items, listener, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.weather_select_wind_speed_units));
+        builder.setSingleChoiceItems(items, listener, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // The case numbers follow the order of items (MPH, KMH, MPS). They must change
@@ -143,14 +144,14 @@ public class WeatherSettingsActivity extends BaseActivity {
                 updateViews();
             }
         });
-        builder.b(getResources().getString(R.string.btn_alarm_cancel),
+        builder.setNegativeButton(getResources().getString(R.string.btn_alarm_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        Dialog alert = builder.b();
+        Dialog alert = builder.create();
         alert.show();
     }
 
@@ -163,6 +164,9 @@ public class WeatherSettingsActivity extends BaseActivity {
         weatherProvider = UserSettings.getInstance();
 
         navBar = (NavigationBar) findViewById(R.id.navBar);
+        // The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+        navBar.setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
         navBar.setIcon(R.drawable.bar_icon_weather);
         navBar.setTitle(R.string.title_activity_weather_settings);
         navBar.setButtonClickListener(new View.OnClickListener() {
@@ -205,26 +209,15 @@ public class WeatherSettingsActivity extends BaseActivity {
             showMoreHint.setText(R.string.show_more_info);
         }
 
-        // Registration comes last so that no LocationEvent can call updateViews before all views
-        // and fields are assigned.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        // Unregistering before super.onDestroy stops LocationEvent from reaching a destroyed
-        // screen. This pairs with register in onCreate.
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     /**
      * callback method,
-     * is invoked on LocationEvent, updates views
+     * is invoked on LocationChangedEvent, updates views
      *
      * @param event callback object
      */
-    public void onEvent(LocationEvent event) {
+    public void onEventMainThread(LocationChangedEvent event) {
         updateViews();
     }
 
@@ -253,5 +246,18 @@ public class WeatherSettingsActivity extends BaseActivity {
         } else if (view.getId() == R.id.showWeatherMoreSection) {
             showWeatherMoreCheckBox.setChecked(!showWeatherMoreCheckBox.isChecked());
         }
+    }
+
+    @Override
+    protected void onSleepTimerConnected(SleepTimerService service) {
+    }
+
+    @Override
+    protected void onTimerConnected(TimerService service) {
+    }
+
+    @Override
+    protected View getRootView() {
+        return null;
     }
 }
