@@ -124,7 +124,7 @@ public class AlarmsActivity extends BaseListActivity {
      */
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        adapter.loadAlarms();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class AlarmsActivity extends BaseListActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		adapter.loadAlarms();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -217,13 +217,13 @@ public class AlarmsActivity extends BaseListActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		adapter.loadAlarms();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		adapter.loadAlarms();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
