@@ -124,7 +124,7 @@ public class AlarmsActivity extends BaseListActivity {
      */
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        adapter.loadAlarms();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -133,6 +133,11 @@ public class AlarmsActivity extends BaseListActivity {
 		setContentView(R.layout.activity_alarms);
 
 		navigationBar = (NavigationBar)findViewById(R.id.navBar);
+		// The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+		navigationBar.setVisibility(View.VISIBLE);
+		findViewById(R.id.addAlarmButton).setVisibility(View.VISIBLE);
+		findViewById(R.id.toolbar).setVisibility(View.GONE);
+		findViewById(R.id.addAlarmFAB).setVisibility(View.GONE);
 		navigationBar.setIcon(R.drawable.bar_icon_alarm);
 		navigationBar.setTitle(R.string.title_activity_alarms);
 		navigationBar.setButtonClickListener(new View.OnClickListener() {   
@@ -200,7 +205,7 @@ public class AlarmsActivity extends BaseListActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		adapter.loadAlarms();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -212,13 +217,13 @@ public class AlarmsActivity extends BaseListActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		adapter.loadAlarms();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		adapter.loadAlarms();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
