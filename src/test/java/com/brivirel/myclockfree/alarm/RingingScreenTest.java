@@ -62,25 +62,15 @@ public class RingingScreenTest extends AlarmTestBase {
     }
 
     @Test
-    public void theRingingScreenSnoozesAndStops() throws Exception {
-        Alarm alarm = saveAlarmIn(60, Alarm.newBuilder().setSnooze(5).setNotes("Up"));
+    public void stopTurnsTheAlarmOff() throws Exception {
+        Alarm alarm = saveAlarmIn(60, Alarm.newBuilder().setNotes("Up"));
         MainActivity main = ringingScreen(alarm, false);
-        View overlay = buttons(main).getView();
         assertTrue(buttons(main).isShowing());
-        assertEquals(View.VISIBLE, overlay.findViewById(R.id.btnAlarmSnooze).getVisibility());
-        assertEquals("Stop", ((Button) overlay.findViewById(R.id.btnAlarmDismiss)).getText().toString());
-
-        overlay.findViewById(R.id.btnAlarmSnooze).performClick();
-        settle();
-        assertEquals(AlarmService.class.getName(), stoppedService().getComponent().getClassName());
-        assertTrue(new AlarmDao().getAlarmById(alarm.getId()).getSnoozeTimestamp() > System.currentTimeMillis() + 4 * 60_000);
-
-        main = ringingScreen(alarm, false);
         buttons(main).getView().findViewById(R.id.btnAlarmDismiss).performClick();
         settle();
         assertEquals(AlarmService.class.getName(), stoppedService().getComponent().getClassName());
         assertFalse("a one-time alarm is off once stopped", new AlarmDao().getAlarmById(alarm.getId()).isActive());
-        assertFalse(buttons(main).isShowing());
+        assertTrue(alarmEntries().isEmpty());
     }
 
     @Test

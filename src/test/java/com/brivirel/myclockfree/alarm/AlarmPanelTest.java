@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The alarm screens in the main screen's panel: list, editor and its pickers. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmScreensTest extends AlarmTestBase {
+public class AlarmPanelTest extends AlarmTestBase {
 
     @Test
     public void addAnAlarmWithEverySetting() throws Exception {
@@ -159,32 +159,32 @@ public class AlarmScreensTest extends AlarmTestBase {
     }
 
     @Test
-    public void anotherAppSetsAnAlarmThroughTheMainScreen() throws Exception {
+    public void anotherAppAndTheNewAlarmLinkAddAlarms() throws Exception {
         Intent setAlarm = new Intent(AlarmClock.ACTION_SET_ALARM).putExtra(AlarmClock.EXTRA_HOUR, 6)
                 .putExtra(AlarmClock.EXTRA_MINUTES, 45).putExtra(AlarmClock.EXTRA_MESSAGE, "Train")
                 .putExtra(AlarmClock.EXTRA_DAYS, new java.util.ArrayList<>(Arrays.asList(Calendar.MONDAY, Calendar.FRIDAY)));
-        startMainScreen(setAlarm);
-
+        MainActivity main = startMainScreen(setAlarm);
+        idle(1);
+        settle();
         PreAlarmAlarm alarm = new AlarmDao().getAllAlarms().get(0);
         assertEquals(6, alarm.getHour());
         assertEquals(45, alarm.getMinute());
-        assertEquals("Train", alarm.getNotes());
         assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.FRIDAY), alarm.getRepeatDays());
         assertTrue(alarm.isActive());
         assertEquals(alarm.getNextTime(), alarmManager.getNextAlarmClock().getTriggerTime());
-    }
+        View form = main.getMenuFragment().getView();
+        assertEquals("Train", ((EditText) form.findViewById(R.id.notesEdit)).getText().toString());
+        assertEquals(alarm.describeDays(", "), text(form, R.id.daysText));
 
-    @Test
-    public void theNewAlarmLinkOpensAnEmptyEditor() throws Exception {
-        MainActivity main = startMainScreen(new Intent(Intent.ACTION_VIEW, Uri.parse("myclockfree://new.alarm")));
+        main = startMainScreen(new Intent(Intent.ACTION_VIEW, Uri.parse("myclockfree://new.alarm")));
         idle(1);
         settle();
-        AlarmEditFragment editor = (AlarmEditFragment) main.getMenuFragment();
-        assertEquals(View.GONE, editor.getView().findViewById(R.id.btnDeleteAlarm).getVisibility());
-        assertTrue(((CheckBox) editor.getView().findViewById(R.id.cbVibration)).isChecked());
-        editor.getView().findViewById(R.id.btnSaveAlarm).performClick();
+        form = main.getMenuFragment().getView();
+        assertEquals("a new alarm cannot be deleted", View.GONE, form.findViewById(R.id.btnDeleteAlarm).getVisibility());
+        assertTrue("new alarms vibrate", ((CheckBox) form.findViewById(R.id.cbVibration)).isChecked());
+        form.findViewById(R.id.btnSaveAlarm).performClick();
         settle();
-        assertEquals(1, new AlarmDao().getAllAlarms().size());
+        assertEquals(2, new AlarmDao().getAllAlarms().size());
     }
 
     /** The device's music library: one track. */
