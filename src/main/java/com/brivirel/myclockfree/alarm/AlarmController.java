@@ -377,8 +377,8 @@ public class AlarmController {
     }
 
     /**
-     * Re-reads the nearest active alarm and reschedules it through setAlarm; onComplete posts
-     * whatever nearAlarm holds, which may be null.
+     * Re-reads the nearest active alarm and reschedules it through setAlarm; onComplete sets the
+     * next-day check and posts whatever nearAlarm holds, which may be null.
      */
     public void reloadAlarms() {
         Observable.create((ObservableOnSubscribe<PreAlarmAlarm>) emitter -> {
@@ -407,7 +407,6 @@ public class AlarmController {
                     public void onAlarmLoaded(PreAlarmAlarm alarm) {
                         ClockApplication.getSharedCache().clear();
                         setAlarm(alarm, false);
-                        new AlarmCheckScheduler().scheduleCheck();
                         if (alarm != null) {
                             SleepModeController controller = new SleepModeController();
                             controller.refreshSleepState();
@@ -421,6 +420,9 @@ public class AlarmController {
 
                     @Override
                     public void onComplete() {
+                        // The next-day check is set with or without an active alarm: it is the
+                        // reminder for having none.
+                        new AlarmCheckScheduler().scheduleCheck();
                         EventBus.getDefault().post(new LocationHolder(nearAlarm));
                     }
                 });

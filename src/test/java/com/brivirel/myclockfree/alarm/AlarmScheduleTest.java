@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.data.Alarm;
 import com.brivirel.myclockfree.data.AlarmDao;
 import com.brivirel.myclockfree.data.AlarmDatabaseHelper;
 import com.brivirel.myclockfree.data.PreAlarmAlarm;
+import com.brivirel.myclockfree.receiver.CheckNextAlarmReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +21,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Where alarms land in time, and that the schedule outlives a reboot, a clock change and an update. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,32 @@ public class AlarmScheduleTest extends AlarmTestBase {
             await(() -> alarmManager.getNextAlarmClock() != null);
             assertEquals(action, ring, alarmManager.getNextAlarmClock().getTriggerTime());
         }
+    }
+
+    @Test
+    public void theNextDayCheckIsKeptWithNoAlarmAndReminds() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        ClockApplication.getSharedStorage().putIntList("settings_adv_check_next_alarm_days", new ArrayList<>(Arrays.asList(today)));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        await(() -> checkEntry() != null);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(checkEntry().triggerAtTime);
+        assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(today, at.get(Calendar.DAY_OF_WEEK));
+
+        checkEntry().operation.send();
+        settle();
+        assertNotNull("no alarm tomorrow", shadowOf(notifications).getNotification(101));
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm checkEntry() {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(CheckNextAlarmReceiver.class.getName())) {
+                return a;
+            }
+        }
+        return null;
     }
 
     @Test
