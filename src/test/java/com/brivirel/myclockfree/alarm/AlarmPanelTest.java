@@ -17,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.activity.MainActivity;
 import com.brivirel.myclockfree.data.Alarm;
 import com.brivirel.myclockfree.data.AlarmDao;
@@ -31,6 +32,8 @@ import com.brivirel.myclockfree.fragments.AlarmsListFragment;
 import com.brivirel.myclockfree.fragments.DaysFragment;
 import com.brivirel.myclockfree.fragments.RingtoneFragment;
 import com.brivirel.myclockfree.fragments.SnoozeFragment;
+
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +129,20 @@ public class AlarmPanelTest extends AlarmTestBase {
         assertEquals("Work", text(row, R.id.alarmNotes));
         assertEquals(saved.getDisplayDateTime(), screenOf(main).nextAlarmText.getText().toString());
         assertEquals(saved.getNextTime(), alarmManager.getNextAlarmClock().getTriggerTime());
+    }
+
+    @Test
+    public void theAnalogTimePickerSetsTheTime() throws Exception {
+        ClockApplication.getSharedStorage().putInt("settings_adv_time_picker_type", 0);
+        MainActivity main = startMainScreen(new Intent());
+        View list = tap(main, screenOf(main).alarmsButton).getView();
+        View form = tap(main, list.findViewById(R.id.addAlarmFAB)).getView();
+        form.findViewById(R.id.alarmTimeSection).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        TimePickerDialog picker = (TimePickerDialog) main.getFragmentManager().findFragmentByTag("");
+        assertTrue(picker.getDialog().isShowing());
+        picker.getOnTimeSetListener().onTimeSet(picker, 17, 5, 0);
+        assertEquals(new PreAlarmAlarm(Alarm.newBuilder().setHour(17).setMinute(5).build()).getTimeText(), text(form, R.id.alarmTimeText));
     }
 
     @Test
