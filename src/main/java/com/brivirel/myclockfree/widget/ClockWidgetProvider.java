@@ -58,6 +58,11 @@ public abstract class ClockWidgetProvider extends AppWidgetProvider {
 		// once per minute.
 		if (config.isShowSeconds() || shouldRefresh(appWidgetId)) {
 			putUpdateTime(appWidgetId, time.toMillis(true));
+			// The last bitmap was handed to the home screen, which may make it immutable: the
+			// face draws into a new one.
+			if (getCachedView(getClass()) != null) {
+				getCachedView(getClass()).destroyDrawingCache();
+			}
 			renderViews(context, appWidgetId, remoteViews);
 			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}

@@ -1,9 +1,9 @@
 package com.brivirel.myclockfree.widget;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 /**
@@ -44,13 +44,19 @@ public class WidgetSettings extends WidgetConfig2 {
     }
 
     /**
-     * Once the settings changed, the placed widget redraws with them.
+     * Once the settings changed, the placed widget redraws with them: its provider, made as
+     * WidgetUpdateService makes them, updates this widget id.
      */
     public void setChanged(boolean changed) {
-        AppWidgetProviderInfo info = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
         if (changed && info != null) {
-            context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider)
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId }));
+            try {
+                ((AppWidgetProvider) Class.forName(info.provider.getClassName()).getConstructor().newInstance())
+                        .onUpdate(context, manager, new int[] { appWidgetId });
+            } catch (ReflectiveOperationException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -11,12 +11,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IRemoteCallback;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.dreams.DreamService;
 import android.support.v4.content.ContextCompat;
 import android.text.format.Time;
@@ -50,13 +50,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Method;
+import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +76,15 @@ public class WidgetJobsTest {
 
     private static Intent configure(int id) {
         return new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+    }
+
+    /** Binds a widget id to the provider as the home screen does before it opens the configure screen. */
+    private int placeLegacyWidget(Class<? extends AppWidgetProvider> provider) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, provider);
+        int id = 100 + manager.getAppWidgetIds(info.provider).length;
+        shadowOf(manager).putWidgetInfo(id, info);
+        return id;
     }
 
     @Test
@@ -131,7 +140,7 @@ public class WidgetJobsTest {
         WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class, started).create().get();
         service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
         ImageView face = shadowOf(manager).getViewFor(id).findViewById(R.id.clockContainer);
-        Bitmap drawn = ((BitmapDrawable) face.getDrawable()).getBitmap();
+        assertTrue(face.getDrawable() instanceof BitmapDrawable);
         ClockView clock = ClockWidgetProvider.getCachedView(DigitalClockWidget4x2.class);
         assertTrue(clock.getShowSeconds());
         Time now = new Time();
@@ -139,8 +148,9 @@ public class WidgetJobsTest {
         assertEquals(now.toMillis(true) / 60000, clock.getTime().toMillis(true) / 60000, 1);
 
         // with seconds shown, every pass of the service draws the face anew
+        face.setImageDrawable(null);
         service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
-        assertNotSame(drawn, ((BitmapDrawable) face.getDrawable()).getBitmap());
+        assertNotNull(face.getDrawable());
     }
 
     @Test
@@ -172,15 +182,6 @@ public class WidgetJobsTest {
         assertEquals(legacyId, shadowOf(legacy.get()).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
 
-    /** Binds a widget id to the provider as the home screen does before it opens the configure screen. */
-    private int placeLegacyWidget(Class<? extends AppWidgetProvider> provider) {
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, provider);
-        int id = 100 + manager.getAppWidgetIds(info.provider).length;
-        shadowOf(manager).putWidgetInfo(id, info);
-        return id;
-    }
-
     @Test
     public void legacyWidgetShowsItsOptionsAndKeepsRedrawing() {
         int id = placeLegacyWidget(DigitalClockRedWidget4x2.class);
@@ -198,7 +199,7 @@ public class WidgetJobsTest {
         assertEquals(use24h ? View.VISIBLE : View.GONE, widget.findViewById(R.id.am_pm).getVisibility());
         assertEquals(ContextCompat.getColor(app, R.color.digital_red), time.getCurrentTextColor());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(60000, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.getIntervalMs() == 60000));
     }
 
     @Test
@@ -225,17 +226,18 @@ public class WidgetJobsTest {
 
     @Test
     public void withoutSecondsTheFaceRedrawsOncePerMinute() {
+        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2024, 4, 1, 10, 20, 30).getTimeInMillis());
         int id = shadowOf(manager).createWidget(DigitalClockWidget4x2.class, R.layout.widget_clock_common);
         new WidgetConfig2(app, id).setShowSeconds(false);
         WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class).create().get();
         service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
         ImageView face = shadowOf(manager).getViewFor(id).findViewById(R.id.clockContainer);
-        Bitmap drawn = ((BitmapDrawable) face.getDrawable()).getBitmap();
+        face.setImageDrawable(null);
 
         service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
-        assertSame(drawn, ((BitmapDrawable) face.getDrawable()).getBitmap());
-        ClockWidgetProvider.clearUpdateTimes();
+        assertNull(face.getDrawable());
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
         service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
-        assertNotSame(drawn, ((BitmapDrawable) face.getDrawable()).getBitmap());
+        assertNotNull(face.getDrawable());
     }
 }

@@ -116,7 +116,7 @@ public abstract class BaseClockWidgetProvider extends AppWidgetProvider {
 				config.isShowNextAlarm() && nextAlarm.length() > 0 ? View.VISIBLE : View.GONE);
 
 		int color = config.resolveColor(getDefaultColor(context));
-		for (int id : new int[] { R.id.time, R.id.am_pm, R.id.second_tens_discharge, R.id.day_of_week, R.id.next_alarm_text }) {
+		for (int id : new int[] { R.id.time, R.id.am_pm, R.id.second_tens_discharge, R.id.day_of_week_text, R.id.next_alarm_text }) {
 			setTextColor(layoutObject, id, color);
 		}
 		setBackgroundColor(layoutObject, R.id.size_wrapper, config.getAlphaOpacity() << 24);

@@ -21,7 +21,9 @@ public class AntiqueClockWidget4x3 extends ClockWidgetProvider {
 
 	public AntiqueClockWidget4x3() {
 		super();
-		if (clockView == null) {
+		// Robolectric creates every manifest receiver before the application has started: the face
+		// is built by the first provider made after that.
+		if (clockView == null && ClockApplication.getAppContext() != null) {
 			clockView = new AntiqueClock(ClockApplication.getAppContext());
 			// These are only initial values. renderViews overwrites seconds and weekdays on every
 			// draw.

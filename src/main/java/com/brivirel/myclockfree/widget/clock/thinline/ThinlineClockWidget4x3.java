@@ -21,7 +21,9 @@ public class ThinlineClockWidget4x3 extends ClockWidgetProvider {
 	 */
 	public ThinlineClockWidget4x3() {
 		clock = (ThinlineClock) getCachedView(ThinlineClockWidget4x3.class);
-		if (clock == null) {
+		// Robolectric creates every manifest receiver before the application has started: the face
+		// is built by the first provider made after that.
+		if (clock == null && ClockApplication.getAppContext() != null) {
 			clock = new ThinlineClock(ClockApplication.getAppContext());
 			clock.setIsWidget(true);
 			Point point = getWidgetSize();
