@@ -10,7 +10,9 @@ import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.adapter.DisplayOptionsAdapter;
-import com.brivirel.myclockfree.data.DisplayOption;
+import com.brivirel.myclockfree.data.ItemSettings;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 /**
@@ -33,6 +35,9 @@ public class DisplayActivity extends BaseActivity {
 		 settings = ClockApplication.getSettings();
 		 
 		 navigationBar = (NavigationBar)findViewById(R.id.navBar);
+		 // The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+		 navigationBar.setVisibility(View.VISIBLE);
+		 findViewById(R.id.toolbar).setVisibility(View.GONE);
 		 navigationBar.setIcon(R.drawable.bar_icon_display);
 		 navigationBar.setTitle(R.string.settings_display);
 		 navigationBar.setButtonClickListener(new View.OnClickListener() {
@@ -50,15 +55,27 @@ public class DisplayActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				DisplayOption currentOption = adapter.getOption(position);
+				ItemSettings currentOption = adapter.getOption(position);
 				CheckBox cb = (CheckBox)view.findViewById(R.id.rowChecked);
 				// The checkbox is flipped first, then its new state is stored, and only after the
 				// write is the adapter refreshed.
 				cb.setChecked(!cb.isChecked());
-				settings.putFlag(currentOption.key, cb.isChecked());
+				settings.putFlag(currentOption.title, cb.isChecked());
 				adapter.refresh();
 			}
 		});
 	}
 
+	@Override
+	protected void onSleepTimerConnected(SleepTimerService service) {
+	}
+
+	@Override
+	protected void onTimerConnected(TimerService service) {
+	}
+
+	@Override
+	protected View getRootView() {
+		return null;
+	}
 }

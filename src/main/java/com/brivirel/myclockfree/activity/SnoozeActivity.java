@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.adapter.SnoozeAdapter;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
 
 public class SnoozeActivity extends BaseActivity {
@@ -48,6 +50,9 @@ public class SnoozeActivity extends BaseActivity {
         }
 
         navigationBar = (NavigationBar) findViewById(R.id.navBar);
+        // The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+        navigationBar.setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
         navigationBar.setIcon(R.drawable.bar_icon_snooze);
         navigationBar.setTitle(R.string.title_activity_snooze);
         navigationBar.setButtonClickListener(new View.OnClickListener() {
@@ -83,5 +88,18 @@ public class SnoozeActivity extends BaseActivity {
             returnSnoozeResult();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onSleepTimerConnected(SleepTimerService service) {
+    }
+
+    @Override
+    protected void onTimerConnected(TimerService service) {
+    }
+
+    @Override
+    protected View getRootView() {
+        return null;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -13,21 +13,21 @@ import android.widget.TextView;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
-import com.brivirel.myclockfree.event.LocationEvent;
+import com.brivirel.myclockfree.events.LocationChangedEvent;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.utils.AppUtils;
 import com.brivirel.myclockfree.utils.ViewUtils;
 import com.brivirel.myclockfree.view.NavigationBar;
-import com.brivirel.weather.WeatherConfig;
-import com.brivirel.weather.data.units.MeasureUnit;
+import com.brivirel.weather.UserSettings;
+import com.brivirel.weather.data.unit.MeasureUnit;
 import com.brivirel.weather.data.weather.LocationWeather;
-import com.brivirel.weather.data.weather.WeatherDataManager;
-import com.brivirel.weather.data.weather.WeatherDataType;
+import com.brivirel.weather.data.weather.WeatherModel;
 
-import de.greenrobot.event.EventBus;
 
 public class WeatherSettingsActivity extends BaseActivity {
     AppSettings settings;
-    WeatherConfig weatherProvider;
+    UserSettings weatherProvider;
     TextView locationText;
     TextView temperatureText;
     TextView windSpeedText;
@@ -41,14 +41,14 @@ public class WeatherSettingsActivity extends BaseActivity {
      * updates all weather info views
      */
     final void updateViews() {
-        LocationWeather weatherData = WeatherDataManager.getInstance().getWeather(WeatherDataType.BASIC, 1L);
+        LocationWeather weatherData = WeatherModel.getInstance().getFilledWeather(LocationWeather.DataFillPolicy.BASIC, 1L);
         // When no weather data exists yet, the location text keeps its previous value.
         if (weatherData != null) {
-            locationText.setText(weatherData.getLocationInfo().getCityName() + ", " + weatherData.getLocationInfo().getAreaName());
+            locationText.setText(weatherData.getLocationInfo().getName() + ", " + weatherData.getLocationInfo().getAdministrativeArea());
         }
 
-        temperatureText.setText(weatherProvider.getTemperatureUnit().getLabel(this));
-        windSpeedText.setText(weatherProvider.getWindSpeedUnit().getLabel(this));
+        temperatureText.setText(weatherProvider.getTemperatureUnit().getSymbol(this));
+        windSpeedText.setText(weatherProvider.getSpeedUnit().getSymbol(this));
         // setChecked fires the listeners set in onCreate only when the stored value differs from
         // the box's current state. In that case the value is written back to settings and the
         // section is re-enabled or disabled.
@@ -64,27 +64,27 @@ public class WeatherSettingsActivity extends BaseActivity {
      * shows alert with temperature units
      */
     private void showTemperatureUnitsDialog() {
-        final CharSequence[] items = new CharSequence[]{MeasureUnit.FAHRENHEIT.getLabel(this), MeasureUnit.CELSIUS.getLabel(this)};
+        final CharSequence[] items = new CharSequence[]{MeasureUnit.fahrenheit.getSymbol(this), MeasureUnit.celsius.getSymbol(this)};
         // This holds the index of the currently saved unit in items: 0 for Fahrenheit, 1 for
         // Celsius, and any other unit falls back to 0.
         int listener = 0;
         MeasureUnit temperatureUnit = weatherProvider.getTemperatureUnit();
-        if (temperatureUnit != MeasureUnit.FAHRENHEIT && temperatureUnit == MeasureUnit.CELSIUS)
+        if (temperatureUnit != MeasureUnit.fahrenheit && temperatureUnit == MeasureUnit.celsius)
             listener = 1;
 
-        i builder = new i(this);
-        builder.a(getResources().getString(R.string.weather_select_temp_units));
-        builder.a(items, listener, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.weather_select_temp_units));
+        builder.setSingleChoiceItems(items, listener, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // The case numbers follow the order of items. Reordering the array without
                 // updating these cases would save the wrong unit.
                 switch (item) {
                     case 0:
-                        weatherProvider.setTemperatureUnit(MeasureUnit.FAHRENHEIT).save();
+                        weatherProvider.setTemperatureUnit(MeasureUnit.fahrenheit).save();
                         break;
                     case 1:
-                        weatherProvider.setTemperatureUnit(MeasureUnit.CELSIUS).save();
+                        weatherProvider.setTemperatureUnit(MeasureUnit.celsius).save();
                         break;
                 }
                 dialog.dismiss();
@@ -92,14 +92,14 @@ public class WeatherSettingsActivity extends BaseActivity {
                 updateViews();
             }
         });
-        builder.b(getResources().getString(R.string.btn_alarm_cancel),
+        builder.setNegativeButton(getResources().getString(R.string.btn_alarm_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         dialog.dismiss();
                     }
                 });
-        Dialog alert = builder.b();
+        Dialog alert = builder.create();
         alert.show();
     }
 
@@ -108,50 +108,50 @@ public class WeatherSettingsActivity extends BaseActivity {
      */
     private void showWindUnitsDialog() {
         final CharSequence[] items = new CharSequence[]{
-                MeasureUnit.MPH.getLabel(this),
-                MeasureUnit.KMH.getLabel(this),
-                MeasureUnit.MPS.getLabel(this)};
+                MeasureUnit.milesPerHour.getSymbol(this),
+                MeasureUnit.kilometersPerHour.getSymbol(this),
+                MeasureUnit.metersPerSecond.getSymbol(this)};
 
         int listener = 0;
-        MeasureUnit windUnit = weatherProvider.getWindSpeedUnit();
+        MeasureUnit windUnit = weatherProvider.getSpeedUnit();
 
         // Any unit other than KMH or MPS, including MPH, preselects index 0, the first item.
-        if (windUnit != MeasureUnit.MPH)
-            if (windUnit == MeasureUnit.KMH)
+        if (windUnit != MeasureUnit.milesPerHour)
+            if (windUnit == MeasureUnit.kilometersPerHour)
                 listener = 1;
-            else if (windUnit == MeasureUnit.MPS)
+            else if (windUnit == MeasureUnit.metersPerSecond)
                 listener = 2;
 
-        i builder = new i(this);
-        builder.a(getResources().getString(R.string.weather_select_wind_speed_units));
-        builder.a(items, listener, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.weather_select_wind_speed_units));
+        builder.setSingleChoiceItems(items, listener, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // The case numbers follow the order of items (MPH, KMH, MPS). They must change
                 // together with the array.
                 switch (item) {
                     case 0:
-                        weatherProvider.setWindSpeedUnit(MeasureUnit.MPH).save();
+                        weatherProvider.setSpeedUnit(MeasureUnit.milesPerHour).save();
                         break;
                     case 1:
-                        weatherProvider.setWindSpeedUnit(MeasureUnit.KMH).save();
+                        weatherProvider.setSpeedUnit(MeasureUnit.kilometersPerHour).save();
                         break;
                     case 2:
-                        weatherProvider.setWindSpeedUnit(MeasureUnit.MPS).save();
+                        weatherProvider.setSpeedUnit(MeasureUnit.metersPerSecond).save();
                         break;
                 }
                 dialog.dismiss();
                 updateViews();
             }
         });
-        builder.b(getResources().getString(R.string.btn_alarm_cancel),
+        builder.setNegativeButton(getResources().getString(R.string.btn_alarm_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        Dialog alert = builder.b();
+        Dialog alert = builder.create();
         alert.show();
     }
 
@@ -161,9 +161,12 @@ public class WeatherSettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_weather_settings);
 
         settings = ClockApplication.getSettings();
-        weatherProvider = WeatherConfig.getInstance();
+        weatherProvider = UserSettings.getInstance();
 
         navBar = (NavigationBar) findViewById(R.id.navBar);
+        // The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
+        navBar.setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
         navBar.setIcon(R.drawable.bar_icon_weather);
         navBar.setTitle(R.string.title_activity_weather_settings);
         navBar.setButtonClickListener(new View.OnClickListener() {
@@ -206,26 +209,15 @@ public class WeatherSettingsActivity extends BaseActivity {
             showMoreHint.setText(R.string.show_more_info);
         }
 
-        // Registration comes last so that no LocationEvent can call updateViews before all views
-        // and fields are assigned.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        // Unregistering before super.onDestroy stops LocationEvent from reaching a destroyed
-        // screen. This pairs with register in onCreate.
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     /**
      * callback method,
-     * is invoked on LocationEvent, updates views
+     * is invoked on LocationChangedEvent, updates views
      *
      * @param event callback object
      */
-    public void onEvent(LocationEvent event) {
+    public void onEventMainThread(LocationChangedEvent event) {
         updateViews();
     }
 
@@ -254,5 +246,18 @@ public class WeatherSettingsActivity extends BaseActivity {
         } else if (view.getId() == R.id.showWeatherMoreSection) {
             showWeatherMoreCheckBox.setChecked(!showWeatherMoreCheckBox.isChecked());
         }
+    }
+
+    @Override
+    protected void onSleepTimerConnected(SleepTimerService service) {
+    }
+
+    @Override
+    protected void onTimerConnected(TimerService service) {
+    }
+
+    @Override
+    protected View getRootView() {
+        return null;
     }
 }
