@@ -12,24 +12,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IRemoteCallback;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.dreams.DreamService;
 import android.support.v4.content.ContextCompat;
-import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextClock;
-import android.widget.TextView;
 
 import com.brivirel.myclock.R;
-import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.activity.ScreenTestBase;
 import com.brivirel.myclockfree.activity.WidgetSettingActivity;
 import com.brivirel.myclockfree.service.DayDreamService;
 import com.brivirel.myclockfree.service.WidgetUpdateService;
@@ -45,31 +41,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WidgetJobsTest {
+public class WidgetJobsTest extends ScreenTestBase {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
-    private final ClockApplication app = (ClockApplication) RuntimeEnvironment.getApplication();
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
 
+    private ServiceController<WidgetUpdateService> updater;
+
+    /** The widget service; it is stopped after the test, so that it hears no later test's events. */
+    private WidgetUpdateService updater(Intent intent) {
+        updater = Robolectric.buildService(WidgetUpdateService.class, intent).create();
+        return updater.get();
+    }
+
     @After
-    public void closeStore() {
-        app.getDataStore().close();
+    public void clearWidgetCaches() {
+        if (updater != null) {
+            updater.destroy();
+        }
         ClockWidgetProvider.clearCachedViews();
         ClockWidgetProvider.clearUpdateTimes();
     }
@@ -113,6 +118,7 @@ public class WidgetJobsTest {
 
     @Test
     public void okSavesTheOptionsAndTheServiceKeepsTheFaceCurrent() throws Exception {
+        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2024, 4, 1, 10, 20, 30).getTimeInMillis());
         int id = shadowOf(manager).createWidget(DigitalClockWidget4x2.class, R.layout.widget_clock_common);
         ActivityController<WidgetSettingActivity> screen = Robolectric.buildActivity(WidgetSettingActivity.class, configure(id)).setup();
         WidgetSettingActivity activity = screen.get();
@@ -137,15 +143,14 @@ public class WidgetJobsTest {
             started = shadowOf(app).getNextStartedService();
         } while (!started.getComponent().getClassName().equals(WidgetUpdateService.class.getName()));
 
-        WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class, started).create().get();
+        WidgetUpdateService service = updater(started);
         service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
         ImageView face = shadowOf(manager).getViewFor(id).findViewById(R.id.clockContainer);
         assertTrue(face.getDrawable() instanceof BitmapDrawable);
         ClockView clock = ClockWidgetProvider.getCachedView(DigitalClockWidget4x2.class);
         assertTrue(clock.getShowSeconds());
-        Time now = new Time();
-        now.setToNow();
-        assertEquals(now.toMillis(true) / 60000, clock.getTime().toMillis(true) / 60000, 1);
+        assertEquals(10, clock.getTime().hour);
+        assertEquals(20, clock.getTime().minute);
 
         // with seconds shown, every pass of the service draws the face anew
         face.setImageDrawable(null);
@@ -156,7 +161,7 @@ public class WidgetJobsTest {
     @Test
     public void aTapOnTheFaceOpensTheApp() {
         int id = shadowOf(manager).createWidget(DigitalClockWidget4x2.class, R.layout.widget_clock_common);
-        WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class).create().get();
+        WidgetUpdateService service = updater(null);
         service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
 
         shadowOf(manager).getViewFor(id).findViewById(R.id.clockContainer).performClick();
@@ -205,10 +210,15 @@ public class WidgetJobsTest {
     @Test
     public void dayDreamShowsTheClock() throws Exception {
         DayDreamService dream = Robolectric.buildService(DayDreamService.class).create().get();
-        Method attach = DreamService.class.getDeclaredMethod("attach", IBinder.class, boolean.class, boolean.class, IRemoteCallback.class);
-        attach.setAccessible(true);
-        attach.invoke(dream, new Binder(), false, false, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the system hosts a dream's window in an activity of its own and hands the window over
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).create();
+        Method windowCreated = DreamService.class.getDeclaredMethod("onWindowCreated", Window.class);
+        windowCreated.setAccessible(true);
+        windowCreated.invoke(dream, host.get().getWindow());
+        Field started = DreamService.class.getDeclaredField("mDispatchAfterOnAttachedToWindow");
+        started.setAccessible(true);
+        started.set(dream, (Runnable) () -> { });
+        host.start().resume().visible();
 
         ViewGroup clock = dream.findViewById(R.id.frgmClock);
         assertTrue(clock.getChildAt(0) instanceof ClockSV);
@@ -229,7 +239,7 @@ public class WidgetJobsTest {
         SystemClock.setCurrentTimeMillis(new GregorianCalendar(2024, 4, 1, 10, 20, 30).getTimeInMillis());
         int id = shadowOf(manager).createWidget(DigitalClockWidget4x2.class, R.layout.widget_clock_common);
         new WidgetConfig2(app, id).setShowSeconds(false);
-        WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class).create().get();
+        WidgetUpdateService service = updater(null);
         service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
         ImageView face = shadowOf(manager).getViewFor(id).findViewById(R.id.clockContainer);
         face.setImageDrawable(null);

@@ -21,9 +21,7 @@ public class AntiqueClockWidget4x3 extends ClockWidgetProvider {
 
 	public AntiqueClockWidget4x3() {
 		super();
-		// Robolectric creates every manifest receiver before the application has started: the face
-		// is built by the first provider made after that.
-		if (clockView == null && ClockApplication.getAppContext() != null) {
+		if (clockView == null) {
 			clockView = new AntiqueClock(ClockApplication.getAppContext());
 			// These are only initial values. renderViews overwrites seconds and weekdays on every
 			// draw.

@@ -25,9 +25,7 @@ public abstract class AbstractDigitalClockWidget extends ClockWidgetProvider {
 		// Keyed by the runtime class, so each concrete widget gets its own view, and the mode
 		// argument is ignored once one is cached.
 		clock = (DigitalClock) getCachedView(getClass());
-		// Robolectric creates every manifest receiver before the application has started: the face
-		// is built by the first provider made after that.
-		if (clock == null && context != null) {
+		if (clock == null) {
 			clock = new DigitalClock(context);
 			clock.setViewMode(mode);
 			// This runs inside the superclass constructor, so subclass overrides execute before

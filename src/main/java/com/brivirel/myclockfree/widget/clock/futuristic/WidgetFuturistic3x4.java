@@ -22,9 +22,7 @@ public class WidgetFuturistic3x4 extends ClockWidgetProvider {
 		// The cache key is this class literal, not getClass(), so any subclass would share this
 		// view and its size.
 		clock = (UltrasonicClock) getCachedView(WidgetFuturistic3x4.class);
-		// Robolectric creates every manifest receiver before the application has started: the face
-		// is built by the first provider made after that.
-		if (clock == null && ClockApplication.getAppContext() != null) {
+		if (clock == null) {
 			clock = new UltrasonicClock(ClockApplication.getAppContext());
 			clock.setIsWidget(true);
 			Point point = getWidgetSize();

@@ -22,9 +22,7 @@ public class ThinlineClockWidget2x2 extends ClockWidgetProvider {
 
 	public ThinlineClockWidget2x2() {
 		clock = (ThinlineClock) getCachedView(ThinlineClockWidget2x2.class);
-		// Robolectric creates every manifest receiver before the application has started: the face
-		// is built by the first provider made after that.
-		if (clock == null && ClockApplication.getAppContext() != null) {
+		if (clock == null) {
 			clock = new ThinlineClock(ClockApplication.getAppContext());
 			clock.setIsWidget(true);
 			Point point = getWidgetSize();

@@ -21,9 +21,7 @@ public class ThinlineClockWidget4x3 extends ClockWidgetProvider {
 	 */
 	public ThinlineClockWidget4x3() {
 		clock = (ThinlineClock) getCachedView(ThinlineClockWidget4x3.class);
-		// Robolectric creates every manifest receiver before the application has started: the face
-		// is built by the first provider made after that.
-		if (clock == null && ClockApplication.getAppContext() != null) {
+		if (clock == null) {
 			clock = new ThinlineClock(ClockApplication.getAppContext());
 			clock.setIsWidget(true);
 			Point point = getWidgetSize();

@@ -24,9 +24,7 @@ public class WordyClockWidget4x4 extends ClockWidgetProvider {
 		// Cached under this class literal, so the first instance fixes the view size for all later
 		// ones.
 		clock = (WordyClock) getCachedView(WordyClockWidget4x4.class);
-		// Robolectric creates every manifest receiver before the application has started: the face
-		// is built by the first provider made after that.
-		if (clock == null && ClockApplication.getAppContext() != null) {
+		if (clock == null) {
 			clock = new WordyClock(ClockApplication.getAppContext());
 			clock.setIsWidget(true);
 			Point point = getWidgetSize();
