@@ -22,6 +22,7 @@ import com.brivirel.myclockfree.receiver.WeatherUpdateReceiver;
 import com.brivirel.myclockfree.service.AppSessionTracker;
 import com.brivirel.myclockfree.utils.AdjustHelper;
 import com.brivirel.myclockfree.utils.FlashController;
+import com.brivirel.myclockfree.utils.config.market.BaseBuildConfig;
 import com.brivirel.sessiontracker.SessionTracker;
 import com.brivirel.weather.WeatherApp;
 
@@ -73,6 +74,7 @@ public class ClockApplication extends WeatherApp {
         sharedCache = new SharedCache(alarmNotifier);
         alarmSession = new AlarmSession(this, alarmNotifier);
 
+        BaseBuildConfig.getCurrentBuildConfig(this).init(this);
         WeatherApp.init(this, Const.WWO_KEY);
         SessionTracker.getInstance().init(this);
         BrivirelSdk.init(this);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PremiumTestApp.class)
 public class RemoteSettingsTest {
     private final ClockApplication app = (ClockApplication) RuntimeEnvironment.getApplication();
     private final AppSettings settings = ClockApplication.getSettings();
@@ -42,7 +44,6 @@ public class RemoteSettingsTest {
 
     @Before
     public void startServer() throws Exception {
-        Premium.reset(AbTestData.class, "instance");
         file = File.createTempFile("settings", ".json");
         Files.copy(new File("stubs/settingsserver/settings.json").toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         server = SettingsServer.start(0, file);
