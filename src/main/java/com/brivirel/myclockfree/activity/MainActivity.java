@@ -498,7 +498,8 @@ public class MainActivity extends PremiumActivity {
             maybeShowSupport();
 
             activeAlarm = alarmStore.setAlarmActive(id, prealarmState);
-            AppLog.logDebug("PRE_ALARM_LOG", "LOADED ATTEMPTS: " + activeAlarm.getPreAlarmAttempts());
+            // The id may name an alarm deleted since the intent was made (an old notification).
+            AppLog.logDebug("PRE_ALARM_LOG", "LOADED ATTEMPTS: " + (activeAlarm != null ? activeAlarm.getPreAlarmAttempts() : "no alarm"));
             if (preferences.isAlarmServiceRunning() || activeAlarm != null) {
                 if (prealarmState) {
                     // A pre-alarm starts with no snooze timestamp.

@@ -360,6 +360,13 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anAlarmDeletedSinceItsNotificationOpensThePlainScreen() throws Exception {
+        start(launcher().putExtra("alarm_id", 99L));
+        assertNull(overlay());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.panelFooter).getVisibility());
+    }
+
+    @Test
     public void snoozeOrBackStopsTheRingingAndSnoozesTheAlarm() throws Exception {
         Alarm alarm = Alarm.newBuilder().setHour(7).setMinute(30).setSnooze(5).setActive(true).build();
         alarm.save();
