@@ -360,6 +360,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theNotificationsStopActionStopsTheRingingAlarm() throws Exception {
+        Alarm alarm = Alarm.newBuilder().setHour(7).setMinute(30).setSnooze(5).setActive(true).build();
+        alarm.save();
+        start(launcher().putExtra("alarm_id", (long) alarm.getId()));
+        assertTrue(overlay() instanceof AlarmButtonsFragment);
+
+        controller.newIntent(launcher().putExtra("intent_extra_alarm_action_dismiss", true));
+        settle(1000);
+        assertFalse(overlay() != null && overlay().isVisible());
+        assertEquals(com.brivirel.myclockfree.service.AlarmService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
     public void anAlarmDeletedSinceItsNotificationOpensThePlainScreen() throws Exception {
         start(launcher().putExtra("alarm_id", 99L));
         assertNull(overlay());
