@@ -5,30 +5,88 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.helpmorelib.HelpServerRule;
+import com.brivirel.helpmorelib.ads.AdManager;
+import com.brivirel.helpmorelib.ads.BannerWallFragment;
+import com.brivirel.helpmorelib.settings.MainSettings;
 import com.brivirel.myclockfree.activity.HelpMoreActivity;
+import com.brivirel.myclockfree.activity.MainActivity;
+import com.brivirel.myclockfree.fragments.InfoFragment;
+import com.brivirel.myclockfree.service.SleepTimerService;
+import com.brivirel.myclockfree.service.TimerService;
+import com.mopub.nativeads.MoPubNative;
+import com.mopub.nativeads.NativeAd;
+import com.mopub.nativeads.StaticNativeAd;
+
+import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app's Help & More screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest {
+    @Rule
+    public HelpServerRule server = new HelpServerRule();
+
     private final ClockApplication app = (ClockApplication) RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
 
     @After
-    public void closeStore() {
+    public void closeAll() {
+        if (main != null) main.pause().stop().destroy();
         app.getDataStore().close();
+    }
+
+    @Test
+    public void theInfoButtonOpensHelpAndMoreWithThePageAndHouseAdsOfTheServer() throws Exception {
+        server.put("helpmore/help_en.html", "<p>from the server</p>");
+        server.put("house_ads.json", "[{\"position\":1,\"packagename\":\"com.example.a\",\"adnetworkkey\":\"unit-a\"}]");
+        server.initLibrary();
+        HelpServerRule.await(() -> !MainSettings.getInstance().getRawHouseAdConfig().isEmpty());
+        for (Class<? extends android.app.Service> c : Arrays.asList(SleepTimerService.class, TimerService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c),
+                    Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        main.get().findViewById(R.id.btnInfo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.get().getMenuFragment() instanceof InfoFragment);
+        WebView help = (WebView) main.get().findViewById(com.brivirel.helpmorelib.R.id.web_view);
+        HelpServerRule.await(() -> server.url("helpmore/help_en.html").equals(shadowOf(help).getLastLoadedUrl()));
+
+        ViewPager pages = (ViewPager) main.get().findViewById(R.id.viewpager);
+        assertEquals(1, pages.getCurrentItem());
+        MoPubNative.MoPubNativeNetworkListener network = (MoPubNative.MoPubNativeNetworkListener) AdManager.getInstance().loadAds(main.get());
+        network.onNativeLoad(new NativeAd("unit-a", new StaticNativeAd("App A", "Install", null, null, "market://details?id=com.example.a")));
+        RecyclerView wall = null;
+        for (android.support.v4.app.Fragment page : main.get().getMenuFragment().getChildFragmentManager().getFragments()) {
+            if (page instanceof BannerWallFragment) wall = (RecyclerView) page.getView();
+        }
+        wall.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        wall.layout(0, 0, 1080, 1920);
+        assertEquals("App A", ((TextView) wall.getChildAt(0).findViewById(com.brivirel.helpmorelib.R.id.tv_description)).getText().toString());
     }
 
     @Test
