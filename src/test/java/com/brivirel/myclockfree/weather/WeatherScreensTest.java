@@ -197,4 +197,27 @@ public class WeatherScreensTest extends WeatherTestBase {
         promo.findViewById(R.id.button_get_it).performClick();
         assertEquals(weatherApp, shadowOf(promo).getNextStartedActivity().getComponent());
     }
+
+    @Test
+    public void theScreensaversWeatherLineFollowsEachRefresh() throws Exception {
+        chooseLondon();
+        android.view.View dream = android.view.LayoutInflater.from(app).inflate(R.layout.day_dream, null);
+        com.brivirel.myclockfree.utils.WeatherViewController presenter = new com.brivirel.myclockfree.utils.WeatherViewController(app);
+        presenter.attach(dream.findViewById(R.id.weatherContainer));
+        shadowOf(app).clearStartedServices();
+        presenter.start();
+        try {
+            java.io.File feed = new java.io.File(data, "feeds/2643743.json");
+            java.nio.file.Files.write(feed.toPath(), new String(java.nio.file.Files.readAllBytes(feed.toPath()), "UTF-8")
+                    .replace("\"t\": 68", "\"t\": 77").getBytes("UTF-8"));
+            ClockApplication.getSharedStorage().setWeatherUpdateTime(0);
+            Intent refresh = shadowOf(app).getNextStartedService();
+            assertEquals(RefreshWeatherService.class.getName(), refresh.getComponent().getClassName());
+            Robolectric.buildIntentService(RefreshWeatherService.class, refresh).create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("77°F, Partly cloudy, 22 mph", ((TextView) dream.findViewById(R.id.weather_info)).getText().toString());
+        } finally {
+            presenter.stop();
+        }
+    }
 }
