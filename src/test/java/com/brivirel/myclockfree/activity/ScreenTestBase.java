@@ -40,12 +40,18 @@ public abstract class ScreenTestBase {
         Field f = AlarmController.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        sleepTimer = Robolectric.buildService(SleepTimerService.class).create().get();
-        serve(sleepTimer);
-        serve(Robolectric.buildService(TimerService.class).create().get());
+        sleepTimer = serveTimerServices(app);
     }
 
-    private void serve(Service service) {
+    /** Robolectric binds a service to nothing unless told which binder a bind gets. */
+    static SleepTimerService serveTimerServices(ClockApplication app) {
+        SleepTimerService sleepTimer = Robolectric.buildService(SleepTimerService.class).create().get();
+        serve(app, sleepTimer);
+        serve(app, Robolectric.buildService(TimerService.class).create().get());
+        return sleepTimer;
+    }
+
+    private static void serve(ClockApplication app, Service service) {
         Intent intent = new Intent(app, service.getClass());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service.getClass()), service.onBind(intent));
     }
