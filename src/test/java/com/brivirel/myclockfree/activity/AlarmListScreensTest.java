@@ -6,9 +6,11 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.AlarmClock;
 import android.widget.ListView;
 
 import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.alarm.activity.SetAlarmActivity;
 import com.brivirel.myclockfree.data.Alarm;
 import com.brivirel.myclockfree.data.AlarmDao;
 
@@ -29,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The alarm list, its editor and the editor's pickers, started as the list and the editor start them. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmScreensTest extends ScreenTestBase {
+public class AlarmListScreensTest extends ScreenTestBase {
 
     private static ShadowActivity.IntentForResult clickAndGetStarted(Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();
@@ -141,5 +143,31 @@ public class AlarmScreensTest extends ScreenTestBase {
         clickRow(list, 2);
         assertEquals(Activity.RESULT_OK, shadowOf(ringtones).getResultCode());
         assertEquals(103, shadowOf(ringtones).getResultIntent().getIntExtra("intent_extra_ringtone_id", 0));
+    }
+
+    @Test
+    public void setAlarmActivityAddsTheAlarmOfTheIntent() throws Exception {
+        Intent setAlarm = new Intent(AlarmClock.ACTION_SET_ALARM).setClass(app, SetAlarmActivity.class)
+                .putExtra(AlarmClock.EXTRA_HOUR, 6).putExtra(AlarmClock.EXTRA_MINUTES, 45).putExtra(AlarmClock.EXTRA_MESSAGE, "Gym");
+        SetAlarmActivity editor = Robolectric.buildActivity(SetAlarmActivity.class, setAlarm).setup().get();
+        editor.findViewById(R.id.preference_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        editor.findViewById(R.id.button_save).performClick();
+        assertTrue(editor.isFinishing());
+        ArrayList<Alarm> stored = new AlarmDao().getAllRecords();
+        assertEquals(1, stored.size());
+        assertEquals("7:05", stored.get(0).getTimeString());
+        assertEquals("Gym", stored.get(0).getNotes());
+        assertTrue(stored.get(0).isActive());
+        await(() -> ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock() != null);
+
+        // another app may ask for no screen at all
+        SetAlarmActivity silent = Robolectric.buildActivity(SetAlarmActivity.class,
+                new Intent(setAlarm).putExtra(AlarmClock.EXTRA_SKIP_UI, true)).setup().get();
+        assertTrue(silent.isFinishing());
+        assertEquals(2, new AlarmDao().getAllRecords().size());
     }
 }
