@@ -13,6 +13,7 @@ import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.alarm.activity.SetAlarmActivity;
 import com.brivirel.myclockfree.data.Alarm;
 import com.brivirel.myclockfree.data.AlarmDao;
+import com.brivirel.myclockfree.data.RingtoneInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,7 +143,7 @@ public class AlarmListScreensTest extends ScreenTestBase {
         ListView list = ringtones.findViewById(R.id.ringtonList);
         clickRow(list, 2);
         assertEquals(Activity.RESULT_OK, shadowOf(ringtones).getResultCode());
-        assertEquals(103, shadowOf(ringtones).getResultIntent().getIntExtra("intent_extra_ringtone_id", 0));
+        assertEquals(((RingtoneInfo) list.getAdapter().getItem(2)).number, shadowOf(ringtones).getResultIntent().getIntExtra("intent_extra_ringtone_id", 0));
     }
 
     @Test
