@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.SurfaceHolder;
 
-import com.brivirel.myclockfree.utils.AppLog;
 import com.brivirel.myclockfree.utils.ClockSkins;
 
 /**
@@ -118,8 +117,6 @@ public class ClockDrawThread extends Thread {
                 clockView.updateTime();
                 clockView.drawClock(canvas);
             }
-        } catch (RuntimeException e) {
-            AppLog.logDebug("CLOCK_SV", "frame failed: " + e);
         } finally {
             if (canvas != null) {
                 holder.unlockCanvasAndPost(canvas);
