@@ -48,13 +48,18 @@ public class TimerServiceTest {
 
     /** Every player plays a one-second sound; the list holds each player the code makes. */
     static void recordPlayers(List<ShadowMediaPlayer> players) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        recordPlayers(players, 1000);
+    }
+
+    static void recordPlayers(List<ShadowMediaPlayer> players, int millis) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     @Before
     public void setUp() {
-        recordPlayers(players);
+        // a long sound: the shadow of a looping player can stall the clock at the loop's end
+        recordPlayers(players, 600_000);
         AppSettings settings = ClockApplication.getSharedStorage();
         settings.putInt("cd_timer_media_id", 3);
         settings.setCountdownVolume(70);
