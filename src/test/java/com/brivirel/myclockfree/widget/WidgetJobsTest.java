@@ -48,6 +48,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.GregorianCalendar;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,19 +144,18 @@ public class WidgetJobsTest extends ScreenTestBase {
             started = shadowOf(app).getNextStartedService();
         } while (!started.getComponent().getClassName().equals(WidgetUpdateService.class.getName()));
 
-        WidgetUpdateService service = updater(started);
-        service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
+        updater = Robolectric.buildService(WidgetUpdateService.class, started).create().startCommand(0, 1);
         ImageView face = shadowOf(manager).getViewFor(id).findViewById(R.id.clockContainer);
-        assertTrue(face.getDrawable() instanceof BitmapDrawable);
+        await(() -> face.getDrawable() instanceof BitmapDrawable);
         ClockView clock = ClockWidgetProvider.getCachedView(DigitalClockWidget4x2.class);
         assertTrue(clock.getShowSeconds());
         assertEquals(10, clock.getTime().hour);
         assertEquals(20, clock.getTime().minute);
 
-        // with seconds shown, every pass of the service draws the face anew
+        // with seconds shown, the service draws the face anew every second
         face.setImageDrawable(null);
-        service.updateWidget(MainWidgetType.DIGITAL_CLOCK_4X2);
-        assertNotNull(face.getDrawable());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        await(() -> face.getDrawable() != null);
     }
 
     @Test
