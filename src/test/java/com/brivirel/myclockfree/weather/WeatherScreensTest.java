@@ -160,6 +160,37 @@ public class WeatherScreensTest extends WeatherTestBase {
     }
 
     @Test
+    public void aShortQuerySearchesNothingAndAFailedSearchSaysSo() throws Exception {
+        mainScreen();
+        open(new SetLocationFragment());
+        EditText query = (EditText) main.get().findViewById(R.id.serach_edit_text);
+        ListView found = (ListView) main.get().findViewById(R.id.lvLocations);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        query.setText("Lo");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, found.getAdapter().getCount());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        System.setProperty("weather.server.url", "http://localhost:1");
+        query.setText("Lon");
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.dialog_error_unable_to_detect), message.getText().toString());
+    }
+
+    @Test
+    public void withWeatherHiddenThePanelIsGoneAndTheAlarmRefreshesNothing() throws Exception {
+        chooseLondon();
+        ClockApplication.getSharedStorage().putFlag("settings_show_weather", false);
+        mainScreen();
+        assertEquals(android.view.View.GONE, main.get().findViewById(R.id.weather_info).getVisibility());
+        shadowOf(app).clearStartedServices();
+        new com.brivirel.myclockfree.receiver.WeatherUpdateReceiver().onReceive(app, new Intent());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void detectLocationSetsItFromTheDevicePosition() throws Exception {
         deviceInLondon();
         mainScreen();
