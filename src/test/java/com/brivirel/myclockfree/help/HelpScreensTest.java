@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.help.HelpManager;
 import com.brivirel.helpmorelib.HelpServerRule;
 import com.brivirel.helpmorelib.ads.AdManager;
 import com.brivirel.helpmorelib.ads.BannerWallFragment;
@@ -25,6 +26,7 @@ import com.brivirel.helpmorelib.settings.MainSettings;
 import com.brivirel.myclockfree.activity.HelpMoreActivity;
 import com.brivirel.myclockfree.activity.MainActivity;
 import com.brivirel.myclockfree.fragments.InfoFragment;
+import com.brivirel.myclockfree.helpmore.HelpAndMoreActivity;
 import com.brivirel.myclockfree.service.SleepTimerService;
 import com.brivirel.myclockfree.service.TimerService;
 import com.mopub.nativeads.MoPubNative;
@@ -90,7 +92,42 @@ public class HelpScreensTest {
     }
 
     @Test
-    public void telMailtoAndMarketLinksOfTheHelpPagesGoToTheSystem() {
+    public void theHelpAndMoreScreenShowsItsPagesAndHandsOtherLinksToTheSystem() throws Exception {
+        java.io.File synced = new java.io.File(HelpManager.getHelpLocalPath("en"));
+        synced.getParentFile().mkdirs();
+        java.nio.file.Files.write(synced.toPath(), "<p>synced</p>".getBytes("UTF-8"));
+
+        HelpAndMoreActivity screen = Robolectric.buildActivity(HelpAndMoreActivity.class).setup().get();
+        WebView page = (WebView) screen.findViewById(com.brivirel.help.R.id.helpWebView);
+        assertEquals("file:///" + HelpManager.getHelpLocalPath("en"), shadowOf(page).getLastLoadedUrl());
+        assertEquals("<p>synced</p>", new String(java.nio.file.Files.readAllBytes(synced.toPath()), "UTF-8"));
+        screen.findViewById(com.brivirel.help.R.id.btnMore).performClick();
+        assertEquals("file:///" + HelpManager.getMoreLocalPath("en"), shadowOf(page).getLastLoadedUrl());
+        assertTrue(new java.io.File(HelpManager.getMoreLocalPath("en")).exists());
+
+        android.webkit.WebViewClient links = shadowOf(page).getWebViewClient();
+        for (String url : new String[] {"tel:123", "mailto:support@example.com", "market://details?id=x.y"}) {
+            assertTrue(url, links.shouldOverrideUrlLoading(page, url));
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            assertEquals(url.startsWith("mailto") ? Intent.ACTION_SENDTO : Intent.ACTION_VIEW, started.getAction());
+            assertEquals(url, started.getDataString());
+        }
+        assertFalse(links.shouldOverrideUrlLoading(page, "https://example.com/page"));
+    }
+
+    @Test
+    public void theOldHelpLibraryReachesTheHelpServerOfTheSetting() {
+        System.setProperty("help.server.url", "http://localhost:8080");
+        try {
+            assertEquals("http://localhost:8080/alarm_clock_free_gp/help_en.html",
+                    HelpAndMoreActivity.getMarketBasedHelpNameGenerator().getHelpRemoteUrl(java.util.Locale.ENGLISH));
+        } finally {
+            System.clearProperty("help.server.url");
+        }
+    }
+
+    @Test
+    public void theHelpMoreScreenShowsTheHelpPageAndItsLinksGoToTheSystem() {
         ResolveInfo mailApp = new ResolveInfo();
         mailApp.activityInfo = new ActivityInfo();
         mailApp.activityInfo.packageName = "com.example.mail";
@@ -99,6 +136,7 @@ public class HelpScreensTest {
 
         HelpMoreActivity activity = Robolectric.buildActivity(HelpMoreActivity.class).setup().get();
         WebView page = (WebView) activity.findViewById(com.brivirel.help.R.id.helpMoreWebView);
+        assertEquals("file:///android_asset/help/google_free/help_en.html", shadowOf(page).getLastLoadedUrl());
         android.webkit.WebViewClient links = shadowOf(page).getWebViewClient();
 
         for (String url : new String[] {"tel:123", "market://details?id=x.y"}) {
