@@ -69,8 +69,9 @@ public class WeatherScreensTest extends WeatherTestBase {
         ClockApplication.getSharedStorage().setWeatherUpdateTime(TimeUtils.now());
     }
 
+    private static final String[] LOCATION = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+
     private void deviceInLondon() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(51.4);
         fix.setLongitude(-0.2);
@@ -117,6 +118,7 @@ public class WeatherScreensTest extends WeatherTestBase {
     @Test
     public void thePanelShowsTheWeatherThatARefreshBrought() throws Exception {
         deviceInLondon();
+        shadowOf(app).grantPermissions(LOCATION);
         mainScreen();
         assertEquals(app.getString(R.string.searching), panel().trim());
 
@@ -196,6 +198,10 @@ public class WeatherScreensTest extends WeatherTestBase {
         mainScreen();
         open(new SetLocationFragment());
         main.get().findViewById(R.id.button_detect_location).performClick();
+        await(() -> shadowOf(main.get()).getLastRequestedPermission() != null);
+        shadowOf(app).grantPermissions(LOCATION);
+        main.get().onRequestPermissionsResult(shadowOf(main.get()).getLastRequestedPermission().requestCode, LOCATION,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
         ListView found = (ListView) main.get().findViewById(R.id.lvLocations);
         await(() -> found.getAdapter().getCount() == 1);
         assertEquals("London", ((LocationInfo) found.getAdapter().getItem(0)).getName());
