@@ -69,8 +69,9 @@ public class WeatherScreensTest extends WeatherTestBase {
         ClockApplication.getSharedStorage().setWeatherUpdateTime(TimeUtils.now());
     }
 
+    private static final String[] LOCATION = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+
     private void deviceInLondon() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(51.4);
         fix.setLongitude(-0.2);
@@ -117,6 +118,7 @@ public class WeatherScreensTest extends WeatherTestBase {
     @Test
     public void thePanelShowsTheWeatherThatARefreshBrought() throws Exception {
         deviceInLondon();
+        shadowOf(app).grantPermissions(LOCATION);
         mainScreen();
         assertEquals(app.getString(R.string.searching), panel().trim());
 
@@ -160,11 +162,46 @@ public class WeatherScreensTest extends WeatherTestBase {
     }
 
     @Test
+    public void aShortQuerySearchesNothingAndAFailedSearchSaysSo() throws Exception {
+        mainScreen();
+        open(new SetLocationFragment());
+        EditText query = (EditText) main.get().findViewById(R.id.serach_edit_text);
+        ListView found = (ListView) main.get().findViewById(R.id.lvLocations);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        query.setText("Lo");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, found.getAdapter().getCount());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        System.setProperty("weather.server.url", "http://localhost:1");
+        query.setText("Lon");
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.dialog_error_unable_to_detect), message.getText().toString());
+    }
+
+    @Test
+    public void withWeatherHiddenThePanelIsGoneAndTheAlarmRefreshesNothing() throws Exception {
+        chooseLondon();
+        ClockApplication.getSharedStorage().putFlag("settings_show_weather", false);
+        mainScreen();
+        assertEquals(android.view.View.GONE, main.get().findViewById(R.id.weather_info).getVisibility());
+        shadowOf(app).clearStartedServices();
+        new com.brivirel.myclockfree.receiver.WeatherUpdateReceiver().onReceive(app, new Intent());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void detectLocationSetsItFromTheDevicePosition() throws Exception {
         deviceInLondon();
         mainScreen();
         open(new SetLocationFragment());
         main.get().findViewById(R.id.button_detect_location).performClick();
+        await(() -> shadowOf(main.get()).getLastRequestedPermission() != null);
+        shadowOf(app).grantPermissions(LOCATION);
+        main.get().onRequestPermissionsResult(shadowOf(main.get()).getLastRequestedPermission().requestCode, LOCATION,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
         ListView found = (ListView) main.get().findViewById(R.id.lvLocations);
         await(() -> found.getAdapter().getCount() == 1);
         assertEquals("London", ((LocationInfo) found.getAdapter().getItem(0)).getName());
