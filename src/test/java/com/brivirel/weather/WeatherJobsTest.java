@@ -116,7 +116,8 @@ public class WeatherJobsTest extends WeatherTestBase {
 
 	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (Shadows.shadowOf(alarm.operation).getSavedIntent().getAction().endsWith(action)) return alarm;
+			String scheduled = Shadows.shadowOf(alarm.operation).getSavedIntent().getAction();
+			if (scheduled != null && scheduled.endsWith(action)) return alarm;
 		}
 		return null;
 	}

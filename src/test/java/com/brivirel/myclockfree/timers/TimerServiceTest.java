@@ -119,7 +119,7 @@ public class TimerServiceTest {
         assertEquals(0.7f, ring.getLeftVolume(), 0.001f);
         seconds(30);
         assertEquals(ShadowMediaPlayer.State.STARTED, ring.getState());
-        assertEquals("1:05 done", shadowOf(notification()).getContentText());
+        assertEquals("01:05 done", shadowOf(notification()).getContentText());
 
         service.stopPlayer();
         assertEquals(ShadowMediaPlayer.State.END, ring.getState());

@@ -198,6 +198,9 @@ public class WeatherScreensTest extends WeatherTestBase {
         mainScreen();
         open(new SetLocationFragment());
         main.get().findViewById(R.id.button_detect_location).performClick();
+        // the screen says why it asks, then asks
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(main.get()).getLastRequestedPermission() != null);
         shadowOf(app).grantPermissions(LOCATION);
         main.get().onRequestPermissionsResult(shadowOf(main.get()).getLastRequestedPermission().requestCode, LOCATION,
