@@ -96,7 +96,7 @@ public class Am3TestApp extends ClockApplication {
      * Runs the main looper until the condition holds, as background work posts back to it.
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -66,6 +66,9 @@ public class CoreRulesTest {
         assertNull(shadowOf(notifications).getNotification(100));
         settings.putFlag("settings_adv_notifies", true);
         assertNotNull(shadowOf(notifications).getNotification(100));
+        // a later reminder leaves the tap of this one opening the alarm list
+        ClockApplication.getAlarmNotifier().showNextDayAlarmCheck();
+        assertEquals("alarm notification", shadowOf(shadowOf(notifications).getNotification(100).contentIntent).getSavedIntent().getStringExtra("deep_link_source"));
     }
 
     @Test

@@ -1092,6 +1092,8 @@ public class MainActivity extends PremiumActivity {
             }
         }
 
+        com.brivirel.help.HelpManager.updateHelpAssets();
+
         if (HelpMoreManger.isHouseAdsAvailable()) {
             badgeManager = new BadgeManager(new BadgeManager.OnBadgeShowListener() {
                 @Override
@@ -1468,6 +1470,11 @@ public class MainActivity extends PremiumActivity {
 
     @SuppressWarnings("unused")
     public void onEventMainThread(AlarmSettingsChangedEvent event) {
+        notifyAlarmChanged();
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(com.brivirel.myclockfree.events.WeatherUpdatedEvent event) {
         notifyAlarmChanged();
     }
 

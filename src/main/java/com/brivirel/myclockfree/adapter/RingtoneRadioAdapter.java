@@ -15,8 +15,8 @@ import com.brivirel.myclockfree.data.RingtoneInfo;
 import java.util.ArrayList;
 
 /**
- * Single-choice list over the catalog music. selectedId comes from the caller and is reset to -1
- * by clearSelection.
+ * Single-choice list over the built-in presets (the sound screen's first tab; music has its own
+ * tab). selectedId comes from the caller and is reset to -1 by clearSelection.
  */
 public class RingtoneRadioAdapter extends BaseAdapter {
 
@@ -34,12 +34,12 @@ public class RingtoneRadioAdapter extends BaseAdapter {
 	public RingtoneRadioAdapter(Context context, int selectedId) {
 		this.context = context;
 		this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.ringtones = RingtoneCatalog.getMusic();
+		this.ringtones = RingtoneCatalog.getPresets();
 		this.selectedId = selectedId;
 	}
 	
 	/**
-	 * Linear scan by number that returns the first match. Returns null when no music entry has the
+	 * Linear scan by number that returns the first match. Returns null when no preset has the
 	 * selected number, for example after clearSelection.
 	 */
 	public RingtoneInfo getSelectedRingtone() {

@@ -24,7 +24,7 @@ public class AlarmComparator implements Comparator {
         if (alarmData1.getNextAlarmCalendar().getTimeInMillis() == alarmData2.getNextAlarmCalendar().getTimeInMillis()){
             // When both alarms next ring at the same moment, the one with the larger updated value
             // comes first.
-            return  (int)alarmData2.getUpdated() - (int)alarmData1.getUpdated();
+            return Long.compare(alarmData2.getUpdated(), alarmData1.getUpdated());
         }
 
         return (int) alarmData1.getNextAlarmCalendar().getTimeInMillis() - (int) alarmData2.getNextAlarmCalendar().getTimeInMillis();

@@ -125,6 +125,7 @@ public class AlarmButtonsFragment extends UiFragment {
         player.setAudioStreamType(AudioManager.STREAM_ALARM);
         // Alarm volume is 0-100; for example, 75 becomes 0.75 on both channels.
         player.setVolume(alarm.getVolume() / 100f, alarm.getVolume() / 100f);
+        player.setVolumePercent(alarm.getVolume());
         player.setLooping(true);
 
         // Increasing volume restarts the ramp from zero. onStarted sets the fade to 0 and onTick

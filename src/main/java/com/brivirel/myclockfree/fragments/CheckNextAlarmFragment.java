@@ -75,8 +75,7 @@ public class CheckNextAlarmFragment extends BaseFragment {
 				"settings_adv_check_next_alarm_days", new ArrayList<Integer>(
 						Arrays.asList(1)));
 		
-		// If the default list is returned it holds one day, so the check starts enabled. This flag
-		// is not recomputed when days are toggled later.
+		// If the default list is returned it holds one day, so the check starts enabled.
 		checkEnabled =  selectedDays != null && selectedDays.size() > 0;
 		
 		if(selectedDays!=null){
@@ -136,6 +135,7 @@ public class CheckNextAlarmFragment extends BaseFragment {
 	}
 
 	private void saveSettings() {
+		checkEnabled = selectedDays != null && !selectedDays.isEmpty();
 		settings.putFlag("settings_adv_check_next_alarm", checkEnabled);
 		settings.putInt("settings_adv_check_next_alarm_hour", hour);
 		settings.putInt("settings_adv_check_next_alarm_minute", minute);

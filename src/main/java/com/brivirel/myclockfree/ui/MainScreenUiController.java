@@ -493,6 +493,8 @@ public class MainScreenUiController implements AlarmController.AlarmListener {
 	@Keep
    	public void onEventMainThread(final AlarmStartedEvent event) { freezeUI(); }
 
+	public void onEventMainThread(final com.brivirel.myclockfree.events.Holder13 event) { loadTimerIcon(); }
+
 	@SuppressWarnings("unused")
 	@Keep
 	public void onEventMainThread(final IntPair event) { updateBatteryText(); }

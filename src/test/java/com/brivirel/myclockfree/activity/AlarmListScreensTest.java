@@ -143,7 +143,8 @@ public class AlarmListScreensTest extends ScreenTestBase {
         ListView list = ringtones.findViewById(R.id.ringtonList);
         clickRow(list, 2);
         assertEquals(Activity.RESULT_OK, shadowOf(ringtones).getResultCode());
-        assertEquals(((RingtoneInfo) list.getAdapter().getItem(2)).number, shadowOf(ringtones).getResultIntent().getIntExtra("intent_extra_ringtone_id", 0));
+        // the first tab holds the built-in sounds, the device music has its own
+        assertEquals(com.brivirel.myclockfree.data.RingtoneCatalog.getPresets().get(2).number, shadowOf(ringtones).getResultIntent().getIntExtra("intent_extra_ringtone_id", 0));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class WeatherScreensTest extends WeatherTestBase {
             refresh = shadowOf(app).getNextStartedService();
         } while (!refresh.getComponent().getClassName().equals(RefreshWeatherService.class.getName()));
         Robolectric.buildIntentService(RefreshWeatherService.class, refresh).create().handleIntent();
-        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("68°F, Partly cloudy, 22 mph", panel());
     }
 
