@@ -58,7 +58,7 @@ public abstract class WeatherTestBase {
 
 	@After
 	public void stopWeather() {
-		System.clearProperty("weather.server.url");
+		System.setProperty("weather.server.url", "http://localhost:9");
 		server.stop(0);
 	}
 }

@@ -122,7 +122,7 @@ public class HelpScreensTest {
             assertEquals("http://localhost:8080/alarm_clock_free_gp/help_en.html",
                     HelpAndMoreActivity.getMarketBasedHelpNameGenerator().getHelpRemoteUrl(java.util.Locale.ENGLISH));
         } finally {
-            System.clearProperty("help.server.url");
+            System.setProperty("help.server.url", "http://localhost:9");
         }
     }
 

@@ -58,7 +58,7 @@ public class RemoteSettingsTest {
         RxJavaPlugins.reset();
         EventBus.getDefault().unregister(this);
         server.stop(0);
-        System.clearProperty("settings.server.url");
+        System.setProperty("settings.server.url", "http://localhost:9");
         file.delete();
         app.getDataStore().close();
     }
