@@ -3,12 +3,7 @@ package com.brivirel.myclockfree.activity;
 import android.Manifest;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.brivirel.myclockfree.ClockApplication;
@@ -16,6 +11,7 @@ import com.brivirel.myclockfree.alarm.AlarmController;
 import com.brivirel.myclockfree.data.RingtoneCatalog;
 import com.brivirel.myclockfree.service.SleepTimerService;
 import com.brivirel.myclockfree.service.TimerService;
+import com.brivirel.myclockfree.timers.FakeMediaStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,47 +52,14 @@ public abstract class ScreenTestBase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service.getClass()), service.onBind(intent));
     }
 
-    /** The device's music as MediaStore lists it: tracks 101 to 103. */
-    public static class MusicProvider extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor tracks = new MatrixCursor(new String[]{"_id", "artist", "title", "_data"});
-            tracks.addRow(new Object[]{101, "Ann", "Morning", "/sdcard/Music/morning.mp3"});
-            tracks.addRow(new Object[]{102, "Ann", "Noon", "/sdcard/Music/noon.mp3"});
-            tracks.addRow(new Object[]{103, "Bob", "Night", "/sdcard/Music/night.mp3"});
-            return tracks;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Storage permission granted, the device music loaded, and every sound playable. */
     protected void deviceMusic() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MusicProvider.class, "media");
+        // tracks 101 to 103
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        FakeMediaStore.addTrack(app, "Ann", "Morning");
+        FakeMediaStore.addTrack(app, "Ann", "Noon");
+        FakeMediaStore.addTrack(app, "Bob", "Night");
         RingtoneCatalog.reloadMusic();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }

@@ -3,7 +3,6 @@ package com.brivirel.myclockfree.alarm;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
@@ -32,6 +31,7 @@ import com.brivirel.myclockfree.fragments.AlarmsListFragment;
 import com.brivirel.myclockfree.fragments.DaysFragment;
 import com.brivirel.myclockfree.fragments.RingtoneFragment;
 import com.brivirel.myclockfree.fragments.SnoozeFragment;
+import com.brivirel.myclockfree.timers.FakeMediaStore;
 
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -59,7 +59,8 @@ public class AlarmPanelTest extends AlarmTestBase {
     public void addAnAlarmWithEverySetting() throws Exception {
         // One music track on the device.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(DeviceMusic.class).create(MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        int track = FakeMediaStore.addTrack(app, "Band", "Morning Song");
         RingtoneCatalog.reloadMusic();
 
         MainActivity main = startMainScreen(new Intent());
@@ -115,7 +116,7 @@ public class AlarmPanelTest extends AlarmTestBase {
         assertEquals(15, saved.getMinute());
         assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.FRIDAY), saved.getRepeatDays());
         assertEquals(15, saved.getSnooze());
-        assertEquals(42, saved.getRingtoneId());
+        assertEquals(track, saved.getRingtoneId());
         assertEquals(60, saved.getVolume());
         assertTrue(saved.isVibration() && saved.isIncVolume() && saved.isPreAlarm() && saved.isActive());
         assertEquals(DismissAlarmType.MATH.value, saved.getDismissType());
@@ -202,41 +203,6 @@ public class AlarmPanelTest extends AlarmTestBase {
         form.findViewById(R.id.btnSaveAlarm).performClick();
         settle();
         assertEquals(2, new AlarmDao().getAllAlarms().size());
-    }
-
-    /** The device's music library: one track. */
-    public static class DeviceMusic extends android.content.ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor tracks = new MatrixCursor(new String[]{"_id", "artist", "title", "_data"});
-            tracks.addRow(new Object[]{42, "Band", "Morning Song", "/sdcard/Music/morning.mp3"});
-            return tracks;
-        }
     }
 
     private static String text(View root, int id) {

@@ -3,9 +3,11 @@ package com.brivirel.myclockfree.timers;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +15,16 @@ import java.util.List;
 /** The host's music library: rows inserted through the ContentResolver, read back as MediaStore answers. */
 public class FakeMediaStore extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
+
+    /** Puts a music track into the library (set up under "media"); returns its id. */
+    public static int addTrack(Context context, String artist, String title) {
+        ContentValues row = new ContentValues();
+        row.put("artist", artist);
+        row.put("title", title);
+        row.put("_data", "/sdcard/Music/" + title + ".mp3");
+        row.put("is_music", 1);
+        return (int) ContentUris.parseId(context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row));
+    }
 
     @Override
     public boolean onCreate() {

@@ -51,12 +51,7 @@ public class SleepTimerServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ArrayList<Integer> ids = new ArrayList<>();
         for (String title : titles) {
-            ContentValues row = new ContentValues();
-            row.put("artist", "Band");
-            row.put("title", title);
-            row.put("_data", "/sdcard/Music/" + title + ".mp3");
-            row.put("is_music", 1);
-            ids.add((int) Long.parseLong(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row).getLastPathSegment()));
+            ids.add(FakeMediaStore.addTrack(app, "Band", title));
         }
         ContentValues ringtone = new ContentValues();
         ringtone.put("title", "Beep");
