@@ -56,7 +56,6 @@ public class RemoteSettingsTest {
     @After
     public void stopServer() {
         RxJavaPlugins.reset();
-        EventBus.getDefault().unregister(this);
         server.stop(0);
         System.setProperty("settings.server.url", "http://localhost:9");
         file.delete();

@@ -48,8 +48,7 @@ public class WeatherRefreshTest extends WeatherTestBase {
     private final Updates updates = new Updates();
 
     @After
-    public void stopListening() {
-        EventBus.getDefault().unregister(updates);
+    public void closeStore() {
         ((ClockApplication) app).getDataStore().close();
     }
 
