@@ -44,7 +44,15 @@ public class WeatherApp extends Application {
 	 * http://localhost:8080 for a stand-in server.
 	 */
 	public static String getServerUrl(String url) {
-		final String base = System.getProperty("weather.server.url");
+		return replaceHost("weather.server.url", url);
+	}
+
+	/**
+	 * The url with its scheme and host replaced by the base URL in the given system property, or
+	 * the url as it is when the property is not set.
+	 */
+	public static String replaceHost(String property, String url) {
+		final String base = System.getProperty(property);
 		return base == null ? url : url.replaceFirst("^[a-z]+://[^/]+", base);
 	}
 

@@ -8,8 +8,8 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.brivirel.weather.WeatherApp;
 import com.brivirel.weather.config.support.AppLocale;
 import com.brivirel.weather.data.WeatherProvider;
-import com.brivirel.weather.data.weather.AccuWeatherLocationParser;
 import com.brivirel.weather.data.weather.LocationInfo;
+import com.brivirel.weather.data.weather.LocationInfoLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,12 +43,7 @@ public class LocationRequest extends Request<ArrayList<LocationInfo>> {
     protected Response<ArrayList<LocationInfo>> parseNetworkResponse(NetworkResponse response) {
         try {
             JSONArray found = new JSONArray(new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8")));
-            AccuWeatherLocationParser parser = new AccuWeatherLocationParser();
-            ArrayList<LocationInfo> locations = new ArrayList<LocationInfo>(found.length());
-            for (int i = 0; i < found.length(); i++) {
-                locations.add(parser.parse(locale, found.getJSONObject(i)));
-            }
-            return Response.success(locations, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(LocationInfoLoader.parseAll(locale, found), HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException | UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         }

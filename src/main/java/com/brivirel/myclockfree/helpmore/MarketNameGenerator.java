@@ -1,6 +1,7 @@
 package com.brivirel.myclockfree.helpmore;
 
 import com.brivirel.help.HelpNameGenerator;
+import com.brivirel.weather.WeatherApp;
 
 /**
  * Help and More file names of one market edition. The help server is reached at the host of the
@@ -10,11 +11,6 @@ import com.brivirel.help.HelpNameGenerator;
 public class MarketNameGenerator extends HelpNameGenerator {
 
     public MarketNameGenerator(String baseRemoteUrl, String assetBaseDir) {
-        super(serverUrl(baseRemoteUrl), assetBaseDir);
-    }
-
-    private static String serverUrl(String url) {
-        final String base = System.getProperty("help.server.url");
-        return base == null ? url : url.replaceFirst("^[a-z]+://[^/]+", base);
+        super(WeatherApp.replaceHost("help.server.url", baseRemoteUrl), assetBaseDir);
     }
 }

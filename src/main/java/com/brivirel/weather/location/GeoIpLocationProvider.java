@@ -3,7 +3,6 @@ package com.brivirel.weather.location;
 import android.location.Location;
 
 import com.brivirel.weather.GeoIpSupport;
-import com.brivirel.weather.WeatherApp;
 import com.brivirel.weather.config.AppLog;
 import com.brivirel.weather.remote.ConnectionManager;
 
@@ -28,7 +27,7 @@ public class GeoIpLocationProvider implements LocationProvider {
 	public Location requestLocation(long timeoutMillis) {
 		for (String url : GeoIpSupport.geoIpUrls) {
 			try {
-				final JSONObject json = new JSONObject(ConnectionManager.getInstance().fetchBody(WeatherApp.getServerUrl(url)));
+				final JSONObject json = new JSONObject(ConnectionManager.getInstance().fetchBody(url));
 				final Location location = new Location("GEOIP");
 				location.setLatitude(json.getDouble("latitude"));
 				location.setLongitude(json.getDouble("longitude"));

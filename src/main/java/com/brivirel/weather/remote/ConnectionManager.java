@@ -97,7 +97,7 @@ public class ConnectionManager
             throw new IOException();
         }
 
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(WeatherApp.getServerUrl(url)).build();
         Response response = httpClient.newCall(request).execute();
         return response.body().string();
     }
@@ -109,7 +109,7 @@ public class ConnectionManager
             throw new IOException();
         }
 
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(WeatherApp.getServerUrl(url)).build();
         return httpClient.newCall(request).execute();
     }
 

@@ -84,7 +84,7 @@ public class TimeManager
 
 	private synchronized void syncFromUrl(final String serverUrl) throws IOException, ParseException
 	{
-		final String response = ConnectionManager.getInstance().fetchBody(WeatherApp.getServerUrl(serverUrl));
+		final String response = ConnectionManager.getInstance().fetchBody(serverUrl);
 
 		// The body must be a timestamp with a numeric zone offset. Anything else throws
 		// ParseException, and the caller moves on to the next server.

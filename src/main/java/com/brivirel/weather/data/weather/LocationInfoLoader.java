@@ -33,7 +33,7 @@ public final class LocationInfoLoader {
 				.replace("%lang%", locale.apiCode).replace("%apiKey%", key).replace("%api_key%", key);
 		if (position != null)
 			url = url.replace("%ltd%", String.valueOf(position.getLatitude())).replace("%lng%", String.valueOf(position.getLongitude()));
-		return ConnectionManager.getInstance().fetchBody(WeatherApp.getServerUrl(url));
+		return ConnectionManager.getInstance().fetchBody(url);
 	}
 
 	/**
@@ -41,15 +41,21 @@ public final class LocationInfoLoader {
 	 */
 	static List<LocationInfo> searchLocations(AppLocale locale, String query) {
 		try {
-			final JSONArray found = new JSONArray(fetch(SearchType.DIRECT, AccuWeatherLocationParser.provider, locale, query, null));
-			final List<LocationInfo> result = new ArrayList<>(found.length());
-			for (int i = 0; i < found.length(); i++) {
-				result.add(parser.parse(locale, found.getJSONObject(i)));
-			}
-			return result;
+			return parseAll(locale, new JSONArray(fetch(SearchType.DIRECT, AccuWeatherLocationParser.provider, locale, query, null)));
 		} catch (IOException | JSONException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * The locations of a search answer, in the AccuWeather form.
+	 */
+	public static ArrayList<LocationInfo> parseAll(AppLocale locale, JSONArray found) throws JSONException {
+		final ArrayList<LocationInfo> result = new ArrayList<>(found.length());
+		for (int i = 0; i < found.length(); i++) {
+			result.add(parser.parse(locale, found.getJSONObject(i)));
+		}
+		return result;
 	}
 
 	/**

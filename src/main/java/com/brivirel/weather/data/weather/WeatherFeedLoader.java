@@ -102,7 +102,7 @@ final class WeatherFeedLoader {
             // into the request.
             LocationInfoLoader.resolveWeatherId(result.getInfo());
         }
-        final String url = WeatherApp.getServerUrl(String.format(Locale.ENGLISH, "https://feed-api.example/api/v1/feed?location=%s&locale=%s&format=json&api_key=%s", result.getInfo().getKey(), locale.apiCode, WeatherApp.getAppKey()));
+        final String url = String.format(Locale.ENGLISH, "https://feed-api.example/api/v1/feed?location=%s&locale=%s&format=json&api_key=%s", result.getInfo().getKey(), locale.apiCode, WeatherApp.getAppKey());
 
         Log.d("WEATHER_FEED", "Request");
 
