@@ -183,7 +183,7 @@ public class ClockApplication extends WeatherApp {
      * Starts service.WidgetUpdateService, which redraws the clock widgets while any is placed.
      */
     public void startWidgetService() {
-        startService(new Intent().setClassName(this, "com.brivirel.myclockfree.service.WidgetUpdateService"));
+        com.brivirel.myclockfree.service.WidgetUpdateService.start(this);
     }
 
     /**

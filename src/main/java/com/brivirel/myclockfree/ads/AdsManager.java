@@ -3,8 +3,8 @@ package com.brivirel.myclockfree.ads;
 import android.app.Activity;
 
 import com.brivirel.myclock.R;
+import com.brivirel.myclockfree.AdManager;
 import com.brivirel.myclockfree.ClockApplication;
-import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.service.AppSessionTracker;
 import com.brivirel.sessiontracker.SessionTracker;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -43,10 +43,6 @@ public class AdsManager implements AppSessionTracker.SessionListener {
     /**
      * Ads show in the free build until they are removed.
      */
-    private boolean isAdsEnabled() {
-        return Const.isFreeBuild() && !ClockApplication.getInstance().isAdFree();
-    }
-
     @SuppressWarnings("UnusedParameters")
     public void setActivityStartedFromAlarm(boolean startFromAlarm) {
 
@@ -81,7 +77,7 @@ public class AdsManager implements AppSessionTracker.SessionListener {
     @SuppressWarnings("UnusedParameters")
     public void showFullScreenAds(InterType interType) {
         Activity activity = SessionTracker.getInstance().getResumedActivity();
-        if (activity == null || !isAdsEnabled()) {
+        if (activity == null || !AdManager.shouldShowInterstitial()) {
             return;
         }
         // Shown over the screen on which it was asked for, as soon as it has loaded.
@@ -119,7 +115,7 @@ public class AdsManager implements AppSessionTracker.SessionListener {
      */
     @Override
     public void onSessionStart(Activity activity) {
-        if (isAdsEnabled()) {
+        if (ClockApplication.getSharedStorage().isBannerEnabled()) {
             OptimizerConfig.getInstance().load(activity);
         }
     }

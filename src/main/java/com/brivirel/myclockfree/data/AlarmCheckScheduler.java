@@ -30,8 +30,8 @@ public class AlarmCheckScheduler {
 		return settings.getIntList("settings_adv_check_next_alarm_days", new ArrayList<Integer>(Arrays.asList(1)));
 	}
 
-	private boolean isEnabled() {
-		return settings.getFlag("settings_adv_check_next_alarm", true) && getAlarmDays().size() > 0;
+	private boolean isEnabled(ArrayList<Integer> days) {
+		return settings.getFlag("settings_adv_check_next_alarm", true) && days.size() > 0;
 	}
 
 	private Calendar getCheckTime() {
@@ -67,11 +67,11 @@ public class AlarmCheckScheduler {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent operation = PendingIntent.getBroadcast(context, REQUEST_CODE,
 				new Intent(context, CheckNextAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		if (!isEnabled()) {
+		ArrayList<Integer> days = getAlarmDays();
+		if (!isEnabled(days)) {
 			alarmManager.cancel(operation);
 			return;
 		}
-		ArrayList<Integer> days = getAlarmDays();
 		Calendar check = getCheckTime();
 		for (int i = 0; i < 8; i++, check.add(Calendar.DATE, 1)) {
 			if (check.getTimeInMillis() > System.currentTimeMillis() && days.contains(check.get(Calendar.DAY_OF_WEEK))) {
@@ -87,7 +87,7 @@ public class AlarmCheckScheduler {
 	 */
 	public void ensureCheckAlarm() {
 		ArrayList<Integer> days = getAlarmDays();
-		if (isEnabled() && days.contains(TimeUtils.getCalendar().get(Calendar.DAY_OF_WEEK)) && !hasEventTomorrow()) {
+		if (isEnabled(days) && days.contains(TimeUtils.getCalendar().get(Calendar.DAY_OF_WEEK)) && !hasEventTomorrow()) {
 			new AlarmNotifier(ClockApplication.getAppContext()).showNextDayAlarmCheck();
 			Analytics.logNextDayAlarmCheck(days);
 		}

@@ -274,7 +274,7 @@ public class AlarmButtonsFragment extends UiFragment {
      * Back on a preview (interactive dismiss) closes it, as its close button does.
      */
     public boolean canGoBack() {
-        return interactiveDismiss;
+        return isInteractiveDismiss();
     }
 
     public void goBack() {

@@ -281,7 +281,7 @@ public class TimerFragment extends BaseFragment {
      * Arguments handed on by TimersFragment; onResume reads them.
      */
     public void applyArguments(Bundle args) {
-        arguments = args;
+        withArguments(args);
     }
 
     public void stopTimer() {

@@ -251,7 +251,6 @@ public class SleepTimerService extends Service {
      * (shuffled when random order is on), and counts the set duration down.
      */
     public void start() {
-        releasePlayers();
         AppSettings settings = ClockApplication.getSharedStorage();
         volume = settings.getSleepTimerVolume();
         SelectedMusicDao dao = new SelectedMusicDao();

@@ -131,8 +131,7 @@ public class TimerService extends Service {
 
     @Override
     public void onDestroy() {
-        countdown.setAutoRestart(false);
-        if (countdown.isRunning() || countdown.isPaused()) {
+        if (isCountingDown()) {
             countdown.reset();
         }
         releasePlayer();
@@ -216,7 +215,6 @@ public class TimerService extends Service {
         for (TimerListener l : copyListeners()) l.onCancelled();
         countdown.reset();
         for (TimerListener l : copyListeners()) l.onStopped();
-        updateNotification();
     }
 
     /**

@@ -29,10 +29,17 @@ public class AppStateUtils {
         return status != null && status.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
     }
 
-    public static boolean isCharging() {
+    /**
+     * @return the battery's BatteryManager status, or BATTERY_STATUS_UNKNOWN when none is known
+     */
+    private static int getStatus() {
         Intent status = getBatteryStatus();
-        int state = status == null ? BatteryManager.BATTERY_STATUS_UNKNOWN
+        return status == null ? BatteryManager.BATTERY_STATUS_UNKNOWN
                 : status.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+    }
+
+    public static boolean isCharging() {
+        int state = getStatus();
         return state == BatteryManager.BATTERY_STATUS_CHARGING || state == BatteryManager.BATTERY_STATUS_FULL;
     }
 
@@ -40,9 +47,7 @@ public class AppStateUtils {
      * @return "charging" or "charged" while on power, empty otherwise
      */
     public static String getChargingStatus() {
-        Intent status = getBatteryStatus();
-        int state = status == null ? BatteryManager.BATTERY_STATUS_UNKNOWN
-                : status.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+        int state = getStatus();
         if (state == BatteryManager.BATTERY_STATUS_CHARGING) {
             return ClockApplication.getAppResources().getString(R.string.battery_indicator_charging);
         } else if (state == BatteryManager.BATTERY_STATUS_FULL) {
