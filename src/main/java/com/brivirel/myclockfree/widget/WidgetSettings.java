@@ -6,6 +6,8 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Map;
+
 /**
  * The settings of one widget under the names of the legacy settings screen. They live in the
  * same file as WidgetConfig2 ("widget-config-<id>"), so both screens and all providers read the
@@ -16,6 +18,8 @@ public class WidgetSettings extends WidgetConfig2 {
     private final Context context;
     private final int appWidgetId;
     private final SharedPreferences preferences;
+    /** The values the placed widget was last redrawn with. */
+    private Map<String, ?> pushed;
 
     public WidgetSettings(Context context, int appWidgetId) {
         super(context, appWidgetId);
@@ -45,12 +49,15 @@ public class WidgetSettings extends WidgetConfig2 {
 
     /**
      * Once the settings changed, the placed widget redraws with them: its provider, made as
-     * WidgetUpdateService makes them, updates this widget id.
+     * WidgetUpdateService makes them, updates this widget id. The settings screen reports a change
+     * each second, so the widget redraws only when the stored values differ from its last redraw.
      */
     public void setChanged(boolean changed) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
-        if (changed && info != null) {
+        Map<String, ?> values = preferences.getAll();
+        if (changed && info != null && !values.equals(pushed)) {
+            pushed = values;
             try {
                 ((AppWidgetProvider) Class.forName(info.provider.getClassName()).getConstructor().newInstance())
                         .onUpdate(context, manager, new int[] { appWidgetId });
