@@ -4,8 +4,7 @@ package com.mopub.mobileads;
 public enum MoPubErrorCode {
     NO_FILL(1, "No ads found."),
     ADAPTER_NOT_FOUND(2, "Unable to find Native Network or Custom Event adapter."),
-    QUICK_BANNER_TIMEOUT(3, "Quick banner loading timed out."),
-    INTERNAL_ERROR(4, "Unable to serve ad due to invalid internal state.");
+    QUICK_BANNER_TIMEOUT(3, "Quick banner loading timed out.");
 
     private final int errorCode;
     private final String message;

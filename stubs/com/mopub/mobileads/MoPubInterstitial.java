@@ -60,10 +60,6 @@ public class MoPubInterstitial {
         });
     }
 
-    public boolean isReady() {
-        return mReady;
-    }
-
     public boolean show() {
         if (!mReady || mDestroyed) {
             return false;

@@ -59,10 +59,7 @@ public class MoPubView extends FrameLayout {
     }
 
     public void forceRefresh() {
-        if (mCustomEventBannerAdapter != null) {
-            mCustomEventBannerAdapter.invalidate();
-            mCustomEventBannerAdapter = null;
-        }
+        invalidateBannerAdapter();
         if (mAdViewController != null) {
             mAdViewController.forceRefresh();
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics v2's EasyTracker: the activity start/stop tracking and the campaign
- * of the launch. Nothing is sent anywhere; the tracker keeps what it is given.
+ * of the launch. There is no analytics server here: nothing is sent or kept.
  */
 package com.google.analytics.tracking.android;
 
@@ -12,9 +12,6 @@ public class EasyTracker {
     private static final EasyTracker INSTANCE = new EasyTracker();
     private static final Tracker TRACKER = new Tracker();
 
-    private Context context;
-    private int activitiesStarted;
-
     public static EasyTracker getInstance() {
         return INSTANCE;
     }
@@ -24,14 +21,11 @@ public class EasyTracker {
     }
 
     public void setContext(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void activityStart(Activity activity) {
-        activitiesStarted++;
     }
 
     public void activityStop(Activity activity) {
-        activitiesStarted--;
     }
 }

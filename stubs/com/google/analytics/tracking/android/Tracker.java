@@ -1,16 +1,12 @@
-// Stand-in for Google Analytics v2's Tracker (see EasyTracker): keeps the campaign and referrer.
+// Stand-in for Google Analytics v2's Tracker (see EasyTracker): the campaign and referrer of the
+// launch, which there is no server to send to.
 package com.google.analytics.tracking.android;
 
 public class Tracker {
 
-    private String campaign;
-    private String referrer;
-
     public void setCampaign(String campaign) {
-        this.campaign = campaign;
     }
 
     public void setReferrer(String referrer) {
-        this.referrer = referrer;
     }
 }

@@ -1,16 +1,9 @@
 // Stand-in for Google Play Licensing (LVL): an obfuscator keyed by salt, app and device. Nothing
-// is stored by the stand-in policy, so it only keeps its key.
+// is stored by the stand-in policy, so there is nothing to obfuscate.
 package com.google.android.vending.licensing;
 
 public class AESObfuscator implements Obfuscator {
 
-    private final byte[] salt;
-    private final String applicationId;
-    private final String deviceId;
-
     public AESObfuscator(byte[] salt, String applicationId, String deviceId) {
-        this.salt = salt;
-        this.applicationId = applicationId;
-        this.deviceId = deviceId;
     }
 }
