@@ -9,7 +9,6 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -71,7 +70,6 @@ public class Start {
             return;
         }
         View screen = null;
-        bindableServices(app);
         if (Activity.class.isAssignableFrom(cls)) {
             Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             settle();
@@ -103,23 +101,6 @@ public class Start {
             printTexts(dialog.getWindow().getDecorView());
         }
         printOthers(app);
-    }
-
-    /**
-     * Android hands a client the binder of the service that its bindService creates; Robolectric
-     * hands the binder it was given. The screens bind the timer and sleep-timer services.
-     */
-    static void bindableServices(Application app) throws Exception {
-        for (String name : new String[]{"com.brivirel.myclockfree.service.TimerService", "com.brivirel.myclockfree.service.SleepTimerService"}) {
-            Class<? extends Service> cls;
-            try {
-                cls = Class.forName(name).asSubclass(Service.class);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            Service service = Robolectric.buildService(cls).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
-        }
     }
 
     /** Runs what the main thread has queued, and what background work hands back to it. */

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
+import com.brivirel.myclockfree.timers.TimerBindings;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
@@ -31,8 +31,6 @@ import com.brivirel.myclockfree.fragments.InfoFragment;
 import com.brivirel.myclockfree.fragments.SettingsTabFragment;
 import com.brivirel.myclockfree.fragments.TimersFragment;
 import com.brivirel.myclockfree.service.AppSessionTracker;
-import com.brivirel.myclockfree.service.SleepTimerService;
-import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.support.CardRules;
 import com.brivirel.myclockfree.ui.GuideScreen;
 
@@ -50,7 +48,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,10 +69,7 @@ public class MainScreenTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        for (Class<?> cls : new Class<?>[]{TimerService.class, SleepTimerService.class}) {
-            IBinder binder = Robolectric.buildService(cls.asSubclass(android.app.Service.class)).create().get().onBind(new Intent(app, cls));
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), binder);
-        }
+        TimerBindings.install(app);
         // Past the first start's consent and guide, unless a test clears them
         settings.setLocationPermission(true);
         GuideScreen.setClosed();

@@ -1,16 +1,13 @@
 package com.brivirel.myclockfree.activity;
 
 import android.Manifest;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
+import com.brivirel.myclockfree.timers.TimerBindings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.alarm.AlarmController;
 import com.brivirel.myclockfree.data.RingtoneCatalog;
 import com.brivirel.myclockfree.service.SleepTimerService;
-import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.timers.FakeMediaStore;
 
 import org.junit.After;
@@ -41,15 +38,7 @@ public abstract class ScreenTestBase {
 
     /** Robolectric binds a service to nothing unless told which binder a bind gets. */
     static SleepTimerService serveTimerServices(ClockApplication app) {
-        SleepTimerService sleepTimer = Robolectric.buildService(SleepTimerService.class).create().get();
-        serve(app, sleepTimer);
-        serve(app, Robolectric.buildService(TimerService.class).create().get());
-        return sleepTimer;
-    }
-
-    private static void serve(ClockApplication app, Service service) {
-        Intent intent = new Intent(app, service.getClass());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service.getClass()), service.onBind(intent));
+        return TimerBindings.install(app).sleepTimer;
     }
 
     /** Storage permission granted, the device music loaded, and every sound playable. */

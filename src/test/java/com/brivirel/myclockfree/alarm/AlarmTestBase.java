@@ -1,9 +1,6 @@
 package com.brivirel.myclockfree.alarm;
 
 import android.app.AlarmManager;
-import android.app.Service;
-import android.content.ComponentName;
-import android.os.IBinder;
 import android.view.View;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,11 +8,10 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import com.brivirel.myclockfree.timers.TimerBindings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.activity.MainActivity;
 import com.brivirel.myclockfree.fragments.BaseFragment;
-import com.brivirel.myclockfree.service.SleepTimerService;
-import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.ui.MainScreenUiController;
 import com.brivirel.myclockfree.data.Alarm;
 import com.brivirel.myclockfree.receiver.AlarmReceiver;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -127,11 +122,7 @@ public abstract class AlarmTestBase {
 
     /** The main screen, with the sleep-timer and timer services it binds to. */
     protected MainActivity startMainScreen(Intent intent) throws Exception {
-        for (Class<? extends Service> cls : Arrays.asList(SleepTimerService.class, TimerService.class)) {
-            Intent bind = new Intent(app, cls);
-            IBinder binder = Robolectric.buildService(cls, bind).create().get().onBind(bind);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, cls), binder);
-        }
+        TimerBindings.install(app);
         intent.setClass(app, MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle();

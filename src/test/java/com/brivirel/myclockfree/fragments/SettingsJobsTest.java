@@ -1,7 +1,6 @@
 package com.brivirel.myclockfree.fragments;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -16,12 +15,11 @@ import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.brivirel.myclockfree.timers.TimerBindings;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.activity.MainActivity;
-import com.brivirel.myclockfree.service.SleepTimerService;
-import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.utils.ClockSkins;
 import com.brivirel.myclockfree.view.ClockDrawThread;
 import com.brivirel.myclockfree.view.ClockSV;
@@ -80,10 +78,7 @@ public class SettingsJobsTest {
         Field skins = ClockSkins.class.getDeclaredField("instance");
         skins.setAccessible(true);
         skins.set(null, null);
-        for (Class<? extends android.app.Service> service : Arrays.asList(SleepTimerService.class, TimerService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                    new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
-        }
+        TimerBindings.install(app);
         // past the first start's location permission step
         ClockApplication.getSharedStorage().setLocationPermission(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brivirel.myclockfree.timers.TimerBindings;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.help.HelpManager;
@@ -27,13 +27,10 @@ import com.brivirel.myclockfree.activity.HelpMoreActivity;
 import com.brivirel.myclockfree.activity.MainActivity;
 import com.brivirel.myclockfree.fragments.InfoFragment;
 import com.brivirel.myclockfree.helpmore.HelpAndMoreActivity;
-import com.brivirel.myclockfree.service.SleepTimerService;
-import com.brivirel.myclockfree.service.TimerService;
 import com.mopub.nativeads.MoPubNative;
 import com.mopub.nativeads.NativeAd;
 import com.mopub.nativeads.StaticNativeAd;
 
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -65,10 +62,7 @@ public class HelpScreensTest {
         server.put("house_ads.json", "[{\"position\":1,\"packagename\":\"com.example.a\",\"adnetworkkey\":\"unit-a\"}]");
         server.initLibrary();
         HelpServerRule.await(() -> !MainSettings.getInstance().getRawHouseAdConfig().isEmpty());
-        for (Class<? extends android.app.Service> c : Arrays.asList(SleepTimerService.class, TimerService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c),
-                    Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
-        }
+        TimerBindings.install(app);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 

@@ -2,8 +2,6 @@ package com.brivirel.myclockfree.premium;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,11 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.brivirel.myclockfree.timers.TimerBindings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.Const;
 import com.brivirel.myclockfree.activity.MainActivity;
-import com.brivirel.myclockfree.service.SleepTimerService;
-import com.brivirel.myclockfree.service.TimerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -150,16 +147,10 @@ final class Premium {
 
     /** The main screen, with the timer services it binds. */
     static ActivityController<MainActivity> startMain(ClockApplication app, Intent intent) {
-        bind(app, SleepTimerService.class);
-        bind(app, TimerService.class);
+        TimerBindings.install(app);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
-    }
-
-    private static void bind(ClockApplication app, Class<? extends Service> type) {
-        Service service = Robolectric.buildService(type).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), service.onBind(null));
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivirel.myclockfree.timers.TimerBindings;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.activity.MainActivity;
@@ -24,8 +25,6 @@ import com.brivirel.myclockfree.fragments.BaseFragment;
 import com.brivirel.myclockfree.fragments.SetLocationFragment;
 import com.brivirel.myclockfree.fragments.WeatherSettingsFragment;
 import com.brivirel.myclockfree.service.RefreshWeatherService;
-import com.brivirel.myclockfree.service.SleepTimerService;
-import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.utils.TimeUtils;
 import com.brivirel.weather.WeatherTestBase;
 import com.brivirel.weather.config.support.AppLocale;
@@ -34,7 +33,6 @@ import com.brivirel.weather.data.weather.LocationWeather;
 import com.brivirel.weather.data.weather.WeatherModel;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -85,15 +83,8 @@ public class WeatherScreensTest extends WeatherTestBase {
     }
 
     /** What the system does for the activities' timer services. */
-    private void servicesBind() {
-        for (Class<? extends android.app.Service> c : Arrays.asList(SleepTimerService.class, TimerService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c),
-                    Robolectric.buildService(c).create().get().onBind(new Intent(app, c)));
-        }
-    }
-
     private MainActivity mainScreen() {
-        servicesBind();
+        TimerBindings.install(app);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main.get();
@@ -216,7 +207,7 @@ public class WeatherScreensTest extends WeatherTestBase {
     @Test
     public void thePromoShowsTheCurrentDetails() throws Exception {
         chooseLondon();
-        servicesBind();
+        TimerBindings.install(app);
         WeatherPromoActivity promo = Robolectric.buildActivity(WeatherPromoActivity.class).setup().get();
         assertFalse(promo.isFinishing());
         assertEquals("68", ((TextView) promo.findViewById(R.id.current_temperature)).getText().toString());
@@ -231,7 +222,7 @@ public class WeatherScreensTest extends WeatherTestBase {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(weatherApp);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(weatherApp, new android.content.IntentFilter(Intent.ACTION_MAIN));
         chooseLondon();
-        servicesBind();
+        TimerBindings.install(app);
         WeatherPromoActivity promo = Robolectric.buildActivity(WeatherPromoActivity.class).setup().get();
         assertFalse(promo.isFinishing());
         promo.findViewById(R.id.button_get_it).performClick();
