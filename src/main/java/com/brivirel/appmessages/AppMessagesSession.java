@@ -5,7 +5,6 @@ import android.app.Application;
 
 import com.brivirel.am3.AmSdk;
 import com.brivirel.am3.engine.ApiConfig;
-import com.brivirel.am3.engine.SessionManager;
 import com.brivirel.am3.engine.Settings;
 
 /**
@@ -40,16 +39,5 @@ public class AppMessagesSession {
      * Nothing to do: the SDK follows every activity through its session tracker.
      */
     public static void onPause(Activity activity) {
-    }
-
-    public static void allowShowMessage() {
-        SessionManager.getInstance().setMessagesEnabled(true);
-    }
-
-    /**
-     * No message shows until allowShowMessage is called, or a new session starts.
-     */
-    public static void denyShowMessage() {
-        SessionManager.getInstance().setMessagesEnabled(false);
     }
 }

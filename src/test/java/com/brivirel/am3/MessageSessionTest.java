@@ -2,7 +2,6 @@ package com.brivirel.am3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +14,11 @@ import android.widget.ImageView;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 
-import com.brivirel.am3.engine.SessionManager;
 import com.brivirel.am3.model.CampaignState;
-import com.brivirel.am3.model.SpotType;
 import com.brivirel.am3.model.MessageEvent;
 import com.brivirel.am3.storage.CampaignStore;
 import com.brivirel.am3.storage.InventoryStore;
 import com.brivirel.am3.ui.MessageActivity;
-import com.brivirel.appmessages.AppMessagesSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,19 +62,6 @@ public class MessageSessionTest {
         assertNotNull(image.getDrawable());
         close.performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void deniedMessagesWaitUntilAllowed() throws Exception {
-        Am3TestApp.serve("text.json");
-        AppMessagesSession.denyShowMessage();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Am3TestApp.await(() -> AmSdk.getState() == AmState.READY);
-        assertNull(shadowOf(host).getNextStartedActivity());
-        AppMessagesSession.allowShowMessage();
-        SessionManager.getInstance().getSession().requestSpot(SpotType.AUTO, null, null);
-        Am3TestApp.await(() -> AmSdk.getState() == AmState.ON_SCREEN);
-        assertEquals(MessageActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     static AlertDialog dialogOf(MessageActivity activity) {

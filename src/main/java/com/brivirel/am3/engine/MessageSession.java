@@ -75,12 +75,6 @@ public class MessageSession {
         private List<PendingEcpmRequest> ecpmRequests;
         private boolean messagesEnabled;
 
-        SessionSnapshot(boolean messagesEnabled) {
-            this.spots = new LinkedList<>();
-            this.ecpmRequests = new LinkedList<>();
-            this.messagesEnabled = messagesEnabled;
-        }
-
         public List<PendingSpotRequest> getSpots() {
             return spots;
         }
@@ -608,7 +602,7 @@ public class MessageSession {
         final long time = Logger2.isEnabled() ? System.currentTimeMillis() : 0;
         final AmState state = getState();
         // Early exit on the UI thread
-        if (!messagesEnabled) {
+        if (!messagesEnabled && spotType != SpotType.AUTO) {
             Logger2.debug("Messages are disabled by user.");
             postFinishSpot(callback, spotType, signature);
         } else if (state == AmState.DEACTIVATED) {
@@ -716,7 +710,7 @@ public class MessageSession {
 
                         finishSpot(callback, spotType, signature);
                     } else {
-                        if (!messagesEnabled) {
+                        if (!messagesEnabled && spotType != SpotType.AUTO) {
                             Logger2.debug("Messages is disabled by user.");
                             finishSpot(callback, spotType, signature);
                         } else if (getState() == AmState.ON_SCREEN) {
@@ -817,13 +811,6 @@ public class MessageSession {
 
     public StatsSender getSpotStorage() {
         return spotStorage;
-    }
-
-    /**
-     * The app's allow/deny of messages; while denied, no spot shows a creative.
-     */
-    public void setMessagesEnabled(boolean messagesEnabled) {
-        this.messagesEnabled = messagesEnabled;
     }
 
     ///////////////////////////////////////////////////////////////////////////

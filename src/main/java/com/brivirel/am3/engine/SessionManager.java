@@ -135,17 +135,6 @@ public class SessionManager implements AmStateListener {
         }
     }
 
-    /**
-     * Applies to the running session, or else to the next one.
-     */
-    public void setMessagesEnabled(boolean enabled) {
-        if (session != null) {
-            session.setMessagesEnabled(enabled);
-        } else {
-            pendingState = new MessageSession.SessionSnapshot(enabled);
-        }
-    }
-
     public String getApiKey() {
         return apiKey;
     }

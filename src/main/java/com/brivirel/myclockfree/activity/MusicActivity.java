@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -14,10 +13,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.brivirel.myclock.R;
-import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.adapter.CheckableRingtoneAdapter;
 import com.brivirel.myclockfree.data.RingtoneInfo;
-import com.brivirel.myclockfree.media.ClockMediaPlayer;
 import com.brivirel.myclockfree.service.SleepTimerService;
 import com.brivirel.myclockfree.service.TimerService;
 import com.brivirel.myclockfree.view.NavigationBar;
@@ -37,21 +34,11 @@ public class MusicActivity extends BaseActivity {
 	private ServiceConnection connection;
 	SleepTimerService sleepTimerService;
 	CheckableRingtoneAdapter adapter;
-	private ClockMediaPlayer previewPlayer;
 	private Intent serviceIntent;
 
 
 	private void playMusic(RingtoneInfo item) {
-		stopPlayback();
-		previewPlayer = new ClockMediaPlayer();
-		previewPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		previewPlayer.setVolumePercent(ClockApplication.getSettings().getSleepTimerVolume());
-		try {
-			previewPlayer.setDataSource(this, item.uri);
-			previewPlayer.prepare();
-		} catch (Exception e) {
-			// the track can't be played; the preview stays silent
-		}
+		sleepTimerService.play(item, 20);
 	}
 
 
@@ -64,11 +51,7 @@ public class MusicActivity extends BaseActivity {
 
 	
 	final void stopPlayback(){
-		if (previewPlayer != null) {
-			previewPlayer.stop();
-			previewPlayer.release();
-			previewPlayer = null;
-		}
+		sleepTimerService.stop();
 	}
 	
 	/**
@@ -169,10 +152,8 @@ public class MusicActivity extends BaseActivity {
 		// Restores only when a saved list exists, and updates the adapter to match.
 		if(savedInstanceState.containsKey("selected_ids"))
 		{
-			ArrayList<Integer> saved = savedInstanceState.getIntegerArrayList("selected_ids");
-			selectedIds.clear();
-			selectedIds.addAll(saved);
-			adapter.notifyDataSetChanged();
+			selectedIds = savedInstanceState.getIntegerArrayList("selected_ids");
+			adapter.setSelectedIds(selectedIds);
 		}
 	}
 	

@@ -230,10 +230,9 @@ public class SetLocationActivity extends BaseActivity {
 
         setContentView(R.layout.activity_set_location);
 
+        initCommonViews();
+
         navigationBar = (NavigationBar) findViewById(R.id.navBar);
-        // The layout is shared with the fragment of this screen: this bar stands in for its toolbar.
-        navigationBar.setVisibility(View.VISIBLE);
-        findViewById(R.id.toolbar).setVisibility(View.GONE);
         navigationBar.setIcon(R.drawable.bar_icon_settings);
         navigationBar.setTitle(R.string.weather_detect_location);
         navigationBar.setButtonClickListener(new View.OnClickListener() {
@@ -320,6 +319,15 @@ public class SetLocationActivity extends BaseActivity {
     }
 
     private PositionListener progressListener;
+
+    /**
+     * The layout is shared with the fragment of this screen: the navigation bar stands in for its
+     * toolbar.
+     */
+    private void initCommonViews() {
+        findViewById(R.id.navBar).setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
+    }
 
     /**
      * A null location clears the list. Otherwise the list is replaced with just that one location.

@@ -54,6 +54,11 @@ public class CheckableRingtoneAdapter extends BaseAdapter {
 		return this.selectedIds;
 	}
 	
+	public void setSelectedIds(ArrayList<Integer> selectedIds) {
+		this.selectedIds = selectedIds;
+		this.notifyDataSetChanged();
+	}
+
 	/**
 	 * Counts only ids that match a row here. With selectedIds {3, 7, 9} and rows numbered 3 and 9,
 	 * the result is 2.

@@ -120,8 +120,7 @@ public class LoopingPlayer {
 	}
 
 	public void updateVolume() {
-		// Read on every call, so a changed setting applies at the next loop. Example: 30 gives 0.3
-		// for any maxVol.
+		// Read on every call, so a changed setting applies at the next loop.
 		// ClockMediaPlayer scales the percent by the fade, so a new loop keeps a running fade-out.
 		int percent = ClockApplication.getSharedStorage().getInt("sleep_timer_volume", 30);
 		if (currentPlayer != null) {

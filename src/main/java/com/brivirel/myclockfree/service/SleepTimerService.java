@@ -331,9 +331,16 @@ public class SleepTimerService extends Service {
             return;
         }
         RingtoneInfo track = tracks.get(trackIndex);
+        play(track, volume);
+        for (SleepTimerListener l : copyListeners()) l.onTrackChanged(track);
+    }
+
+    /** Plays the track through the service's player at the given volume until stop(). */
+    public void play(RingtoneInfo track, int percent) {
+        releasePlayers();
         trackPlayer = new ClockMediaPlayer();
         trackPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        trackPlayer.setVolumePercent(volume);
+        trackPlayer.setVolumePercent(percent);
         trackPlayer.setPlaybackListener(trackListener);
         try {
             trackPlayer.setDataSource(this, track.uri);
@@ -341,7 +348,6 @@ public class SleepTimerService extends Service {
         } catch (Exception e) {
             AppLog.logErrorWithThrowable(TAG, "cannot play " + track.uri, e);
         }
-        for (SleepTimerListener l : copyListeners()) l.onTrackChanged(track);
     }
 
     private void releasePlayers() {

@@ -2,6 +2,7 @@ package com.brivirel.myclockfree.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +73,14 @@ public class SoundScreensTest extends ScreenTestBase {
         ListView all = music.findViewById(R.id.lvMusic);
         all.performItemClick(null, 0, 101);
         all.performItemClick(null, 2, 103);
+        // the ticked track plays through the sleep timer service until the screen closes
+        Field player = SleepTimerService.class.getDeclaredField("trackPlayer");
+        player.setAccessible(true);
+        settle();
+        assertTrue(((MediaPlayer) player.get(sleepTimer)).isPlaying());
         music.findViewById(R.id.btnAddSelected).performClick();
         assertTrue(music.isFinishing());
+        assertNull(player.get(sleepTimer));
         Intent picked = shadowOf(music).getResultIntent();
         assertEquals(Arrays.asList(101, 103), picked.getIntegerArrayListExtra("intent_extra_ringtone_ids"));
 
