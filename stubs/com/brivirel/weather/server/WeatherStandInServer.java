@@ -1,7 +1,7 @@
 // Stand-in for the weather servers that can't be had here: the weather feed, the location
 // searches (answered in the AccuWeather form that AccuWeatherLocationParser reads, for both the
-// AccuWeather and the WEATHER_LIVE templates), the time server and GeoIP. It serves the data
-// files given in one folder:
+// AccuWeather and the WEATHER_LIVE templates and the Foreca fallback search), the time server
+// and GeoIP. It serves the data files given in one folder:
 //   cities.tsv        one city a line: key, name, area, country, latitude, longitude, GMT offset
 //                     in hours, tab-separated (lines starting with # are skipped); the key is
 //                     also the city's feed key
@@ -88,7 +88,7 @@ public class WeatherStandInServer {
 		} else if (path.endsWith("/geoposition/search.json") || path.equals("/api/location") && q.containsKey("ltd")) {
 			final String[] position = path.equals("/api/location") ? new String[]{q.get("ltd"), q.get("lng")} : q.get("q").split(",");
 			send(exchange, 200, nearest(Double.parseDouble(position[0]), Double.parseDouble(position[1])));
-		} else if (path.endsWith("/search.json") || path.endsWith("/autocomplete.json") || path.equals("/api/location")) {
+		} else if (path.endsWith("/search.json") || path.endsWith("/autocomplete.json") || path.endsWith("/search.php") || path.equals("/api/location")) {
 			final StringBuilder found = new StringBuilder();
 			for (String[] city : cities()) {
 				if (city[1].toLowerCase(Locale.ROOT).contains(q.get("q").toLowerCase(Locale.ROOT)))

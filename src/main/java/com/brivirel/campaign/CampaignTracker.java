@@ -3,6 +3,8 @@ package com.brivirel.campaign;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.brivirel.weather.WeatherApp;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -131,6 +133,8 @@ public class CampaignTracker {
         }
 
         String url = String.format("https://app.adjust.io/%s?campaign=%s&tracker_limit=100000", appToken, encCid);
+        // The system property campaign.server.url, when set, stands in for the attribution host.
+        url = WeatherApp.replaceHost("campaign.server.url", url);
 
         return url;
     }

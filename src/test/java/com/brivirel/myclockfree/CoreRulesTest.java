@@ -69,6 +69,12 @@ public class CoreRulesTest {
         // a later reminder leaves the tap of this one opening the alarm list
         ClockApplication.getAlarmNotifier().showNextDayAlarmCheck();
         assertEquals("alarm notification", shadowOf(shadowOf(notifications).getNotification(100).contentIntent).getSavedIntent().getStringExtra("deep_link_source"));
+        // nor does a ringing alarm change the taps of the reminders
+        PreAlarmAlarm ringing = new PreAlarmAlarm(Alarm.newBuilder().setHour(7).setActive(true).build());
+        ClockApplication.getAlarmNotifier().showGotoSleepReminder(ringing);
+        ClockApplication.getAlarmNotifier().showAlarmEvent(ringing);
+        assertEquals("next day alarm check", shadowOf(shadowOf(notifications).getNotification(101).contentIntent).getSavedIntent().getStringExtra("deep_link_source"));
+        assertEquals("go to sleep reminder", shadowOf(shadowOf(notifications).getNotification(102).contentIntent).getSavedIntent().getStringExtra("deep_link_source"));
     }
 
     @Test

@@ -308,9 +308,9 @@ public class TimerActivity extends BaseListActivity {
         });
 
         volumeBar = (SeekBar) findViewById(R.id.sbVolume);
-        // Volume is kept in the range 0–100. It is saved and sent to the service only when the
-        // touch is released, not while dragging.
-        volumeBar.setMax(100);
+        // Volume is kept in the range 0–30, as AppSettings stores it. It is saved and sent to the
+        // service only when the touch is released, not while dragging.
+        volumeBar.setMax(30);
         volumeBar.setProgress(ClockApplication.getSettings().getSleepTimerVolume());
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

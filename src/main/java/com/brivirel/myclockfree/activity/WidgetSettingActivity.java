@@ -283,6 +283,9 @@ public class WidgetSettingActivity extends BaseActivity {
         // This must run before the per-type checks below, because they test clockView and
         // widgetType, which are set here.
         findWidgetType();
+        if (isFinishing()) {
+            return;
+        }
 
         // Display toggles always start from the app-wide preferences, overriding whatever was
         // loaded for this widget id.

@@ -1,6 +1,7 @@
 package com.brivirel.myclockfree.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.activity.AutoSnoozeActivity;
 import com.brivirel.myclockfree.data.ItemSettings;
 import com.brivirel.myclockfree.events.SettingsChangedEvent;
 
@@ -20,8 +22,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 /**
- * The options of AdvancedActivity, stored under each row's key (ItemSettings.title): auto snooze,
- * notification and flashlight check boxes, and dialogs for the two nightstand intervals and the
+ * The options of AdvancedActivity, stored under each row's key (ItemSettings.title): the auto snooze
+ * screen, notification and flashlight check boxes, and dialogs for the two nightstand intervals and the
  * time picker type. A choice in a dialog posts SettingsChangedEvent.
  */
 public class AdvancedOptionsAdapter extends BaseAdapter {
@@ -42,7 +44,8 @@ public class AdvancedOptionsAdapter extends BaseAdapter {
      */
     private void buildItems() {
         items.clear();
-        items.add(new ItemSettings(ItemSettings.ItemType.CHECK_BOX, "settings_adv_auto_snooze", R.string.settings_advanced_autosnooze, R.string.settings_advanced_autosnooze_desc));
+        items.add(new ItemSettings(ItemSettings.ItemType.SUB_ACTIVITY, "settings_adv_auto_snooze", R.string.settings_advanced_autosnooze, R.string.settings_advanced_autosnooze_desc,
+                new Intent(context, AutoSnoozeActivity.class)));
         items.add(new ItemSettings(ItemSettings.ItemType.CHECK_BOX, "settings_adv_notifies", R.string.settings_advanced_notifies, R.string.settings_advanced_notifies_desc));
         items.add(new ItemSettings(ItemSettings.ItemType.DIALOG, "settings_adv_nightstand_power_interval", R.string.settings_advanced_night_stand_power, 0,
                 createDialog(settings.getRepeatLabels(), settings.getNightstandInterval(true), which -> settings.setNightstandInterval(true, which))));
@@ -104,9 +107,6 @@ public class AdvancedOptionsAdapter extends BaseAdapter {
         TextView description = (TextView) row.findViewById(R.id.rowDesc);
         CheckBox checkBox = (CheckBox) row.findViewById(R.id.rowChecked);
         switch (item.title) {
-            case "settings_adv_auto_snooze":
-                checkBox.setChecked(settings.isAutoSnooze());
-                break;
             case "settings_adv_notifies":
                 checkBox.setChecked(settings.isNotifyEnabled());
                 break;

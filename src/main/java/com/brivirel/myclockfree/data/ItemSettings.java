@@ -7,7 +7,7 @@ import com.brivirel.myclockfree.fragments.BaseFragment;
 
 /**
  * One row of a settings list, and the type picks the row layout. Each constructor sets at most one
- * of fragment and dialogBuilder and leaves the others null.
+ * of intent, fragment and dialogBuilder and leaves the others null.
  */
 public class ItemSettings {
     public enum ItemType {
@@ -30,8 +30,17 @@ public class ItemSettings {
         this.title = title;
         this.iconResId = iconResId;
         this.summaryResId = summaryResId;
-        // No constructor sets an intent, so this field is always null.
         this.intent = null;
+        this.fragment = null;
+        this.dialogBuilder = null;
+    }
+
+    public ItemSettings(ItemType type, String title, int iconResId, int summaryResId, Intent intent) {
+        this.type = type;
+        this.title = title;
+        this.iconResId = iconResId;
+        this.summaryResId = summaryResId;
+        this.intent = intent;
         this.fragment = null;
         this.dialogBuilder = null;
     }

@@ -62,6 +62,8 @@ public class AlarmEditFragment extends BaseFragment {
     private CheckBox firstOptionCheckBox;
     private CheckBox secondOptionCheckBox;
     private CheckBox thirdOptionCheckBox;
+    private Alarm storedAlarm;
+    private boolean dismissSettingsOpened;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,8 @@ public class AlarmEditFragment extends BaseFragment {
             alarmId = 0;
             alarm = Alarm.newBuilder().setVolume(100).setVibration(true).setRingtoneId(1).build();
         }
+        // The math and shake settings store the alarm being edited; cancel puts this copy back.
+        storedAlarm = alarmId > 0 ? new AlarmDao().getAlarmById(alarmId) : null;
         hour = alarm.getHour();
         minute = alarm.getMinute();
         volume = alarm.getVolume();
@@ -151,7 +155,7 @@ public class AlarmEditFragment extends BaseFragment {
                 ((MainActivity) getActivity()).showAlarm(alarm);
             }
         });
-        view.findViewById(R.id.btnCancelAlarm).setOnClickListener(v -> goBack());
+        view.findViewById(R.id.btnCancelAlarm).setOnClickListener(v -> cancelEdit());
         view.findViewById(R.id.btnSaveAlarm).setOnClickListener(v -> saveAlarm());
         View deleteButton = view.findViewById(R.id.btnDeleteAlarm);
         // Only a stored alarm can be deleted.
@@ -282,9 +286,11 @@ public class AlarmEditFragment extends BaseFragment {
                     dialog.dismiss();
                     if (which == DismissAlarmType.MATH.value) {
                         updateAlarm();
+                        dismissSettingsOpened = true;
                         openFragment(new MathConfigFragment().setAlarm(alarm), null, null);
                     } else if (which == DismissAlarmType.SHAKE.value) {
                         updateAlarm();
+                        dismissSettingsOpened = true;
                         openFragment(new ShakeConfigFragment().setAlarm(alarm), null, null);
                     }
                 })
@@ -312,6 +318,19 @@ public class AlarmEditFragment extends BaseFragment {
         }
         AlarmController.getInstance().reloadAlarms();
         EventBus.getDefault().post(new AlarmSetDoneEvent());
+        goBack();
+    }
+
+    /**
+     * Leaves the store as the editor found it: the stored alarm is written back, and a new alarm
+     * that its dismiss settings stored is deleted.
+     */
+    private void cancelEdit() {
+        if (dismissSettingsOpened && storedAlarm != null) {
+            storedAlarm.save();
+        } else if (dismissSettingsOpened && alarm.getId() > 0) {
+            alarm.delete();
+        }
         goBack();
     }
 

@@ -47,11 +47,12 @@ public class SettingsMainFragment extends BaseFragment {
             public void onItemSingleTap(View view, int position) {
                 // An Intent starts an activity. A BaseFragment is opened in MainActivity. A
                 // MainActivityAction is performed with the host. Any other target, including null,
-                // does nothing. The last two branches cast the host to MainActivity, so this
-                // fragment must be hosted there.
+                // does nothing, and so do the last two in a host other than MainActivity.
                 Object o = functionsAdapter.getFunction(position).target;
                 if (o instanceof Intent) {
                     getActivity().startActivity((Intent) o);
+                } else if (!(getActivity() instanceof MainActivity)) {
+                    return;
                 } else if (o instanceof BaseFragment) {
                     ((MainActivity) getActivity()).openFragment((BaseFragment) o, null);
                 } else if (o instanceof MainActivityAction) {

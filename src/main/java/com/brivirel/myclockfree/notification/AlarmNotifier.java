@@ -114,7 +114,7 @@ public class AlarmNotifier {
         intent.putExtra("deep_link_source", "next day alarm check");
         intent.putExtra("deep_link_source_fb", "Local Next Day Alarm Check");
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 66667, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 66670, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Action action = new NotificationCompat.Action.Builder(0,
@@ -168,7 +168,7 @@ public class AlarmNotifier {
         intent.putExtra("deep_link_source", "go to sleep reminder");
         intent.putExtra("deep_link_source_fb", "Local Perfect Bedtime Reminder");
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 66668, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 66671, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)

@@ -6,8 +6,12 @@ import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -51,11 +57,18 @@ public class OptionScreensTest extends ScreenTestBase {
 
     @Test
     public void autoSnoozeSavesAndReturnsTheMinutes() {
-        AutoSnoozeActivity autoSnooze = Robolectric.buildActivity(AutoSnoozeActivity.class).setup().get();
+        AdvancedActivity advanced = Robolectric.buildActivity(AdvancedActivity.class).setup().get();
+        ListView list = advanced.findViewById(R.id.displayOptList);
+        clickRow(list, rowOf(list, "settings_adv_auto_snooze"));
+        ShadowActivity.IntentForResult open = shadowOf(advanced).getNextStartedActivityForResult();
+        assertEquals(AutoSnoozeActivity.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals(5, open.requestCode);
+        AutoSnoozeActivity autoSnooze = Robolectric.buildActivity(AutoSnoozeActivity.class, open.intent).setup().get();
         clickRow(autoSnooze.findViewById(R.id.lvAutoSnooze), 1);
         assertTrue(autoSnooze.isFinishing());
         assertEquals(10, shadowOf(autoSnooze).getResultIntent().getIntExtra("intent_extra_autosnooze_min", 0));
         assertTrue(settings.isAutoSnooze());
+        shadowOf(advanced).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(autoSnooze).getResultIntent());
     }
 
     @Test
@@ -117,6 +130,17 @@ public class OptionScreensTest extends ScreenTestBase {
         TitlePageIndicator titles = settingsScreen.findViewById(R.id.segttingsPagesTitles);
         titles.setCurrentItem(1);
         assertEquals(1, pages.getCurrentItem());
+
+        // the weather row opens a main-screen panel, which this host does not have
+        titles.setCurrentItem(0);
+        RecyclerView functions = settingsScreen.findViewById(R.id.rvFunctions);
+        View weather = functions.findViewHolderForAdapterPosition(2).itemView;
+        float x = weather.getX() + weather.getWidth() / 2f, y = weather.getY() + weather.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        functions.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        functions.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(settingsScreen.isFinishing());
     }
 
     @Test

@@ -205,6 +205,40 @@ public class AlarmPanelTest extends AlarmTestBase {
         assertEquals(2, new AlarmDao().getAllAlarms().size());
     }
 
+    @Test
+    public void cancelAfterShakeSettingsLeavesTheStoreAsItWas() throws Exception {
+        Alarm stored = saveAlarmIn(100, Alarm.newBuilder().setNotes("Gym"));
+        long trigger = alarmManager.getNextAlarmClock().getTriggerTime();
+        MainActivity main = startMainScreen(new Intent());
+        AlarmsListFragment list = (AlarmsListFragment) tap(main, screenOf(main).alarmsButton);
+        idle(1);
+        pick(list.getView().findViewById(R.id.alarmsList), 0);
+        settle();
+        View form = main.getMenuFragment().getView();
+        ((EditText) form.findViewById(R.id.notesEdit)).setText("Swim");
+        saveShakeAndCancel(main, form);
+        Alarm after = new AlarmDao().getAlarmById(stored.getId());
+        assertEquals("Gym", after.getNotes());
+        assertEquals(stored.getDismissType(), after.getDismissType());
+        assertEquals(trigger, alarmManager.getNextAlarmClock().getTriggerTime());
+
+        form = tap(main, main.getMenuFragment().getView().findViewById(R.id.addAlarmFAB)).getView();
+        saveShakeAndCancel(main, form);
+        assertEquals(1, new AlarmDao().getAllAlarms().size());
+    }
+
+    private static void saveShakeAndCancel(MainActivity main, View form) throws Exception {
+        form.findViewById(R.id.dismissSection).performClick();
+        idle(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, DismissAlarmType.SHAKE.value, DismissAlarmType.SHAKE.value);
+        settle();
+        main.getMenuFragment().getView().findViewById(R.id.btnSave).performClick();
+        await(() -> main.getMenuFragment() instanceof AlarmEditFragment);
+        idle(1);
+        main.getMenuFragment().getView().findViewById(R.id.btnCancelAlarm).performClick();
+        settle();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -179,6 +179,11 @@ public class WidgetJobsTest extends ScreenTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
         assertEquals(id, shadowOf(screen.get()).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 
+        // a widget id that is not placed closes the screen at once
+        WidgetSettingActivity unplaced = Robolectric.buildActivity(WidgetSettingActivity.class, configure(999)).create().get();
+        assertTrue(unplaced.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unplaced).getResultCode());
+
         int legacyId = placeLegacyWidget(DigitalClockRedWidget4x2.class);
         ActivityController<ClockWidgetSettingsActivity> legacy = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, configure(legacyId)).setup();
         legacy.get().onBackPressed();
