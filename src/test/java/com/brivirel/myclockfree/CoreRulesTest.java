@@ -68,13 +68,17 @@ public class CoreRulesTest {
         assertNotNull(shadowOf(notifications).getNotification(100));
         // a later reminder leaves the tap of this one opening the alarm list
         ClockApplication.getAlarmNotifier().showNextDayAlarmCheck();
-        assertEquals("alarm notification", shadowOf(shadowOf(notifications).getNotification(100).contentIntent).getSavedIntent().getStringExtra("deep_link_source"));
+        assertEquals("alarm notification", tapSourceOf(100));
         // nor does a ringing alarm change the taps of the reminders
         PreAlarmAlarm ringing = new PreAlarmAlarm(Alarm.newBuilder().setHour(7).setActive(true).build());
         ClockApplication.getAlarmNotifier().showGotoSleepReminder(ringing);
         ClockApplication.getAlarmNotifier().showAlarmEvent(ringing);
-        assertEquals("next day alarm check", shadowOf(shadowOf(notifications).getNotification(101).contentIntent).getSavedIntent().getStringExtra("deep_link_source"));
-        assertEquals("go to sleep reminder", shadowOf(shadowOf(notifications).getNotification(102).contentIntent).getSavedIntent().getStringExtra("deep_link_source"));
+        assertEquals("next day alarm check", tapSourceOf(101));
+        assertEquals("go to sleep reminder", tapSourceOf(102));
+    }
+
+    private String tapSourceOf(int notificationId) {
+        return shadowOf(shadowOf(notifications).getNotification(notificationId).contentIntent).getSavedIntent().getStringExtra("deep_link_source");
     }
 
     @Test

@@ -63,7 +63,6 @@ public class AlarmEditFragment extends BaseFragment {
     private CheckBox secondOptionCheckBox;
     private CheckBox thirdOptionCheckBox;
     private Alarm storedAlarm;
-    private boolean dismissSettingsOpened;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,8 +76,6 @@ public class AlarmEditFragment extends BaseFragment {
             alarmId = 0;
             alarm = Alarm.newBuilder().setVolume(100).setVibration(true).setRingtoneId(1).build();
         }
-        // The math and shake settings store the alarm being edited; cancel puts this copy back.
-        storedAlarm = alarmId > 0 ? new AlarmDao().getAlarmById(alarmId) : null;
         hour = alarm.getHour();
         minute = alarm.getMinute();
         volume = alarm.getVolume();
@@ -284,14 +281,15 @@ public class AlarmEditFragment extends BaseFragment {
                     alarm.setDismissType(which);
                     refreshLabels();
                     dialog.dismiss();
-                    if (which == DismissAlarmType.MATH.value) {
+                    if (which == DismissAlarmType.MATH.value || which == DismissAlarmType.SHAKE.value) {
                         updateAlarm();
-                        dismissSettingsOpened = true;
-                        openFragment(new MathConfigFragment().setAlarm(alarm), null, null);
-                    } else if (which == DismissAlarmType.SHAKE.value) {
-                        updateAlarm();
-                        dismissSettingsOpened = true;
-                        openFragment(new ShakeConfigFragment().setAlarm(alarm), null, null);
+                        // Those settings store the alarm being edited: the stored row is kept
+                        // first, for cancel to put back.
+                        if (storedAlarm == null && alarmId > 0) {
+                            storedAlarm = new AlarmDao().getAlarmById(alarmId);
+                        }
+                        openFragment(which == DismissAlarmType.MATH.value ? new MathConfigFragment().setAlarm(alarm)
+                                : new ShakeConfigFragment().setAlarm(alarm), null, null);
                     }
                 })
                 .show();
@@ -326,9 +324,9 @@ public class AlarmEditFragment extends BaseFragment {
      * that its dismiss settings stored is deleted.
      */
     private void cancelEdit() {
-        if (dismissSettingsOpened && storedAlarm != null) {
+        if (storedAlarm != null) {
             storedAlarm.save();
-        } else if (dismissSettingsOpened && alarm.getId() > 0) {
+        } else if (alarmId == 0 && alarm.getId() > 0) {
             alarm.delete();
         }
         goBack();

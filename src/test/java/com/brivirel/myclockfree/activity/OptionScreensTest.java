@@ -6,12 +6,9 @@ import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +17,7 @@ import com.brivirel.myclock.R;
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.data.ItemSettings;
+import com.brivirel.myclockfree.fragments.SettingsJobsTest;
 import com.brivirel.myclockfree.receiver.CheckNextAlarmReceiver;
 import com.viewpagerindicator.TitlePageIndicator;
 
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -134,12 +131,7 @@ public class OptionScreensTest extends ScreenTestBase {
         // the weather row opens a main-screen panel, which this host does not have
         titles.setCurrentItem(0);
         RecyclerView functions = settingsScreen.findViewById(R.id.rvFunctions);
-        View weather = functions.findViewHolderForAdapterPosition(2).itemView;
-        float x = weather.getX() + weather.getWidth() / 2f, y = weather.getY() + weather.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        functions.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        functions.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SettingsJobsTest.touch(functions, SettingsJobsTest.row(functions, 2));
         assertFalse(settingsScreen.isFinishing());
     }
 

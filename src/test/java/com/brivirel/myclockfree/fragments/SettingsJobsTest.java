@@ -105,7 +105,7 @@ public class SettingsJobsTest {
         app.getDataStore().close();
     }
 
-    private static void touch(View target, View row) throws InterruptedException {
+    public static void touch(View target, View row) throws InterruptedException {
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -113,7 +113,7 @@ public class SettingsJobsTest {
         settle();
     }
 
-    private static View row(RecyclerView list, int position) throws InterruptedException {
+    public static View row(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
         settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
