@@ -31,6 +31,11 @@ public class CreativeSizer
 	 */
 	private static Point getScreenPoint(int screenSize)
 	{
+		// Zero means no orientation was given, so the current configuration decides.
+		if (screenSize == 0)
+		{
+			screenSize = AppContext.getApplication().getResources().getConfiguration().orientation;
+		}
 		DisplayMetrics dm = AppContext.getApplication().getResources().getDisplayMetrics();
 		Point size = new Point();
 
