@@ -244,7 +244,9 @@ public class MessageSession {
     private void postEcpmFallback(final SpotType spotType, final String signature, final SpotValueListener callback) {
         handler.post(new Runnable() {
             @Override public void run() {
-                callback.onSpotValue(spotType, signature, 0.0);
+                if (callback != null) {
+                    callback.onSpotValue(spotType, signature, 0.0);
+                }
             }
         });
     }
@@ -414,7 +416,9 @@ public class MessageSession {
         pendingSpots.clear();
 
         for (PendingEcpmRequest ecpm : pendingEcpms) {
-            ecpm.callback.onSpotValue(ecpm.spotType, ecpm.spotName, 0.0);
+            if (ecpm.callback != null) {
+                ecpm.callback.onSpotValue(ecpm.spotType, ecpm.spotName, 0.0);
+            }
         }
         pendingEcpms.clear();
     }
@@ -741,8 +745,9 @@ public class MessageSession {
                                 isVisible = showCreative(slot, callback);
                             } else {
                                 Logger2.debug("Message is rejected by user");
+                                finishSpot(callback, spotType, signature);
                             }
-                            // Only a rejected spot can still be in AUTO_SPOT_PROCESSING here.
+                            // A rejected spot was finished above, which already left AUTO_SPOT_PROCESSING.
                             // displayCreative moves to ON_SCREEN even when no activity is resumed,
                             // so a shown AUTO spot stays ON_SCREEN until dismissCreative.
                             if (!isVisible && getState() == AmState.AUTO_SPOT_PROCESSING) {
