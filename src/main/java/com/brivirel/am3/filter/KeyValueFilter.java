@@ -13,7 +13,7 @@ public class KeyValueFilter extends StringFilter {
     public KeyValueFilter(JSONObject obj, int type) throws JSONException {
         super(obj, type);
         // optString never throws, so a missing key does not fail construction here.
-        key = obj.optString("_f5c58832b596454074cd654d0a1a79a9");
+        key = obj.optString("_f5c58832b596454074cd654d0a1a79a9", null);
     }
 
     /**
