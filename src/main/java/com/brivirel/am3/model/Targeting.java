@@ -72,6 +72,7 @@ public class Targeting {
         Selector selector = new Selector();
 
         JSONObject subObject = object.optJSONObject("_778dea8c7d93846c6be00261000100c2");
+        if (subObject == null) subObject = new JSONObject();
 
         // The device list is read from the same nested object as the mode.
         switch (subObject.optString("_8038afedb5daa222b23f6be0b6f00b95")) {
@@ -152,7 +153,7 @@ public class Targeting {
             for (Selector selector : selectors) {
                 boolean valueAllowed = false;
 
-                for (String value : selector.values) {
+                for (String value : selector.values != null ? selector.values : new ArrayList<String>(0)) {
                     if (device.equalsIgnoreCase(value)) {
                         valueAllowed = true;
                         break;
