@@ -30,13 +30,17 @@ public abstract class Creative extends Action {
 			case Text: {
 				TextCreative text = new TextCreative();
 				creative = text;
-				TextCreative.fill(text, obj);
+				if (TextCreative.fill(text, obj) == null) {
+					return null;
+				}
 				break;
 			}
 			case Graphic: {
 				GraphicCreative graphic = new GraphicCreative();
 				creative = graphic;
-				GraphicCreative.fill(graphic, obj);
+				if (GraphicCreative.fill(graphic, obj) == null) {
+					return null;
+				}
 				break;
 			}
 			}
