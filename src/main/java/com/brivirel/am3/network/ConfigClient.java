@@ -115,6 +115,7 @@ public class ConfigClient {
         try {
             String url = formatUrlWithCountry(apiConfig.getApplicationCode());
             Response resp = fetchByUrl(url);
+            body = resp.body();
             if (resp.networkResponse() == null) {
                 Logger2.debug("CONFIG FROM CACHE");
             } else {
