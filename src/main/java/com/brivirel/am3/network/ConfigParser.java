@@ -193,7 +193,7 @@ public class ConfigParser {
             if (object != null) {
                 object.put(name, number);
             } else {
-                array.put(value);
+                array.put(number);
             }
         } else {
             long number = Long.parseLong(value);
@@ -201,7 +201,7 @@ public class ConfigParser {
                 if (object != null) {
                     object.put(name, number);
                 } else {
-                    array.put(value);
+                    array.put(number);
                 }
             } else {
                 if (object != null) {
