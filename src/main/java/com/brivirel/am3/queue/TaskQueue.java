@@ -28,15 +28,23 @@ public class TaskQueue {
     public void await() {
       synchronized (this) {
         Ticket t;
+        boolean interrupted = false;
         synchronized (tickets) {
           t = tickets.peek();
         }
-        if (t != this) {
+        while (t != this) {
           try {
             this.wait();
           } catch (InterruptedException e) {
             ThrowableExtension.printStackTrace(e);
+            interrupted = true;
           }
+          synchronized (tickets) {
+            t = tickets.peek();
+          }
+        }
+        if (interrupted) {
+          Thread.currentThread().interrupt();
         }
       }
     }
