@@ -19,7 +19,12 @@ public class DatabaseManager {
     private Runnable closeTask = new Runnable() {
         @Override
         public void run() {
-            closeDatabase();
+            synchronized (DatabaseManager.this) {
+                // A user that opened after this close was posted keeps the database open.
+                if (refCount == 0) {
+                    closeDatabase();
+                }
+            }
         }
     };
 
@@ -57,14 +62,14 @@ public class DatabaseManager {
     public synchronized SQLiteDatabase open() {
         // Only the first concurrent user opens the database or cancels a pending close. Later
         // users share the same instance.
-        refCount++;
-        if (refCount == 1) {
+        if (refCount == 0) {
             if (database == null) {
                 database = helper.getWritableDatabase();
             } else {
                 cancelClose();
             }
         }
+        refCount++;
         return database;
     }
 
