@@ -331,6 +331,10 @@ public class MessageActivity extends FragmentActivity {
 			closeMessage();
 		} else {
 			loadRequest(session);
+			if (request == null) {
+				closeMessage();
+				return;
+			}
 			// A new intent replaces the dialog, and the new one is built from the reloaded
 			// request.
 			if (isDialogShowing()) {
