@@ -41,7 +41,7 @@ class FlurryListener implements EventListener {
     @Override
     public void onEvent(AppEvent event) {
         if (!FlurryAgent.isSessionActive()) {
-            pendingEvents.add(event);
+            pendingEvents.offer(event);
             return;
         }
 
