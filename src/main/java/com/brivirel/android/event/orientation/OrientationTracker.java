@@ -52,7 +52,7 @@ public class OrientationTracker {
                 case 101:
                 case 201:
                     checkOrientation();
-                    delayedTask.schedule();
+                    delayedTask.restart();
                     subscription = orientationChanges.subscribe(intent -> {
                         checkOrientation();
                     });
