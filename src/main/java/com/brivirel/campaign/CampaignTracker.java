@@ -54,8 +54,8 @@ public class CampaignTracker {
     }
 
     private static String buildUserAgent() {
-        return "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE +
-                Build.MANUFACTURER + "; " + Build.MODEL + "; Build/" + System.getProperty("os.version");
+        return "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; " +
+                Build.MANUFACTURER + "; " + Build.MODEL + "; Build/" + System.getProperty("os.version") + ")";
     }
 
     /**
