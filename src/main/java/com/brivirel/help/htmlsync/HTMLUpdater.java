@@ -55,13 +55,14 @@ class HTMLUpdater extends Thread {
 	
 	protected Boolean updateTarget(HtmlSyncManager.UpdateTarget target){
 		boolean result = true;
+		HttpURLConnection conn = null;
 		try{
 			String url = mAddTstampSuffix ? 
 					target.URL + "?tstamp=" +System.currentTimeMillis() :
 						target.URL;
 					
 			String eTag = getFileETag(target.TARGET_FILE);	
-			HttpURLConnection conn = HttpUtils.openConnection(url, eTag);
+			conn = HttpUtils.openConnection(url, eTag);
 			if (conn.getResponseCode() == 304){
 				if (HtmlSyncManager.DEBUG){
 					Log.v(HtmlSyncManager.TAG, "HTTP_RESP: ETAG: 304 TRIGGERED, USE SAVED HTML (STORED ETAG: " + eTag + ")");
@@ -84,8 +85,6 @@ class HTMLUpdater extends Thread {
 			
 			
 			String etag = conn.getHeaderField("ETag");
-			// remember the ETag for the next conditional request
-			setFileETag(target.TARGET_FILE, etag);
 			
 			
 			String page = HttpUtils.readStringFromConnection(conn);
@@ -121,9 +120,14 @@ class HTMLUpdater extends Thread {
 			}
 			FileUtil.saveFileContent(target.TARGET_DIR+target.TARGET_FILE, newHTML);
 			FileUtil.saveFileContent(target.TARGET_DIR+target.TARGET_FILE + ".raw", page);
+			// remember the ETag for the next conditional request
+			setFileETag(target.TARGET_FILE, etag);
 		} catch (Exception e){
 			//clear temp folder 
 			FileUtil.deleteFolderContent(new File(mTempFolder));
+			if (conn!=null){
+				conn.disconnect();
+			}
 			mLastErrorTarget = target;
 			mException = e;
 			result = false;
@@ -175,7 +179,9 @@ class HTMLUpdater extends Thread {
 				if (HtmlSyncManager.DEBUG){
 					Log.v(HtmlSyncManager.TAG, "bpos "+bpos+" epos:"+epos);
 				}
-				result.add(str.substring(bpos, epos));
+				if (bpos != -1 && str.substring(bpos, epos).matches("[^\\s\"'<>()]+")){
+					result.add(str.substring(bpos, epos));
+				}
 				spos = epos;
 			}
 		}
