@@ -63,15 +63,21 @@ public class HttpUtils {
 	
 	public static File imageToTempFile(String addr, String tempFolder){
 		File f=null;
+		FileOutputStream fout=null;
+		HttpURLConnection c=null;
+		InputStream is=null;
 		try{
 			f = File.createTempFile("httpresp", ".tmp", new File(tempFolder));
-			FileOutputStream fout= new FileOutputStream(f);
+			fout= new FileOutputStream(f);
 			URL url = new URL(addr);
-			HttpURLConnection c=( HttpURLConnection )url.openConnection();
+			c=( HttpURLConnection )url.openConnection();
 			c.setDoInput(true);
 			c.connect();
-			InputStream is=c.getInputStream();
+			is=c.getInputStream();
 			Bitmap map=BitmapFactory.decodeStream(is);
+			if (map==null){
+				throw new IOException("Remote content not an image");
+			}
 			map.compress(Bitmap.CompressFormat.PNG, 100, fout);
 			if (fout!=null){
 				fout.close();
@@ -86,6 +92,20 @@ public class HttpUtils {
 		} catch (IOException ex){
 			ex.printStackTrace();
 			f=null;
+		} finally {
+			try {
+				if (is!=null){
+					is.close();
+				}
+				if (fout!=null){
+					fout.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (c!=null){
+				c.disconnect();
+			}
 		}
 		return f;
 	} 
