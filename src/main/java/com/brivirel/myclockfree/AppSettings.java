@@ -928,7 +928,7 @@ public class AppSettings {
             try {
                 int brightnessInt = Settings.System.getInt(ClockApplication.getAppContext().getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS);
-                brightness = (float) brightnessInt / 100;
+                brightness = (float) brightnessInt * 100f / 255f;
             } catch (Settings.SettingNotFoundException e) {
                 ThrowableExtension.printStackTrace(e);
                 brightness = 80;
