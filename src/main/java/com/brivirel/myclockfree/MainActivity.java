@@ -384,6 +384,10 @@ public class MainActivity extends CommonActivity {
             mWeatherHelper.close();
         }
         
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        
         super.onDestroy();
     }
 
@@ -622,7 +626,7 @@ public class MainActivity extends CommonActivity {
                     
                 };
                 
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 if (Const.DEFAULT_MARKET != DeviceConfig.Market.AMAZON) {
                     dialog.setContentView(R.layout.weather_promo_dialog);
                 } else {
