@@ -510,6 +510,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		unbindSleepTimerService();
 		unbindTimerService();
 		lifecycleHelper.onDestroy();
+		screenController.reset();
 		setKeepScreenOn(false);
 		super.onDestroy();
 	}
