@@ -150,7 +150,7 @@ public class CheckNextAlarmActivity extends BaseActivity {
 
 		// Enabled whenever any day is stored. This is read before entries equal to 0 are removed.
 		nextAlarmEnabled = selectedDays != null && selectedDays.size()>0;
-		for(int i=0; i< selectedDays.size(); i++){
+		for(int i=selectedDays.size()-1; i>=0; i--){
 			if (selectedDays.get(i).intValue()==0){
 				selectedDays.remove(i);
 			}
@@ -196,6 +196,7 @@ public class CheckNextAlarmActivity extends BaseActivity {
 				cb.setChecked(!cb.isChecked());
 				dayAdapter.setChecked((int) item.getId(), cb.isChecked());
 				selectedDays = dayAdapter.getSelectedIds();
+				nextAlarmEnabled = selectedDays != null && selectedDays.size()>0;
 				saveSettings();
 			}
 		});
