@@ -64,7 +64,7 @@ public class HelpMoreActivity extends FragmentActivity {
 				intent.putExtra(Intent.EXTRA_EMAIL, email);
 				intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
 				String ccSubject = mt.getCc();
-				intent.putExtra(Intent.EXTRA_CC, ccSubject);
+				intent.putExtra(Intent.EXTRA_CC, ccSubject == null ? null : new String[] { ccSubject });
 
 				// The mail body is always the share text, whatever body the mailto link carries.
 				intent.putExtra(Intent.EXTRA_TEXT, ShareTextProvider.getInstance().getShareText());
