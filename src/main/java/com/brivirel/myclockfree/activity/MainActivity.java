@@ -501,7 +501,7 @@ public class MainActivity extends PremiumActivity {
             // The id may name an alarm deleted since the intent was made (an old notification).
             AppLog.logDebug("PRE_ALARM_LOG", "LOADED ATTEMPTS: " + (activeAlarm != null ? activeAlarm.getPreAlarmAttempts() : "no alarm"));
             if (preferences.isAlarmServiceRunning() || activeAlarm != null) {
-                if (prealarmState) {
+                if (prealarmState && activeAlarm != null) {
                     // A pre-alarm starts with no snooze timestamp.
                     activeAlarm.setSnoozeTimestamp(0L);
                 }
@@ -519,7 +519,7 @@ public class MainActivity extends PremiumActivity {
                 // arms the auto-snooze countdown (duration 30).
                 if (prealarmState) {
                     autoStopTimer.restart();
-                } else if (activeAlarm.isSnoozed()) {
+                } else if (activeAlarm != null && activeAlarm.isSnoozed()) {
                     // Start auto snooze timer if the alarm is snoozed
                     snoozeTimer.restart();
                 }
@@ -1424,6 +1424,10 @@ public class MainActivity extends PremiumActivity {
             autoStopTimer.reset();
             autoStopTimer = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
     }
 
@@ -1497,7 +1501,7 @@ public class MainActivity extends PremiumActivity {
             // Any other non-back key snoozes. The key is consumed while the alarm service is still
             // running, and passed on otherwise.
             snoozeAlarm();
-            return !preferences.isAlarmServiceRunning() && super.onKeyDown(keyCode, event);
+            return preferences.isAlarmServiceRunning() || super.onKeyDown(keyCode, event);
         }
         return true;
     }
