@@ -38,7 +38,9 @@ public class MusicActivity extends BaseActivity {
 
 
 	private void playMusic(RingtoneInfo item) {
-		sleepTimerService.play(item, 20);
+		if (sleepTimerService != null) {
+			sleepTimerService.play(item, 20);
+		}
 	}
 
 
@@ -51,7 +53,9 @@ public class MusicActivity extends BaseActivity {
 
 	
 	final void stopPlayback(){
-		sleepTimerService.stop();
+		if (sleepTimerService != null) {
+			sleepTimerService.stop();
+		}
 	}
 	
 	/**
