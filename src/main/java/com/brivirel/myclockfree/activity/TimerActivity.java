@@ -316,7 +316,9 @@ public class TimerActivity extends BaseListActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 ClockApplication.getSettings().setSleepTimerVolume(seekBar.getProgress());
-                sleepTimerService.setVolume(seekBar.getProgress());
+                if (sleepTimerService != null) {
+                    sleepTimerService.setVolume(seekBar.getProgress());
+                }
             }
 
             @Override
@@ -374,6 +376,9 @@ public class TimerActivity extends BaseListActivity {
                 updateWhiteNoiseSection();
                 // This needs the service to be connected, because sleepTimerService is assigned
                 // only in onServiceConnected.
+                if (sleepTimerService == null) {
+                    return;
+                }
                 if (sleepTimerService.isRunning()) {
                     sleepTimerService.stop();
                     sendAnalytics("byStop");
