@@ -194,7 +194,6 @@ public class WeatherPromoActivity
 			try {
 				launchIntent.setComponent(AppUtils.getFreeAppComponent());
 				startActivity(launchIntent);
-				Analytics.logWeather("weather_installed");
 			} catch (ActivityNotFoundException e2) {
 			}
 		}
