@@ -38,6 +38,7 @@ public class AlarmAdapter extends BaseAdapter {
     private AlarmViewHolder holder;
     private WeakReference<AlarmsListener> listener;
     private ArrayList<Alarm> alarms = new ArrayList<Alarm>();
+    private io.reactivex.disposables.Disposable loadDisposable;
 
     public AlarmAdapter(BaseActivity activity) {
         this.activity = activity;
@@ -71,7 +72,9 @@ public class AlarmAdapter extends BaseAdapter {
         return new io.reactivex.Observer() {
             @Override
             public void onSubscribe(final io.reactivex.disposables.Disposable d) {
+                loadDisposable = d;
                 alarms.clear();
+                notifyDataSetChanged();
             }
 
             @Override
@@ -114,6 +117,9 @@ public class AlarmAdapter extends BaseAdapter {
      * and again after every switch toggle.
      */
     public void loadAlarms() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         Observable.create(createAlarmSource())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
