@@ -98,7 +98,9 @@ public class LocationAdapter extends BaseAdapter {
         if (location != null && location.getName() != null && location.getCountry() != null) {
             holder.city.setText(location.getName());
             StringBuilder sb = new StringBuilder(location.getCountry());
-            sb.append(" ").append(location.getAdministrativeArea());
+            if (location.getAdministrativeArea() != null) {
+                sb.append(" ").append(location.getAdministrativeArea());
+            }
             holder.additional.setText(sb.toString());
         } else {
             holder.city.setText("N/A");
