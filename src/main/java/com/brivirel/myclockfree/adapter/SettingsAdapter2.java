@@ -103,6 +103,24 @@ public class SettingsAdapter2 extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return layoutIds().size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return layoutIds().indexOf(getSettingsAt(position).getLayoutResId());
+    }
+
+    private ArrayList<Integer> layoutIds() {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (ItemSettings s : items) {
+            if (!ids.contains(s.getLayoutResId())) ids.add(s.getLayoutResId());
+        }
+        return ids;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         final AppSettings prefs = ClockApplication.getSharedStorage();
         final ItemSettings item = getSettingsAt(position);
