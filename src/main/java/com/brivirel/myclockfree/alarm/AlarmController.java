@@ -394,6 +394,8 @@ public class AlarmController {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
 
+                    private boolean loaded = false;
+
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -405,6 +407,7 @@ public class AlarmController {
                     }
 
                     public void onAlarmLoaded(PreAlarmAlarm alarm) {
+                        loaded = true;
                         ClockApplication.getSharedCache().clear();
                         setAlarm(alarm, false);
                         if (alarm != null) {
@@ -422,6 +425,9 @@ public class AlarmController {
                     public void onComplete() {
                         // The next-day check is set with or without an active alarm: it is the
                         // reminder for having none.
+                        if (!loaded) {
+                            setAlarm(null, false);
+                        }
                         new AlarmCheckScheduler().scheduleCheck();
                         EventBus.getDefault().post(new LocationHolder(nearAlarm));
                     }
