@@ -74,7 +74,7 @@ public class CommonLifecycleHelper {
         mOptionsMenuHelper = new OptionsMenuHelper(activity);
 
         // Campaign data is read only from the main activity's launch URI. utm_source wins over
-        // referrer, and the campaign is taken from the URI path.
+        // referrer, and the campaign is taken from the full URI.
         if( mActivity instanceof MainActivity ) {
             EasyTracker.getInstance().setContext(mActivity);
             Uri data = mActivity.getIntent().getData();
@@ -82,7 +82,7 @@ public class CommonLifecycleHelper {
                 // Check acquisition source of campaign
                 if( data.getQueryParameter("utm_source") != null ){
                     // it is campaign
-                    EasyTracker.getTracker().setCampaign(data.getPath());
+                    EasyTracker.getTracker().setCampaign(data.toString());
                 }else if( data.getQueryParameter("referrer") != null){
                     EasyTracker.getTracker().setReferrer(data.getQueryParameter("referrer"));
                 }
