@@ -27,7 +27,7 @@ public class AlarmComparator implements Comparator {
             return Long.compare(alarmData2.getUpdated(), alarmData1.getUpdated());
         }
 
-        return (int) alarmData1.getNextAlarmCalendar().getTimeInMillis() - (int) alarmData2.getNextAlarmCalendar().getTimeInMillis();
+        return Long.compare(alarmData1.getNextAlarmCalendar().getTimeInMillis(), alarmData2.getNextAlarmCalendar().getTimeInMillis());
     }
 
 
