@@ -242,8 +242,8 @@ public class Alarm {
      */
     public void importLegacySettings() {
         JSONObject json;
-        FileInputStream fis;
-        ObjectInputStream ois;
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
 
         // A missing file or bad content leaves every field unchanged.
         try {
@@ -258,6 +258,13 @@ public class Alarm {
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
             return;
+        } finally {
+            try {
+                if (ois != null) ois.close();
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
         }
 
         if (json == null) return;
