@@ -78,7 +78,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Each step from 100 migrates in place: 100 gains the pre-alarm columns, 100 and 101 the
-		// dismiss columns. An upgrade to 100 drops and recreates all four tables, discarding stored
+		// dismiss columns. An upgrade from below 100 drops and recreates all four tables, discarding stored
 		// alarms.
 		if (oldVersion <= 101 && newVersion == 102) {
 			// Each ALTER has its own try, so a column that already exists does not stop the
@@ -116,7 +116,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
 			} catch (SQLException e) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
-		} else if (newVersion == 100) {
+		} else if (oldVersion < 100) {
 			db.execSQL("DROP TABLE IF EXISTS my_alarms");
 			db.execSQL("DROP TABLE IF EXISTS day_of_week");
 			db.execSQL("DROP TABLE IF EXISTS alarm_to_day");
