@@ -193,8 +193,8 @@ public class PreAlarmAlarm extends Alarm {
                 calendar.set(Calendar.MILLISECOND, 0);
 
                 while (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
-                    // 604,800,000 ms, which still fits in int arithmetic.
-                    calendar.setTimeInMillis(calendar.getTimeInMillis() + 60 * 60 * 1000 * 24 * 7);
+                    // One calendar week, keeping the local time of day.
+                    calendar.add(Calendar.DATE, 7);
                 }
 
                 times.add(calendar.getTimeInMillis());
@@ -207,7 +207,7 @@ public class PreAlarmAlarm extends Alarm {
             calendar.set(Calendar.MILLISECOND, 0);
 
             while (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
-                calendar.setTimeInMillis(calendar.getTimeInMillis() + 60*60*1000*24);
+                calendar.add(Calendar.DATE, 1);
             }
 
             times.add(calendar.getTimeInMillis());
@@ -218,7 +218,9 @@ public class PreAlarmAlarm extends Alarm {
         if (isPreAlarm() && this.getPreAlarmSkipTs() >= System.currentTimeMillis()) {
             for(int i=times.size()-1;i>=0;i--) {
                 if (this.getPreAlarmSkipTs() == times.get(i)) {
-                    times.set(i, times.get(i) + 60 * 60 * 1000L * 24 * (hasRepeatDays() ? 7 : 1));
+                    calendar.setTimeInMillis(times.get(i));
+                    calendar.add(Calendar.DATE, hasRepeatDays() ? 7 : 1);
+                    times.set(i, calendar.getTimeInMillis());
                 }
             }
         }
