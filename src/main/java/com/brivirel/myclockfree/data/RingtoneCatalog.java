@@ -155,7 +155,7 @@ public class RingtoneCatalog
                 String s = cursor.getString(cursor.getColumnIndex("_data"));
                 // stops at the first entry without a file path
                 if (s == null)
-                    return arraylist;
+                    break;
                 // The display name is "artist - title", and the entry is played from its file
                 // path.
                 arraylist.add(new RingtoneInfo(cursor.getInt(cursor.getColumnIndex("_id")), (new StringBuilder()).append(cursor.getString(cursor.getColumnIndex("artist"))).append(" - ").append(cursor.getString(cursor.getColumnIndex("title"))).toString(), Uri.parse(s)));
