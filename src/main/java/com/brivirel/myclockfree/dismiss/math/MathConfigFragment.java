@@ -63,7 +63,11 @@ public class MathConfigFragment extends BaseDismissFragment {
                     return save();
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(result -> onSaved());
+                .subscribe(result -> {
+                    if (result) {
+                        onSaved();
+                    }
+                });
 
         iterationsView = (TextView) rootView.findViewById(R.id.numberIterations);
         exampleView = (TextView) rootView.findViewById(R.id.exampleExpr);
