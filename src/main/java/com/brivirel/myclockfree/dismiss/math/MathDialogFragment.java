@@ -177,6 +177,7 @@ public class MathDialogFragment extends DismissDialogFragment implements View.On
                         checking = true;
                         new Handler().postDelayed(() -> {
                             checking = false;
+                            if (!isAdded()) return;
                             resultView.setTextColor(getResources().getColor(R.color.text_white));
                             input = "";
                             refreshDisplay();
