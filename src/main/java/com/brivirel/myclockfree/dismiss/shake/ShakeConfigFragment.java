@@ -122,7 +122,11 @@ public class ShakeConfigFragment extends BaseDismissFragment {
                     return save();
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(result -> onSaved());
+                .subscribe(result -> {
+                    if (result) {
+                        onSaved();
+                    }
+                });
 
         refreshCount();
 
