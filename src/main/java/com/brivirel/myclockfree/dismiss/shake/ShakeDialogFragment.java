@@ -83,14 +83,18 @@ public class ShakeDialogFragment extends DismissDialogFragment {
     public void onPause() {
         // The listener is registered only between onResume and onPause, so the sensor is not read
         // while paused.
-        sensorManager.unregisterListener(shakeDetector);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeDetector);
+        }
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        sensorManager.registerListener(shakeDetector, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        if (sensorManager != null) {
+            sensorManager.registerListener(shakeDetector, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        }
     }
 
     private void updateCount(int count) {
