@@ -55,7 +55,9 @@ public class BatteryIndicatorView extends RelativeLayout {
 
         // Views must exist before the first state update, because that update writes into
         // levelView.
-        setupViews();
+        if (levelView == null) {
+            setupViews();
+        }
         registerReceiver();
     }
     
