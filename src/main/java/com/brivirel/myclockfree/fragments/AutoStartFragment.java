@@ -43,7 +43,7 @@ public class AutoStartFragment extends BaseFragment {
 			fromPickerDialog.dismiss();
 		}
 		
-		if (toPickerDialog != null && toPickerDialog.getDialog().isShowing()) {
+		if (toPickerDialog != null && toPickerDialog.getDialog() != null && toPickerDialog.getDialog().isShowing()) {
 			toPickerDialog.dismiss();
 		}
 	}
