@@ -56,7 +56,7 @@ public class CheckNextAlarmFragment extends BaseFragment {
 		if (timePickerDialog2 != null && timePickerDialog2.getDialog().isShowing()) {
 			timePickerDialog2.dismiss();
 		}
-		if (timePickerDialog != null && timePickerDialog.getDialog().isShowing()) {
+		if (timePickerDialog != null && timePickerDialog.getDialog() != null && timePickerDialog.getDialog().isShowing()) {
 			timePickerDialog.dismiss();
 		}
 	}
@@ -82,6 +82,7 @@ public class CheckNextAlarmFragment extends BaseFragment {
 			for (int i = 0; i < selectedDays.size(); i++) {
 				if(selectedDays.get(i)==0){
 					selectedDays.remove(i);
+					i--;
 				}
 			}
 		}
@@ -160,7 +161,7 @@ public class CheckNextAlarmFragment extends BaseFragment {
 			}
 			
 			if (displayHour == 0) {
-				am = false;
+				am = hour == 0;
 				displayHour = 12;
 			}
 			timeString = String.format("%01d:%02d", displayHour, minute);
