@@ -65,6 +65,7 @@ public class SetLocationFragment extends BaseFragment {
     private EditText searchEdit;
     private ImageButton detectButton;
     private ProgressBar progressBar;
+    private Disposable searchDisposable;
 
     /**
      * Every subscription in this fragment is added to this container.
@@ -127,7 +128,7 @@ public class SetLocationFragment extends BaseFragment {
                     EventBus.getDefault().post(new LocationChangedEvent());
 
                     if (progressDialog!= null && progressDialog.isShowing()) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
 
                     goBack();
@@ -199,8 +200,9 @@ public class SetLocationFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable e1) {
-                    // On failure the progress dialog is only hidden, and no error dialog follows.
+                    // On failure the progress dialog is hidden and an error dialog follows.
                     detectDialog.hide();
+                    createErrorDialog(10003);
                 }
 
                 @Override
@@ -214,7 +216,14 @@ public class SetLocationFragment extends BaseFragment {
     private void searchLocations(AppLocale locale, String key) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             // Results are emitted one by one, so the adapter grows and refreshes per item.
-            List<LocationInfo> locations = LocationInfo.parseList(locale, key);
+            List<LocationInfo> locations;
+            try {
+                locations = LocationInfo.parseList(locale, key);
+            } catch (RuntimeException e) {
+                // A search disposed by a newer query drops its error instead of crashing in RxJavaPlugins.
+                emitter.tryOnError(e);
+                return;
+            }
 
             for (LocationInfo location : locations) {
                 emitter.onNext(location);
@@ -224,6 +233,7 @@ public class SetLocationFragment extends BaseFragment {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);
+                searchDisposable = disposable;
 
                 // Results from any earlier search are cleared when a new one starts.
                 locationAdapter.setLocations(new ArrayList<>());
@@ -333,6 +343,9 @@ public class SetLocationFragment extends BaseFragment {
                     public void onQuery(String v) {
 
                         // An empty query clears the list instead of searching.
+                        if (searchDisposable != null) {
+                            searchDisposable.dispose();
+                        }
                         if (v.length() >= 3) {
                             searchLocations(LocaleDetector.getInstance().getLocale(), v);
                         } else {
@@ -372,6 +385,9 @@ public class SetLocationFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         disposables.dispose();
+        if (detectDialog != null) {
+            detectDialog.dismiss();
+        }
 
         super.onDestroy();
     }
