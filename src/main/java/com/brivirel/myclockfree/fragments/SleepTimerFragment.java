@@ -141,7 +141,7 @@ public class SleepTimerFragment extends BaseFragment {
         }
         // The volume is applied before the isPlaying check, so a preview that is already running
         // still follows the seek bar.
-        previewPlayer.setVolumePercent(ClockApplication.getSharedStorage().getSleepTimerVolume());
+        previewPlayer.setVolumePercent(volumeSeekBar.getProgress());
         if (previewPlayer.isPlaying()) {
             return;
         }
@@ -599,6 +599,9 @@ public class SleepTimerFragment extends BaseFragment {
         startButton.setOnClickListener(view15 -> {
             ClockApplication.getSharedStorage().setSleepTimerUsed();
             stopPreview();
+            if (sleepTimerService == null) {
+                return;
+            }
             // Starts the timer when it is neither playing nor paused; otherwise the same button
             // stops it and logs "byStop".
             if (!sleepTimerService.isPlaying() && !sleepTimerService.isPaused()) {
