@@ -202,7 +202,8 @@ public class TimerFragment extends BaseFragment {
 
         int id = ClockApplication.getSharedStorage().getCountdownMediaId();
         // Id 0 means no ringtone is chosen and shows a placeholder text.
-        String name = id == 0 ? getResources().getString(R.string.not_track_selected) : RingtoneCatalog.getSoundById(id).title;
+        RingtoneInfo ringtoneInfo = id == 0 ? null : RingtoneCatalog.getSoundById(id);
+        String name = ringtoneInfo == null ? getResources().getString(R.string.not_track_selected) : ringtoneInfo.title;
         ringtoneName.setText(name);
 
         refreshIntervalText();
@@ -353,14 +354,14 @@ public class TimerFragment extends BaseFragment {
                     ClockApplication.getSharedStorage().setCountdownVolume(seekBar.getProgress());
                 } else {
                     if (timerService != null) {
-                        timerService.setVolume(ClockApplication.getSharedStorage().getCountdownVolume());
+                        timerService.setVolume(progress);
                     }
 
-                    // While dragging, a preview that is playing follows the stored volume;
+                    // While dragging, a preview that is playing follows the dragged volume;
                     // otherwise a preview is prepared.
                     if (previewing && player != null) {
                         if (player.isPlaying()) {
-                            player.setVolumePercent(ClockApplication.getSharedStorage().getCountdownVolume());
+                            player.setVolumePercent(progress);
                         } else
                             playPreview();
                     }
