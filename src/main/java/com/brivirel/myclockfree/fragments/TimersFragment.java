@@ -191,7 +191,7 @@ public class TimersFragment extends BaseFragment {
             if (isSleepTimerRunning && viewPager.getCurrentItem() != 0) {
                 viewPager.setCurrentItem(0, true);
             } else {
-                if (isTimerRunning && viewPager.getCurrentItem() != 1) {
+                if (!isSleepTimerRunning && isTimerRunning && viewPager.getCurrentItem() != 1) {
                     viewPager.setCurrentItem(1, true);
                 }
             }
