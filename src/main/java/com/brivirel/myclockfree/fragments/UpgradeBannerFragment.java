@@ -114,7 +114,7 @@ public class UpgradeBannerFragment extends Fragment {
 				if (bannerLayoutId == 0)
 					container.removeAllViews();
 				else
-					((RelativeLayout) bannerView).addView(inflater.inflate(bannerLayoutId, container));
+					((RelativeLayout) bannerView).addView(inflater.inflate(bannerLayoutId, (RelativeLayout) bannerView, false));
 
 				// Every id looked up here must exist in the inflated views. The setTypeface calls
 				// fail on a missing one.
