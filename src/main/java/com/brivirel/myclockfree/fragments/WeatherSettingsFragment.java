@@ -81,8 +81,10 @@ public class WeatherSettingsFragment extends BaseFragment {
         showWeatherCheck.setChecked(appPreferences.isShowWeather());
         showWeatherMoreCheck.setChecked(appPreferences.isShowWeatherMore());
 
-        // Only the checkbox is toggled here; the listener in onCreateView toggles the whole row.
+        // The checkbox and the whole row are set here, since the listener in onCreateView only
+        // fires when the state changes.
         ViewUtils.setViewEnabled(showWeatherMoreCheck, showWeatherCheck.isChecked());
+        ViewUtils.setViewEnabled(showWeatherMoreSection, showWeatherCheck.isChecked());
 
         ((MainActivity) getActivity()).resetScreenDefault();
     }
