@@ -113,8 +113,9 @@ public class ClockMediaPlayer extends MediaPlayer implements AudioManager.OnAudi
                         }
                     }
                     fading = false;
-                    // Runs on the fade thread; stop then resets fadePercent to 100.
-                    ClockMediaPlayer.this.stop();
+                    // Posted to the handler's thread, after the queued steps; stop then resets
+                    // fadePercent to 100.
+                    handler.post(() -> ClockMediaPlayer.this.stop());
                 }
             });
 
