@@ -62,6 +62,7 @@ public class LoopingPlayer {
 			currentPlayer.prepare();
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
+			return;
 		}
 		currentPlayer.setOnPreparedListener(mp -> {
 			updateVolume();
@@ -89,6 +90,10 @@ public class LoopingPlayer {
 				nextPlayer.prepare();
 			} catch (IOException e) {
 				ThrowableExtension.printStackTrace(e);
+				nextPlayer.release();
+				nextPlayer = null;
+				currentPlayer.setLooping(true);
+				return;
 			}
 
 			currentPlayer.setNextMediaPlayer(nextPlayer);
