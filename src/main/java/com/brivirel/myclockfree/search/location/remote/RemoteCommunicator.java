@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -120,17 +121,30 @@ public class RemoteCommunicator {
 			HttpClient client = new DefaultHttpClient(httpParameters);
 			HttpContext localContext = new BasicHttpContext();
 			
-			minHttpResponse = client.execute(get, localContext);
-			// If execute or reading throws, nothing is stored and any stale entry stays in the
-			// map.
-			cache.responceStr = toStringResult(minHttpResponse);
+			try {
+				minHttpResponse = client.execute(get, localContext);
+				// If execute or reading throws, nothing is stored and any stale entry stays in the
+				// map.
+				cache.responceStr = toStringResult(minHttpResponse);
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 			cache.timestampMs = System.currentTimeMillis();
 			cache.ttlMs= responseTtlMs;
 			
+			removeStaleEntries();
 			mRemoteQueryCache.put(originUrl, cache);
 		} 
 		
 		return cache.responceStr;
+	}
+	
+	private static void removeStaleEntries() {
+		Iterator<ResponseStrCache> it = mRemoteQueryCache.values().iterator();
+		while (it.hasNext()) {
+			if (!it.next().isValid())
+				it.remove();
+		}
 	}
 	
 	private static String toStringResult(HttpResponse response) throws IOException, RemoteException {
@@ -176,25 +190,34 @@ public class RemoteCommunicator {
 			URL feedUrl = new URL(url);
 			HttpURLConnection feedUrlConnection = (HttpURLConnection) feedUrl
 					.openConnection();
-			feedUrlConnection.setRequestMethod("GET");
-			feedUrlConnection.setRequestProperty("Accept", "[star]/[star]");
-			feedUrlConnection.connect();		
-			
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					feedUrlConnection.getInputStream(), "UTF-8"));
-			
-			String line;
-			responseStr = "";
+			try {
+				feedUrlConnection.setRequestMethod("GET");
+				feedUrlConnection.setRequestProperty("Accept", "[star]/[star]");
+				feedUrlConnection.connect();		
+				
+				BufferedReader in = new BufferedReader(new InputStreamReader(
+						feedUrlConnection.getInputStream(), "UTF-8"));
+				
+				try {
+					String line;
+					responseStr = "";
 
-			// readLine drops line terminators, so the lines are joined with no separator.
-			for (line = in.readLine(); line != null; line = in.readLine()) {
-				responseStr += line;
-			}			
+					// readLine drops line terminators, so the lines are joined with no separator.
+					for (line = in.readLine(); line != null; line = in.readLine()) {
+						responseStr += line;
+					}
+				} finally {
+					in.close();
+				}
+			} finally {
+				feedUrlConnection.disconnect();
+			}
 			
 			cache.responceStr = responseStr;
 			cache.timestampMs = System.currentTimeMillis();
 			cache.ttlMs = responseTtlMs;
 			
+			removeStaleEntries();
 			mRemoteQueryCache.put(url, cache);
 		}
 		return cache.responceStr;
