@@ -145,8 +145,10 @@ public class AlarmService extends Service {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					releasePlayer();
 				} catch (Exception e) {
 					e.printStackTrace();
+					releasePlayer();
 				}
 			}
 			// Vibration is skipped for pre-alarms. It is also used whenever no player exists, and
@@ -156,6 +158,12 @@ public class AlarmService extends Service {
 			}
 		}
 		
+	}
+	private void releasePlayer(){
+		if(player!=null){
+			player.release();
+			player = null;
+		}
 	}
 	/**
 	 * The alarm stream makes playback follow the alarm volume. Playback loops until stopped and
