@@ -38,6 +38,7 @@ public class DayDreamService extends DreamService implements MoPubView.BannerAdL
     private TextView weatherInfoView;
     private ImageView weatherIconView;
     private WeatherViewController presenter;
+    private Handler dreamHandler;
 
     /**
      * Hides the weather row when weather is off; when no current weather is cached the views keep
@@ -116,7 +117,8 @@ public class DayDreamService extends DreamService implements MoPubView.BannerAdL
 
         // Posted 10000 ms (10 s) after attach on this thread's Handler; detach posts
         // DayDreamEvent(false).
-        new Handler().postDelayed(new Runnable() {
+        dreamHandler = new Handler();
+        dreamHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -128,6 +130,7 @@ public class DayDreamService extends DreamService implements MoPubView.BannerAdL
     @Override
     public void onDetachedFromWindow() {
         presenter.stop();
+        dreamHandler.removeCallbacksAndMessages(null);
 
         EventBus.getDefault().post(new DayDreamEvent(false));
         super.onDetachedFromWindow();
