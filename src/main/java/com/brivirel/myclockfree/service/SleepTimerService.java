@@ -347,6 +347,21 @@ public class SleepTimerService extends Service {
             trackPlayer.prepare();
         } catch (Exception e) {
             AppLog.logErrorWithThrowable(TAG, "cannot play " + track.uri, e);
+            trackPlayer.release();
+            trackPlayer = null;
+            // an unplayable track leaves the timer's list; the next one, or the white noise, follows
+            if (active && playType == PlayType.TRACK && tracks.remove(track)) {
+                if (tracks.isEmpty()) {
+                    playType = PlayType.WHITE_NOISE;
+                } else if (trackIndex >= tracks.size()) {
+                    trackIndex = 0;
+                }
+                handler.post(() -> {
+                    if (active && !paused && trackPlayer == null && noisePlayer == null) {
+                        playSound();
+                    }
+                });
+            }
         }
     }
 
