@@ -248,6 +248,20 @@ public class TimerService extends Service {
             player.prepare();
         } catch (Exception e) {
             AppLog.logErrorWithThrowable(TAG, "cannot play " + sound.uri, e);
+            RingtoneInfo fallback = RingtoneCatalog.getPresetById(1);
+            if (fallback != null && !fallback.uri.equals(sound.uri)) {
+                player.release();
+                player = new ClockMediaPlayer();
+                player.setAudioStreamType(AudioManager.STREAM_ALARM);
+                player.setLooping(true);
+                player.setVolumePercent(ClockApplication.getSharedStorage().getCountdownVolume());
+                try {
+                    player.setDataSource(getApplicationContext(), fallback.uri);
+                    player.prepare();
+                } catch (Exception e2) {
+                    AppLog.logErrorWithThrowable(TAG, "cannot play " + fallback.uri, e2);
+                }
+            }
         }
         updateNotification();
     }
