@@ -284,7 +284,8 @@ public class WidgetUpdateService extends Service {
 
         ticker.stop();
         System.gc();
-        ticker.start();
+        if (ClockApplication.getSharedStorage().isScreenOn2())
+            ticker.start();
     }
 
     @Override
