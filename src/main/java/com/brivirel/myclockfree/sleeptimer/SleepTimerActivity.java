@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.brivirel.myclockfree.ClockApplication;
 import com.brivirel.myclockfree.base.CommonLifecycleHelper;
 import com.brivirel.myclockfree.service.SleepTimerService;
 
@@ -25,6 +26,9 @@ public class SleepTimerActivity {
             return;
         }
         final Context context = activity.getApplicationContext();
+        if (!ClockApplication.getSharedStorage().isServiceRunning(SleepTimerService.class)) {
+            return;
+        }
         // flags 0: only a sleep timer that is already there is reached
         context.bindService(new Intent(context, SleepTimerService.class), new ServiceConnection() {
             @Override
