@@ -93,6 +93,7 @@ public class SleepTimerDbOpenHelper extends SQLiteOpenHelper {
 		if(cursor == null || (cursor.moveToFirst() == false)){		
 			db.insert(TRACKS_TABLE, null, trackItem.asContentValues());
 		}
+		if(cursor != null) cursor.close();
 		
         db.close();
 	}
@@ -125,6 +126,7 @@ public class SleepTimerDbOpenHelper extends SQLiteOpenHelper {
 
 			if (cursor.moveToFirst()) 
 				ans = cursor.getInt(0);
+			cursor.close();
 			
 			db.close();
 		} catch (Exception e) {
@@ -145,6 +147,7 @@ public class SleepTimerDbOpenHelper extends SQLiteOpenHelper {
 
 			if (cursor.moveToFirst()) 
 				ans = cursor.getInt(0);
+			cursor.close();
 			
 			db.close();
 		} catch (Exception e) {
@@ -187,6 +190,7 @@ public class SleepTimerDbOpenHelper extends SQLiteOpenHelper {
 					trackItemList.add(new TrackItem(c));
 				}while(c.moveToNext());
 			}
+			c.close();
 		}
 		
 		return trackItemList;
@@ -197,6 +201,7 @@ public class SleepTimerDbOpenHelper extends SQLiteOpenHelper {
     	mediaMetadataRetriever.setDataSource(mContext, songFileUri);
     	String artist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
     	String songName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+    	try { mediaMetadataRetriever.release(); } catch (Exception e) { ALog.e(TAG, e); }
     	
     	// Keeps the text before the first dot, e.g. "my.song.mp3" gives "my".
     	String fileName = songFileUri.getLastPathSegment().split("\\.")[0];
