@@ -10,6 +10,7 @@ import com.brivirel.myclockfree.utils.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -23,6 +24,7 @@ public class ClockTicker {
 
     private Runnable tickTask;
     private Handler handler;
+    private HandlerThread handlerThread;
 
     private int lastSecond = -1;
     private int lastMinute = -1;
@@ -50,9 +52,11 @@ public class ClockTicker {
     }
 
     private void notifyListeners() {
-        for (WeakReference<TimeListener> listener : listeners) {
+        for (Iterator<WeakReference<TimeListener>> it = listeners.iterator(); it.hasNext(); ) {
+            WeakReference<TimeListener> listener = it.next();
             if (listener.get() == null) {
-                return;
+                it.remove();
+                continue;
             }
             if (time.second != lastSecond) {
                 listener.get().onSecondChanged(time);
@@ -90,6 +94,7 @@ public class ClockTicker {
         } else {
             HandlerThread run = new HandlerThread("ClockHandlerThread");
             run.start();
+            handlerThread = run;
             handler = new Handler(run.getLooper());
         }
 
@@ -128,6 +133,10 @@ public class ClockTicker {
         }
         if(tickTask != null) {
             tickTask = null;
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
         }
     }
 }
