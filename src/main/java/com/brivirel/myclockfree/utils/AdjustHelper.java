@@ -62,15 +62,15 @@ public final class AdjustHelper {
                 AppLog.logError("ClockAdjustHelper", "attribution: " + attribution);
                 AppLog.logError("ClockAdjustHelper", "attribution.campaign: " + attribution.campaign);
                 AppLog.logError("ClockAdjustHelper", "attribution.network: " + attribution.network);
-                // tail falls back to "Organic" for a null or empty campaign, but the raw campaign
-                // is what gets stored below.
+                // tail falls back to "Organic" for a null or empty campaign, and tail is what gets
+                // stored below.
                 String tail = attribution.campaign != null && attribution.campaign.length() > 0 ? attribution.campaign : "Organic";
 
                 // trackCampaign reads "adjust_tail" back with "Organic" as its default.
                 ClockApplication.getInstance()
                         .getSharedPreferences("AdjustPromoHelper", Context.MODE_PRIVATE)
                         .edit()
-                        .putString("adjust_tail", attribution.campaign)
+                        .putString("adjust_tail", tail)
                         .apply();
                 AmSdk.log(attribution.campaign);
                 HelpMoreManger.setAdjustCampaignName(tail);
