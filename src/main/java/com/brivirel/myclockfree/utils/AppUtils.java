@@ -74,10 +74,13 @@ public class AppUtils {
 
     private static void writeInstallationId(File installation) throws IOException {
         FileOutputStream out = new FileOutputStream(installation);
-        // A random UUID is written with the platform default charset.
-        String id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-        out.close();
+        try {
+            // A random UUID is written with the platform default charset.
+            String id = UUID.randomUUID().toString();
+            out.write(id.getBytes());
+        } finally {
+            out.close();
+        }
     }
 
     public static boolean isWeatherAppInstalled(Context context) {
