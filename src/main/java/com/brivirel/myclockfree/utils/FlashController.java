@@ -82,6 +82,10 @@ public class FlashController {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure while opening or configuring the camera ends in state 3.
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
                 setState(3);
             }
         }
