@@ -1355,7 +1355,7 @@ public class RemoteLogManager {
             // process closing its output.
             params.add("-v");
             params.add(bufferName);
-            Process process;
+            Process process = null;
             try {
                 ArrayList<String> command = new ArrayList<>();
                 command.add("logcat");
@@ -1408,6 +1408,15 @@ public class RemoteLogManager {
 
             } catch (Exception e) {
                 ALog.w(LOG_TAG, e);
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                    try {
+                        process.getInputStream().close();
+                    } catch (IOException e) {
+                        ALog.w(LOG_TAG, e);
+                    }
+                }
             }
             // This runs however the loop ended: limit, interrupt, end of the logcat stream or
             // exception. Buffered lines and device info always reach the file, and the writer is
