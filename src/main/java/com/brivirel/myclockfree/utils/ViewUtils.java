@@ -63,9 +63,8 @@ public class ViewUtils {
             if (view instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) view;
                 for (int i = 0; i < vg.getChildCount(); i++) {
-                    // Children go through setViewEnabled, so they use 0.6 rather than the
-                    // disabledAlpha passed here.
-                    setViewEnabled(vg.getChildAt(i), isEnabled);
+                    // Children use the same disabledAlpha passed here.
+                    setEnabledRecursive(vg.getChildAt(i), isEnabled, disabledAlpha);
                 }
             }
         }
