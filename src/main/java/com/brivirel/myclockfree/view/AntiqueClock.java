@@ -253,6 +253,9 @@ public class AntiqueClock extends ClockView {
         componentWidth = w;
         componentHeight = h;
         updateSizes();
+        if (w == 0 || h == 0) {
+            return;
+        }
         scaleBitmaps();
     }
 
