@@ -287,9 +287,11 @@ public class ClockSV extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         EventBus.getDefault().unregister(this);
+        cancelAnimations();
         // Blocks until the render thread exits, so nothing draws after this returns. join() is
         // retried after an interrupt.
         boolean retry = true;
+        boolean interrupted = false;
         if (renderThread != null) {
             renderThread.setRunning(false);
 
@@ -299,8 +301,11 @@ public class ClockSV extends SurfaceView implements SurfaceHolder.Callback {
                     retry = false;
                 } catch (InterruptedException e) {
                     // we will try it again and again...
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
 
             AppLog.logDebug("CLOCK_SV", "surfaceDestroyed");
