@@ -11,6 +11,10 @@ import android.util.AttributeSet;
 public class ScrollingTextView extends AppCompatTextView {
 
 
+    public ScrollingTextView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public ScrollingTextView(final Context context, final AttributeSet attrs,
                              final int defStyle) {
         super(context, attrs, defStyle);
