@@ -132,6 +132,8 @@ public class UltrasonicClock extends ClockView {
         bitmaps.put(UltrasonicImages.Images.HOUR, ScalingUtils.scaleBitmap(images.loadImage(UltrasonicImages.Images.HOUR), 0, hourHandSize, ScalingUtils.ScalingLogic.FIT));
         bitmaps.put(UltrasonicImages.Images.MINUTE, ScalingUtils.scaleBitmap(images.loadImage(UltrasonicImages.Images.MINUTE), 0, minuteHandSize, ScalingUtils.ScalingLogic.FIT));
         bitmaps.put(UltrasonicImages.Images.SECOND, ScalingUtils.scaleBitmap(images.loadImage(UltrasonicImages.Images.SECOND), 0, secondHandSize, ScalingUtils.ScalingLogic.FIT));
+        dateIndicator = new UltrasonicDayBitmap(time);
+        dateIndicator.setHeight(alarmSize);
         dateIndicator.updateBitmap(images);
         setDrawEnabled(false);
     }
