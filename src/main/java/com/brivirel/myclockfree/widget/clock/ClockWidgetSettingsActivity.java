@@ -116,10 +116,10 @@ public class ClockWidgetSettingsActivity extends AppCompatActivity {
 		Paint paint = new Paint();
 		paint.setColorFilter(filter);
 		source = Bitmap.createBitmap(source, 0, 0, sizeX, sizeY);
-		// Canvas needs a mutable bitmap, hence the ARGB_8888 copy.
-		Bitmap dest = source.copy(Bitmap.Config.ARGB_8888, true);
+		// Canvas needs a mutable bitmap, hence the blank ARGB_8888 bitmap.
+		Bitmap dest = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(dest);
-		c.drawBitmap(dest, 0, 0, paint);
+		c.drawBitmap(source, 0, 0, paint);
 
 		return dest;
 	}
