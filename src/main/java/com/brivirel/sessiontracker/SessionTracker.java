@@ -32,7 +32,7 @@ import org.apache.commons.collections4.map.ListOrderedMap;
  */
 public class SessionTracker implements Application.ActivityLifecycleCallbacks, Handler.Callback {
 
-    private static SessionTracker instance;
+    private static volatile SessionTracker instance;
 
     private static final String TAG = "SessionTracker";
 
