@@ -31,7 +31,10 @@ public class SearchProviderImporter {
 	}
 
 	public static void importJson(String json) {
-		applyConfig(new Gson().fromJson(json, LocationQueries.class));
+		LocationQueries config = new Gson().fromJson(json, LocationQueries.class);
+		if (config != null) {
+			applyConfig(config);
+		}
 	}
 
 	public static void importSettings(String json) {
