@@ -40,8 +40,9 @@ public class DatabaseManager {
 	}
 
 	public synchronized SQLiteDatabase openDatabase() {
-		if (refCount++ == 0)
+		if (refCount == 0)
 			database = helper.getWritableDatabase();
+		refCount++;
 		return database;
 	}
 

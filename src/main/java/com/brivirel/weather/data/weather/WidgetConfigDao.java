@@ -78,8 +78,10 @@ final class WidgetConfigDao {
 	}
 
 	private static boolean exists(DatabaseManager dbHelper, String selection, String... args) {
+		// Opened before the try, so a failed open is not released.
+		SQLiteDatabase db = dbHelper.openDatabase();
 		try {
-			return DatabaseUtils.queryNumEntries(dbHelper.openDatabase(), "widget_config", selection, args) > 0;
+			return DatabaseUtils.queryNumEntries(db, "widget_config", selection, args) > 0;
 		} finally {
 			dbHelper.closeDatabase();
 		}
