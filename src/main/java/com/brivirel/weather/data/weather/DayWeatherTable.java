@@ -52,7 +52,7 @@ final class DayWeatherTable {
 
 	private static DayWeather read(Cursor c) {
 		return ((DayWeather.Builder) new DayWeather.Builder().setLocationId(c.getLong(0)).setTimestamp(c.getLong(1)).setWeatherCode(c.getInt(2)))
-				.setMinTemp(c.getDouble(3)).setMaxTemp(c.getDouble(4)).setSunrise(c.getLong(5)).setSunset(c.getLong(6))
+				.setMinTemp(c.isNull(3) ? Double.NaN : c.getDouble(3)).setMaxTemp(c.isNull(4) ? Double.NaN : c.getDouble(4)).setSunrise(c.getLong(5)).setSunset(c.getLong(6))
 				.setMoonrise(c.getLong(7)).setMoonset(c.getLong(8)).build();
 	}
 
