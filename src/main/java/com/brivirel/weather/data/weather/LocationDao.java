@@ -59,6 +59,7 @@ final class LocationDao {
             b.append("(`latitude`=").append(location.getLatitude()).append(" AND ");
             b.append("`longitude`=").append(location.getLongitude()).append(")");
         }
+        if (!sep && !location.hasCoordinates()) return -1L;
         b.append(" LIMIT 1;");
 
         final String sql = b.toString();
@@ -72,6 +73,8 @@ final class LocationDao {
             return statement.simpleQueryForLong();
         } catch (SQLiteDoneException ex) {
             return -1L;
+        } finally {
+            statement.close();
         }
     }
 
@@ -176,6 +179,7 @@ final class LocationDao {
         // Index 13 is the WHERE `_id` placeholder that follows the twelve SET columns.
         statement.bindLong(13, locationId);
         statement.execute();
+        statement.close();
     }
 
     // Column layout follows ALL_COLUMNS, starting at offset.
