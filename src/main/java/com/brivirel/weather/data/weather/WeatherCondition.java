@@ -78,8 +78,8 @@ public class WeatherCondition extends AbstractWeather implements Serializable {
 	}
 
 	public boolean isDaytime() {
-		// Uses the current flag of both parts, not dayLight.
-		return day.current && hour.current;
+		// Uses the dayLight flag of the hour.
+		return hour.dayLight;
 	}
 
 	/**
