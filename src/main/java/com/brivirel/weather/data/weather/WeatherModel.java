@@ -29,7 +29,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 
 public class WeatherModel {
-    private static WeatherModel instance;
+    private static volatile WeatherModel instance;
     private volatile long lastAccessTime = 0L;
     private DatabaseManager dbHelper;
 
@@ -101,7 +101,8 @@ public class WeatherModel {
         final SQLiteDatabase database = dbHelper.openDatabase();
         long locationId = 1L;
         try {
-            if (LocationDao.findLocationId(database, locationInfo) == -1L) {
+            long foundId = LocationDao.findLocationId(database, locationInfo);
+            if (foundId == -1L) {
                 WeatherProvider wp = WeatherProvider.getDefault();
                 // For WEATHER_LIVE, a location without coordinates is reloaded before the feed is
                 // fetched.
@@ -113,10 +114,11 @@ public class WeatherModel {
                 result.setSourceId(1L);
                 locationId = saveWeather(result);
             } else {
-                // When a matching row exists, row 1 is read, merged into the given info and
-                // written back; locationId stays 1.
-                locationInfo.merge(LocationDao.getLocationInfo(database, 1L));
-                LocationDao.updateLocation(dbHelper, locationInfo, 1L);
+                // When a matching row exists, that row is read, merged into the given info and
+                // written back; locationId becomes its id.
+                locationId = foundId;
+                locationInfo.merge(LocationDao.getLocationInfo(database, locationId));
+                LocationDao.updateLocation(dbHelper, locationInfo, locationId);
             }
 
             // If saveWeather failed, locationId is 0 and this returns null.
