@@ -69,12 +69,14 @@ public class WeatherDataUpdateService extends WakefulIntentService
     }
 
     private void updateRunningState(boolean newState){
-        if (newState && !running){
-            setRunning(true);
-            EventBus.getDefault().post(WeatherDataUpdateStatus.RUNNING);
-        } else if (newState==false && running){
-            setRunning(false);
-            EventBus.getDefault().post(WeatherDataUpdateStatus.FINISHED);
+        synchronized (WeatherDataUpdateService.class){
+            if (newState && !running){
+                setRunning(true);
+                EventBus.getDefault().post(WeatherDataUpdateStatus.RUNNING);
+            } else if (newState==false && running && intentQueue.isEmpty()){
+                setRunning(false);
+                EventBus.getDefault().post(WeatherDataUpdateStatus.FINISHED);
+            }
         }
     }
 
