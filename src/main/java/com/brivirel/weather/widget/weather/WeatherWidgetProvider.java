@@ -87,9 +87,8 @@ abstract class WeatherWidgetProvider extends AppWidgetProvider
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		for (int wId : appWidgetIds)
 		{
-			// Each call replaces the pending update broadcast, so only the schedule from the last
-			// id stays.
-			WeatherInvalidateService.scheduleWidgetUpdate(context, wId);
+			// Each widget is redrawn now from the stored data.
+			WeatherInvalidateService.invalidateWidget(context, wId);
 		}
 	}
 }
