@@ -168,6 +168,7 @@ public class QuickBannerView extends MoPubView{
                 DebugLogger.log(LOG_TAG, "load ad");
                 if (mIsLoading) {
                     mAdViewController.setNotLoading();
+                    releaseHandler();
                 }
                 mIsLoading = true;
                 mAdViewController.setAdUnitId(loadingAdUnit);
