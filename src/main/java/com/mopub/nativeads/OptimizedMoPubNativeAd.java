@@ -116,8 +116,8 @@ public class OptimizedMoPubNativeAd extends FrameLayout implements MoPubNative.M
 
         // Marked as loading before the request, so loadAd stays blocked while the refresh is in
         // flight.
-        loading = true;
         if (moPubNative != null) {
+          loading = true;
           moPubNative.makeRequest();
         }
       }
@@ -170,8 +170,8 @@ public class OptimizedMoPubNativeAd extends FrameLayout implements MoPubNative.M
   }
 
   /**
-   * Clears the flags so a later loadAd builds a new MoPubNative. The ad view stays attached as a
-   * child; only the reference is dropped.
+   * Clears the flags so a later loadAd builds a new MoPubNative. The ad view is removed as a
+   * child and the reference is dropped.
    */
   public void destroy() {
     cancelRefresh();
@@ -186,6 +186,7 @@ public class OptimizedMoPubNativeAd extends FrameLayout implements MoPubNative.M
     }
 
     if (adView != null) {
+      removeView(adView);
       adView = null;
     }
 
@@ -410,6 +411,7 @@ public class OptimizedMoPubNativeAd extends FrameLayout implements MoPubNative.M
       listener.onNativeFail(errorCode);
     }
 
+    loading = false;
     scheduleNextRefresh();
   }
 
@@ -434,6 +436,10 @@ public class OptimizedMoPubNativeAd extends FrameLayout implements MoPubNative.M
     final ContextThemeWrapper contextWrapper = themeRedId == 0 ? new ContextThemeWrapper(
         getContext(), R.style.AONativeAdDefaultTheme) : new ContextThemeWrapper(getContext(),
             themeRedId);
+    if (nativeAd != null && nativeAd != ad) {
+      nativeAd.setMoPubNativeEventListener(null);
+      nativeAd.destroy();
+    }
     nativeAd = ad;
     // Only one ad view is kept as a child; the previous one is removed before the new one is
     // added.
