@@ -87,10 +87,10 @@ public class HouseAdConfigHelper {
                                 Logger.d("# 304 NOT_MODIFIED");
                             } else if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 String etag = httpURLConnection.getHeaderField("ETag");
-                                // The ETag is saved before the body is read.
-                                prefs.saveHouseAdConfigETag(etag);
                                 Logger.d("#ETag: " + etag);
                                 content = NetUtil.readStringFromConnection(httpURLConnection);
+                                // The ETag is saved only once the body was read.
+                                prefs.saveHouseAdConfigETag(etag);
                             }
                         }
                     } catch (IOException | SecurityException e) {
