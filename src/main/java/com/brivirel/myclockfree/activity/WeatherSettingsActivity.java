@@ -44,7 +44,8 @@ public class WeatherSettingsActivity extends BaseActivity {
         LocationWeather weatherData = WeatherModel.getInstance().getFilledWeather(LocationWeather.DataFillPolicy.BASIC, 1L);
         // When no weather data exists yet, the location text keeps its previous value.
         if (weatherData != null) {
-            locationText.setText(weatherData.getLocationInfo().getName() + ", " + weatherData.getLocationInfo().getAdministrativeArea());
+            String area = weatherData.getLocationInfo().getAdministrativeArea();
+            locationText.setText(weatherData.getLocationInfo().getName() + (area != null ? ", " + area : ""));
         }
 
         temperatureText.setText(weatherProvider.getTemperatureUnit().getSymbol(this));
