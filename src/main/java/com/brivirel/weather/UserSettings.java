@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class UserSettings {
-	private static UserSettings instance;
+	private static volatile UserSettings instance;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 

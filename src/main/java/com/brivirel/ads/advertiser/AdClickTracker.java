@@ -9,7 +9,7 @@ import com.adjust.sdk.AdjustEvent;
  */
 public class AdClickTracker {
 
-    private static AdClickTracker instance;
+    private static volatile AdClickTracker instance;
     private AdjustConfig2 config;
 
     private AdClickTracker() {

@@ -31,7 +31,7 @@ public class AppSessionTracker implements SessionObserver {
         AppLog.logDebug("AppSessionTracker",message);
     }
 
-    private static AppSessionTracker instance;
+    private static volatile AppSessionTracker instance;
 
     /**
      * Created lazily on first call. The lock is taken only while no instance exists.

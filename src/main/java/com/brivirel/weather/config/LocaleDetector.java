@@ -8,7 +8,7 @@ import java.util.Locale;
 
 @SuppressLint("NewApi")
 public class LocaleDetector {
-	private static LocaleDetector instance;
+	private static volatile LocaleDetector instance;
 	private AppLocale locale;
 
 	public static LocaleDetector getInstance() {

@@ -20,7 +20,7 @@ import java.util.TimeZone;
  */
 public class TimeManager
 {
-	private static TimeManager instance;
+	private static volatile TimeManager instance;
 
 	private enum TimeState
 	{
