@@ -199,6 +199,9 @@ public class UltrasonicClock extends ClockView {
     @Override
     public void layout(int l, int t, int r, int b) {
         super.layout(l, t, r, b);
+        if (componentWidth == 0 || componentHeight == 0) {
+            return;
+        }
         loadBitmaps();
     }
 
