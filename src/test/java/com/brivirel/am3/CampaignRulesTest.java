@@ -73,6 +73,7 @@ public class CampaignRulesTest {
         NamedPrefs.getInstance("clock-test").save(new JSONObject("{\"plan\":\"gold\"}"));
         assertTrue(matches("{'T':'key==','K':'plan','V':['gold']}"));
         assertFalse(matches("{'T':'key==','K':'trial','V':['gold']}"));
+        assertFalse(matches("{'T':'key!=','V':['gold']}"));
     }
 
     @Test

@@ -62,4 +62,15 @@ public class HelpSyncTest {
         server.put("help_en.html", "<p>help two</p>");
         assertEquals("<p>help two</p>", sync());
     }
+
+    @Test
+    public void aPageIsStoredAfterAnImageWithoutAddressOrAFailedImage() throws Exception {
+        server.put("help_en.html", "<p>see logo.png</p>");
+        assertEquals("<p>see logo.png</p>", sync());
+
+        server.put("help_en.html", "<p>help two</p><img src=\"" + server.url("late.png") + "\">");
+        sync();
+        Files.copy(Paths.get("src/main/res/drawable/ic_badge.png"), new File(server.getRoot(), "late.png").toPath());
+        assertEquals("<p>help two</p><img src=\"late.png\">", sync());
+    }
 }

@@ -374,6 +374,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anAlarmDeletedWhileTheAlarmServiceRunsStillOpensTheScreen() throws Exception {
+        android.app.ActivityManager.RunningServiceInfo ringing = new android.app.ActivityManager.RunningServiceInfo();
+        ringing.service = new ComponentName(app, com.brivirel.myclockfree.service.AlarmService.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(ringing));
+        start(launcher().putExtra("alarm_id", 99L));
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.panelFooter).getVisibility());
+    }
+
+    @Test
     public void snoozeOrBackStopsTheRingingAndSnoozesTheAlarm() throws Exception {
         Alarm alarm = Alarm.newBuilder().setHour(7).setMinute(30).setSnooze(5).setActive(true).build();
         alarm.save();

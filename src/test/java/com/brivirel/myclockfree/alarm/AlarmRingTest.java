@@ -1,7 +1,9 @@
 package com.brivirel.myclockfree.alarm;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Vibrator;
 
 import com.brivirel.myclockfree.data.Alarm;
 import com.brivirel.myclockfree.data.AlarmDao;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +55,16 @@ public class AlarmRingTest extends AlarmTestBase {
 
         service.onDestroy();
         assertNull(shadowOf(notifications).getNotification(103));
+    }
+
+    @Test
+    public void aSoundThatCannotPlayVibratesInstead() throws Exception {
+        saveAlarmIn(120, Alarm.newBuilder().setRingtoneId(3).setVibration(false));
+        ShadowMediaPlayer.addException(sourceOf(RingtoneCatalog.getSoundById(3).uri), new IOException("unreadable"));
+        AlarmService service = ring(fire(alarmEntries().get(0)));
+
+        assertNull(playerOf(service));
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +125,19 @@ public class SleepTimerServiceTest {
         seconds(3);
         assertTrue(playing().isEmpty());
         assertEquals("stopped", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aTrackThatCannotPlayIsSkipped() {
+        new SelectedMusicDao().appendSelected(deviceMusic(app, "One", "Two"));
+        ShadowMediaPlayer.addException(sound("/sdcard/Music/One.mp3"), new IOException("unreadable"));
+        settings.setSleepTimerWhiteNoise(false);
+        settings.setSleepTimerRandomOrder(false);
+        service.setDuration(600);
+        service.start();
+        assertEquals(1, playing().size());
+        assertEquals(sound("/sdcard/Music/Two.mp3"), playing().get(0).getDataSource());
+        assertEquals("Band - Two", service.getTrackTitle());
     }
 
     @Test

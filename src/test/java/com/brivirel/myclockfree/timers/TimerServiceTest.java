@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.brivirel.myclockfree.AppSettings;
 import com.brivirel.myclockfree.ClockApplication;
+import com.brivirel.myclockfree.data.RingtoneCatalog;
 import com.brivirel.myclockfree.service.TimerService;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +128,17 @@ public class TimerServiceTest {
         assertFalse(service.isActive());
         assertEquals("stopped", events.get(events.size() - 1));
         assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void aSoundThatCannotPlayRingsTheFirstPreset() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, RingtoneCatalog.getSoundById(3).uri), new IOException("unreadable"));
+        service.setTimerDuration(2);
+        service.resetCountdown();
+        seconds(3);
+        ShadowMediaPlayer ring = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(app, RingtoneCatalog.getPresetById(1).uri), ring.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, ring.getState());
     }
 
     @Test
