@@ -237,11 +237,8 @@ public class AlarmEditActivity extends BaseActivity {
 
     static class CancelClickListener implements View.OnClickListener {
 
-        /**
-         * -1 is the platform's RESULT_OK.
-         */
         public void onClick(View v) {
-            activity.setResult(-1);
+            activity.setResult(RESULT_OK);
             activity.finish();
         }
 
@@ -392,7 +389,7 @@ public class AlarmEditActivity extends BaseActivity {
         public void onClick(View view) {
             // 0 is the platform's RESULT_CANCELED. It is set before the dialog appears, so the caller
             // gets it whether or not the deletion is confirmed.
-            activity.setResult(0);
+            activity.setResult(RESULT_CANCELED);
             // One listener is passed for both the delete and cancel labels; it tells them apart by the
             // button code.
             android.content.DialogInterface.OnClickListener listener = new ConfirmDeleteListener(this);
@@ -416,7 +413,7 @@ public class AlarmEditActivity extends BaseActivity {
                 default:
                     return;
 
-                case -1: 
+                case DialogInterface.BUTTON_POSITIVE:
                     // The schedule is cancelled before the alarm is removed from the store, so nothing
                     // stays scheduled for a deleted id.
                     AlarmController.getInstance().cancelAlarmById(owner.alarmId);
@@ -437,8 +434,7 @@ public class AlarmEditActivity extends BaseActivity {
     static class SaveClickListener implements android.view.View.OnClickListener {
 
         public void onClick(View view) {
-            // -1 is the platform's RESULT_OK.
-            activity.setResult(-1);
+            activity.setResult(RESULT_OK);
             if(activity.alarm != null) {
                 // Copies the edited values into the alarm before it is saved.
                 activity.updateAlarm();
@@ -461,7 +457,7 @@ public class AlarmEditActivity extends BaseActivity {
                 // Runs on every save path, including the disabled one.
                 AlarmController.getInstance().reloadAlarms();
             }
-            activity.setResult(-1);
+            activity.setResult(RESULT_OK);
             activity.finish();
         }
 
