@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * Editor of one alarm, opened by AlarmsActivity with long "alarm_id" (0 for a new alarm). Its
- * handlers are the nested classes CancelClickListener…SnoozeRowListener below: the days, snooze and ringtone rows open
+ * handlers are the nested listener classes below: the days, snooze and ringtone rows open
  * DaysActivity (1), SnoozeActivity (2) and RingtoneActivity (3), whose answers come back here.
  */
 public class AlarmEditActivity extends BaseActivity {
@@ -387,7 +387,7 @@ public class AlarmEditActivity extends BaseActivity {
     static class DeleteClickListener implements android.view.View.OnClickListener {
 
         public void onClick(View view) {
-            // 0 is the platform's RESULT_CANCELED. It is set before the dialog appears, so the caller
+            // RESULT_CANCELED is set before the dialog appears, so the caller
             // gets it whether or not the deletion is confirmed.
             activity.setResult(RESULT_CANCELED);
             // One listener is passed for both the delete and cancel labels; it tells them apart by the
@@ -408,7 +408,7 @@ public class AlarmEditActivity extends BaseActivity {
             implements android.content.DialogInterface.OnClickListener {
 
             public void onClick(DialogInterface dialog, int which) {
-                // Only -1, the platform's positive-button code, deletes. Any other button just returns.
+                // Only the positive button deletes. Any other button just returns.
                 switch(which) {
                 default:
                     return;
