@@ -205,7 +205,7 @@ public class ClockWidgetSettingsActivity extends AppCompatActivity {
 				((SeekBar) findViewById(R.id.alpha_bar)).setProgress(99);
 				settings.setAlpha(255);
 			}
-			((SeekBar) findViewById(R.id.alpha_bar)).setOnSeekBarChangeListener(new ClockWidgetSettingsActivity$21(this));
+			((SeekBar) findViewById(R.id.alpha_bar)).setOnSeekBarChangeListener(new AlphaBarListener(this));
 		}
 
 		// Digital types get the preset colors, the expandable color panel and the alpha bar.
@@ -251,16 +251,16 @@ public class ClockWidgetSettingsActivity extends AppCompatActivity {
 				((SeekBar) findViewById(R.id.alpha_bar)).setProgress(99);
 				settings.setAlpha(255);
 			}
-			((SeekBar) findViewById(R.id.alpha_bar)).setOnSeekBarChangeListener(new ClockWidgetSettingsActivity$22(this));
+			((SeekBar) findViewById(R.id.alpha_bar)).setOnSeekBarChangeListener(new DigitalAlphaBarListener(this));
 
-			((ImageButton) findViewById(R.id.color_box_pre_3)).setOnClickListener(new ClockWidgetSettingsActivity$23(this));
-			((ImageButton) findViewById(R.id.color_box_pre_1)).setOnClickListener(new ClockWidgetSettingsActivity$24(this));
-			((ImageButton) findViewById(R.id.color_box_pre_0)).setOnClickListener(new ClockWidgetSettingsActivity$2(this));
-			((ImageButton) findViewById(R.id.color_box_pre_2)).setOnClickListener(new ClockWidgetSettingsActivity$3(this));
-			((ImageButton) findViewById(R.id.color_box_pre_4)).setOnClickListener(new ClockWidgetSettingsActivity$4(this));
+			((ImageButton) findViewById(R.id.color_box_pre_3)).setOnClickListener(new RedPresetListener(this));
+			((ImageButton) findViewById(R.id.color_box_pre_1)).setOnClickListener(new GreenPresetListener(this));
+			((ImageButton) findViewById(R.id.color_box_pre_0)).setOnClickListener(new BluePresetListener(this));
+			((ImageButton) findViewById(R.id.color_box_pre_2)).setOnClickListener(new YellowPresetListener(this));
+			((ImageButton) findViewById(R.id.color_box_pre_4)).setOnClickListener(new WhitePresetListener(this));
 			((ImageView) findViewById(R.id.color_box_0)).setImageDrawable(createColorDrawable(0xff000000 | selectedColor));
-			findViewById(R.id.color_setting_panel).setOnClickListener(new ClockWidgetSettingsActivity$5(this));
-			findViewById(R.id.color_box_0).setOnClickListener(new ClockWidgetSettingsActivity$6(this));
+			findViewById(R.id.color_setting_panel).setOnClickListener(new ColorRowListener(this));
+			findViewById(R.id.color_box_0).setOnClickListener(new CurrentSwatchListener(this));
 		}
 
 		// The preview must be inflated by initWidgetLayout2 before the update*Visibility calls,
@@ -278,13 +278,13 @@ public class ClockWidgetSettingsActivity extends AppCompatActivity {
 		findViewById(R.id.button_cancel).setVisibility(View.GONE);
 		okButton = (Button) findViewById(R.id.button_ok);
 
-		dayOfWeekPanel.setOnClickListener(new ClockWidgetSettingsActivity$7(this));
+		dayOfWeekPanel.setOnClickListener(new DayOfWeekRowListener(this));
 
-		secondsPanel.setOnClickListener(new ClockWidgetSettingsActivity$8(this));
+		secondsPanel.setOnClickListener(new SecondsRowListener(this));
 
-		timeFormatPanel.setOnClickListener(new ClockWidgetSettingsActivity$9(this));
+		timeFormatPanel.setOnClickListener(new TimeFormatRowListener(this));
 
-		nextAlarmPanel.setOnClickListener(new ClockWidgetSettingsActivity$10(this));
+		nextAlarmPanel.setOnClickListener(new NextAlarmRowListener(this));
 
 		initWidgetLayout2();
 		initOkButton();
@@ -314,7 +314,7 @@ public class ClockWidgetSettingsActivity extends AppCompatActivity {
 		// Increase touch area for the Ok button
 		final View parent = (View) okButton.getParent();
 		// Posted so the parent has been laid out and its hit rect is known.
-		parent.post(new ClockWidgetSettingsActivity$17(this, parent));
+		parent.post(new OkTouchAreaTask(this, parent));
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class ClockWidgetSettingsActivity extends AppCompatActivity {
 		}
 	}
 
-	private View.OnClickListener	okClickListener	= new ClockWidgetSettingsActivity$20(this);
+	private View.OnClickListener	okClickListener	= new OkClickListener(this);
 
 	/**
 	 * One ticker is reused across onStart and onStop cycles.
@@ -387,13 +387,13 @@ public class ClockWidgetSettingsActivity extends AppCompatActivity {
 		}
 	}
 
-	private CompoundButton.OnCheckedChangeListener	timeFormatListener		= new ClockWidgetSettingsActivity$1(this);
+	private CompoundButton.OnCheckedChangeListener	timeFormatListener		= new TimeFormatCheckListener(this);
 
-	private CompoundButton.OnCheckedChangeListener	secondsListener			= new ClockWidgetSettingsActivity$12(this);
+	private CompoundButton.OnCheckedChangeListener	secondsListener			= new SecondsCheckListener(this);
 
-	private CompoundButton.OnCheckedChangeListener	dayOfWeekListener		= new ClockWidgetSettingsActivity$18(this);
+	private CompoundButton.OnCheckedChangeListener	dayOfWeekListener		= new DayOfWeekCheckListener(this);
 
-	private CompoundButton.OnCheckedChangeListener	nextAlarmListener		= new ClockWidgetSettingsActivity$19(this);
+	private CompoundButton.OnCheckedChangeListener	nextAlarmListener		= new NextAlarmCheckListener(this);
 
 	private WidgetTicker					ticker;
 
@@ -562,11 +562,11 @@ public class ClockWidgetSettingsActivity extends AppCompatActivity {
 			findViewById(R.id.color_setting_panel_4).setVisibility(View.VISIBLE);
 			findViewById(R.id.color_setting_panel_5).setVisibility(View.VISIBLE);
 
-			((ImageButton) findViewById(R.id.color_box_1)).setOnClickListener(new ClockWidgetSettingsActivity$11(this));
-			((ImageButton) findViewById(R.id.color_box_2)).setOnClickListener(new ClockWidgetSettingsActivity$13(this));
-			((ImageButton) findViewById(R.id.color_box_3)).setOnClickListener(new ClockWidgetSettingsActivity$14(this));
-			((ImageButton) findViewById(R.id.color_box_4)).setOnClickListener(new ClockWidgetSettingsActivity$15(this));
-			((ImageButton) findViewById(R.id.color_box_5)).setOnClickListener(new ClockWidgetSettingsActivity$16(this));
+			((ImageButton) findViewById(R.id.color_box_1)).setOnClickListener(new RedSwatchListener(this));
+			((ImageButton) findViewById(R.id.color_box_2)).setOnClickListener(new GreenSwatchListener(this));
+			((ImageButton) findViewById(R.id.color_box_3)).setOnClickListener(new BlueSwatchListener(this));
+			((ImageButton) findViewById(R.id.color_box_4)).setOnClickListener(new YellowSwatchListener(this));
+			((ImageButton) findViewById(R.id.color_box_5)).setOnClickListener(new WhiteSwatchListener(this));
 		}
 	}
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Tapping the row flips the checkbox, which fires its change listener.
  */
-class ClockWidgetSettingsActivity$7 implements View.OnClickListener {
+class DayOfWeekRowListener implements View.OnClickListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$7(ClockWidgetSettingsActivity clockWidgetSettingsActivity) {
+	DayOfWeekRowListener(ClockWidgetSettingsActivity clockWidgetSettingsActivity) {
 		super();
 		activity = clockWidgetSettingsActivity;
 	}

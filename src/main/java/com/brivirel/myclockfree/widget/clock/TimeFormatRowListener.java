@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Tapping the row flips the 24-hour checkbox, which fires its change listener.
  */
-class ClockWidgetSettingsActivity$9 implements View.OnClickListener {
+class TimeFormatRowListener implements View.OnClickListener {
 
 	final ClockWidgetSettingsActivity clockWidgetSettingsActivity;
 
-	ClockWidgetSettingsActivity$9(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	TimeFormatRowListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
 		super();
 		clockWidgetSettingsActivity = clockwidgetsettingsactivity;
 	}

@@ -9,10 +9,10 @@ import com.brivirel.myclock.R;
  * Applies preset 0xFFFF00. Exactly one preset stays selected, pre_2, matching the mapping used in
  * initViews.
  */
-class ClockWidgetSettingsActivity$3 implements View.OnClickListener {
+class YellowPresetListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$3(ClockWidgetSettingsActivity a) {
+	YellowPresetListener(ClockWidgetSettingsActivity a) {
 		super();
 		activity = a;
 	}

@@ -9,10 +9,10 @@ import com.brivirel.myclock.R;
  * Shows opaque red in the swatch and stores RGB 0xFF0000 without alpha. It then collapses the
  * expanded panel.
  */
-class ClockWidgetSettingsActivity$11 implements View.OnClickListener {
+class RedSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$11(ClockWidgetSettingsActivity a) {
+	RedSwatchListener(ClockWidgetSettingsActivity a) {
 		super();
 		activity = a;
 	}

@@ -6,25 +6,26 @@ import android.widget.ImageButton;
 import com.brivirel.myclock.R;
 
 /**
- * Applies preset 0x00A800. Exactly one preset stays selected, pre_1, matching the mapping used in
+ * Applies preset 0x007FDD. Exactly one preset stays selected, pre_0, matching the mapping used in
  * initViews.
  */
-class ClockWidgetSettingsActivity$24 implements View.OnClickListener {
+class BluePresetListener implements View.OnClickListener {
+
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$24(ClockWidgetSettingsActivity a) {
+	BluePresetListener(ClockWidgetSettingsActivity clockWidgetSettingsActivity) {
 		super();
-		activity = a;
+		activity = clockWidgetSettingsActivity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.applyColor(0x00A800);
-		((ImageButton) activity.findViewById(R.id.color_box_pre_0)).setSelected(false);
-		((ImageButton) activity.findViewById(R.id.color_box_pre_1)).setSelected(true);
+		activity.applyColor(0x007FDD);
 		((ImageButton) activity.findViewById(R.id.color_box_pre_2)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_1)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_0)).setSelected(true);
 		((ImageButton) activity.findViewById(R.id.color_box_pre_3)).setSelected(false);
 		((ImageButton) activity.findViewById(R.id.color_box_pre_4)).setSelected(false);
-
 	}
+
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping the color row expands or collapses the swatch panels.
  */
-class ClockWidgetSettingsActivity$5 implements View.OnClickListener {
+class ColorRowListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$5(ClockWidgetSettingsActivity a) {
+	ColorRowListener(ClockWidgetSettingsActivity a) {
 		super();
 		activity = a;
 	}

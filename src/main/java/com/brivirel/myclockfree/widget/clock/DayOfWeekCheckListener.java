@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Writes the day-of-week flag into the shared settings, then redraws the preview.
  */
-class ClockWidgetSettingsActivity$18 implements CompoundButton.OnCheckedChangeListener {
+class DayOfWeekCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$18(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	DayOfWeekCheckListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
 		super();
 		activity = clockwidgetsettingsactivity;
 	}

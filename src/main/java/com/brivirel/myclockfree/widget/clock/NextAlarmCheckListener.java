@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Writes the next-alarm flag into the shared settings, then redraws the preview.
  */
-class ClockWidgetSettingsActivity$19 implements CompoundButton.OnCheckedChangeListener {
+class NextAlarmCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$19(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	NextAlarmCheckListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
 		super();
 		activity = clockwidgetsettingsactivity;
 	}

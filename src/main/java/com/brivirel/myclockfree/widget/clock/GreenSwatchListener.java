@@ -9,10 +9,10 @@ import com.brivirel.myclock.R;
  * Shows opaque 0x00A800 in the swatch and stores it without alpha. It then collapses the expanded
  * panel.
  */
-class ClockWidgetSettingsActivity$13 implements View.OnClickListener {
+class GreenSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$13(ClockWidgetSettingsActivity a) {
+	GreenSwatchListener(ClockWidgetSettingsActivity a) {
 		super();
 		activity = a;
 	}

@@ -6,24 +6,25 @@ import android.widget.ImageButton;
 import com.brivirel.myclock.R;
 
 /**
- * Applies preset 0xFFFFFF. Exactly one preset stays selected, pre_4, matching the mapping used in
+ * Applies preset 0x00A800. Exactly one preset stays selected, pre_1, matching the mapping used in
  * initViews.
  */
-class ClockWidgetSettingsActivity$4 implements View.OnClickListener {
+class GreenPresetListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$4(ClockWidgetSettingsActivity a) {
+	GreenPresetListener(ClockWidgetSettingsActivity a) {
 		super();
 		activity = a;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.applyColor(0xffffff);
+		activity.applyColor(0x00A800);
 		((ImageButton) activity.findViewById(R.id.color_box_pre_0)).setSelected(false);
-		((ImageButton) activity.findViewById(R.id.color_box_pre_1)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_1)).setSelected(true);
 		((ImageButton) activity.findViewById(R.id.color_box_pre_2)).setSelected(false);
 		((ImageButton) activity.findViewById(R.id.color_box_pre_3)).setSelected(false);
-		((ImageButton) activity.findViewById(R.id.color_box_pre_4)).setSelected(true);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_4)).setSelected(false);
+
 	}
 }

@@ -3,16 +3,15 @@ package com.brivirel.myclockfree.widget.clock;
 import android.widget.SeekBar;
 
 /**
- * Alpha bar listener for the types without the color panel. Progress 0 to 100 maps to alpha 0 to
- * 255, e.g. 50 gives 127.
+ * Alpha bar listener for digital types. Progress 0 to 100 maps to alpha 0 to 255, e.g. 50 gives
+ * 127.
  */
-class ClockWidgetSettingsActivity$21 implements SeekBar.OnSeekBarChangeListener {
-
+class DigitalAlphaBarListener implements SeekBar.OnSeekBarChangeListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$21(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	DigitalAlphaBarListener(ClockWidgetSettingsActivity a) {
 		super();
-		activity = clockwidgetsettingsactivity;
+		activity = a;
 	}
 
 	@Override
@@ -25,14 +24,11 @@ class ClockWidgetSettingsActivity$21 implements SeekBar.OnSeekBarChangeListener 
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-
 	}
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// During a drag the alpha is stored and the provider invalidated, without a full redraw.
 		ClockWidgetSettingsActivity.settings.setAlpha((int) ((progress / 100.0) * 255.0));
 		activity.widgetProvider.invalidate();
 	}
-
 }

@@ -15,12 +15,12 @@ import com.brivirel.myclockfree.service.WidgetUpdateService;
 /**
  * OK handler that confirms the widget, starts updates, logs analytics and always finishes.
  */
-class ClockWidgetSettingsActivity$20 implements View.OnClickListener {
+class OkClickListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 	final int									maxMemoryKb;
 	final int									cacheKb;
 
-	ClockWidgetSettingsActivity$20(ClockWidgetSettingsActivity activity) {
+	OkClickListener(ClockWidgetSettingsActivity activity) {
 		this.activity = activity;
 		this.maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		this.cacheKb = maxMemoryKb / 8;

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Tapping the row flips the checkbox, which fires its change listener.
  */
-class ClockWidgetSettingsActivity$10 implements View.OnClickListener {
+class NextAlarmRowListener implements View.OnClickListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$10(ClockWidgetSettingsActivity clockWidgetSettingsActivity) {
+	NextAlarmRowListener(ClockWidgetSettingsActivity clockWidgetSettingsActivity) {
 		super();
 		activity = clockWidgetSettingsActivity;
 	}

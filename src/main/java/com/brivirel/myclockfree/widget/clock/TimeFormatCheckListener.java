@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Writes the 24-hour flag into the shared settings, then redraws the preview.
  */
-class ClockWidgetSettingsActivity$1 implements CompoundButton.OnCheckedChangeListener {
+class TimeFormatCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$1(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	TimeFormatCheckListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
 		super();
 		activity = clockwidgetsettingsactivity;
 	}

@@ -9,10 +9,10 @@ import com.brivirel.myclock.R;
  * Applies preset 0xFF0000. Exactly one preset stays selected, pre_3, matching the mapping used in
  * initViews.
  */
-class ClockWidgetSettingsActivity$23 implements View.OnClickListener {
+class RedPresetListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$23(ClockWidgetSettingsActivity a) {
+	RedPresetListener(ClockWidgetSettingsActivity a) {
 		super();
 		activity = a;
 	}

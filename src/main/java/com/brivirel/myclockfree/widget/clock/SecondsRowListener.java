@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Tapping the row flips the checkbox, which fires its change listener.
  */
-class ClockWidgetSettingsActivity$8 implements View.OnClickListener {
+class SecondsRowListener implements View.OnClickListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$8(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	SecondsRowListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
 		super();
 		activity = clockwidgetsettingsactivity;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping the current swatch also expands or collapses the panels.
  */
-class ClockWidgetSettingsActivity$6 implements View.OnClickListener {
+class CurrentSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$6(ClockWidgetSettingsActivity a) {
+	CurrentSwatchListener(ClockWidgetSettingsActivity a) {
 		super();
 		activity = a;
 	}

@@ -9,10 +9,10 @@ import com.brivirel.myclock.R;
  * Shows opaque white in the swatch and stores 0xFFFFFF without alpha. It then collapses the
  * expanded panel.
  */
-class ClockWidgetSettingsActivity$16 implements View.OnClickListener {
+class WhiteSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$16(ClockWidgetSettingsActivity a) {
+	WhiteSwatchListener(ClockWidgetSettingsActivity a) {
 		super();
 		activity = a;
 	}

@@ -9,10 +9,10 @@ import com.brivirel.myclock.R;
  * Shows opaque 0x007FDD in the swatch and stores it without alpha. It then collapses the expanded
  * panel.
  */
-class ClockWidgetSettingsActivity$14 implements View.OnClickListener {
+class BlueSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$14(ClockWidgetSettingsActivity a) {
+	BlueSwatchListener(ClockWidgetSettingsActivity a) {
 		super();
 		activity = a;
 	}

@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Writes the seconds flag into the shared settings, then redraws the preview.
  */
-class ClockWidgetSettingsActivity$12 implements CompoundButton.OnCheckedChangeListener {
+class SecondsCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$12(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	SecondsCheckListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
 		super();
 		activity = clockwidgetsettingsactivity;
 	}

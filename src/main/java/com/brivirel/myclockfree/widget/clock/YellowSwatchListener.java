@@ -9,10 +9,10 @@ import com.brivirel.myclock.R;
  * Shows opaque 0xFFFF00 in the swatch and stores it without alpha. It then collapses the expanded
  * panel.
  */
-class ClockWidgetSettingsActivity$15 implements View.OnClickListener {
+class YellowSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ClockWidgetSettingsActivity$15(ClockWidgetSettingsActivity a) {
+	YellowSwatchListener(ClockWidgetSettingsActivity a) {
 		super();
 		activity = a;
 	}

@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Makes the whole area of the OK button's parent forward touches to the button.
  */
-class ClockWidgetSettingsActivity$17 implements Runnable {
+class OkTouchAreaTask implements Runnable {
 	final ClockWidgetSettingsActivity activity;
 	final View parentView;
 
-	ClockWidgetSettingsActivity$17(ClockWidgetSettingsActivity activity, View parentView) {
+	OkTouchAreaTask(ClockWidgetSettingsActivity activity, View parentView) {
 		this.activity = activity;
 		this.parentView = parentView;
 	}

@@ -1,0 +1,29 @@
+package com.brivirel.myclockfree.widget.clock;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.brivirel.myclock.R;
+
+/**
+ * Applies preset 0xFFFFFF. Exactly one preset stays selected, pre_4, matching the mapping used in
+ * initViews.
+ */
+class WhitePresetListener implements View.OnClickListener {
+	final ClockWidgetSettingsActivity activity;
+
+	WhitePresetListener(ClockWidgetSettingsActivity a) {
+		super();
+		activity = a;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.applyColor(0xffffff);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_0)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_1)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_2)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_3)).setSelected(false);
+		((ImageButton) activity.findViewById(R.id.color_box_pre_4)).setSelected(true);
+	}
+}
