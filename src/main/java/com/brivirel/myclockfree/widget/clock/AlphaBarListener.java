@@ -10,9 +10,9 @@ class AlphaBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	AlphaBarListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	AlphaBarListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = clockwidgetsettingsactivity;
+		this.activity = activity;
 	}
 
 	@Override

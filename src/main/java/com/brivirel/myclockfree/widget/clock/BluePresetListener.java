@@ -13,9 +13,9 @@ class BluePresetListener implements View.OnClickListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	BluePresetListener(ClockWidgetSettingsActivity clockWidgetSettingsActivity) {
+	BluePresetListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = clockWidgetSettingsActivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ import com.brivirel.myclock.R;
 class BlueSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	BlueSwatchListener(ClockWidgetSettingsActivity a) {
+	BlueSwatchListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

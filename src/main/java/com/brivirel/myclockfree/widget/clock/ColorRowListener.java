@@ -8,9 +8,9 @@ import android.view.View;
 class ColorRowListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	ColorRowListener(ClockWidgetSettingsActivity a) {
+	ColorRowListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

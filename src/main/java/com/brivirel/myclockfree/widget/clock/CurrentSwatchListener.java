@@ -8,9 +8,9 @@ import android.view.View;
 class CurrentSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	CurrentSwatchListener(ClockWidgetSettingsActivity a) {
+	CurrentSwatchListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

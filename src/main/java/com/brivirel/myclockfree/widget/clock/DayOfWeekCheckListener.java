@@ -9,14 +9,14 @@ class DayOfWeekCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	DayOfWeekCheckListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	DayOfWeekCheckListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = clockwidgetsettingsactivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton buttonview, boolean flag) {
-		ClockWidgetSettingsActivity.settings.setShowDayOfWeek(flag);
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		ClockWidgetSettingsActivity.settings.setShowDayOfWeek(isChecked);
 		activity.refreshWidget();
 	}
 }

@@ -9,9 +9,9 @@ class DayOfWeekRowListener implements View.OnClickListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	DayOfWeekRowListener(ClockWidgetSettingsActivity clockWidgetSettingsActivity) {
+	DayOfWeekRowListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = clockWidgetSettingsActivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import android.widget.SeekBar;
 class DigitalAlphaBarListener implements SeekBar.OnSeekBarChangeListener {
 	final ClockWidgetSettingsActivity activity;
 
-	DigitalAlphaBarListener(ClockWidgetSettingsActivity a) {
+	DigitalAlphaBarListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ import com.brivirel.myclock.R;
 class GreenPresetListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	GreenPresetListener(ClockWidgetSettingsActivity a) {
+	GreenPresetListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

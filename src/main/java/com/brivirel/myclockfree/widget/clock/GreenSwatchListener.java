@@ -12,9 +12,9 @@ import com.brivirel.myclock.R;
 class GreenSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	GreenSwatchListener(ClockWidgetSettingsActivity a) {
+	GreenSwatchListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

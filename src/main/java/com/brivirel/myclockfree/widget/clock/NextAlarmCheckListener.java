@@ -9,14 +9,14 @@ class NextAlarmCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	NextAlarmCheckListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	NextAlarmCheckListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = clockwidgetsettingsactivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton buttonview, boolean flag) {
-		ClockWidgetSettingsActivity.settings.setShowNextAlarm(flag);
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		ClockWidgetSettingsActivity.settings.setShowNextAlarm(isChecked);
 		activity.refreshWidget();
 	}
 }

@@ -9,9 +9,9 @@ class NextAlarmRowListener implements View.OnClickListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	NextAlarmRowListener(ClockWidgetSettingsActivity clockWidgetSettingsActivity) {
+	NextAlarmRowListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = clockWidgetSettingsActivity;
+		this.activity = activity;
 	}
 
 	@Override

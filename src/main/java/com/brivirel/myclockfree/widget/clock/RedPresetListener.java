@@ -12,9 +12,9 @@ import com.brivirel.myclock.R;
 class RedPresetListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	RedPresetListener(ClockWidgetSettingsActivity a) {
+	RedPresetListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

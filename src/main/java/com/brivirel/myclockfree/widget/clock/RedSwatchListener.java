@@ -12,9 +12,9 @@ import com.brivirel.myclock.R;
 class RedSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	RedSwatchListener(ClockWidgetSettingsActivity a) {
+	RedSwatchListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

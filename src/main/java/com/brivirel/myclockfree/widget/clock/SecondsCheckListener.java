@@ -9,14 +9,14 @@ class SecondsCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	SecondsCheckListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	SecondsCheckListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = clockwidgetsettingsactivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton buttonview, boolean flag) {
-		ClockWidgetSettingsActivity.settings.setShowSeconds(flag);
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		ClockWidgetSettingsActivity.settings.setShowSeconds(isChecked);
 		activity.refreshWidget();
 	}
 }

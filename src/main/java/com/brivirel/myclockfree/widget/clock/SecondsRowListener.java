@@ -9,9 +9,9 @@ class SecondsRowListener implements View.OnClickListener {
 
 	final ClockWidgetSettingsActivity activity;
 
-	SecondsRowListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	SecondsRowListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = clockwidgetsettingsactivity;
+		this.activity = activity;
 	}
 
 	@Override

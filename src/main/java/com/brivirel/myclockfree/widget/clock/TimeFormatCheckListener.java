@@ -9,14 +9,14 @@ class TimeFormatCheckListener implements CompoundButton.OnCheckedChangeListener 
 
 	final ClockWidgetSettingsActivity activity;
 
-	TimeFormatCheckListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	TimeFormatCheckListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = clockwidgetsettingsactivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton buttonview, boolean flag) {
-		ClockWidgetSettingsActivity.settings.set24HourFormat(flag);
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		ClockWidgetSettingsActivity.settings.set24HourFormat(isChecked);
 		activity.refreshWidget();
 	}
 }

@@ -7,15 +7,15 @@ import android.view.View;
  */
 class TimeFormatRowListener implements View.OnClickListener {
 
-	final ClockWidgetSettingsActivity clockWidgetSettingsActivity;
+	final ClockWidgetSettingsActivity activity;
 
-	TimeFormatRowListener(ClockWidgetSettingsActivity clockwidgetsettingsactivity) {
+	TimeFormatRowListener(ClockWidgetSettingsActivity activity) {
 		super();
-		clockWidgetSettingsActivity = clockwidgetsettingsactivity;
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		clockWidgetSettingsActivity.timeFormatCheckBox.setChecked(!clockWidgetSettingsActivity.timeFormatCheckBox.isChecked());
+		activity.timeFormatCheckBox.setChecked(!activity.timeFormatCheckBox.isChecked());
 	}
 }

@@ -12,9 +12,9 @@ import com.brivirel.myclock.R;
 class WhitePresetListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	WhitePresetListener(ClockWidgetSettingsActivity a) {
+	WhitePresetListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ import com.brivirel.myclock.R;
 class WhiteSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	WhiteSwatchListener(ClockWidgetSettingsActivity a) {
+	WhiteSwatchListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

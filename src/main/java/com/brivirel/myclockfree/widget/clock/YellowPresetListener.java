@@ -12,9 +12,9 @@ import com.brivirel.myclock.R;
 class YellowPresetListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	YellowPresetListener(ClockWidgetSettingsActivity a) {
+	YellowPresetListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

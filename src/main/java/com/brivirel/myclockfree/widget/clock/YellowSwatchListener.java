@@ -12,9 +12,9 @@ import com.brivirel.myclock.R;
 class YellowSwatchListener implements View.OnClickListener {
 	final ClockWidgetSettingsActivity activity;
 
-	YellowSwatchListener(ClockWidgetSettingsActivity a) {
+	YellowSwatchListener(ClockWidgetSettingsActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override
