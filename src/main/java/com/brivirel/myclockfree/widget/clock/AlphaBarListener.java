@@ -18,8 +18,7 @@ class AlphaBarListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The full redraw happens only when the drag ends.
-		int rounded = (int) ((seekBar.getProgress() / 100.0) * 255.0);
-		ClockWidgetSettingsActivity.settings.setAlpha(rounded);
+		ClockWidgetSettingsActivity.settings.setAlpha((int) ((seekBar.getProgress() / 100.0) * 255.0));
 		activity.refreshWidget();
 	}
 

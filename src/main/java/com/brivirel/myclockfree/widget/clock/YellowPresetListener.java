@@ -1,7 +1,6 @@
 package com.brivirel.myclockfree.widget.clock;
 
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.brivirel.myclock.R;
 
@@ -20,10 +19,10 @@ class YellowPresetListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.applyColor(0xffff00);
-		((ImageButton) activity.findViewById(R.id.color_box_pre_0)).setSelected(false);
-		((ImageButton) activity.findViewById(R.id.color_box_pre_1)).setSelected(false);
-		((ImageButton) activity.findViewById(R.id.color_box_pre_3)).setSelected(false);
-		((ImageButton) activity.findViewById(R.id.color_box_pre_2)).setSelected(true);
-		((ImageButton) activity.findViewById(R.id.color_box_pre_4)).setSelected(false);
+		activity.findViewById(R.id.color_box_pre_0).setSelected(false);
+		activity.findViewById(R.id.color_box_pre_1).setSelected(false);
+		activity.findViewById(R.id.color_box_pre_3).setSelected(false);
+		activity.findViewById(R.id.color_box_pre_2).setSelected(true);
+		activity.findViewById(R.id.color_box_pre_4).setSelected(false);
 	}
 }
