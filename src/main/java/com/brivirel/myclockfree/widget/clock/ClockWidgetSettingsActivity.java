@@ -534,7 +534,7 @@ public class ClockWidgetSettingsActivity extends AppCompatActivity {
 	@SuppressLint("NewApi")
 	protected void toggleColorPanel() {
 		colorPanelExpanded = !colorPanelExpanded;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			((ImageButton) findViewById(R.id.color_box_1)).setBackground(new BitmapDrawable(getResources(), tintBitmap(1.0f, 0.0f, 0.0f)));
 			((ImageButton) findViewById(R.id.color_box_2)).setBackground(new BitmapDrawable(getResources(), tintBitmap(0.0f, 1.0f, 0.0f)));
 			((ImageButton) findViewById(R.id.color_box_3)).setBackground(new BitmapDrawable(getResources(), tintBitmap(0.0f, 0.0f, 1.0f)));

@@ -1,5 +1,6 @@
 package com.brivirel.myclockfree.widget.clock;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,7 +20,7 @@ class RedSwatchListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((ImageView) activity.findViewById(R.id.color_box_0)).setImageDrawable(activity.createColorDrawable(0xffFF0000));
+		((ImageView) activity.findViewById(R.id.color_box_0)).setImageDrawable(activity.createColorDrawable(Color.RED));
 		activity.saveColor(0xff0000);
 		activity.toggleColorPanel();
 	}

@@ -1,5 +1,6 @@
 package com.brivirel.myclockfree.widget.clock;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,7 +20,7 @@ class WhiteSwatchListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((ImageView) activity.findViewById(R.id.color_box_0)).setImageDrawable(activity.createColorDrawable(0xFFFFFFFF));
+		((ImageView) activity.findViewById(R.id.color_box_0)).setImageDrawable(activity.createColorDrawable(Color.WHITE));
 		activity.saveColor(0xffffff);
 		activity.toggleColorPanel();
 	}

@@ -1,5 +1,6 @@
 package com.brivirel.myclockfree.widget.clock;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,7 +20,7 @@ class YellowSwatchListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((ImageView) activity.findViewById(R.id.color_box_0)).setImageDrawable(activity.createColorDrawable(0xFFFFFF00));
+		((ImageView) activity.findViewById(R.id.color_box_0)).setImageDrawable(activity.createColorDrawable(Color.YELLOW));
 		activity.saveColor(0xffff00);
 		activity.toggleColorPanel();
 	}
