@@ -239,6 +239,16 @@ public class TimerService extends Service {
         if (sound == null) {
             sound = RingtoneCatalog.getPresetById(1);
         }
+        RingtoneInfo fallback = RingtoneCatalog.getPresetById(1);
+        // A sound that cannot play gives way to the first preset.
+        if (!preparePlayer(sound) && fallback != null && !fallback.uri.equals(sound.uri)) {
+            player.release();
+            preparePlayer(fallback);
+        }
+        updateNotification();
+    }
+
+    private boolean preparePlayer(RingtoneInfo sound) {
         player = new ClockMediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_ALARM);
         player.setLooping(true);
@@ -246,24 +256,11 @@ public class TimerService extends Service {
         try {
             player.setDataSource(getApplicationContext(), sound.uri);
             player.prepare();
+            return true;
         } catch (Exception e) {
             AppLog.logErrorWithThrowable(TAG, "cannot play " + sound.uri, e);
-            RingtoneInfo fallback = RingtoneCatalog.getPresetById(1);
-            if (fallback != null && !fallback.uri.equals(sound.uri)) {
-                player.release();
-                player = new ClockMediaPlayer();
-                player.setAudioStreamType(AudioManager.STREAM_ALARM);
-                player.setLooping(true);
-                player.setVolumePercent(ClockApplication.getSharedStorage().getCountdownVolume());
-                try {
-                    player.setDataSource(getApplicationContext(), fallback.uri);
-                    player.prepare();
-                } catch (Exception e2) {
-                    AppLog.logErrorWithThrowable(TAG, "cannot play " + fallback.uri, e2);
-                }
-            }
+            return false;
         }
-        updateNotification();
     }
 
     private boolean releasePlayer() {
