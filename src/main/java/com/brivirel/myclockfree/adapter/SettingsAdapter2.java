@@ -30,6 +30,8 @@ public class SettingsAdapter2 extends BaseAdapter {
     private LayoutInflater inflater;
     private SettingsViewHolder holder;
     private ArrayList<ItemSettings> items;
+    /** The row layouts in first-use order; a row's view type is its layout's index here. */
+    private final ArrayList<Integer> layoutIds = new ArrayList<>();
     private int savedIndex;
 
     public SettingsAdapter2(Context context) {
@@ -48,6 +50,9 @@ public class SettingsAdapter2 extends BaseAdapter {
             new ItemSettings(ItemSettings.ItemType.CHECK_BOX, "settings_adv_save_pixel", R.string.settings_advanced_check_save_pixel, 0),
             new ItemSettings(ItemSettings.ItemType.DIALOG, "settings_adv_rotation", R.string.settings_advanced_rotation, R.string.settings_advanced_rotation_desc, createRotationDialog())}
         ));
+        for (ItemSettings s : items) {
+            if (!layoutIds.contains(s.getLayoutResId())) layoutIds.add(s.getLayoutResId());
+        }
         savedIndex = ClockApplication.getSharedStorage().getClockConfig();
     }
 
@@ -104,20 +109,12 @@ public class SettingsAdapter2 extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return layoutIds().size();
+        return layoutIds.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return layoutIds().indexOf(getSettingsAt(position).getLayoutResId());
-    }
-
-    private ArrayList<Integer> layoutIds() {
-        ArrayList<Integer> ids = new ArrayList<>();
-        for (ItemSettings s : items) {
-            if (!ids.contains(s.getLayoutResId())) ids.add(s.getLayoutResId());
-        }
-        return ids;
+        return layoutIds.indexOf(getSettingsAt(position).getLayoutResId());
     }
 
     @Override
