@@ -102,11 +102,13 @@ public class CampaignTracker {
         if (i >= 0) {
             String values = inputCampaignId.substring(i + "Crosspromo__".length());
             String[] params = values.split("_");
-            // With fewer than two underscore-separated parts, neither the country nor the id is
-            // set here.
+            // With fewer than two underscore-separated parts, the whole rest is the id and no
+            // country is set.
             if (params != null && params.length >= 2) {
                 countryCode = params[0];
                 campaignId = params[1];
+            } else {
+                campaignId = values;
             }
         } else {
             campaignId = inputCampaignId;
