@@ -141,7 +141,7 @@ public class BannerWallAdapter extends RecyclerView.Adapter<BannerWallAdapter.Re
     }
 
     /**
-     * When both a click URL and a stored campaign exist, the app name is taken from between the
+     * When a click URL with both keys and a stored campaign exist, the app name is taken from between the
      * cross-promo key and the organic key. The campaign id is then rebuilt from it. For example,
      * "...Crosspromo__My%20App_Organic..." yields "My App".
      */
@@ -149,7 +149,8 @@ public class BannerWallAdapter extends RecyclerView.Adapter<BannerWallAdapter.Re
         StaticNativeAd nativeAd = (StaticNativeAd)item.getNativeAd().getBaseNativeAd();
 
         String campaign = MainSettings.getInstance().getAdjustCampaign();
-        if(nativeAd.getClickDestinationUrl() != null && !TextUtils.isEmpty(campaign)) {
+        if(nativeAd.getClickDestinationUrl() != null && !TextUtils.isEmpty(campaign)
+                && nativeAd.getClickDestinationUrl().contains(CROSSPROMO_KEY) && nativeAd.getClickDestinationUrl().contains(ORGANIC_KEY)) {
             int start = nativeAd.getClickDestinationUrl().indexOf(CROSSPROMO_KEY);
             int end = nativeAd.getClickDestinationUrl().indexOf(ORGANIC_KEY);
             String applicationName = nativeAd.getClickDestinationUrl().substring(start + CROSSPROMO_KEY.length(), end);
@@ -183,15 +184,20 @@ public class BannerWallAdapter extends RecyclerView.Adapter<BannerWallAdapter.Re
         if(conf != null){
             order = conf.mPosition;
         }
-        mData.put(order, item);
+        NativeAdWrapper replaced = mData.put(order, item);
 
-        // Finds the new key's adapter index in ascending order so the insert notice matches
-        // getAdByPosition. For example, with keys {1, 4}, putting 3 gives index 1.
+        // Finds the new key's adapter index in ascending order so the notice matches
+        // getAdByPosition. For example, with keys {1, 4}, putting 3 gives index 1. A replaced
+        // entry is announced as a changed row.
         int currentPosition = 0;
         for (Integer key : mData
                 .keySet()) {
             if(key == order){
-                notifyItemInserted(currentPosition);
+                if (replaced != null) {
+                    notifyItemChanged(currentPosition);
+                } else {
+                    notifyItemInserted(currentPosition);
+                }
                 break;
             }
             currentPosition++;

@@ -48,6 +48,11 @@ public class BannerWallTest {
         await(() -> !settings.getRawHouseAdConfig().isEmpty());
     }
 
+    private static void layOut(RecyclerView wall) {
+        wall.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        wall.layout(0, 0, 1080, 1920);
+    }
+
     @Test
     public void houseAdsListByPositionAndOpenTheirStorePage() throws Exception {
         settings.saveAdjustCampaign("Crosspromo__US_summer");
@@ -62,8 +67,7 @@ public class BannerWallTest {
                 "market://details?id=com.example.b&referrer=Crosspromo__App%20B_Organic")));
 
         RecyclerView wall = (RecyclerView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        wall.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        wall.layout(0, 0, 1080, 1920);
+        layOut(wall);
         assertEquals(2, wall.getChildCount());
         assertEquals("App B", ((TextView) wall.getChildAt(0).findViewById(R.id.tv_description)).getText().toString());
         assertEquals("INSTALL", ((TextView) wall.getChildAt(1).findViewById(R.id.btn_install)).getText().toString());
@@ -72,6 +76,29 @@ public class BannerWallTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.a&referrer=Crosspromo__App+A_summer_US", store.getDataString());
+    }
+
+    @Test
+    public void aReloadedAdOrOneWithoutCampaignKeysKeepsTheWallWhole() throws Exception {
+        settings.saveAdjustCampaign("Crosspromo__summer");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BannerWallFragment()).commitNow();
+        RecyclerView wall = (RecyclerView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+
+        MoPubNative.MoPubNativeNetworkListener network = (MoPubNative.MoPubNativeNetworkListener) AdManager.getInstance().loadAds(activity);
+        for (int i = 0; i < 2; i++) {
+            network.onNativeLoad(new NativeAd("unit-a", new StaticNativeAd("App A", "Install", null, null,
+                    "market://details?id=com.example.a&referrer=Crosspromo__App%20A_Organic")));
+            layOut(wall);
+        }
+        network.onNativeLoad(new NativeAd("unit-x", new StaticNativeAd("App X", "Get", null, null, "market://details?id=com.example.x")));
+        layOut(wall);
+        assertEquals(2, wall.getAdapter().getItemCount());
+
+        wall.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("market://details?id=com.example.x", shadowOf(activity).getNextStartedActivity().getDataString());
+        wall.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("market://details?id=com.example.a&referrer=Crosspromo__App+A_summer", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
