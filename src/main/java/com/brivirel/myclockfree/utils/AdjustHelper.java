@@ -1,6 +1,7 @@
 package com.brivirel.myclockfree.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
@@ -109,7 +110,7 @@ public final class AdjustHelper {
     /**
      * Sends at once when no A/B test is shown, or when the test is complete with a non-empty track
      * id, which is attached as "ldtrackid". Otherwise the event is queued in pendingEvents and
-     * false is returned.
+     * false is returned. Queued events go out, by the same rule, after the next event is sent.
      */
     private static boolean trackEvent(AdjustEvent event){
         boolean sentBySdk = false;
@@ -117,12 +118,20 @@ public final class AdjustHelper {
         if(!AbTestData.shouldShowAbTest()){
             Adjust.trackEvent(event);
             sentBySdk = true;
-        } else if(AbTestData.getInstance().isComplete() && !AbTestData.getInstance().getLdTrackId().isEmpty()){
+        } else if(AbTestData.getInstance().isComplete() && !TextUtils.isEmpty(AbTestData.getInstance().getLdTrackId())){
             event.addCallbackParameter("ldtrackid", AbTestData.getInstance().getLdTrackId());
             Adjust.trackEvent(event);
             sentBySdk = true;
         } else {
             pendingEvents.add(event);
+        }
+
+        if (sentBySdk && !pendingEvents.isEmpty()) {
+            List<AdjustEvent> held = new ArrayList<AdjustEvent>(pendingEvents);
+            pendingEvents.clear();
+            for (AdjustEvent pending : held) {
+                trackEvent(pending);
+            }
         }
 
         return  sentBySdk;

@@ -10,6 +10,8 @@ import com.brivirel.myclockfree.data.AbTestData;
 import com.brivirel.myclockfree.events.SettingsUpdatedEvent;
 import com.brivirel.myclockfree.receiver.PackageReplaceReceiver;
 import com.brivirel.myclockfree.remote.AppSettingsLoader;
+import com.brivirel.myclockfree.utils.AdjustHelper;
+import com.brivirel.myclockfree.utils.UserVersionStatus;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,6 +88,27 @@ public class RemoteSettingsTest {
         assertFalse(settings.isAdsRefreshDue());
         assertTrue(AbTestData.getInstance().isComplete());
         assertEquals("ab_b", AbTestData.getInstance().getLdTrackId());
+    }
+
+    private static long adjustEvents(String text) {
+        return ShadowLog.getLogsForTag("Adjust").stream().filter(item -> item.msg.equals(text)).count();
+    }
+
+    @Test
+    public void eventsWaitForTheAbTrackIdAndThenGoOutWithIt() throws Exception {
+        UserVersionStatus.getInstance().addVersionCode(149);
+        Files.write(file.toPath(), "{\"ab_test\":{\"group_name\":\"B\",\"is_complete\":true}}".getBytes());
+        AppSettingsLoader.loadRemoteSettings();
+        Premium.await(() -> updates == 1);
+        AdjustHelper.trackRegistration();
+        assertEquals(0, adjustEvents("event safafz {}"));
+
+        Files.copy(new File("stubs/settingsserver/settings.json").toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        settings.setAdsRefreshTime(0);
+        AppSettingsLoader.loadRemoteSettings();
+        Premium.await(() -> updates == 2);
+        AdjustHelper.trackRegistration();
+        assertEquals(2, adjustEvents("event safafz {ldtrackid=ab_b}"));
     }
 
     @Test
