@@ -1428,6 +1428,12 @@ public class MainActivity extends PremiumActivity {
             timer.cancel();
             timer = null;
         }
+        if (timerService != null) {
+            timerService.removeListener(timerListener);
+        }
+        if (sleepTimerService != null) {
+            sleepTimerService.removeListener(sleepTimerListener);
+        }
         super.onDestroy();
     }
 

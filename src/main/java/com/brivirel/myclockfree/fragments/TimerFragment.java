@@ -416,6 +416,9 @@ public class TimerFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (timerService != null) {
+            timerService.removeListener(timerCallback);
+        }
         if (player != null) {
             player.release();
             // The player is nulled so later preview calls see no player and return.

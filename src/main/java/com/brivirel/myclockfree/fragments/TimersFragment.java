@@ -320,6 +320,8 @@ public class TimersFragment extends BaseFragment {
     public void onDestroy() {
         // Disposes everything onSubscribe collected from the page loads.
         if (disposables != null) disposables.dispose();
+        if (timerService != null) timerService.removeListener(timerListener);
+        if (sleepTimerService != null) sleepTimerService.removeListener(sleepTimerListener);
         super.onDestroy();
     }
 

@@ -188,6 +188,10 @@ public class SleepTimerService extends Service {
         }
     }
 
+    public void removeListener(SleepTimerListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setListener(SleepTimerListener listener) {
         screenListener = listener;
     }

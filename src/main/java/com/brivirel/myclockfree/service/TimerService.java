@@ -149,6 +149,10 @@ public class TimerService extends Service {
         }
     }
 
+    public void removeListener(TimerListener listener) {
+        listeners.remove(listener);
+    }
+
     public void clearListeners() {
         listeners.clear();
     }

@@ -140,6 +140,19 @@ public class TimersScreenTest {
     }
 
     @Test
+    public void aClosedScreenLeavesNoListenerOnTheTimers() throws Exception {
+        open();
+        List<?> timerListeners = ReflectionHelpers.getField(services.timer, "listeners");
+        List<?> sleepTimerListeners = ReflectionHelpers.getField(services.sleepTimer, "listeners");
+        assertFalse(timerListeners.isEmpty());
+        assertFalse(sleepTimerListeners.isEmpty());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(timerListeners.isEmpty());
+        assertTrue(sleepTimerListeners.isEmpty());
+    }
+
+    @Test
     public void theEndedCountdownRingsUntilStopTimer() throws Exception {
         settings.setCountdownMinute(0);
         settings.setCountdownSecond(3);
