@@ -46,8 +46,8 @@ public class AlarmNotifier {
     }
 
     /**
-     * The hidden flag is checked first and wins over the enabled flag. If either turns the
-     * notification off, or alarm is null, any notification already shown is cancelled.
+     * Both checks read the notifications setting. If it turns the notification off, or alarm is
+     * null, any notification already shown is cancelled.
      */
     public void showNextAlarm(PreAlarmAlarm alarm) {
         boolean showingAllowed = ClockApplication.getSharedStorage().isNotifyEnabled();
