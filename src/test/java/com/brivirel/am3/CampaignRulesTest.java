@@ -83,7 +83,8 @@ public class CampaignRulesTest {
         assertFalse(matches("{'T':'time','E':" + (now - 60) + "}"));
         assertTrue(matches("{'T':'time','E':0}"));
         assertTrue(matches("{'T':'not','NOT':{'T':'time','E':1}}"));
-        assertTrue(matches("{'T':'and','F':[{'T':'time','E':1},{'T':'os>','V':[1]}]}"));
+        assertFalse(matches("{'T':'and','F':[{'T':'time','E':1},{'T':'os>','V':[1]}]}"));
+        assertTrue(matches("{'T':'and','F':[{'T':'time','E':0},{'T':'os>','V':[1]}]}"));
         assertFalse(matches("{'T':'and','F':[{'T':'time','E':1}]}"));
         assertNull(Filter.parse(json("{'T':'weather'}")));
     }

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Filter with multiple inner filters, at least one of which must match
+ * Filter with multiple inner filters, all of which must match
  */
 public class AndFilter extends Filter {
     private List<Filter> filters;
@@ -30,15 +30,15 @@ public class AndFilter extends Filter {
 
     @Override
     public boolean matches(Campaign campaign, FilterContext context) {
-        // Stops at the first inner filter that matches and returns true. An empty list returns
-        // false.
+        // Stops at the first inner filter that does not match and returns false. An empty list
+        // returns true.
         if (filters != null) {
             for (Filter filter : filters) {
-                if (filter.matches(campaign, context)) {
-                    return true;
+                if (!filter.matches(campaign, context)) {
+                    return false;
                 }
             }
-            return false;
+            return true;
         }
         return true;
     }
