@@ -141,9 +141,9 @@ public class BannerWallAdapter extends RecyclerView.Adapter<BannerWallAdapter.Re
     }
 
     /**
-     * When a click URL with both keys and a stored campaign exist, the app name is taken from between the
-     * cross-promo key and the organic key. The campaign id is then rebuilt from it. For example,
-     * "...Crosspromo__My%20App_Organic..." yields "My App".
+     * When a click URL with both keys and a stored campaign exist, the app name is taken from
+     * between the cross-promo key and the organic key. The campaign id is then rebuilt from it. For
+     * example, "...Crosspromo__My%20App_Organic..." yields "My App".
      */
     public synchronized void putItem(NativeAdWrapper item) {
         StaticNativeAd nativeAd = (StaticNativeAd)item.getNativeAd().getBaseNativeAd();
